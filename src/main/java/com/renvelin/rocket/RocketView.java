@@ -1,0 +1,277 @@
+package com.renvelin.rocket;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.webkit.DownloadListener;
+import android.webkit.GeolocationPermissions;
+import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.renvelin.rocket.accelerometer.Accelerometer;
+import com.renvelin.rocket.camera.PictureActivity;
+import com.renvelin.rocket.camera.RocketCameraExt;
+import com.renvelin.rocket.camera.VideoActivity;
+import com.renvelin.rocket.filesystem.FileSystemManager;
+import com.renvelin.rocket.orientation.Orientation;
+
+import java.util.Vector;
+
+public class RocketView extends WebView implements GeolocationPermissions.Callback {
+	private static final String LOG_TAG = "RocketView";
+	
+	public static boolean mIsDonut = false;
+	public static String ACTION_ON_PAGE_STARTED = "com.renvelin.rocket.ON_PAGE_STARTED";
+	public static String ACTION_ON_PAGE_FINISHED = "com.renvelin.rocket.ON_PAGE_FINISHED";
+	static String ACTION_CAMERA_CALLBACK_PIC = "com.renvelin.rocket.CAMERA_CALLBACK_PIC";
+	static String ACTION_CAMERA_CALLBACK_VIDEO = "com.renvelin.rocket.CAMERA_CALLBACK_VIDEO";
+	private static String ACTION_WEIBO_UPDATE = "com.renvelin.weibo.UPDATE";
+	private static String CB_KEY_RESULT = "result";
+	static String CB_KEY_CODE = "code";
+	private static Vector jsInterfaces = new Vector();
+
+	private String mWidgetRootPath = null;
+	private String mWidgetId = "123456";
+	private RocketView$RocketClient mRocketClient;
+	private boolean mIsBackGroud = false;
+
+	Context mContext;
+	private RocketHelperExt mRocketHelper;
+	private Accelerometer mJsAccelerometer;
+	private PendingOperationManager mPendingOperationManager;
+	RocketCameraExt mRocketCamera;
+	private BroadcastReceiver mCameraReceiver;
+	private Orientation mJsOrientation;
+	private FileSystemManager mJsFileSystem;
+	boolean mDestroyed = false;
+
+	private static String mInitWidgetRootPath;
+	final Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1 && !mDestroyed)
+				RocketView.super.loadUrl((String) msg.obj);
+		}
+	};
+
+	private void bindJsEngineApi() {
+		this.mPendingOperationManager = new PendingOperationManager(this.mContext, this);
+		addJavascriptInterface(this.mPendingOperationManager, "pendingOperationManager");
+		this.mRocketHelper = new RocketHelperExt(this.mContext, this);
+		addJavascriptInterface(this.mRocketHelper, "helper");
+		this.mJsAccelerometer = new Accelerometer(this.mContext, this);
+		addJavascriptInterface(this.mJsAccelerometer, "jsAccelerometer");
+		this.mJsOrientation = new Orientation(this.mContext, this);
+		addJavascriptInterface(this.mJsOrientation, "jsOrientation");
+		this.mRocketCamera = new RocketCameraExt(this.mContext, this);
+		addJavascriptInterface(this.mRocketCamera, "jsCamera");
+		this.mJsFileSystem = new FileSystemManager(this.mContext, this);
+		addJavascriptInterface(this.mJsFileSystem, "jsFileSystem");
+		registerCustomerJavascript(this);
+	}
+
+	public static void callCameraJsEngineByIntent(Context ctx, String result) {
+		Intent mIntent = new Intent(ACTION_CAMERA_CALLBACK_PIC);
+
+		mIntent.putExtra(CB_KEY_CODE, result);
+
+		ctx.sendBroadcast(mIntent);
+	}
+
+	public static void OnActivityResult_FileChooser(int requestCode, int resultCode, Intent intent,
+			RocketView$IRocketActivity rocketActivity) {
+		if (requestCode == 5173) {
+			ValueCallback upmsg = rocketActivity.getUploadMsg();
+			Uri result;
+			if (upmsg != null) {
+				result = (intent == null) || (resultCode != -1) ? null : intent.getData();
+				upmsg.onReceiveValue(result);
+			}
+		}
+	}
+
+	public static void enableToast(Boolean isactive) {
+		RocketHelperExt.enableToast(isactive);
+	}
+
+	public RocketView(Context context) {
+		super(context);
+		init(context);
+	}
+
+	public RocketView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	public RocketView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
+	}
+
+	public RocketView(Context context, boolean isbackground) {
+		super(context);
+		mIsBackGroud = isbackground;
+		init(context);
+	}
+
+	private void init(Context ctx) {
+		this.mContext = ctx;
+		this.mRocketClient = new RocketView$RocketClient(this, this.mContext);
+		setWebChromeClient(this.mRocketClient);
+
+		setWebViewClient(new RocketView$RocketViewClient(this, this.mContext));
+
+		setInitialScale(100);
+		setVerticalScrollBarEnabled(false);
+
+		setDownloadListener(new DownloadListener() {
+			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+				if ((contentDisposition != null) && (contentDisposition.regionMatches(true, 0, "attachment", 0, 10))) {
+					return;
+				}
+				Intent intent = new Intent("android.intent.action.VIEW");
+				intent.setDataAndType(Uri.parse(url), mimetype);
+				ResolveInfo info = ctx.getPackageManager().resolveActivity(intent, 65536);
+
+				if (info != null) {
+					ComponentName myName = ((Activity) ctx).getComponentName();
+					if ((myName.getPackageName().equals(info.activityInfo.packageName)) && (myName.getClassName().equals(info.activityInfo.name)))
+						return;
+					try {
+						ctx.startActivity(intent);
+					} catch (ActivityNotFoundException ex) {
+					}
+				} else {
+					RocketView.this.onDownloadStartNoStream(url, userAgent, contentDisposition, mimetype, contentLength);
+				}
+			}
+		});
+		WebSettings settings = getSettings();
+		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+		settings.setCacheMode(2);
+
+		settings.setJavaScriptEnabled(true);
+		settings.setDatabaseEnabled(true);
+
+		settings.setJavaScriptCanOpenWindowsAutomatically(true);
+
+		settings.setSavePassword(false);
+
+		String dbPath = this.mContext.getApplicationContext().getDir("database", 0).getPath();
+		settings.setDatabasePath(dbPath);
+
+		int sdk = Integer.parseInt(android.os.Build.VERSION.SDK);
+		if (sdk >= 7) {
+			settings.setDomStorageEnabled(true);
+		}
+
+		settings.setGeolocationEnabled(true);
+		settings.setGeolocationDatabasePath(dbPath);
+
+		bindJsEngineApi();
+
+		this.mCameraReceiver = new RocketView$CameraClickReceiver(this);
+		IntentFilter _filter = new IntentFilter(ACTION_CAMERA_CALLBACK_PIC);
+
+		this.mContext.registerReceiver(this.mCameraReceiver, _filter);
+	}
+
+	public static void initWidgetRootPath(String widgetRootPath) {
+		mInitWidgetRootPath = widgetRootPath;
+	}
+
+	public void destroy() {
+		this.mDestroyed = true;
+		super.destroy();
+		this.mJsOrientation.destroy();
+		this.mJsAccelerometer.destroy();
+		this.mJsFileSystem.destroy();
+		this.mContext.unregisterReceiver(this.mCameraReceiver);
+	}
+
+	private void registerCustomerJavascript(RocketView rocketView) {
+		for (int i = 0; i < jsInterfaces.size(); i++) {
+			CustomerJavascriptInterface p = (CustomerJavascriptInterface) jsInterfaces.toArray()[i];
+			if (p != null) {
+				p.addJavascriptInterface(this.mContext, rocketView);
+			}
+		}
+	}
+
+	public static void registerCustomerJavascriptInterface(CustomerJavascriptInterface javascriptInterface) {
+		jsInterfaces.add(javascriptInterface);
+	}
+
+	public static void unRegisterCustomerJavascriptInterface(CustomerJavascriptInterface javascriptInterface) {
+		jsInterfaces.remove(javascriptInterface);
+	}
+
+	public void restoreWebChromeClient() {
+		setWebChromeClient(this.mRocketClient);
+	}
+
+	public boolean isBackGroud() {
+		return mIsBackGroud;
+	}
+
+	public String getWidgetID() {
+		return this.mWidgetId;
+	}
+
+	public void setWidgetInfo(String widgetRootPath, String widgetid) {
+		this.mWidgetRootPath = widgetRootPath;
+		this.mWidgetId = widgetid;
+	}
+
+	public String getWidgetRootPath(Context context) {
+		if (this.mWidgetRootPath == null) {
+			this.mWidgetRootPath = mInitWidgetRootPath;
+		}
+		return this.mWidgetRootPath;
+	}
+
+	public PendingOperationManager getPendingOperationManagerInstance() {
+		return this.mPendingOperationManager;
+	}
+
+	public void invoke(String origin, boolean allow, boolean remember) {
+		Log.d("RocketView", "get invoke data");
+	}
+
+	final void onDownloadStartNoStream(String url, String useragent, String contentDisposition, String mimetype, long contentLength) {
+		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+		this.mContext.startActivity(intent);
+	}
+
+	public void startCameraActivty(Context ctx, int scale, String name, boolean needPreview) {
+		PictureActivity.open(ctx, scale, name, needPreview);
+	}
+
+	public void startRecorderActivty(Context ctx, int duration, String name, boolean needPreview) {
+		VideoActivity.open(ctx, duration, name, needPreview);
+	}
+
+	public RocketCameraExt getDeviceCameraManager() {
+		return this.mRocketCamera;
+	}
+
+	// Loads are posted through the handler so they run on the view's thread and are skipped once destroyed.
+	public void loadUrl(String url) {
+		Message msgUi = this.mHandler.obtainMessage();
+		msgUi.what = 1;
+		msgUi.obj = url;
+		this.mHandler.sendMessage(msgUi);
+	}
+}

@@ -1,0 +1,120 @@
+package com.renvelin.rocket.camera;
+
+import android.content.Context;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Build;
+import android.util.Log;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.io.IOException;
+
+public class VideoPreview extends SurfaceView implements SurfaceHolder.Callback
+{
+    private static final String TAG = "VideoPreview";
+    
+    String mRecFileName = "/sdcard/rocket.mp4";
+    boolean mIsRecording = false;
+    SurfaceHolder    mSufaceHolder;    
+    MediaRecorder mMediaRecorder;
+
+    public MediaRecorder getRecorder()
+    {
+    	return mMediaRecorder;
+    }
+   
+    public void setDestFilename(String name)
+    {
+    	mRecFileName = name;
+    }
+    
+    public void setRecorder (MediaRecorder recorder)
+    {
+    	mMediaRecorder = recorder;
+    }
+    
+	public void start()
+	{
+		mMediaRecorder.start();
+		
+		mIsRecording = true; 
+	}
+	
+	public void stop()
+	{
+        try 
+        {
+			mMediaRecorder.stop();
+		} 
+        catch (IllegalStateException e) 
+		{
+			Log.d(TAG,e.toString());
+		}	
+        
+		mIsRecording = false;
+	}
+	
+    public VideoPreview(Context context,boolean hasFmt) 
+    {
+        super(context);
+        mSufaceHolder = getHolder();
+        mSufaceHolder.addCallback(this);
+        mSufaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);          
+        
+        mMediaRecorder = new MediaRecorder();        
+        mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);  
+        
+		if ( Integer.parseInt( Build.VERSION.SDK ) >= 8 )  
+	    {
+			CamcorderProfile cpf;
+			if (hasFmt)
+				cpf = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
+			else
+				cpf = CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);
+	        mMediaRecorder.setProfile(cpf);
+	    }
+		else
+		{
+			mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);	
+			mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.MPEG_4_SP);
+			mMediaRecorder.setVideoSize(320,240);
+			mMediaRecorder.setVideoFrameRate(15); 
+		}
+    }
+
+	@Override
+	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3)
+	{	
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder arg0)
+	{
+        mMediaRecorder.setOutputFile(mRecFileName);
+        mMediaRecorder.setPreviewDisplay(mSufaceHolder.getSurface());  
+        
+		if (mMediaRecorder!=null) 
+		{				
+			try 
+			{
+				mMediaRecorder.prepare();
+			} 
+			catch (IllegalStateException e)
+			{
+				Log.d(TAG,e.toString());
+			} 
+			catch (IOException e) 
+			{
+				Log.d(TAG,e.toString());
+			}
+		}
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder)
+	{
+	}
+}

@@ -1,0 +1,129 @@
+package com.renvelin.rocket.filesystem;
+
+import com.renvelin.rocket.PendingOperation;
+
+import java.io.File;
+
+public class FileCopyTo extends PendingOperation {
+	static final String mFunc = "FileMoveTo";
+
+	private static final String mFuncName = "RocketFramework_Callback";
+
+	protected void errorCallback(int errorCode) {
+		setReturnArgument("code", errorCode);
+		setReturnArgument("message",
+				FileSystemManager.getErrorMessage(errorCode));
+
+		callJSDummyFunc("errorCallback");
+	}
+
+	@Override
+	protected String getJSDummyFuncName() {
+		return mFuncName;
+	}
+
+	@Override
+	protected void operate() {
+		String originpath;
+		String destinationpath;
+		String overwrite;
+		FileSystemManager fsMgr;
+		try {
+			originpath = getArgumentValue("originFilePath");
+			destinationpath = getArgumentValue("destinationFilePath");
+			String currentpath = getArgumentValue("currentPath");
+			overwrite = getArgumentValue("overwrite");
+			fsMgr = FileSystemManager.getInstance(Integer
+					.parseInt(getArgumentValue("filesystemid")));
+
+			if (originpath == null || destinationpath == null
+					|| overwrite == null || originpath.length() <= 0
+					|| destinationpath.length() <= 0 || overwrite.length() <= 0) {
+				errorCallback(22);
+				return;
+			}
+
+			if (currentpath.endsWith(File.separator)) {
+				currentpath = currentpath.substring(0,
+						currentpath.length() - 1);
+			}
+			if (originpath.endsWith(File.separator)) {
+				int pathLen = originpath.length();
+				originpath = originpath.substring(0,
+						pathLen - 1);
+			}
+			if (currentpath.equals(originpath)
+					|| !originpath.startsWith(currentpath)) {
+				errorCallback(22);
+				return;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+
+			errorCallback(0);
+			return;
+		}
+
+		String originAbsolutePath = fsMgr.getAbsolutePath(originpath);
+		String destinationAbsolutePath = fsMgr
+				.getAbsolutePath(destinationpath);
+		if (originAbsolutePath == null || destinationAbsolutePath == null) {
+			errorCallback(22);
+			return;
+		}
+
+		FileImpl originalFile = new FileImpl(fsMgr, originAbsolutePath);
+		if (originalFile == null) {
+			errorCallback(0);
+			return;
+		}
+
+		// 1. the originalFilePath is a directory path or it isn't exist or it
+		// isn't readable
+		if (!originalFile.exists()) {
+			errorCallback(22);
+			return;
+		} else if (originalFile.isDirectory() || !originalFile.canRead()) {
+			errorCallback(100);
+			return;
+		}
+
+		// 2.the destinationFilePath is a directory path
+		if (destinationAbsolutePath.endsWith(File.separator)) {
+			FileImpl destDirectory = new FileImpl(fsMgr,
+					destinationAbsolutePath);
+			if (!destDirectory.exists()) {
+				destDirectory.mkdirs();
+			}
+
+			destinationAbsolutePath = destinationAbsolutePath + originalFile.getName();
+		}
+
+		// 3. the destinationFilePath is a file path,ask the value of overwrite
+		FileImpl destinationFile = new FileImpl(fsMgr,
+				destinationAbsolutePath);
+		if (destinationFile == null) {
+			errorCallback(100);
+		}
+
+		if (destinationFile.exists() && destinationFile.isFile()) {
+			if ("false".equals(overwrite) || !destinationFile.canWrite()) {
+				errorCallback(100);
+				return;
+			} else {
+				// overwrite the file
+				destinationFile.delete();
+			}
+		}
+
+		try {
+			originalFile.copyTo(destinationFile);
+			callJSDummyFunc("successCallback");
+		} catch (DeviceAPIErrorException e) {
+			int code = e.getErrorCode();
+			errorCallback(code);
+			return;
+		}
+	}
+
+}

@@ -1,0 +1,257 @@
+package com.renvelin.rocket.filesystem;
+
+import com.renvelin.rocket.Base64;
+import com.renvelin.rocket.RocketError;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FileImpl extends File implements RocketError {
+	private FileSystemManager mFileSystemManager = null;
+	private static String FILE_SCHEMAL = "wacfs://";
+	private static final long serialVersionUID = -1778668631203124338L;
+
+	public FileImpl(FileSystemManager fileSystemManager, File file) {
+		super(file.getAbsolutePath());
+		mFileSystemManager = fileSystemManager;
+	}
+
+	public FileImpl(FileSystemManager fileSystemManager, String path) {
+		super(path);
+		mFileSystemManager = fileSystemManager;
+	}
+
+	private String getName(String fullname) {
+		String name = null;
+		if (null != fullname) {
+			String[] splitName = fullname.split(File.separator);
+			name = (1 == splitName.length) ? "" : splitName[splitName.length
+					- 1];
+		}
+		return name;
+	}
+
+	private String getPath(String fullname) {
+		String path = null;
+
+		if (null != fullname) {
+			int i = fullname.lastIndexOf(File.separator);
+			if (0 <= i) {
+				path = fullname.substring(0, i);
+			}
+		}
+
+		return path;
+	}
+
+	public void copyTo(FileImpl dstFile) throws DeviceAPIErrorException {
+
+		try {
+			FileInputStream fis = new FileInputStream(this);
+			FileOutputStream fos = new FileOutputStream(dstFile);
+
+			int len = 0;
+			byte[] buf = new byte[1024];
+
+			while (0 < (len = fis.read(buf))) {
+				fos.write(buf, 0, len);
+			}
+
+			if (null != fis) {
+				fis.close();
+			}
+			if (null != fos) {
+				fos.close();
+			}
+		} catch (Exception e) {
+			throw new DeviceAPIErrorException(100);
+		}
+	}
+
+	public String createDirectory() throws DeviceAPIErrorException {
+		try {
+			if (exists()) {
+				throw new DeviceAPIErrorException(100);
+			}
+
+			if (!mkdirs()) {
+				throw new DeviceAPIErrorException(0);
+			}
+
+			return FileImpl.this.createJsonObject().toString();
+		} catch (Exception e) {
+			if (e instanceof DeviceAPIErrorException) {
+				throw (DeviceAPIErrorException) e;
+			} else {
+				throw new DeviceAPIErrorException(0);
+			}
+		}
+	}
+
+	public String createFile() throws DeviceAPIErrorException {
+		try {
+			if (exists() || isDirectory()) {
+				throw new DeviceAPIErrorException(100);
+			}
+
+			File parentFile = getParentFile();
+			if (null == parentFile) {
+				throw new DeviceAPIErrorException(0);
+			} else {
+				if (!parentFile.exists()) {
+					if (!parentFile.mkdirs()) {
+						throw new DeviceAPIErrorException(0);
+					}
+				} else if (!parentFile.canWrite()) {
+					throw new DeviceAPIErrorException(0);
+				}
+			}
+
+			if (!createNewFile()) {
+				throw new DeviceAPIErrorException(22);
+			}
+
+			return createJsonObject().toString();
+		} catch (Exception e) {
+			if (e instanceof DeviceAPIErrorException) {
+				throw (DeviceAPIErrorException) e;
+			} else {
+				throw new DeviceAPIErrorException(0);
+			}
+		}
+	}
+
+	public JSONObject createJsonObject() {
+		JSONObject jsonObj = new JSONObject();
+
+		try {
+			String localPath = getAbsolutePath();
+			String path = mFileSystemManager.getVirtualPath(localPath);
+			if (null == path) {
+				return null;
+			}
+			String name = getName(path);
+			String parent = getPath(path);
+			boolean hasParent = (null != parent);
+
+			String private_path = (isFile() ? (getParent() + File.separator) : (localPath + File.separator));
+			String private_fullPath = (isFile() ? localPath : (localPath + File.separator));
+
+			if (null != parent) {
+				parent += File.separator;
+			} else {
+				parent = path;
+			}
+
+			jsonObj.put("parentPath", (hasParent ? getParent() : ""));
+			jsonObj.put("readOnly", !canWrite());
+			jsonObj.put("isFile", isFile());
+			jsonObj.put("isDirectory", isDirectory());
+
+			jsonObj.put("created", lastModified()); // files can not get crated
+													// time, only can get
+													// modified time
+			jsonObj.put("modified", lastModified());
+			jsonObj.put("path", parent);
+			jsonObj.put("name", name);
+			jsonObj.put("fullPath", path);
+			jsonObj.put("fileSize", length());
+			jsonObj.put("length", (isFile() ? "undefined" : list().length));
+			jsonObj.put("private_path", private_path);
+			jsonObj.put("private_fullPath", private_fullPath);
+		} catch (JSONException e) {
+			e.printStackTrace();
+
+			jsonObj = null;
+		}
+
+		return jsonObj;
+	}
+
+	public JSONObject createJsonObject(File file) {
+		return (new FileImpl(mFileSystemManager, file)).createJsonObject();
+	}
+
+	public String resolve(boolean isDirectory) throws DeviceAPIErrorException {
+		if (!exists()) {
+			throw new DeviceAPIErrorException(8);
+		} else if (!isDirectory && isFile()) {
+			throw new DeviceAPIErrorException(100);
+		}
+
+		try {
+			return createJsonObject().toString();
+		} catch (Exception e) {
+			if (e instanceof DeviceAPIErrorException) {
+				e.printStackTrace();
+				throw (DeviceAPIErrorException) e;
+			} else {
+				throw new DeviceAPIErrorException(0);
+			}
+		}
+	}
+
+	public String toUri() throws DeviceAPIErrorException {
+		String uri;
+		String localPath = getAbsolutePath();
+
+		if (null == localPath) {
+			throw new DeviceAPIErrorException(0);
+		} else if (isFile()) {
+			int i = localPath.lastIndexOf(File.separator);
+			String prefix = "widget-id:"
+					+ mFileSystemManager.getWebView().getWidgetID()
+					+ File.separator;
+			String basedir = new String(localPath.getBytes(), 0, i);
+			String encoded = Base64.encodeToString(basedir.getBytes(), 0,
+					basedir.length(), 3);
+
+			if (null == encoded) {
+				throw new DeviceAPIErrorException(0);
+			}
+
+			uri = FILE_SCHEMAL + encoded + File.separator
+					+ localPath.substring(i + 1);
+		} else {
+			int len = localPath.length() - 1;
+			String encoded = Base64.encodeToString(localPath.getBytes(), 0,
+					len, 3);
+
+			if (null == encoded) {
+				throw new DeviceAPIErrorException(0);
+			}
+
+			uri = FILE_SCHEMAL + encoded;
+		}
+		return uri;
+	}
+
+	public String validatePath(String filename) {
+		String path = null;
+		int i = filename.lastIndexOf(File.separator);
+
+		byte[] decoded = Base64.decode(filename.substring(FILE_SCHEMAL.length(), i),
+				3);
+		String basePath = new String(decoded);
+
+		if (basePath.startsWith("widget-id:")) {
+			int j = basePath.indexOf(File.separator);
+			String hostname = basePath.substring("widget-id:".length(), j);
+			String realPath = basePath.substring(j + 1);
+
+			if (mFileSystemManager.getWebView().getWidgetID().equals(hostname)) {
+				if (null != mFileSystemManager.getVirtualPath(realPath)) {
+					path = "file://" + realPath + File.separator
+							+ filename.substring(i + 1);
+				}
+			}
+		}
+
+		return path;
+	}
+
+}

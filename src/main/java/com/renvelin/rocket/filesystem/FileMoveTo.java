@@ -1,0 +1,100 @@
+package com.renvelin.rocket.filesystem;
+
+import com.renvelin.rocket.PendingOperation;
+
+import java.io.File;
+
+public class FileMoveTo extends PendingOperation
+{
+	static final String TAG = "FileMoveTo";
+	private static final String FUNC_NAME = "RocketFramework_Callback";
+	@Override
+	protected String getJSDummyFuncName(){
+		return FUNC_NAME;
+	}
+	@Override
+	protected void operate(){
+    	String originFilePath 		= null;		/** originFilePath argument, path of origin file 		 */
+    	String destinationFilePath	= null;		/** destinationFilePath argument, path of destination file */
+    	String currentPath			= null;		/** currentPath argument, current location in file system  */
+    	String overwrite			= null;		/** overwrite argument, overwrite if file exists			 */
+		String originAbsolutePath	= null;
+		FileSystemManager mFileSystemManager = null;
+		try {
+			originFilePath 		= getArgumentValue("originFilePath");
+			destinationFilePath = getArgumentValue("destinationFilePath");
+			currentPath = getArgumentValue("currentPath");
+			overwrite 	= getArgumentValue("overwrite");
+			int mFSID = Integer.parseInt(getArgumentValue("filesystemid"));
+			mFileSystemManager = FileSystemManager.getInstance(mFSID);
+			if( null == originFilePath || null == destinationFilePath || null == overwrite ||
+				originFilePath.length() <= 0 || destinationFilePath.length() <= 0 ||
+				overwrite.length() <= 0 )	{
+				errorCallback(22);
+				return;
+			}
+			originAbsolutePath	= mFileSystemManager.getAbsolutePath(originFilePath);
+			destinationFilePath = mFileSystemManager.getAbsolutePath(destinationFilePath);
+			if (null == originAbsolutePath || null == destinationFilePath)
+			{
+				errorCallback(22);
+				return;
+			}
+		} catch	(Exception e)	{
+			e.printStackTrace();
+            errorCallback(0);
+			return;
+		}
+		/* boundary check : the origin path must lie below the current path, otherwise throw an error		*/
+		if (currentPath.endsWith(File.separator))
+		{
+			currentPath = currentPath.substring(0, currentPath.length() - 1);
+		}
+		if (originFilePath.endsWith(File.separator))		/* ignore separator of the tail.			*/
+		{
+			originFilePath = originFilePath.substring(0, originFilePath.length() - 1);
+		}
+		if (currentPath.equals(originFilePath) || !originFilePath.startsWith(currentPath))
+		{
+			errorCallback(22);
+			return;
+		}
+
+		FileImpl originFile 		= new FileImpl(mFileSystemManager, originAbsolutePath);
+		FileImpl destinationFile	= null;
+		if (null == originFile || originFile.isDirectory() || !originFile.canRead() || !originFile.exists()) {
+			errorCallback(100);
+			return;
+		}
+		if (destinationFilePath.endsWith(File.separator)){
+			/** if the destination is a directory, create it when missing and keep the origin file's name */
+			FileImpl destinationDirectory = new FileImpl(mFileSystemManager, destinationFilePath);
+			if (false == destinationDirectory.exists()) {
+				destinationDirectory.mkdirs();
+			}
+			destinationFilePath = originFile.getName();
+		}
+		destinationFile	= new FileImpl(mFileSystemManager, destinationFilePath);
+		if (null == destinationFile)	{
+			errorCallback(100);
+		}
+		if (true == destinationFile.exists() && true == destinationFile.isFile())	{	/* target file exists.					*/
+			if (true == overwrite.equals("false") || false == destinationFile.canWrite()){	/* overwrite not granted.		*/
+				errorCallback(100);
+				return;
+			}
+			destinationFile.delete();
+		}
+
+		if (!originFile.renameTo(destinationFile))	{
+			errorCallback(100);
+			return;
+		}
+		callJSDummyFunc("successCallback");
+	}
+	protected void errorCallback(int type){
+		setReturnArgument("code", type);
+		setReturnArgument("message",FileSystemManager.getErrorMessage(type));
+		callJSDummyFunc("errorCallback");
+	}
+}

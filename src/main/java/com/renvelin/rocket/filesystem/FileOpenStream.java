@@ -1,0 +1,76 @@
+package com.renvelin.rocket.filesystem;
+
+import com.renvelin.rocket.PendingOperation;
+
+import java.io.FileNotFoundException;
+
+import org.json.JSONObject;
+
+public class FileOpenStream extends PendingOperation {
+	static final String TAG = "FileOpenStream";
+	private static final String FUNC_NAME = "FileOpenCallback";
+
+	@Override
+	protected String getJSDummyFuncName() {
+		return FUNC_NAME;
+	}
+
+	@Override
+	protected void operate() {
+		try {
+			String mode = getArgumentValue("mode");
+			String encoding = getArgumentValue("encoding");
+			String path = getArgumentValue("path");
+			int mFSID = Integer.parseInt(getArgumentValue("filesystemid"));
+			FileSystemManager mFSManager = FileSystemManager.getInstance(mFSID);
+
+			if (null == path) {
+				throw new DeviceAPIErrorException(100);
+			}
+			if (encoding == null) {
+				encoding = "UTF-8";
+			}
+			if (!"UTF-8".equals(encoding) && !"ISO-8859-1".equals(encoding)) {
+				throw new DeviceAPIErrorException(22);
+			}
+			if (!"r".equals(mode) && !"w".equals(mode) && !"a".equals(mode)) {
+				throw new DeviceAPIErrorException(22);
+			}
+			try {
+				FileImpl file = null;
+				RandomAccessFileImpl stream = null;
+				file = new FileImpl(mFSManager, path);
+				stream = new RandomAccessFileImpl(file, mode, encoding);
+				if (null == file || null == stream || file.isDirectory()) {
+					throw new DeviceAPIErrorException(100);
+				}
+				int id = RandomAccessFileImpl.getManager().add(stream);
+				stream.setId(id);
+				JSONObject obj = stream.createJsonObject();
+				if (null == obj) {
+					errorCallback(0);
+					return;
+				}
+				setReturnArgument("result", obj);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+				throw new DeviceAPIErrorException(100);
+			}
+		} catch (DeviceAPIErrorException e) {
+			e.printStackTrace();
+			errorCallback(e.getErrorCode());
+			return;
+		} catch (Exception e) {
+			e.printStackTrace();
+			errorCallback(0);
+			return;
+		}
+		callJSDummyFunc("successCallback");
+	}
+
+	protected void errorCallback(int type) {
+		setReturnArgument("errCode", type);
+		setReturnArgument("message", FileSystemManager.getErrorMessage(type));
+		callJSDummyFunc("errorCallback");
+	}
+}

@@ -1,0 +1,86 @@
+package com.renvelin.rocket.filesystem;
+
+import com.renvelin.rocket.PendingOperation;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class FileReadAsText extends PendingOperation {
+	static final String TAG = "FileReadAsText";
+	private static final String FUNC_NAME = "FileReadAsTextCallback";
+
+	@Override
+	protected String getJSDummyFuncName() {
+		return FUNC_NAME;
+	}
+
+	@Override
+	protected void operate() {
+		RandomAccessFileImpl mFile = null;
+		/** path argument String */
+		String path = null;
+        /** encoding argument String  UTF-8 ISO-8859-1 */
+		String encoding = null;
+		FileImpl mFileImpl;
+		FileSystemManager mFSManager;
+
+		try {
+			path = getArgumentValue("path");
+			encoding = getArgumentValue("encoding");
+			int mFSID = Integer.parseInt(getArgumentValue("filesystemid"));
+			mFSManager = FileSystemManager.getInstance(mFSID);
+			if (null == path || null == encoding || path.length() <= 0
+					|| encoding.length() <= 0) {
+				errorCallback(22);
+				return;
+			}
+            /**
+             * encoding only support "UTF-8" "ISO-8859-1"
+             */
+			if ((!"UTF-8".equals(encoding))
+					&& (!"ISO-8859-1".equals(encoding))) {
+				errorCallback(22);
+				return;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			errorCallback(0);
+			return;
+		}
+		mFileImpl = new FileImpl(mFSManager, path);
+		if (null == mFileImpl || mFileImpl.isDirectory()) {
+			errorCallback(100);
+			return;
+		}
+		try {
+			mFile = new RandomAccessFileImpl(mFileImpl, "r", encoding);
+			if (null == mFile) {
+				errorCallback(100);
+				return;
+			}
+			byte buff[] = new byte[(int) mFile.length()];
+			if (null == buff) {
+				errorCallback(0);
+				return;
+			}
+			mFile.readFully(buff);
+			String res = new String(buff, mFile.getEncoding());
+			setReturnArgument("data", res);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			errorCallback(100);
+			return;
+		} catch (IOException e) {
+			e.printStackTrace();
+			errorCallback(100);
+			return;
+		}
+		callJSDummyFunc("successCallback");
+	}
+
+	protected void errorCallback(int type) {
+		setReturnArgument("errCode", type);
+		setReturnArgument("message", FileSystemManager.getErrorMessage(type));
+		callJSDummyFunc("errorCallback");
+	}
+}

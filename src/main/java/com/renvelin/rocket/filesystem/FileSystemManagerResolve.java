@@ -1,0 +1,75 @@
+package com.renvelin.rocket.filesystem;
+
+import android.util.Log;
+
+import com.renvelin.rocket.PendingOperation;
+
+import org.json.JSONObject;
+
+public class FileSystemManagerResolve extends PendingOperation {
+	static final String TAG = "FileSystemManager_Resolve";
+	private static final String mFuncName = "FileSystemCallback";
+
+	@Override
+	protected String getJSDummyFuncName() {
+		return mFuncName;
+	}
+	@Override
+	protected void operate(){
+		FileSystemManager mFSManager = null;
+		String location = null;
+		String mode = null;
+		try{
+			Log.i(TAG,"FileSystemManager_Resolve:operate()");
+
+			location = getArgumentValue("location");
+			mode     = getArgumentValue("mode");
+			int mFSID = Integer.parseInt(getArgumentValue("filesystemid"));
+			mFSManager = FileSystemManager.getInstance(mFSID);
+			if (mode == null) {
+				mode = new String("rw");
+			}
+			if( (!"r".equals(mode)) && (!"w".equals(mode)) && (!"rw".equals(mode)) && (!mode.equals("wr")) ) {
+				errorCallback(22);
+				return;
+			}
+			String realPath = mFSManager.getAbsolutePath(location);
+			if(realPath == null ){
+				errorCallback(0);
+				return;
+			}
+
+			try {
+				FileImpl mFileImpl = new FileImpl(mFSManager, realPath);
+				if(null != mFileImpl){
+					if( mFileImpl.exists() == false ){
+						errorCallback(0);
+						return;
+					}else{
+						JSONObject js = mFileImpl.createJsonObject();
+						if( null != js ){
+							setReturnArgument("result", js);
+							callJSDummyFunc("successCallback");
+							return;
+						}
+					}
+				}
+			} catch (Exception e){
+				e.printStackTrace();
+				errorCallback(0);
+				return;
+			}
+		}catch (Exception e){
+			e.printStackTrace();
+			Log.e(TAG,"FileSystemManager_Resolve failed");
+			errorCallback(0);
+			return;
+		}
+    	 errorCallback(0);
+	}
+	protected void errorCallback(int type){
+		setReturnArgument("errCode", type);
+		setReturnArgument("message", FileSystemManager.getErrorMessage(type));
+		callJSDummyFunc("errorCallback");
+	}
+}

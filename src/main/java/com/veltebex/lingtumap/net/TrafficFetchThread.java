@@ -1,0 +1,123 @@
+package com.veltebex.lingtumap.net;
+
+import android.os.Handler;
+
+import com.veltebex.lingtumap.constants.Constant;
+import com.veltebex.lingtumap.map.GridMap;
+import com.veltebex.mapapi.MapView;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * 实时路况数据线程
+ */
+class TrafficFetchThread extends Thread {
+	final MapCurrTrafficRequestManager owner;
+	Handler handler;
+	GridMap currentMap;
+	
+	
+	/**
+	 * One worker per call from start(); it idles until a map is assigned through tryAssign.
+	 */
+	public TrafficFetchThread(final MapCurrTrafficRequestManager requestManager, final Handler handler) {
+		this.owner = requestManager;
+		this.handler = handler;
+	}
+
+	/**
+	 * Assigning succeeds only when the thread is idle, but passing null always succeeds and marks
+	 * it idle. synchronized so an assignment and a release cannot interleave.
+	 */
+	synchronized boolean tryAssign(final GridMap map) {
+		if( this.currentMap == null || map == null ) {
+			this.currentMap = map;
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void run() {
+		// The loop ends, and the thread with it, once the global traffic flag is off.
+		while(Constant.CURR_TRAFFIC_FLAG) {
+			// 路况时间戳已是最新，无需重新请求
+			if( currentMap != null && currentMap.timestamp!=null&&currentMap.trafficdata!=null&&currentMap.timestamp.longValue() == Constant.CURR_TRAFFIC_TIMESTAMP) {
+				tryAssign(null);
+			}
+			// An idle thread polls every 200 ms for a new assignment.
+			if( currentMap == null ) {
+				try {
+					sleep(200L);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				continue;
+			}
+			try {
+				String url = Constant.TRAFFIC_HOST + currentMap.key;
+				HttpGet getRequest = new HttpGet(url);
+				HttpParams httpParameters = new BasicHttpParams();
+				HttpConnectionParams.setConnectionTimeout(httpParameters, 8000);
+				HttpConnectionParams.setSoTimeout(httpParameters, 8000);
+				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+				HttpResponse response = httpClient.execute(getRequest);
+				String ct=response.getEntity().getContentType().getValue();
+				
+				// Any non-PNG reply, whatever its status, drops the request and clears
+				// trafficdata; the map is kept in a local because tryAssign(null) clears
+				// currentMap.
+				if(!ct.equalsIgnoreCase("image/png"))
+				{
+					GridMap map = currentMap;
+					owner.removeFromRequestList(currentMap);
+					tryAssign(null);
+					map.trafficdata =null;
+					continue;
+				}
+				if (response.getStatusLine().getStatusCode() == 200) {
+					try{
+					byte[] bb = EntityUtils.toByteArray(response.getEntity());
+					//响应数据一次性复制到收集器，减少频繁的IO操作
+					currentMap.trafficdata = new byte[bb.length];
+					System.arraycopy(bb, 0, currentMap.trafficdata, 0, bb.length);
+					// Stamping with the current global timestamp lets the check at the top of the
+					// loop skip this map next time.
+					currentMap.timestamp = Constant.CURR_TRAFFIC_TIMESTAMP;// 更新时间戳
+					}catch (final OutOfMemoryError e) {
+						System.gc();
+						if(MapView.mapVectorMax > MapView.mapVectorMin)
+							 MapView.mapVectorMax = MapView.mapVector.size() - 1;
+						e.printStackTrace();
+						currentMap.trafficdata =null;
+						return;
+					}
+					GridMap map = currentMap;
+
+					owner.removeFromRequestList(currentMap);
+					
+					tryAssign(null);
+				}
+				else
+				{
+					owner.removeFromRequestList(currentMap);					
+					// 清空请求标志
+					tryAssign(null);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				owner.removeFromRequestList(currentMap);
+				
+				// 清空请求标志
+				tryAssign(null);
+				
+			}
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.veltebex.onlinenav.vpmodule;
+
+public class JniSmgVPConfig
+{
+	public int mErrRadius;
+	public int mMinValidSpeed;
+	public JniSmgVPConfig$JniSmgVPFilterMode mFilterMode;
+	public byte mAverageCnt;
+	public byte mRouteMatch;
+	public byte mConnectivityCount;
+	public byte mAngleWeight;
+	public byte mDistWeight;
+	public int mMinDistToNext;
+	public byte mJumpCount;
+	public byte mRoadWeight;
+	public byte mConnWeight;
+	public byte mRouteWeight;
+	public int mMaxDistAfterSetRoute;
+	public byte mRecalcDistAfterSetRoute;
+	public byte mBun1;
+	public byte mBun2;
+	
+	public JniSmgVPConfig()
+	{
+		mErrRadius = 50;
+		mFilterMode = JniSmgVPConfig$JniSmgVPFilterMode.SMG_VP_FILTERMODE_AVERAGE;
+		mAverageCnt = 5;
+		mJumpCount = 10;
+		mRoadWeight = 45;
+		mConnWeight = 45;
+		mRouteWeight = 10;
+		mRecalcDistAfterSetRoute = 50;
+	}
+}

@@ -1,0 +1,5 @@
+package com.welnelio.elocal;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,108 @@
+package com.welnelio.elocal;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.welnelio.elocal.ui.TitleView;
+import com.veltebex.lthandmap.bussearch.SlipSwitch;
+import com.veltebex.onlinenav.sc.ScModule;
+import com.renvelin.market.ui.ShowDialogSetting;
+import com.renvelin.widget.DialogFactory;
+
+public class SettingActivity extends Activity {
+
+	private TextView clearCacheView;
+	private boolean defaultSwitchState = true;
+	CheckBox showDialogCheckBox;
+
+	// 显示清除缓存的确认对话框
+	final void showClearCacheDialog() {
+		DialogFactory.createBuilder(this).setTitle(R.string.main_activity_prompt)
+				.setMessage(R.string.setting_activity_is_clear)
+				.setNegativeButton(R.string.app_details_activity_cancel_btn,
+						new ClearCacheCancelListener(this))
+				.setPositiveButton(R.string.ui_utils_ok,
+						new ClearCacheConfirmListener(this)).show();
+	}
+
+	public static void launch(Context context) {
+		Intent intent = new Intent(context, SettingActivity.class);
+		context.startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		// Must come before setContentView; requesting a window feature after content is set
+		// throws.
+		requestWindowFeature(1);
+		setContentView(R.layout.lt_menu_setting);
+
+		((TitleView) this.findViewById(R.id.title_bar))
+				.setTitleText(getString(R.string.main_activity_menu_setting));
+
+		this.clearCacheView = (TextView) findViewById(R.id.clearcash);
+
+		SlipSwitch slipSwitch = (SlipSwitch) findViewById(R.id.slipswitch);
+		slipSwitch.setImageResources(R.drawable.lt_nav_switchbg, R.drawable.lt_nav_switchbg, R.drawable.lt_nav_switchslip);
+
+		// A non-null fourth-state text means the switch follows the application's navigation flag,
+		// and the saved preferences below are not applied.
+		String str = ((VeltebexGlobalApplication) getApplication()).getFourthStateText();
+		boolean navigationFlag = ((VeltebexGlobalApplication) getApplication()).isNavigationFlag();
+		if (str != null) {
+			slipSwitch.setSwitchState(navigationFlag);
+			defaultSwitchState = false;
+		}
+		SharedPreferences preferences = this.getSharedPreferences("savegeopoint", 0);
+		String string2 = preferences.getString("NavModleFlag", null);
+		boolean navFlag = preferences.getBoolean("NavFlag", true);
+		// Preference fallback: with no saved NavModleFlag the switch starts off, even though
+		// NavFlag defaults to true; otherwise it shows the saved NavFlag.
+		if (defaultSwitchState) {
+			if (string2 == null) {
+				slipSwitch.setSwitchState(false);
+			} else {
+				slipSwitch.setSwitchState(navFlag);
+			}
+		}
+		slipSwitch.setOnSwitchListener(new SlipSwitchListener(this));
+		
+		// 是否显示提示框
+		showDialogCheckBox = (CheckBox) findViewById(R.id.setting_show_dialog_cb);
+		// This only ever checks the box; when disabled it keeps the layout's initial state.
+		if (ShowDialogSetting.isEnabled()) {
+			showDialogCheckBox.setChecked(true);
+		}
+		showDialogCheckBox.setOnClickListener(new ShowDialogClickListener(this));
+		showDialogCheckBox.setOnCheckedChangeListener(new ShowDialogCheckedListener(this));
+		
+		clearCacheView.setOnClickListener(new ClearCacheClickListener(this));
+	}
+
+	int nightMode;
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back in mode 2 returns to day mode and stores "isDay" with the flag false, so the next
+		// onCreate finds a text and shows the switch off. The key is still passed on, so back
+		// works as usual.
+		if (keyCode == KeyEvent.KEYCODE_BACK
+				&& this.nightMode != 1) {
+			if (this.nightMode == 2) {
+				ScModule.getSingleton().setToDayMode();
+				((VeltebexGlobalApplication) getApplication()).setFourthStateText("isDay");
+				((VeltebexGlobalApplication) getApplication()).setNavigationFlag(false);
+			}
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+	
+	
+}

@@ -1,0 +1,168 @@
+package com.welnelio.elocal.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.welnelio.elocal.R;
+import com.welnelio.elocal.UpgradeActivity;
+import com.welnelio.elocal.http.MyHttpHelper;
+import com.welnelio.elocal.model.VersionInfo;
+import com.welnelio.elocal.view.CustomDialog;
+import com.welnelio.elocal.view.MyProgressDialog;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class CheckUpdate {
+	private final String TAG = "CheckUpdate";
+	private String currentVersionName;
+	private Activity mContext;
+	private GetNewVersionTask mGetNewVersionTask;
+
+	private int mUpdateType = 0; // 0 自动更新，1 手动更新
+
+	public CheckUpdate(Context c) {
+		mContext = (Activity) c;
+	}
+
+	public void startUpdate(int updateType) {
+		currentVersionName = CommTools.getVersionName(mContext);
+		if (mGetNewVersionTask != null
+				&& mGetNewVersionTask.getStatus() != AsyncTask.Status.FINISHED) {
+			mGetNewVersionTask.cancel(true);
+		}
+		mUpdateType = updateType;
+		mGetNewVersionTask = new GetNewVersionTask();
+		mGetNewVersionTask.execute();
+	}
+
+	class GetNewVersionTask extends AsyncTask<Void, Void, Boolean> {
+		private VersionInfo info = null;
+		private MyProgressDialog mPd;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			if (mUpdateType == 1) {
+				mPd = MyProgressDialog.show(mContext, "请稍后...");
+			}
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... arg0) {
+			try {
+				String url = "http://203.0.113.13:8107/ifservice/softVersionServlet.htm";
+
+				HashMap<String, String> params = new HashMap<String, String>();
+				String type = PhoneUtil.getModel();
+				if (type != null) {
+					params.put("phone", type.replace(" ", ""));
+				}
+				params.put("category", "android");
+				params.put("method", "updateSoftVersion");
+				params.put("esn", PhoneUtil.getEsn(mContext));
+				params.put("imsi", PhoneUtil.getImsi(mContext));
+				params.put("iconflag", "1");
+				
+				String stat_agent = "0";
+				String stat_product_id = null;
+				try {
+					ApplicationInfo appInfo = mContext
+							.getPackageManager()
+							.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+					Bundle metaData = appInfo.metaData;
+					if(metaData!= null){
+						stat_agent=String.valueOf(metaData.getInt("STAT_AGENT"));
+						stat_product_id=metaData.getString("STAT_PRODUCT_ID");
+					}
+				} catch (PackageManager.NameNotFoundException e) {
+					e.printStackTrace();
+				}
+				
+				params.put("classid", stat_product_id);
+				if(stat_agent!=null&&!stat_agent.equals("")&&!stat_agent.equals("0")){
+					stat_agent="1";
+				}
+				params.put("agent", stat_agent);
+
+				params.put("currentversion", currentVersionName);
+
+				String sb =null;
+				
+				sb = MyHttpHelper.doRequestForString(mContext, url, 0, params);
+
+					if (sb != null && !"".equals(sb)) {
+						info = new VersionInfo();
+						JSONObject jsonObject = new JSONObject(sb);
+						info.isoptional = jsonObject.optString("isoptional");
+						info.path = jsonObject.optString("path");
+						info.version = jsonObject.optString("version");
+						info.desc = jsonObject.optString("desc");
+
+						if (info != null
+								&& currentVersionName != null
+								&& currentVersionName.compareTo(info.version) < 0) {
+							info.result = "enable";
+							return true;
+						} else {
+							info.result = "disable";// 不用更新
+						}
+
+					}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return false;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			if (mPd != null && mContext.isFinishing() == false)
+				mPd.dismiss();
+			if (result) {
+				CustomDialog dialog = CustomDialog.createDialog(
+						mContext,
+						"亲，更新内容如下：\n"+"  " + info.desc,
+						mContext.getString(R.string.alert_dialog_button_ok), new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								Intent intent = new Intent(mContext,UpgradeActivity.class);
+								intent.putExtra("AppNewVersionAddress",info.path);
+								intent.putExtra("IsOptional",info.isoptional);
+								mContext.startActivity(intent);
+								dialog.dismiss();
+							}
+						});
+				if (!info.isoptional.equals("0")) {
+					dialog.setNegativeButton(mContext.getString(R.string.alert_dialog_button_cancel),null);
+				}
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						if (info.isoptional.equals("0")) {
+							CommTools.exitApp(mContext);
+						}
+					}
+				});
+				dialog.show();
+			} else if (mUpdateType == 1) {
+				String desc = "亲，更新失败，请稍后再试。";
+				if (info != null && info.result != null
+						&& info.result.equals("disable")) {
+					desc = "当前版本已经是最新版本！";
+				}
+				CustomDialog.createDialog(mContext,desc,
+						mContext.getString(R.string.alert_dialog_button_ok)).show();
+			}
+		}
+
+	}
+
+}
