@@ -121,14 +121,14 @@ public class LoadingActivity extends BaseActivity {
 	// app初始化时，将db从raw写到本地目录下
 	private void initDataBase() {
 		try {
-			File dir = new File("/data/data/" + getPackageName() + "/databases/");
+			File dir = getDatabasePath(CITY_DB_FILE_NAME).getParentFile();
 			if (!dir.exists()) {
 				dir.mkdir();
 			}
 			long dbVersion = -1;
 			if (mIsFirstOpen) {
 				// 将资源备份到本地目录
-				String dbDir = "/data/data/" + getPackageName() + "/databases/";
+				String dbDir = dir.getPath() + "/";
 				String databaseName = dbDir + CITY_DB_FILE_NAME;
 				File dbFile = new File(databaseName);
 				if (dbFile.exists()) {

@@ -58,7 +58,7 @@ public class CheckUpdate {
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
 			try {
-				String url = "http://203.0.113.13:8107/ifservice/softVersionServlet.htm";
+				String url = mContext.getString(R.string.update_url);
 
 				HashMap<String, String> params = new HashMap<String, String>();
 				String type = PhoneUtil.getModel();

@@ -1,0 +1,58 @@
+// Stand-in for the AMap SDK class com.amap.api.maps.model.CameraPosition, written for this project.
+// It does only what the project's callers need: the map centre, zoom, tilt and bearing, and a Builder.
+package com.amap.api.maps.model;
+
+public class CameraPosition {
+
+	public final LatLng target;
+	public final float zoom;
+	public final float tilt;
+	public final float bearing;
+
+	public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+		this.target = target;
+		this.zoom = zoom;
+		this.tilt = tilt;
+		this.bearing = bearing;
+	}
+
+	@Override
+	public String toString() {
+		return "target=" + target + " zoom=" + zoom + " tilt=" + tilt + " bearing=" + bearing;
+	}
+
+	public static final class Builder {
+
+		private LatLng target;
+		private float zoom;
+		private float tilt;
+		private float bearing;
+
+		public Builder() {
+		}
+
+		public Builder target(LatLng target) {
+			this.target = target;
+			return this;
+		}
+
+		public Builder zoom(float zoom) {
+			this.zoom = zoom;
+			return this;
+		}
+
+		public Builder tilt(float tilt) {
+			this.tilt = tilt;
+			return this;
+		}
+
+		public Builder bearing(float bearing) {
+			this.bearing = bearing;
+			return this;
+		}
+
+		public CameraPosition build() {
+			return new CameraPosition(target, zoom, tilt, bearing);
+		}
+	}
+}
