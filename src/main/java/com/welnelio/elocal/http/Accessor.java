@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.welnelio.elocal.R;
 import com.welnelio.elocal.model.ActiveItem;
-import com.welnelio.elocal.model.AdmobItem;
 import com.welnelio.elocal.model.AllTypeInfo;
 import com.welnelio.elocal.model.CityInfo;
 import com.welnelio.elocal.model.CouponItem;
@@ -39,7 +38,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -79,39 +77,10 @@ public class Accessor {
 	 * server from then on.
 	 */
 	public static void init(Context context) {
-		if (context == null) {
-			return;
-		}
-		Context app = context.getApplicationContext();
-		if (app == null) {
-			app = context;
-		}
 		if (sServerUrl == null) {
-			try {
-				String url = app.getString(R.string.server_url);
-				if (url != null && url.trim().length() > 0) {
-					sServerUrl = stripSlash(url.trim());
-				}
-			} catch (RuntimeException e) {
-				Log.w(TAG, "server_url not readable, using " + DEFAULT_SERVER_URL, e);
-				sServerUrl = DEFAULT_SERVER_URL;
-			}
-		}
-		if (sClientVersion == null) {
-			try {
-				String version = CommTools.getVersionName(app);
-				sClientVersion = version != null ? version : "";
-			} catch (RuntimeException e) {
-				sClientVersion = "";
-			}
-		}
-		if (sChannelCode == null) {
-			try {
-				String channel = CommTools.getChannelName(app);
-				sChannelCode = channel != null ? channel : "";
-			} catch (RuntimeException e) {
-				sChannelCode = "";
-			}
+			sServerUrl = stripSlash(context.getString(R.string.server_url).trim());
+			sClientVersion = CommTools.getVersionName(context);
+			sChannelCode = CommTools.getChannelName(context);
 		}
 	}
 
@@ -178,16 +147,6 @@ public class Accessor {
 			return null;
 		}
 		item.resultCode = status(reply, "resultCode");
-		// MainActivity parses AdmobItem.type with Integer.valueOf: drop banners whose type is not a number.
-		if (item.admobList != null) {
-			Iterator<AdmobItem> it = item.admobList.iterator();
-			while (it.hasNext()) {
-				AdmobItem ad = it.next();
-				if (ad == null || (ad.imgId != null && !isInteger(ad.type))) {
-					it.remove();
-				}
-			}
-		}
 		return item;
 	}
 
@@ -244,7 +203,6 @@ public class Accessor {
 
 	/**
 	 * One page (10 rows) of merchants within distance km of the current position, for the map.
-	 * Rows without coordinates are dropped.
 	 */
 	public static DataSet<LbsItem> getMapList(Context context, String distance,
 			int pageIndex) {
@@ -253,17 +211,7 @@ public class Accessor {
 		putLocation(context, params);
 		params.put("radius", distance);
 		putPage(params, pageIndex);
-		DataSet<LbsItem> dataSet = toDataSet(post(context, params), LbsItem.class);
-		if (dataSet != null) {
-			Iterator<LbsItem> it = dataSet.getList().iterator();
-			while (it.hasNext()) {
-				LbsItem item = it.next();
-				if (item.lat == null || item.lng == null) {
-					it.remove();
-				}
-			}
-		}
-		return dataSet;
+		return toDataSet(post(context, params), LbsItem.class);
 	}
 
 	/** Restaurant detail ("DC..." ids): a list with one RestaurantInfo. */
@@ -690,24 +638,15 @@ public class Accessor {
 	 * known.
 	 */
 	static void putLocation(Context context, HashMap<String, String> params) {
-		LocationInfo loc = null;
-		try {
-			loc = CommTools.getCurrentLocation(context);
-		} catch (RuntimeException e) {
-			Log.w(TAG, "location not readable: " + e);
-		}
+		LocationInfo loc = CommTools.getCurrentLocation(context);
 		if (loc == null) {
 			return;
 		}
 		params.put("longitude", String.valueOf(loc.getLongitude()));
 		params.put("latitude", String.valueOf(loc.getLatitude()));
-		try {
-			String cityCode = CommTools.getCityCode(context, loc.getCityName());
-			if (cityCode != null && cityCode.length() > 0) {
-				params.put("cityCode", cityCode);
-			}
-		} catch (RuntimeException e) {
-			Log.w(TAG, "city code not found: " + e);
+		String cityCode = CommTools.getCityCode(context, loc.getCityName());
+		if (cityCode != null && cityCode.length() > 0) {
+			params.put("cityCode", cityCode);
 		}
 	}
 
@@ -719,18 +658,6 @@ public class Accessor {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			return value;
-		}
-	}
-
-	private static boolean isInteger(String s) {
-		if (s == null || s.length() == 0) {
-			return false;
-		}
-		try {
-			Integer.parseInt(s.trim());
-			return s.trim().equals(s);
-		} catch (NumberFormatException e) {
-			return false;
 		}
 	}
 

@@ -1,0 +1,35 @@
+package com.welnelio.elocal;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoadingActivityTest {
+
+	@Test
+	public void launcherShowsSplashCopiesCityDatabaseAndOpensMain() {
+		LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		CTApplication application = (CTApplication) activity.getApplication();
+		assertTrue(application.getActivityList().contains(activity));
+		assertNotNull(activity.findViewById(R.id.ViewLoading).getBackground());
+		assertTrue(activity.getDatabasePath("pub_location.db").length() > 0);
+		assertEquals("3.2.0", PreferenceManager.getDefaultSharedPreferences(activity).getString("last_open_version", null));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+}
