@@ -1,7 +1,10 @@
 package com.welnelio.elocal;
 
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+
+import com.welnelio.elocal.database.CityDBHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,10 @@ public class LoadingActivityTest {
 		CTApplication application = (CTApplication) activity.getApplication();
 		assertTrue(application.getActivityList().contains(activity));
 		assertNotNull(activity.findViewById(R.id.ViewLoading).getBackground());
-		assertTrue(activity.getDatabasePath("pub_location.db").length() > 0);
+		Cursor cities = CityDBHelper.getInstance(activity).select(null, "TYPE=? AND FIRST_PY<>? ORDER BY FIRST_PY",
+				new String[] { "2", "" });
+		assertTrue(cities.moveToFirst());
+		assertEquals(6, cities.getString(0).length());
 		assertEquals("3.2.0", PreferenceManager.getDefaultSharedPreferences(activity).getString("last_open_version", null));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -1,21 +1,12 @@
 package com.welnelio.elocal;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-
-import com.welnelio.elocal.server.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,15 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,74 +31,34 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StartApp.DeviceGeocoder.class)
+@Config(shadows = Device.DeviceGeocoder.class)
 public class StartApp {
-
-	/** The device's platform geocoder, which knows the one place the device is at. */
-	@Implements(Geocoder.class)
-	public static class DeviceGeocoder {
-		@Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			Address address = new Address(Locale.CHINA);
-			address.setAdminArea("广东省");
-			address.setLocality("广州市");
-			address.setSubLocality("天河区");
-			address.setFeatureName("天河路");
-			address.setLatitude(latitude);
-			address.setLongitude(longitude);
-			return Arrays.asList(address);
-		}
-	}
 
 	@Test
 	public void start() throws Exception {
-		BackendServer.start(8080);
-		Application app = RuntimeEnvironment.getApplication();
-		// The device: permissions granted at install (target SDK 16), a network fix in Guangzhou and
-		// the platform geocoder's answer for it.
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(23.1325);
-		fix.setLongitude(113.3270);
-		fix.setAccuracy(30);
-		fix.setTime(System.currentTimeMillis());
+		Device.start();
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.welnelio.elocal");
-		List<ResolveInfo> found = app.getPackageManager()
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentActivities(launch, 0);
 		Intent next = launch.setClassName("com.welnelio.elocal", found.get(0).activityInfo.name);
 		for (int screen = 1; next != null && screen <= 10; screen++) {
 			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
 			Activity activity = controller.get();
-			shadowOf(locationManager).simulateLocation(fix);
-			settle();
+			Device.locate();
+			Device.settle();
 			write(activity, new File(dir, String.format("%02d-%s.png", screen, type.getSimpleName())));
 			System.out.println("screen " + screen + ": " + type.getName());
 			for (int i = 0; i < 10 && (next = shadowOf(activity).getNextStartedActivity()) == null; i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-				settle();
+				Device.settle();
 			}
 			while (next != null && next.getComponent() == null) {
 				next = shadowOf(activity).getNextStartedActivity();
 			}
-		}
-	}
-
-	/** Lets background tasks answer and the main looper run what they post. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

@@ -590,7 +590,7 @@ final class Store {
 		o.put("cityId", rest == null ? "" : str(rest, "cityCode"));
 		o.put("callTel", rest == null ? "" : str(rest, "tel"));
 		o.put("sex", q(p, "custSex"));
-		o.putAll(Map.of("orderStatus", "0", "custCheckFlag", "0", "bookDeskNum", "1", "rsCheckFlag", "0", "settleWayCode", "01",
+		o.putAll(Map.of("orderStatus", "1", "custCheckFlag", "0", "bookDeskNum", "1", "rsCheckFlag", "0", "settleWayCode", "01",
 				"createTime", now()));
 		return o;
 	}
@@ -619,13 +619,9 @@ final class Store {
 		}
 		Map<String, String> o = newOrder(p, rest);
 		o.put("orderId", String.valueOf(10000000 + orders.size() + 1));
-		boolean repeat = orders.stream().anyMatch(x -> x.get("restaurantId").equals(o.get("restaurantId"))
-				&& x.get("custTel").equals(o.get("custTel")) && x.get("bookTime").equals(o.get("bookTime"))
-				&& (x.get("orderStatus").equals("0") || x.get("orderStatus").equals("1")));
-		o.put("orderStatus", repeat ? "1" : "0");
 		orders.add(o);
 		Map<String, Object> r = list(List.of(obj("orderId", o.get("orderId"))), 1);
-		r.put("description", repeat ? "您已预订过该时段，已记为重复订座" : "预订成功");
+		r.put("description", "预订成功");
 		return r;
 	}
 
@@ -670,10 +666,10 @@ final class Store {
 		if (!phone.isEmpty() && !phone.equals(o.get("custTel")) && (owner == null || !phone.equals(owner.get("phone")))) {
 			throw new Fail("100008", "手机号与订单不符");
 		}
-		if (!o.get("orderStatus").equals("0") && !o.get("orderStatus").equals("1")) {
+		if (!o.get("orderStatus").equals("1") && !o.get("orderStatus").equals("2")) {
 			throw new Fail("100008", "该订单当前状态不能取消");
 		}
-		o.put("orderStatus", "2");
+		o.put("orderStatus", "4");
 		return status("result", "00", "订单已取消");
 	}
 
