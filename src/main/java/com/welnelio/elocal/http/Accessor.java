@@ -45,7 +45,7 @@ import java.util.Locale;
 /**
  * The data backend of the app. Every call is a form POST to &lt;server_url&gt;/service. The
  * parameters are the common ones plus serviceName, method and the call's own. The reply is a JSON
- * object. The protocol is written down in /work/tools/protocol.md.
+ * object. The protocol is written down in stubs/server/protocol.md.
  * <p>
  * Callers run these methods from AsyncTask.doInBackground, so none of them throws. A network
  * error, a non-2xx reply or a reply that is not JSON gives null. A reply that arrived gives an

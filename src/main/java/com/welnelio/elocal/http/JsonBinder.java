@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Fills the public-field model classes (LbsItem, Order, UserInfo, ...) from JSON objects whose
- * keys are the field names (see /work/tools/protocol.md, section 1).
+ * keys are the field names (see stubs/server/protocol.md, section 1).
  * Rules per field type:
  * String: a JSON string, or a number/boolean turned into its text.
  * int and double, boxed or not: a JSON number or a numeric string.

@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 /**
  * Account calls: login, IMSI login, SMS code, registration, password and avatar. They follow the
- * same rules as Accessor (see /work/tools/protocol.md, section 3). None of them throws. Network
+ * same rules as Accessor (see stubs/server/protocol.md, section 3). None of them throws. Network
  * trouble gives null. A reply that arrived has a non-null status ("00" = success).
  * The muid of a UserInfo is the user id that every other call sends as userId. Callers save the
  * UserInfo with LoginUtil.setUserInfo.

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the elocal backend server, written for this project: a plain-JDK HTTP server that
- * answers the protocol of /work/tools/protocol.md on 127.0.0.1 (POST /service, GET /pic, GET/POST
+ * answers the protocol of stubs/server/protocol.md on 127.0.0.1 (POST /service, GET /pic, GET/POST
  * /userpic, the update check /ifservice/softVersionServlet.htm and the APK it points to).
  *
  * Run:   java -cp CLASSES com.welnelio.elocal.server.BackendServer [port]   (default 8080)

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the elocal backend server, written for this project: the in-memory data (loaded from
- * seed/elocal-seed.json) and every serviceName/method of /work/tools/protocol.md sections 2 and 3.
+ * seed/elocal-seed.json) and every serviceName/method of stubs/server/protocol.md sections 2 and 3.
  * All reads and writes go through call(), which is synchronized, so listing calls read back what
  * earlier calls stored.
  */
