@@ -143,7 +143,7 @@ public class BackendTest {
 		ImageView view = new ImageView(context);
 		UrlImageViewHelper.setUrlDrawable(view, Accessor.getPicUrl("CP3001", 131, 97), R.drawable.pic_null);
 		assertEquals(R.drawable.pic_null, shadowOf(view.getDrawable()).getCreatedFromResId());
-		Device.settle();
+		Device.settleUntil(() -> shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.pic_null, 10);
 		assertEquals(97, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
 	}
 }

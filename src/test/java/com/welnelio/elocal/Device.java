@@ -18,6 +18,7 @@ import org.robolectric.annotation.Implements;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +74,12 @@ public final class Device {
 
 	/** Lets background tasks answer and the main looper run what they post. */
 	public static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
+		settleUntil(() -> false, 2);
+	}
+
+	/** Like settle, until done holds or the seconds have passed. */
+	public static void settleUntil(BooleanSupplier done, int seconds) throws InterruptedException {
+		for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,14 +33,15 @@ public class MainActivityTest {
 		LoginUtil.setLoginParams(RuntimeEnvironment.getApplication(), "13800000000", "123456");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Device.locate();
-		Device.settle();
+		GridView guess = (GridView) activity.findViewById(R.id.ViewBlockGuess).findViewById(R.id.GridBlock);
+		Device.settleUntil(() -> guess.getAdapter() != null && guess.getAdapter().getCount() > 0 && CommTools.sAllTypeInfo != null
+				&& LoginUtil.getUserInfo(activity) != null && ShadowDialog.getLatestDialog() != null, 20);
 
 		TextView location = (TextView) activity.findViewById(R.id.ViewBottom).findViewById(R.id.TvLocation);
 		assertTrue(location.getText().toString().contains("广州市天河区"));
 		GridView nearby = (GridView) activity.findViewById(R.id.GvNearby);
 		assertEquals(6, nearby.getAdapter().getCount());
 		int within2km = merchants(nearby);
-		GridView guess = (GridView) activity.findViewById(R.id.ViewBlockGuess).findViewById(R.id.GridBlock);
 		assertTrue(((GuessItem) guess.getAdapter().getItem(0)).biz_address.startsWith("广州市"));
 
 		// the category prefetch, the saved account's login and the optional update's dialog
@@ -54,7 +54,7 @@ public class MainActivityTest {
 		SeekBar seek = (SeekBar) activity.findViewById(R.id.seek);
 		seek.setProgress(5);
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-		Device.settle();
+		Device.settleUntil(() -> merchants(nearby) < within2km, 20);
 		assertTrue(merchants(nearby) < within2km);
 	}
 
