@@ -341,7 +341,8 @@ final class Store {
 				"title", d.title(), "description", d.description(), "img_id", d.imgId(), "start_date", d.start().toString(),
 				"end_date", d.end().toString(), "distance", m.isEmpty() ? "" : distText(m, pos));
 		if (d.activity()) {
-			o.put("active_status", LocalDate.now().isBefore(d.start()) ? "1" : ended(d) ? "3" : "2");
+			// HorizontalActivityAdapter's tags: "1" 活动结束, "2" 即将开始, "3" 进行中
+			o.put("active_status", ended(d) ? "1" : LocalDate.now().isBefore(d.start()) ? "2" : "3");
 		}
 		return o;
 	}
@@ -669,7 +670,8 @@ final class Store {
 		if (!o.get("orderStatus").equals("1") && !o.get("orderStatus").equals("2")) {
 			throw new Fail("100008", "该订单当前状态不能取消");
 		}
-		o.put("orderStatus", "4");
+		// as OrderDetailActivity shows it: a pending order becomes 已取消, a confirmed one 已撤销
+		o.put("orderStatus", o.get("orderStatus").equals("1") ? "4" : "6");
 		return status("result", "00", "订单已取消");
 	}
 
@@ -726,12 +728,17 @@ final class Store {
 		return status("result", "00", "提交成功，我们会尽快审核");
 	}
 
+	private static final Map<String, String> UGC_TYPES = Map.of("1", "新增商户", "2", "商户信息变更", "3", "商户报错");
+	private static final Map<String, String> UGC_STATUSES = Map.of("0", "审核中", "1", "已采纳", "2", "未采纳");
+
 	private Map<String, Object> ugcList(Map<String, String> p) {
 		User u = needUser(p);
 		List<Map<String, String>> rows = newestFirst(ugc.stream().filter(g -> g.get("userId").equals(u.get("muid"))).toList(),
 				g -> g.get("time"));
+		// UgcListAdapter shows type and status as they come: their names, not the codes
 		return page(rows, p, g -> obj("name", g.get("name"), "addr", g.get("addr"), "tel", g.get("tel"), "type",
-				g.get("type"), "tip", g.get("tip"), "time", g.get("time"), "status", g.get("status")));
+				UGC_TYPES.getOrDefault(g.get("type"), g.get("type")), "tip", g.get("tip"), "time", g.get("time"), "status",
+				UGC_STATUSES.getOrDefault(g.get("status"), g.get("status"))));
 	}
 
 	private Map<String, Object> feedback(Map<String, String> p) {
