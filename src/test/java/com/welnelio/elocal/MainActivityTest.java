@@ -1,6 +1,8 @@
 package com.welnelio.elocal;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -11,8 +13,10 @@ import com.welnelio.elocal.util.CommTools;
 import com.welnelio.elocal.util.LoginUtil;
 import com.welnelio.elocal.view.CustomDialog;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.DeviceGeocoder.class)
+// Locate keeps the Context of its first use for the process, and each test gets a new Application:
+// the test that locates runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainActivityTest {
 
 	@Test
@@ -56,6 +63,18 @@ public class MainActivityTest {
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		Device.settleUntil(() -> merchants(nearby) < within2km, 20);
 		assertTrue(merchants(nearby) < within2km);
+	}
+
+	@Test
+	public void withoutSavedAccountTheSimCardLogsIn() throws Exception {
+		Device.start();
+		LoginUtil.setUserInfo(RuntimeEnvironment.getApplication(), null);
+		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setSubscriberId("460001234567890");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Device.settleUntil(() -> LoginUtil.getUserInfo(activity) != null, 20);
+		assertEquals("U1001", LoginUtil.getUserInfo(activity).muid);
 	}
 
 	private static int merchants(GridView nearby) {
