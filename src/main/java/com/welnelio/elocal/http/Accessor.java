@@ -139,9 +139,6 @@ public class Accessor {
 		params.put("radius", radius);
 		putUserId(context, params);
 		JSONObject reply = post(context, params);
-		if (reply == null) {
-			return null;
-		}
 		MainItem item = JsonBinder.bind(reply, MainItem.class);
 		if (item == null) {
 			return null;
@@ -362,9 +359,6 @@ public class Accessor {
 		params.put("orderId", orderId);
 		putUserId(context, params);
 		JSONObject reply = post(context, params);
-		if (reply == null) {
-			return null;
-		}
 		Order order = JsonBinder.bind(reply, Order.class);
 		if (order == null) {
 			return null;
@@ -486,9 +480,6 @@ public class Accessor {
 				"userIntegralApiService", "getUserIntegral");
 		params.put("userId", userId);
 		JSONObject reply = post(context, params);
-		if (reply == null) {
-			return null;
-		}
 		UserIntegralInfo info = JsonBinder.bind(reply, UserIntegralInfo.class);
 		if (info == null) {
 			return null;
@@ -619,17 +610,9 @@ public class Accessor {
 
 	/** Adds userId = the logged-in user's muid, if there is one. */
 	static void putUserId(Context context, HashMap<String, String> params) {
-		String muid = null;
-		try {
-			UserInfo info = LoginUtil.getUserInfo(context);
-			if (info != null && info.muid != null && info.muid.length() > 0) {
-				muid = info.muid;
-			}
-		} catch (RuntimeException e) {
-			Log.w(TAG, "login state not readable: " + e);
-		}
-		if (muid != null) {
-			params.put("userId", muid);
+		UserInfo info = LoginUtil.getUserInfo(context);
+		if (info != null && info.muid != null && info.muid.length() > 0) {
+			params.put("userId", info.muid);
 		}
 	}
 

@@ -86,9 +86,6 @@ public class LoginAccessor {
 			params.put("newPassword", request.newPassword);
 		}
 		JSONObject reply = Accessor.post(context, params);
-		if (reply == null) {
-			return null;
-		}
 		PasswordResult result = JsonBinder.bind(reply, PasswordResult.class);
 		if (result == null) {
 			return null;
@@ -131,9 +128,6 @@ public class LoginAccessor {
 	 * callers test muid.equals("").
 	 */
 	private static UserInfo toUserInfo(JSONObject reply) {
-		if (reply == null) {
-			return null;
-		}
 		UserInfo info = JsonBinder.bind(reply, UserInfo.class);
 		if (info == null) {
 			return null;
