@@ -26,7 +26,7 @@ import com.welnelio.elocal.util.ToastUtil;
 import com.veltebex.lthandmap.city.CityInfo;
 import com.veltebex.lthandmap.city.CityListParser;
 import com.veltebex.lthandmap.city.ProSelectActivity;
-import com.veltebex.lthandmap.util.NetworkUtil;
+import com.welnelio.elocal.util.CommTools;
 import com.renvelin.lbswm.api.ApiRequest;
 import com.renvelin.lbswm.api.DeviceInfo2;
 import com.renvelin.lbswm.api.RequestSender;
@@ -276,7 +276,7 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 		} else if (editorAddress == null || editorAddress.equals("")) {
 			ToastUtil.showMessageRes(this, R.string.add_merchant_toast_add);
 		} else {
-			if (NetworkUtil.isNetworkAvailable(this)) {
+			if (CommTools.isNetworkAvailable(this)) {
 				// Correction (30) sends the user id and no category index. Add (29) sends
 				// itemIndex, which stays -1 until a category comes back under request code 1.
 				// Coordinates go as text, e.g. "0.0" when no map point was chosen.

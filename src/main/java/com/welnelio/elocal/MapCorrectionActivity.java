@@ -17,7 +17,7 @@ import com.welnelio.elocal.util.DataStore;
 import com.welnelio.elocal.util.ToastUtil;
 import com.welnelio.elocal.ui.LoadingDialog;
 import com.welnelio.elocal.ui.MerchantTitleView;
-import com.veltebex.lthandmap.util.NetworkUtil;
+import com.welnelio.elocal.util.CommTools;
 import com.renvelin.lbswm.api.ApiRequest;
 import com.renvelin.lbswm.api.DeviceInfo2;
 import com.renvelin.lbswm.api.RequestSender;
@@ -251,7 +251,7 @@ public class MapCorrectionActivity extends MapActivity implements
 		// A non-empty merchant name means an existing merchant, so request type 30 is sent with
 		// "2" and the current address. Otherwise the result goes back to the caller.
 		if (!merchantName.equals("")) {
-			if (NetworkUtil.isNetworkAvailable(this)) {
+			if (CommTools.isNetworkAvailable(this)) {
 				startRequest(30, ApiRequest.buildParams(this, dataStore
 						.getMerchantId(), "2", null, null, address, null, null, null,
 						null, null, null, null, null, DeviceInfo2.getDeviceInfoHead()

@@ -14,7 +14,7 @@ import com.welnelio.elocal.util.DataStore;
 import com.welnelio.elocal.util.ToastUtil;
 import com.welnelio.elocal.ui.LoadingDialog;
 import com.welnelio.elocal.ui.MerchantTitleView;
-import com.veltebex.lthandmap.util.NetworkUtil;
+import com.welnelio.elocal.util.CommTools;
 import com.renvelin.lbswm.api.ApiRequest;
 import com.renvelin.lbswm.api.DeviceInfo2;
 import com.renvelin.lbswm.api.RequestSender;
@@ -111,7 +111,7 @@ public class OtherCorrectionActivity extends Activity implements
 		}
 
 		// When offline, only a toast is shown: no request is sent and no dialog appears.
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (CommTools.isNetworkAvailable(this)) {
 		    // Same request type 30 as the map correction, but with "5", the merchant record from
 		    // DataStore, the feedback, the email and the city and area codes.
 		    startRequest(

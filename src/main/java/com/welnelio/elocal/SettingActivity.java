@@ -13,7 +13,7 @@ import com.welnelio.elocal.ui.TitleView;
 import com.veltebex.lthandmap.bussearch.SlipSwitch;
 import com.veltebex.onlinenav.sc.ScModule;
 import com.renvelin.market.ui.ShowDialogSetting;
-import com.renvelin.widget.DialogFactory;
+import com.welnelio.elocal.view.DialogBuilder;
 
 public class SettingActivity extends Activity {
 
@@ -23,7 +23,7 @@ public class SettingActivity extends Activity {
 
 	// 显示清除缓存的确认对话框
 	final void showClearCacheDialog() {
-		DialogFactory.createBuilder(this).setTitle(R.string.main_activity_prompt)
+		DialogBuilder.createBuilder(this).setTitle(R.string.main_activity_prompt)
 				.setMessage(R.string.setting_activity_is_clear)
 				.setNegativeButton(R.string.app_details_activity_cancel_btn,
 						new ClearCacheCancelListener(this))

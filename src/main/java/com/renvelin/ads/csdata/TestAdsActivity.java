@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.welnelio.elocal.R;
 import com.veltebex.mapapi.GeoPoint;
-import com.renvelin.lbswm.request.RequestBuilder;
-import com.renvelin.lbswm.request.RequestSender;
+import com.renvelin.lbswm.api.ApiRequest;
+import com.renvelin.lbswm.api.RequestSender;
 
 public class TestAdsActivity extends Activity implements View.OnClickListener {
 	public static String TAG = "AdsTestActivity";
@@ -81,7 +81,7 @@ public class TestAdsActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void requestTestImage() {
-		Bundle data = RequestBuilder.buildImageParams(this, "0",
+		Bundle data = ApiRequest.buildImageParams(this, "0",
 				"");
 		AdsLogger.error("testGetImage = ", data.toString());
 		RequestSender.send(this,
@@ -91,7 +91,7 @@ public class TestAdsActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void requestAppActiveImage() {
-		Bundle data = RequestBuilder.buildAppActiveImageParams(this);
+		Bundle data = ApiRequest.buildAppActiveImageParams(this);
 		AdsLogger.error("getAppActiveImage = ", data.toString());
 		RequestSender.send(this,
 				handler,

@@ -24,7 +24,7 @@ import android.widget.ViewSwitcher;
 
 import com.welnelio.elocal.R;
 import com.welnelio.elocal.ui.TitleView;
-import com.renvelin.dialog.DialogFactory;
+import com.welnelio.elocal.view.DialogBuilder;
 import com.renvelin.lbswm.api.ApiRequest;
 import com.renvelin.lbswm.api.RequestSender;
 import com.renvelin.lbswm.content.AppContent;
@@ -617,7 +617,7 @@ public class AppDetailsActivity extends BaseActivity implements ViewSwitcher.Vie
      * the field.
      */
     final void confirmDelete(final int appId) {
-        DialogFactory.createBuilder(this).setTitle(
+        DialogBuilder.createBuilder(this).setTitle(
                 R.string.main_activity_del_app_title).setMessage(
                         R.string.main_activity_del_app_msg)
                         .setPositiveButton(R.string.ui_utils_ok,

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.welnelio.elocal.R;
-import com.renvelin.dialog.DialogFactory;
+import com.welnelio.elocal.view.DialogBuilder;
 import com.renvelin.lbswm.content.SearchHistory;
 
 /**
@@ -90,7 +90,7 @@ public class SearchBar extends LinearLayout {
     }
     
     private void confirmClearHistory() {
-        DialogFactory.createBuilder(context).setTitle(
+        DialogBuilder.createBuilder(context).setTitle(
                 R.string.search_bar_clean_history_title).setMessage(
                         R.string.search_bar_clean_history_msg).setPositiveButton(
                                 R.string.ui_utils_ok, new ClearHistoryConfirmListener(this))

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.welnelio.elocal.R;
 import com.welnelio.elocal.ui.LoadingDialog;
-import com.veltebex.lthandmap.login.common.LoginSession;
+import com.veltebex.lthandmap.login.session.LoginSession;
 import com.renvelin.lbswidget.LbsConfig;
 import com.renvelin.lbswm.api.ApiRequest;
 import com.renvelin.lbswm.api.DeviceInfo2;

@@ -20,8 +20,8 @@ import android.widget.Toast;
 import com.welnelio.elocal.R;
 import com.welnelio.elocal.ui.LoadingDialog;
 import com.veltebex.lthandmap.login.session.LoginSession;
-import com.renvelin.dialog.DialogBuilder;
-import com.renvelin.lbswm.protocol.ApiRequest;
+import com.welnelio.elocal.view.DialogBuilder;
+import com.renvelin.lbswm.api.ApiRequest;
 import com.renvelin.lbswm.ui.DialogUtils;
 import com.renvelin.market.bridge.Mole;
 import com.renvelin.market.protocol.MarketRequestFactory;
@@ -174,7 +174,7 @@ public class MarketActivity extends Activity  implements RocketView.IRocketActiv
     }
     
     private void showLoginDialog() {
-		DialogBuilder.create(this)
+		DialogBuilder.createBuilder(this)
 			.setTitle(R.string.market_activity_login_dialog_title)
 			.setMessage(R.string.market_activity_login_dialog_msg)
 			.setCancelable(false)

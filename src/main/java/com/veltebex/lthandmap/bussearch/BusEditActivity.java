@@ -335,7 +335,7 @@ public class BusEditActivity extends Activity {
 	}
 
 	final void showItemsDialog() {
-		dialog = com.renvelin.dialog.DialogBuilders.newBuilder(this)
+		dialog = com.welnelio.elocal.view.DialogBuilder.createBuilder(this)
 				.setTitle(titleResId)
 				.setItems(items, new ItemsClickListener(this)).show();
 

@@ -26,7 +26,7 @@ import com.welnelio.elocal.UserInfoHelper;
 import com.welnelio.elocal.ui.LoadingDialog;
 import com.welnelio.elocal.ui.TitleView;
 import com.veltebex.lthandmap.login.session.LoginSession;
-import com.veltebex.lthandmap.util.NetworkUtil;
+import com.welnelio.elocal.util.CommTools;
 import com.veltebex.mapapi.GeoPoint;
 import com.veltebex.mapapi.MapActivity;
 import com.veltebex.mapapi.PoiPagedResult;
@@ -160,7 +160,7 @@ public class MyStationSearchActivity extends MapActivity implements AbsListView.
 			VeltebexGlobalApplication mainApp, int maxQueryDistance, Bundle userInfo, boolean autoTry) {
 		// When offline, message 1001 is sent and null is returned. On IOException the dialog is
 		// also dismissed before 1001 is sent. Callers must handle null.
-		if(NetworkUtil.isConnected(this)) {
+		if(CommTools.isNetworkAvailable(this)) {
 			try {
 				PoiSearch service = buildPoiSearch(keyword, mainApp, maxQueryDistance, userInfo);
 				PoiPagedResult page = service.searchPOI();

@@ -376,7 +376,7 @@ public class SnsMainActivity extends Activity implements OnItemClickListener {
 				if (s == 0) {
 					Toast.makeText(this, getString(R.string.sns_msg_no), Toast.LENGTH_LONG).show();
 				} else {
-					AlertDialog.Builder dialogAbout = com.renvelin.ui.DialogHelper
+					AlertDialog.Builder dialogAbout = com.welnelio.elocal.view.DialogBuilder
 							.createBuilder(this);
 					dialogAbout.setMessage(R.string.sns_msg_delete_all);
 					dialogAbout.setPositiveButton(

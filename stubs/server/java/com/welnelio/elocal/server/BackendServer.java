@@ -108,6 +108,8 @@ public final class BackendServer {
 				params.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 				yield json(ex, store.call(params));
 			}
+			case "/api" -> json(ex, ApiRequests.answer(store, params.get("code"),
+					new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			case "/pic" -> picture(ex, params);
 			case "/userpic" -> userPic(ex, params);
 			case "/ifservice/softVersionServlet.htm" -> {

@@ -21,10 +21,10 @@ import com.welnelio.elocal.R;
 import com.welnelio.elocal.ui.LoadingDialog;
 import com.welnelio.elocal.ui.TitleView;
 import com.veltebex.lthandmap.login.core.AccountApi;
-import com.veltebex.lthandmap.login.core.LoginSession;
+import com.veltebex.lthandmap.login.session.LoginSession;
 import com.veltebex.lthandmap.login.core.PhoneValidator;
-import com.veltebex.lthandmap.util.NetworkUtil;
-import com.renvelin.dialog.DialogFactory;
+import com.welnelio.elocal.util.CommTools;
+import com.welnelio.elocal.view.DialogBuilder;
 import com.renvelin.lbswm.api.ApiRequest;
 import com.renvelin.lbswm.api.RequestSender;
 
@@ -187,7 +187,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener 
 	}
 
     private AlertDialog.Builder buildSuccessDialog() {
-        AlertDialog.Builder builder = DialogFactory.newBuilder(this);
+        AlertDialog.Builder builder = DialogBuilder.createBuilder(this);
         builder.setMessage(
                 R.string.reset_password_success_dialog_message).setTitle(
                 R.string.reset_password_success_dialog_title);
@@ -197,7 +197,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener 
     }
 
 	private AlertDialog.Builder buildFailureDialog(Bundle responceData) {
-		AlertDialog.Builder builder = DialogFactory.newBuilder(this);
+		AlertDialog.Builder builder = DialogBuilder.createBuilder(this);
 		builder.setTitle(R.string.reset_password_failed_dialog_title);
 		setDialogMessage(builder, responceData);
 		builder.setPositiveButton(R.string.reset_password_dialog_ok,
@@ -268,7 +268,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void confirmResetPassword(String account) {
-		AlertDialog.Builder builder = DialogFactory.newBuilder(this);
+		AlertDialog.Builder builder = DialogBuilder.createBuilder(this);
 		builder.setMessage(R.string.reset_password_dialog_message).setTitle(
 				R.string.reset_password_dialog_title);
 
@@ -291,7 +291,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener 
 
 	private void attemptLogin() {
 		// Network is checked before input, so offline users see no input-error toasts.
-		if(!NetworkUtil.isNetworkAvailable(this)){
+		if(!CommTools.isNetworkAvailable(this)){
         	showToast(R.string.res_code_network_error);
         	return ;
 		}

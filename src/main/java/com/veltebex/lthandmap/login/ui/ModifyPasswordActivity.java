@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.welnelio.elocal.R;
 import com.welnelio.elocal.ui.LoadingDialog;
 import com.veltebex.lthandmap.login.account.AccountApi;
-import com.veltebex.lthandmap.login.account.LoginSession;
-import com.renvelin.dialog.DialogFactory;
+import com.veltebex.lthandmap.login.session.LoginSession;
+import com.welnelio.elocal.view.DialogBuilder;
 import com.renvelin.lbswm.api.ApiRequest;
 import com.renvelin.lbswm.api.RequestSender;
 
@@ -38,8 +38,8 @@ public class ModifyPasswordActivity extends Activity implements
     private Handler handler = new ModifyPasswordHandler(this);
 
     private AlertDialog.Builder createResetFailureDialog(Bundle data) {
-        new DialogFactory();
-        AlertDialog.Builder builder = DialogFactory
+        new DialogBuilder();
+        AlertDialog.Builder builder = DialogBuilder
                 .createBuilder(this);
         // The server message wins. The fallback text is used only when it is null, not when it is
         // empty.
@@ -248,8 +248,8 @@ public class ModifyPasswordActivity extends Activity implements
     }
 
     private AlertDialog.Builder createForgetPasswordDialog() {
-        new DialogFactory();
-        AlertDialog.Builder builder = DialogFactory
+        new DialogBuilder();
+        AlertDialog.Builder builder = DialogBuilder
                 .createBuilder(this);
         builder.setMessage(R.string.reset_password_dialog_message)
                 .setTitle(R.string.reset_password_dialog_title);
@@ -286,8 +286,8 @@ public class ModifyPasswordActivity extends Activity implements
     }
 
     private AlertDialog.Builder createValidationFailureDialog() {
-        new DialogFactory();
-        AlertDialog.Builder builder = DialogFactory
+        new DialogBuilder();
+        AlertDialog.Builder builder = DialogBuilder
                 .createBuilder(this);
         builder.setTitle(R.string.reset_password_failed_dialog_title);
         builder.setPositiveButton(R.string.reset_password_dialog_ok,
@@ -296,8 +296,8 @@ public class ModifyPasswordActivity extends Activity implements
     }
 
     private void showSuccessDialog() {
-        new DialogFactory();
-        AlertDialog.Builder builder = DialogFactory
+        new DialogBuilder();
+        AlertDialog.Builder builder = DialogBuilder
                 .createBuilder(this);
         builder.setMessage(R.string.user_modify_pwd_success).setTitle(
                 R.string.user_modify_pwd_success_title);
@@ -306,8 +306,8 @@ public class ModifyPasswordActivity extends Activity implements
     }
 
     private AlertDialog.Builder createSuccessDialog() {
-        new DialogFactory();
-        AlertDialog.Builder builder = DialogFactory
+        new DialogBuilder();
+        AlertDialog.Builder builder = DialogBuilder
                 .createBuilder(this);
         builder.setMessage(R.string.reset_password_success_dialog_message)
                 .setTitle(R.string.reset_password_success_dialog_title);

@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.welnelio.elocal.R;
 import com.welnelio.elocal.ui.LoadingDialog;
 import com.welnelio.elocal.ui.TitleView;
-import com.veltebex.lthandmap.util.NetworkUtil;
-import com.veltebex.lthandmap.login.account.LoginSession;
+import com.welnelio.elocal.util.CommTools;
+import com.veltebex.lthandmap.login.session.LoginSession;
 import com.veltebex.lthandmap.login.account.PhoneValidator;
 import com.renvelin.lbswm.api.ApiRequest;
 import com.renvelin.lbswm.api.RequestSender;
@@ -216,7 +216,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     }
 
     private void submitRegistration() {
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!CommTools.isNetworkAvailable(this)) {
             showToastRes(R.string.res_code_network_error);
         } else {
             String account = readText(accountEdit);

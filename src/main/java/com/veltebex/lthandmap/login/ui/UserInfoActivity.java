@@ -31,10 +31,10 @@ import com.veltebex.lthandmap.city.ProSelectActivity;
 import com.veltebex.lthandmap.login.session.LoginSession;
 import com.veltebex.lthandmap.sns.SnsUserStats;
 import com.renvelin.ads.csdata.AdsLogger;
-import com.renvelin.dialog.AlertDialogBuilder;
-import com.renvelin.lbswm.net.ApiRequest;
+import com.welnelio.elocal.view.DialogBuilder;
+import com.renvelin.lbswm.api.ApiRequest;
 import com.renvelin.lbswm.net.AsyncImageLoader;
-import com.renvelin.lbswm.net.RequestSender;
+import com.renvelin.lbswm.api.RequestSender;
 import com.renvelin.lbswm.ui.DialogUtils;
 import com.renvelin.rocket.Base64;
 
@@ -665,7 +665,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
     }
     /** 显示优惠码输入对话框. */
     private void showPromotionCodeDialog(){
-        AlertDialog.Builder builder = AlertDialogBuilder.newBuilder(this);
+        AlertDialog.Builder builder = DialogBuilder.createBuilder(this);
         builder.setCancelable(true).setTitle(R.string.promotion_code_dialog_title);
         View view = View.inflate(this, R.layout.lt_promotion_code_dialog, 
                 null);
@@ -800,7 +800,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
      */
     final void showLogoutDialog() {
         // 显示注销界面
-        AlertDialogBuilder.newBuilder(this).setTitle(
+        DialogBuilder.createBuilder(this).setTitle(
                 R.string.user_info_logout_title).setMessage(
                 R.string.user_info_logout_msg).setPositiveButton(
                 R.string.ui_utils_ok, new LogoutConfirmListener(this))
@@ -961,7 +961,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
         DialogInterface.OnClickListener listener = new ImageSourceListener(
                 this);
 
-        AlertDialogBuilder.newBuilder(this).setTitle(
+        DialogBuilder.createBuilder(this).setTitle(
                 R.string.user_info_select_image_dialog_title).setItems(
                 R.array.select_image_dialog_items, listener).create().show();
     }
