@@ -1,13 +1,16 @@
 package com.renvelin.rocket;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -15,9 +18,14 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JsPromptResult;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
+import android.webkit.WebStorage;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
 
 import com.renvelin.rocket.accelerometer.Accelerometer;
 import com.renvelin.rocket.camera.PictureActivity;
@@ -26,6 +34,7 @@ import com.renvelin.rocket.camera.VideoActivity;
 import com.renvelin.rocket.filesystem.FileSystemManager;
 import com.renvelin.rocket.orientation.Orientation;
 
+import java.net.URISyntaxException;
 import java.util.Vector;
 
 public class RocketView extends WebView implements GeolocationPermissions.Callback {
@@ -43,7 +52,7 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 
 	private String mWidgetRootPath = null;
 	private String mWidgetId = "123456";
-	private RocketView$RocketClient mRocketClient;
+	private RocketClient mRocketClient;
 	private boolean mIsBackGroud = false;
 
 	Context mContext;
@@ -90,7 +99,7 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 	}
 
 	public static void OnActivityResult_FileChooser(int requestCode, int resultCode, Intent intent,
-			RocketView$IRocketActivity rocketActivity) {
+			IRocketActivity rocketActivity) {
 		if (requestCode == 5173) {
 			ValueCallback upmsg = rocketActivity.getUploadMsg();
 			Uri result;
@@ -128,10 +137,10 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 
 	private void init(Context ctx) {
 		this.mContext = ctx;
-		this.mRocketClient = new RocketView$RocketClient(this, this.mContext);
+		this.mRocketClient = new RocketClient(this, this.mContext);
 		setWebChromeClient(this.mRocketClient);
 
-		setWebViewClient(new RocketView$RocketViewClient(this, this.mContext));
+		setWebViewClient(new RocketViewClient(this, this.mContext));
 
 		setInitialScale(100);
 		setVerticalScrollBarEnabled(false);
@@ -182,7 +191,7 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 
 		bindJsEngineApi();
 
-		this.mCameraReceiver = new RocketView$CameraClickReceiver(this);
+		this.mCameraReceiver = new CameraClickReceiver(this);
 		IntentFilter _filter = new IntentFilter(ACTION_CAMERA_CALLBACK_PIC);
 
 		this.mContext.registerReceiver(this.mCameraReceiver, _filter);
@@ -273,5 +282,254 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 		msgUi.what = 1;
 		msgUi.obj = url;
 		this.mHandler.sendMessage(msgUi);
+	}
+
+	public abstract interface IRocketActivity {
+		public abstract void setUploadMsg(ValueCallback paramValueCallback);
+		public abstract ValueCallback getUploadMsg();
+	}
+
+	public static class RocketClient extends WebChromeClient {
+		public static final int FILECHOOSER_RESULTCODE = 5173;
+		private static final String CONSOLE_LOGTAG = "RocketView";
+		Context mCtx;
+		final RocketView rocketView;
+	
+		public RocketClient(RocketView view, Context ctx) {
+			rocketView = view;
+			this.mCtx = ctx;
+		}
+
+		public Context getContext() {
+			return this.mCtx;
+		}
+
+		public void openFileChooser(ValueCallback uploadMsg) {
+			openFileChooser(uploadMsg, "*/*");
+		}
+
+		public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
+			openFileChooser(uploadMsg, acceptType, null);
+		}
+
+		public void openFileChooser(ValueCallback filepathCallback, String acceptType, String capture) {
+			((IRocketActivity) this.mCtx).setUploadMsg(filepathCallback);
+			Intent i = new Intent("android.intent.action.GET_CONTENT");
+			i.addCategory("android.intent.category.OPENABLE");
+			i.setType("*/*");
+			((Activity) this.mCtx).startActivityForResult(Intent.createChooser(i, "File Browser"), 5173);
+		}
+
+		public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
+			int m = 1048576;
+			int n = 5;
+			quotaUpdater.updateQuota(n * m);
+		}
+
+		public boolean onJsAlert(WebView view, String url, String message, android.webkit.JsResult result) {
+			AlertDialog.Builder dlg = new AlertDialog.Builder(this.mCtx);
+			dlg.setMessage(message);
+			final android.webkit.JsResult res = result;
+			dlg.setTitle("Alert");
+
+			dlg.setCancelable(false);
+			dlg.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					res.confirm();
+				}
+			});
+			dlg.create();
+			dlg.show();
+
+			return true;
+		}
+
+		public boolean onJsConfirm(WebView view, String url, String message, android.webkit.JsResult result) {
+			AlertDialog.Builder dlg = new AlertDialog.Builder(this.mCtx);
+			dlg.setMessage(message);
+			final android.webkit.JsResult res = result;
+			dlg.setTitle("Confirm");
+
+			dlg.setCancelable(false);
+			dlg.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					res.confirm();
+				}
+			});
+			dlg.setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					res.cancel();
+				}
+			});
+			dlg.create();
+			dlg.show();
+
+			return true;
+		}
+
+		public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
+			AlertDialog.Builder alert = new AlertDialog.Builder(this.mCtx);
+
+			alert.setMessage(message);
+
+			final EditText input = new EditText(this.mCtx);
+			if (defaultValue != null) {
+				input.setText(defaultValue);
+			}
+			alert.setView(input);
+			alert.setCancelable(false);
+
+			alert.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int whichButton) {
+					String value = input.getText().toString();
+					result.confirm(value);
+				}
+			});
+			alert.setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					result.cancel();
+				}
+			});
+			alert.create();
+			alert.show();
+			return true;
+		}
+
+		public void onConsoleMessage(String message, int lineNumber, String sourceID) {
+			Log.d("RocketView".toString(), "Rocket Console: " + message + " " + sourceID + ":" + lineNumber);
+		}
+
+		public void onReceivedTitle(WebView view, String title) {
+			((Activity) this.mCtx).setTitle(title);
+			super.onReceivedTitle(view, title);
+		}
+
+		public void onProgressChanged(WebView view, int newProgress) {
+			((Activity) this.mCtx).setProgress(newProgress * 100);
+		}
+
+		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+			final String org = origin;
+			final GeolocationPermissions.Callback cb = callback;
+			AlertDialog.Builder dlg = new AlertDialog.Builder(this.mCtx);
+			dlg.setTitle("Location");
+			dlg.setMessage(origin + " wants to use your location.");
+			dlg.setCancelable(false);
+			dlg.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					cb.invoke(org, true, false);
+				}
+			});
+			dlg.setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					cb.invoke(org, false, false);
+				}
+			});
+			dlg.create();
+			dlg.show();
+			super.onGeolocationPermissionsShowPrompt(origin, callback);
+		}
+	}
+
+	public static class RocketViewClient extends WebViewClient {
+		Context mCtx;
+		final RocketView rocketView;
+	
+		public RocketViewClient(RocketView view, Context ctx) {
+			this.rocketView = view;
+			this.mCtx = ctx;
+		}
+
+		public void onPageStarted(WebView wv, String url, Bitmap favicon) {
+			super.onPageStarted(wv, url, favicon);
+			Intent intent = new Intent(RocketView.ACTION_ON_PAGE_STARTED);
+			this.rocketView.mContext.sendBroadcast(intent);
+		}
+
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			boolean ret = false;
+			if (url.startsWith("tel:")) {
+				try {
+					Intent intent = new Intent("android.intent.action.DIAL");
+					intent.setData(Uri.parse(url));
+					this.mCtx.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					System.out.println("Error dialing " + url + ": " + e.toString());
+				}
+				ret = true;
+			} else if (url.startsWith("sms:")) {
+				try {
+					Intent intent = new Intent("android.intent.action.VIEW");
+					int parmIndex = url.indexOf('?');
+					String uriString = null;
+					if (parmIndex == -1) {
+						uriString = url.substring(4);
+					} else {
+						uriString = url.substring(4, parmIndex);
+
+						Uri uri = Uri.parse(url);
+						String query = uri.getQuery();
+						if (query != null) {
+							if (query.startsWith("body=")) {
+								intent.putExtra("sms_body", query.substring(5));
+							}
+						}
+					}
+					intent.setData(Uri.parse("sms:" + uriString));
+					intent.putExtra("address", uriString);
+					intent.setType("vnd.android-dir/mms-sms");
+					this.mCtx.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					System.out.println("Error sending sms " + url + ":" + e.toString());
+				}
+				ret = true;
+			} else if ((url.startsWith("mailto:")) || (url.startsWith("geo:")) || (url.startsWith("rtsp:"))) {
+				try {
+					Intent intent = Intent.parseUri(url, 1);
+					intent.addCategory("android.intent.category.BROWSABLE");
+					intent.setComponent(null);
+					try {
+						if (((Activity) this.mCtx).startActivityIfNeeded(intent, -1)) {
+							return true;
+						}
+					} catch (ActivityNotFoundException ex) {
+					}
+				} catch (URISyntaxException ex) {
+					Log.w("Browser", "Bad URI " + url + ": " + ex.getMessage());
+				}
+			} else {
+				view.loadUrl(url);
+			}
+
+			return ret;
+		}
+
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
+			Intent intent = new Intent(RocketView.ACTION_ON_PAGE_FINISHED);
+			this.rocketView.mContext.sendBroadcast(intent);
+		}
+	}
+
+	static class CameraClickReceiver extends BroadcastReceiver {
+		final RocketView rocketView;
+	
+		public CameraClickReceiver(RocketView view) {
+			this.rocketView = view;
+		}
+
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ((RocketView.ACTION_CAMERA_CALLBACK_PIC.equals(action)) || (RocketView.ACTION_CAMERA_CALLBACK_VIDEO.equals(action))) {
+				String _result = intent.getStringExtra(RocketView.CB_KEY_CODE);
+				if ((_result != null) && ("1".equals(_result))) {
+					rocketView.mRocketCamera.resumeCameraThread(0);
+					Log.d("RocketView", "get camera data");
+				} else {
+					rocketView.mRocketCamera.resumeCameraThread(1);
+					Log.w("RocketView", "not get camera data");
+				}
+			}
+		}
 	}
 }

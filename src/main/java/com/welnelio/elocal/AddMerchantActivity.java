@@ -28,7 +28,7 @@ import com.veltebex.lthandmap.city.CityListParser;
 import com.veltebex.lthandmap.city.ProSelectActivity;
 import com.veltebex.lthandmap.util.NetworkUtil;
 import com.renvelin.lbswm.api.ApiRequest;
-import com.renvelin.lbswm.api.DeviceInfo2;
+import com.renvelin.lbswm.info.DeviceInfo2;
 import com.renvelin.lbswm.api.RequestSender;
 
 import java.util.ArrayList;

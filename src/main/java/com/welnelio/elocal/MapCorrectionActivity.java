@@ -19,7 +19,7 @@ import com.welnelio.elocal.ui.LoadingDialog;
 import com.welnelio.elocal.ui.MerchantTitleView;
 import com.veltebex.lthandmap.util.NetworkUtil;
 import com.renvelin.lbswm.api.ApiRequest;
-import com.renvelin.lbswm.api.DeviceInfo2;
+import com.renvelin.lbswm.info.DeviceInfo2;
 import com.renvelin.lbswm.api.RequestSender;
 import com.veltebex.mapapi.GeoPoint;
 import com.veltebex.mapapi.MapActivity;

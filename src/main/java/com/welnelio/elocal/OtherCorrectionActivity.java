@@ -16,7 +16,7 @@ import com.welnelio.elocal.ui.LoadingDialog;
 import com.welnelio.elocal.ui.MerchantTitleView;
 import com.veltebex.lthandmap.util.NetworkUtil;
 import com.renvelin.lbswm.api.ApiRequest;
-import com.renvelin.lbswm.api.DeviceInfo2;
+import com.renvelin.lbswm.info.DeviceInfo2;
 import com.renvelin.lbswm.api.RequestSender;
 
 /**

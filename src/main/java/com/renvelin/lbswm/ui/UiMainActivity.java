@@ -18,7 +18,7 @@ import com.welnelio.elocal.ui.LoadingDialog;
 import com.veltebex.lthandmap.login.common.LoginSession;
 import com.renvelin.lbswidget.LbsConfig;
 import com.renvelin.lbswm.api.ApiRequest;
-import com.renvelin.lbswm.api.DeviceInfo2;
+import com.renvelin.lbswm.info.DeviceInfo2;
 import com.renvelin.lbswm.api.RequestSender;
 import com.renvelin.lbswm.appdownloader.AppDownloadManager;
 import com.renvelin.lbswm.content.AppContentManager;

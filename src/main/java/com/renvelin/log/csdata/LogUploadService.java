@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import com.renvelin.lbswm.appdownloader.ByteUtils;
 import com.renvelin.log.database.LogQueries;
-import com.renvelin.rocket.Base64;
+import android.util.Base64;
 
 public class LogUploadService extends Service {
 

@@ -1,6 +1,6 @@
 package com.renvelin.rocket.filesystem;
 
-import com.renvelin.rocket.Base64;
+import android.util.Base64;
 import com.renvelin.rocket.RocketError;
 
 import java.io.File;

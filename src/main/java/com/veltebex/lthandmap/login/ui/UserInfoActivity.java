@@ -36,7 +36,7 @@ import com.renvelin.lbswm.net.ApiRequest;
 import com.renvelin.lbswm.net.AsyncImageLoader;
 import com.renvelin.lbswm.net.RequestSender;
 import com.renvelin.lbswm.ui.DialogUtils;
-import com.renvelin.rocket.Base64;
+import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
