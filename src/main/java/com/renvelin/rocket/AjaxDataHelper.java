@@ -157,7 +157,6 @@ public class AjaxDataHelper {
         HttpUriRequest request = null;
         HttpResponse response = null;
         DefaultHttpClient dClient = null;
-        BasicHttpParams httpParamters = null;
         HttpEntity jsonStrEntity = null;
 
         // 501 is the status for any early return, or any exception before a response arrives.
@@ -209,9 +208,8 @@ public class AjaxDataHelper {
 
             request.setHeader("User-Agent", DEFAULT_USER_AGENT);
 
-            httpParamters = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParamters, CONNECTION_TIME_OUT);
-            HttpConnectionParams.setSoTimeout(httpParamters, SOCKET_TIME_OUT);
+            HttpConnectionParams.setConnectionTimeout(request.getParams(), CONNECTION_TIME_OUT);
+            HttpConnectionParams.setSoTimeout(request.getParams(), SOCKET_TIME_OUT);
 
             dClient = getNewHttpClient();
             response = dClient.execute(request);

@@ -64,10 +64,11 @@ public class GetCurrentAcceleration  extends PendingOperation  implements  Senso
 			
 			mSensorManager = (SensorManager) this.getContext()
 					.getSystemService(Context.SENSOR_SERVICE);
+			// Suspended before the listener starts, so a reading that comes at once is not lost.
+			suspendThread();
 			boolean isSuccess = this.startAccel();
 			if(isSuccess)
 			{
-				suspendThread();
 				
 				
 		        // The deadline is 10000 ms after suspending. Because the loop polls every 100 ms,

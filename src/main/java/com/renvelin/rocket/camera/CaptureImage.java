@@ -104,8 +104,6 @@ public class CaptureImage extends PendingOperation {
 	
 			fileSystemManager.release();
 			Log.w(TAG, "resolveFilePath() resolvePath :" + resolvePath);
-			// The reported fileName is the caller's filePath as given, not the prefixed form.
-			mFileName = filePath;
 			
 		} catch (DeviceAPIErrorException e) {
 			// Returns whatever was resolved; null if getAbsolutePath itself threw.
@@ -157,11 +155,11 @@ public class CaptureImage extends PendingOperation {
 		    	mCameraManager = mWebView.getDeviceCameraManager();
 		    	
 		    	String absoluteFilePath = covertFileName(filePath, 0);
-		    	mCameraManager.captureImage(this.getId(), mCameraId, absoluteFilePath, mHighRes);
-				
-		        // Polls every 100 ms with no deadline until resumed. mErrorCode then selects the
-		        // success or error callback.
+		        // Suspended before the capture starts, so an early resume is not lost. Polls every
+		        // 100 ms with no deadline until resumed. mErrorCode then selects the success or
+		        // error callback.
 		        suspendThread();
+		    	mCameraManager.captureImage(this.getId(), mCameraId, absoluteFilePath, mHighRes);
 				
 				
 				while(mIsSuspended)

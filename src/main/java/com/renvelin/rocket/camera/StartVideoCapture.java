@@ -92,9 +92,6 @@ public class StartVideoCapture extends PendingOperation {
             newdir.createDirectory();
             fsm.release();
             Log.w(TAG, "resolveFilePath() resolvePath :" + resolvePath);
-            // After resolving, mFileName goes back to the caller's input, so successCallback
-            // reports that value, not the absolute path.
-            mFileName = inputPath;
         } catch (DeviceAPIErrorException e1) {
             Log.w(TAG, "resolveFilePath() resolvePath exist");        
             fsm.release();
@@ -164,10 +161,10 @@ public class StartVideoCapture extends PendingOperation {
             mCameraManager = mWebView.getDeviceCameraManager();
             
             fileName = covertFileName(fileName, 1);
-            mCameraManager.startVideoCapture(getId(), mCameraId, fileName, mHighRes);
-            
-            // Suspends, then polls every 100 ms. Cancellation returns with no callback.
+            // Suspends before the recorder starts, then polls every 100 ms. Cancellation returns
+            // with no callback.
             suspendThread();
+            mCameraManager.startVideoCapture(getId(), mCameraId, fileName, mHighRes);
             while(mIsSuspended) {
             	if (isCancled()) {
 					return;

@@ -13,7 +13,7 @@ public class FileListFiles extends PendingOperation {
 
 	protected void errorCallback(int errorCode)
 	{
-		setReturnArgument("errCode", errorCode);
+		setReturnArgument("code", errorCode);
 		setReturnArgument("message", FileSystemManager.getErrorMessage(errorCode));
 
 		callJSDummyFunc("errorCallback");

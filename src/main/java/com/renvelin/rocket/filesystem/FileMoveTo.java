@@ -72,7 +72,7 @@ public class FileMoveTo extends PendingOperation
 			if (false == destinationDirectory.exists()) {
 				destinationDirectory.mkdirs();
 			}
-			destinationFilePath = originFile.getName();
+			destinationFilePath = destinationFilePath + originFile.getName();
 		}
 		destinationFile	= new FileImpl(mFileSystemManager, destinationFilePath);
 		if (null == destinationFile)	{

@@ -69,7 +69,7 @@ public class FileOpenStream extends PendingOperation {
 	}
 
 	protected void errorCallback(int type) {
-		setReturnArgument("errCode", type);
+		setReturnArgument("code", type);
 		setReturnArgument("message", FileSystemManager.getErrorMessage(type));
 		callJSDummyFunc("errorCallback");
 	}

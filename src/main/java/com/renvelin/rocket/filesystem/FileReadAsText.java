@@ -79,7 +79,7 @@ public class FileReadAsText extends PendingOperation {
 	}
 
 	protected void errorCallback(int type) {
-		setReturnArgument("errCode", type);
+		setReturnArgument("code", type);
 		setReturnArgument("message", FileSystemManager.getErrorMessage(type));
 		callJSDummyFunc("errorCallback");
 	}

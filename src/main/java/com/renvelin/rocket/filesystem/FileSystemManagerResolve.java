@@ -68,7 +68,7 @@ public class FileSystemManagerResolve extends PendingOperation {
     	 errorCallback(0);
 	}
 	protected void errorCallback(int type){
-		setReturnArgument("errCode", type);
+		setReturnArgument("code", type);
 		setReturnArgument("message", FileSystemManager.getErrorMessage(type));
 		callJSDummyFunc("errorCallback");
 	}

@@ -23,14 +23,14 @@ public class RandomAccessFileImpl extends RandomAccessFile implements RocketErro
 	private int mId;
 	
 	public RandomAccessFileImpl(File file, String mode, String encoding) throws FileNotFoundException {
-		// The file is always opened read-write; mMode alone decides whether reads ("r"), appends
-		// ("a") or overwrites ("w") are allowed.
-		super(file, "rw");
+		// Mode "r" opens the file read-only, so a missing file fails instead of being created;
+		// appends ("a") and overwrites ("w") open it read-write.
+		super(file, "r".equals(mode) ? "r" : "rw");
 		init(mode, encoding);
 	}
 	
 	public RandomAccessFileImpl(String path, String mode, String encoding) throws FileNotFoundException {
-		super(path, "rw");
+		super(path, "r".equals(mode) ? "r" : "rw");
 		init(mode, encoding);
 	}
 	
@@ -56,8 +56,8 @@ public class RandomAccessFileImpl extends RandomAccessFile implements RocketErro
 	}
 	
 	/**
-	 * Reads everything from the pointer to the end, then keeps the first count characters, not
-	 * bytes; at end of file this raises error 100.
+	 * Returns up to count characters, not bytes, from the pointer and moves the pointer past them;
+	 * at end of file this raises error 100.
 	 */
 	public String _read(int count) throws DeviceAPIErrorException {
 	
@@ -70,8 +70,9 @@ public class RandomAccessFileImpl extends RandomAccessFile implements RocketErro
 				
 				if (value.length > 0) {
 					try {
-						String result = new String(value, mEncoding).substring(0, count);
-						
+						String text = new String(value, mEncoding);
+						String result = text.substring(0, Math.min(count, text.length()));
+						seek(filePointer + result.getBytes(mEncoding).length);
 						return result;
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();

@@ -62,8 +62,8 @@ public class GetCurrentOrientation extends PendingOperation implements
 		mErrorCode = 0;
 		mSensorManager = (SensorManager) getContext().getSystemService(
 				Context.SENSOR_SERVICE);
+		this.suspendThread();
 		if (startOrient()) {
-			this.suspendThread();
 			// Polls every 100 ms for up to 10000 ms.
 			long start = System.currentTimeMillis();
 			long end = start + WAITING_TIME_OUT;
