@@ -22,10 +22,10 @@ import com.welnelio.elocal.ui.LoadingDialog;
 import com.veltebex.lthandmap.login.session.LoginSession;
 import com.welnelio.elocal.view.DialogBuilder;
 import com.renvelin.lbswm.api.ApiRequest;
+import com.renvelin.lbswm.api.RequestSender;
 import com.renvelin.lbswm.ui.DialogUtils;
 import com.renvelin.market.bridge.Mole;
 import com.renvelin.market.protocol.MarketRequestFactory;
-import com.renvelin.market.protocol.MarketRequestSender;
 import com.renvelin.rocket.RocketView;
 
 /**
@@ -66,7 +66,7 @@ public class MarketActivity extends Activity  implements RocketView.IRocketActiv
     private void loadActivity(int aid) {
     	if (aid != -1) {
     		Bundle bundle = MarketRequestFactory.buildActivityRequest(this, aid);
-    		MarketRequestSender.send(this, handler, 0x21, bundle);
+    		RequestSender.send(this, handler, 0x21, bundle);
     		progressDialog.show();
     	} else if (0 != 0) {
     		webView.loadUrl(null);
@@ -76,7 +76,7 @@ public class MarketActivity extends Activity  implements RocketView.IRocketActiv
     		}
     	} else {
 	        Bundle bundle = MarketRequestFactory.buildActivityListRequest(this, "TIME", "ACTNAME", null);
-	        MarketRequestSender.send(this, handler, 0x20, bundle);
+	        RequestSender.send(this, handler, 0x20, bundle);
 	        progressDialog.show();
     	}
     }
