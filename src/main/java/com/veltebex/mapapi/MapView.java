@@ -276,7 +276,7 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 	    return false;
 	}
 	
-	private final Scroller  scroller;
+	final Scroller  scroller;
 	private int spareCounter = 0;
 	
 	private ReflectForVersionUtil reflectUtil = new ReflectForVersionUtil();
@@ -957,7 +957,7 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 	 * 更新缓存栈
 	 * @param gridmap 需要缓存的地图
 	 */
-	private void updateTileCache(GridMap gridmap) {
+	void updateTileCache(GridMap gridmap) {
 		if (gridmap == null) {
 			for (int m = 0; m < mapVector.size(); m++) {
 				GridMap grid = (GridMap) mapVector.elementAt(m);

@@ -258,13 +258,13 @@ public class PoiOverlay extends ItemizedOverlay {
         	return null;
 	}
 
-	protected MapView$LayoutParams getLayoutParam() {
+	protected MapView.LayoutParams getLayoutParam() {
 		return null;
 	}
 
-	protected MapView$LayoutParams getLayoutParam(int i) {
+	protected MapView.LayoutParams getLayoutParam(int i) {
 		// Popup anchored at the item, raised by the marker's height so it sits above the marker.
-		return new MapView$LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+		return new MapView.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT, ((PoiItem) poiItems.get(i)).getPoint(), 0, 0
                 - getPopupMarker((PoiItem) poiItems.get(i)).getIntrinsicHeight(),
                 5008);
@@ -377,7 +377,7 @@ public class PoiOverlay extends ItemizedOverlay {
 		if (popupEnabled) {
 			popupView = getPopupView((PoiItem) poiItems.get(i));
 			if (popupView != null) {
-				MapView$LayoutParams layoutparams = getLayoutParam(i);
+				MapView.LayoutParams layoutparams = getLayoutParam(i);
 				mapView.addView(popupView, layoutparams);
 				popupView.setVisibility(View.VISIBLE);
 				return true;

@@ -10,6 +10,7 @@ import com.veltebex.onlinenav.vpmodule.JniSmgObjID;
 public class JniSmgRgPromptInfo {
 	public int	      mlRutIndex;			// 引导目标索引 终点:0
 	public int        mnTotal;				// 总引导目标数
+	public int        mnIndex;				// 当前位置所在的路线节点索引
 	                                    	
 	public byte       mnTurnType;			// 辨识码,引导类型 left or right or straight...
 	public int        mnDist2nxt;			// 到下一引导点的距离

@@ -1,0 +1,8 @@
+package com.veltebex.mapapi;
+
+class PoiListTouchListener extends PoiButtonTouchListener {
+
+	PoiListTouchListener(PoiOverlay overlay) {
+		super(overlay.listNormalIcon, overlay.listSelectedIcon);
+	}
+}

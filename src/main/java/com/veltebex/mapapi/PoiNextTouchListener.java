@@ -1,0 +1,8 @@
+package com.veltebex.mapapi;
+
+class PoiNextTouchListener extends PoiButtonTouchListener {
+
+	PoiNextTouchListener(PoiOverlay overlay) {
+		super(overlay.nextNormalIcon, overlay.nextSelectedIcon);
+	}
+}
