@@ -1,7 +1,6 @@
 package com.welnelio.elocal;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.baidu.frontia.FrontiaApplication;
 import com.welnelio.elocal.model.LocationInfo;
@@ -13,7 +12,7 @@ import java.util.List;
  * App-wide state: the list of registered activities, the detected location, and the location the
  * user picked by hand.
  */
-public class CTApplication extends Application {
+public class CTApplication extends VeltebexGlobalApplication {
 
 	private List<Activity> activityList = new ArrayList<Activity>();
 	private LocationInfo mLocationInfo;// 当前所在位置

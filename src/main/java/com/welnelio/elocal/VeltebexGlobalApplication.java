@@ -1,6 +1,7 @@
 package com.welnelio.elocal;
 
 import android.app.Application;
+import android.os.Environment;
 import android.os.Handler;
 import android.widget.RelativeLayout;
 
@@ -10,6 +11,8 @@ import com.renvelin.ads.csdata.AdsLogger;
 import com.renvelin.lbswm.appdownloader.AppManager;
 import com.renvelin.lbswm.info.AppConfig;
 import com.renvelin.lbswm.info.DeviceInfo2;
+import com.veltebex.lingtumap.constants.Constant;
+import com.veltebex.lthandmap.login.session.LoginSession;
 import com.veltebex.mapapi.GeoPoint;
 import com.veltebex.mapapi.MapView;
 import com.veltebex.mapapi.MyLocationOverlay;
@@ -465,6 +468,8 @@ public class VeltebexGlobalApplication extends Application {
 		thirdStateText = getString(R.string.main_activity_all_state);
 		AdsLogger.log("app onCreate Storage.initExternalStoragePrivateDir");
 		Storage.initExternalStoragePrivateDir(this);
+		Constant.setDevicePath(Environment.getExternalStorageDirectory().getPath() + "/");
+		LoginSession.init(this);
 		serverInfo = ServerInfo.getInstance();
 		AdsLogger.log("app onCreate ServerInfo.initServerInfo");
 		AppConfig.init(this);

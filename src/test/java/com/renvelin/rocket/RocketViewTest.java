@@ -63,7 +63,6 @@ public class RocketViewTest {
 	@Before
 	public void openWidget() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		RocketView.initWidgetRootPath(AppManager.getAppInstalledDir(app));
 		Intent intent = new Intent(app, LBSWidgetActivity.class).putExtra("url", "file:///android_asset/index.html");
 		activity = Robolectric.buildActivity(LBSWidgetActivity.class, intent).setup().get();
 		view = (RocketView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
