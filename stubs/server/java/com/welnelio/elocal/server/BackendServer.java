@@ -2,6 +2,7 @@
  * Stand-in for the elocal backend server, written for this project: a plain-JDK HTTP server that
  * answers the protocol of stubs/server/protocol.md on 127.0.0.1 (POST /service, GET /pic, GET/POST
  * /userpic, the update check /ifservice/softVersionServlet.htm and the APK it points to).
+ * It starts the map program's servers (MapServers) with itself and stops them with itself.
  *
  * Run:   java -cp CLASSES com.welnelio.elocal.server.BackendServer [port]   (default 8080)
  * Tests: BackendServer.start(8080) returns the running server (the same one on later calls); stop().
@@ -36,6 +37,7 @@ public final class BackendServer {
 
 	private final HttpServer http;
 	private final ExecutorService pool;
+	private final MapServers maps;
 	private volatile Store store;
 
 	private BackendServer(int port) throws IOException {
@@ -49,6 +51,7 @@ public final class BackendServer {
 		});
 		http.setExecutor(pool);
 		http.createContext("/", this::handle);
+		maps = new MapServers();
 		http.start();
 	}
 
@@ -72,6 +75,7 @@ public final class BackendServer {
 		}
 		http.stop(0);
 		pool.shutdownNow();
+		maps.stop();
 	}
 
 	public int port() {
