@@ -289,7 +289,7 @@ public class ProSelectActivity extends Activity {
      */
     final void applyState(int lon, int lat, int scale) {
 
-        mapState.setState(lon, lat, scale);
+        mapState.setState(scale, lon, lat);
         setResult(3001);
         finish();
     }
