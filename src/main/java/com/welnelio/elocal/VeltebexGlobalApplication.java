@@ -542,4 +542,23 @@ public class VeltebexGlobalApplication extends Application {
 		return poiSearch;
 	}
 
+	// 公交换乘的起点、终点城市及其拼音
+	private String startCity, startCityPinyin, endCity, endCityPinyin;
+
+	public void setStartCity(String startCity) {
+		this.startCity = startCity;
+	}
+
+	public void setStartCityPinyin(String startCityPinyin) {
+		this.startCityPinyin = startCityPinyin;
+	}
+
+	public void setEndCity(String endCity) {
+		this.endCity = endCity;
+	}
+
+	public void setEndCityPinyin(String endCityPinyin) {
+		this.endCityPinyin = endCityPinyin;
+	}
+
 }

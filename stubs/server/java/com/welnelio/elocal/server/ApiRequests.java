@@ -27,6 +27,7 @@ final class ApiRequests {
 		});
 		CODES.put(14, (store, r) -> reply(0, (String) user(store, "getSmsCode", "phone", r.get("str_account"))
 				.get("description"), null));
+		HandmapRequests.CODES.forEach((code, answer) -> CODES.put(code, answer::answer));
 	}
 
 	private ApiRequests() {
@@ -58,7 +59,7 @@ final class ApiRequests {
 	}
 
 	/** A userApiService call of the Store with the given parameters (null ones left out); its failure as Store.Fail. */
-	private static Map<String, Object> user(Store store, String method, Object... params) {
+	static Map<String, Object> user(Store store, String method, Object... params) {
 		Map<String, String> p = new LinkedHashMap<>();
 		p.put("serviceName", "userApiService");
 		p.put("method", method);

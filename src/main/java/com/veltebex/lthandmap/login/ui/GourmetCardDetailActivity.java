@@ -23,11 +23,11 @@ public class GourmetCardDetailActivity extends Activity {
 
 	boolean loaded = false;
 
-	private GourmetCard card = null;
+	GourmetCard card = null;
 
 	final AsyncTask deleteTask = new DeleteTask(this);
 
-	private void showToast(int resId) {
+	void showToast(int resId) {
 		Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
 	}
 
@@ -64,7 +64,7 @@ public class GourmetCardDetailActivity extends Activity {
 		((TextView) findViewById(R.id.card_remark)).setText(remark);
 	}
 
-	private void showToast(CharSequence message) {
+	void showToast(CharSequence message) {
 		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}
 

@@ -22,7 +22,6 @@ import com.welnelio.elocal.ui.LoadingDialog;
 import com.welnelio.elocal.ui.TitleView;
 import com.veltebex.lthandmap.login.core.AccountApi;
 import com.veltebex.lthandmap.login.session.LoginSession;
-import com.veltebex.lthandmap.login.core.PhoneValidator;
 import com.welnelio.elocal.util.CommTools;
 import com.welnelio.elocal.view.DialogBuilder;
 import com.renvelin.lbswm.api.ApiRequest;
@@ -93,7 +92,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener 
 			valid = false;
 			showToast(R.string.login_main_input_account);
 			accountInput.requestFocus();
-		} else if (!PhoneValidator.isValid(account)) {
+		} else if (!CommTools.isValidPhone(account)) {
 			valid = false;
 			showToast(R.string.login_main_input_account_erro);
 			accountInput.requestFocus();
@@ -168,7 +167,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener 
 	/**
 	 * The reset layout and the forget-password link are never visible at the same time.
 	 */
-	private void setResetMode(boolean started) {
+	void setResetMode(boolean started) {
 		resetPasswordLayout.setVisibility(started ? View.VISIBLE : View.GONE);
 		forgetPasswordText.setVisibility(started ? View.GONE : View.VISIBLE);
 	}
@@ -255,7 +254,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener 
 		}
 	}
 
-	private void handleResult(Message msg) {
+	void handleResult(Message msg) {
 		switch (msg.what) {
 		case 27:
 			hideProgress();

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.welnelio.elocal.R;
 import com.welnelio.elocal.ui.LoadingDialog;
-import com.veltebex.lthandmap.login.account.AccountApi;
+import com.veltebex.lthandmap.login.core.AccountApi;
 import com.veltebex.lthandmap.login.session.LoginSession;
 import com.welnelio.elocal.view.DialogBuilder;
 import com.renvelin.lbswm.api.ApiRequest;

@@ -16,7 +16,6 @@ import com.welnelio.elocal.ui.LoadingDialog;
 import com.welnelio.elocal.ui.TitleView;
 import com.welnelio.elocal.util.CommTools;
 import com.veltebex.lthandmap.login.session.LoginSession;
-import com.veltebex.lthandmap.login.account.PhoneValidator;
 import com.renvelin.lbswm.api.ApiRequest;
 import com.renvelin.lbswm.api.RequestSender;
 
@@ -149,7 +148,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     }
 
     private boolean validateAccountFormat(String account) {
-        return PhoneValidator.isValid(account) ? true : reportError(R.string.login_main_input_account_erro);
+        return CommTools.isValidPhone(account) ? true : reportError(R.string.login_main_input_account_erro);
     }
 
     private void initProgressDialog() {

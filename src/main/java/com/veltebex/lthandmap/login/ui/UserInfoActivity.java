@@ -292,7 +292,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
     }
 
     /** 设置文本控件文本. */
-    private void setTextIfNotEmpty(TextView textView, String str) {
+    void setTextIfNotEmpty(TextView textView, String str) {
         // A null or empty string leaves the current text unchanged.
         if (!isEmpty(str)) {
             textView.setText(str);
@@ -300,7 +300,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
     }
 
     /** 请求用户信息. */
-    private void requestUserInfo(String userName) {
+    void requestUserInfo(String userName) {
         Bundle reqBundle = ApiRequest.buildUserInfoRequest(this, userName);
         RequestSender.send(
                 this, new UserInfoResponseListener(this), 
@@ -506,7 +506,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
      * @param bytes PNG格式图片字节数组.
      * @return true if success, false otherwise.
      */
-    private static boolean saveHeaderFile(Context context, byte[] bytes) {
+    static boolean saveHeaderFile(Context context, byte[] bytes) {
         boolean result = false;
         if (bytes != null) {
             FileOutputStream fos = null;
@@ -529,7 +529,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
      * @param gender 性别字符串
      * @return 性别选择图标ID or 0.
      */
-    private int sexIconRes(String gender) {
+    int sexIconRes(String gender) {
         // This compares against localized resource strings, so stored sex values only match when
         // they were saved with the same strings.
         if (!isEmpty(gender)) {
@@ -596,7 +596,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
      * @param bitmap 源Bitmap 对象.
      * @return PNG图片字节数组.
      */
-    private static byte[] bitmapToPng(Bitmap bitmap) {
+    static byte[] bitmapToPng(Bitmap bitmap) {
         byte[] bytes = null;
         if (bitmap != null) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();

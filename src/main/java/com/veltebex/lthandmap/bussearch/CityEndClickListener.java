@@ -1,0 +1,8 @@
+package com.veltebex.lthandmap.bussearch;
+
+class CityEndClickListener extends CityBeginClickListener {
+
+	CityEndClickListener(BusEditActivity activity) {
+		super(activity, 99999);
+	}
+}

@@ -1,0 +1,8 @@
+package com.veltebex.lthandmap.bussearch;
+
+class EndTextWatcher extends BeginTextWatcher {
+
+	EndTextWatcher(BusEditActivity activity) {
+		super(activity, false);
+	}
+}

@@ -1,0 +1,8 @@
+package com.veltebex.lthandmap.bussearch;
+
+class EndTouchListener extends BeginTouchListener {
+
+	EndTouchListener(BusEditActivity activity) {
+		super(activity, false);
+	}
+}

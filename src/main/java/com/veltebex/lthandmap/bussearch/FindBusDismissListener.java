@@ -1,0 +1,8 @@
+package com.veltebex.lthandmap.bussearch;
+
+class FindBusDismissListener extends CalculateRouteDismissListener {
+
+	FindBusDismissListener(BusEditActivity activity, Thread thread) {
+		super(activity, thread);
+	}
+}

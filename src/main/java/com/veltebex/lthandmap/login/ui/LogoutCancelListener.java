@@ -1,0 +1,8 @@
+package com.veltebex.lthandmap.login.ui;
+
+class LogoutCancelListener extends ResetCancelListener {
+
+	LogoutCancelListener(UserInfoActivity activity) {
+		super(activity);
+	}
+}

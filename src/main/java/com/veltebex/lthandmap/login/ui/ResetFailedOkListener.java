@@ -1,0 +1,8 @@
+package com.veltebex.lthandmap.login.ui;
+
+class ResetFailedOkListener extends ResetCancelListener {
+
+	ResetFailedOkListener(LoginMainActivity activity) {
+		super(activity);
+	}
+}

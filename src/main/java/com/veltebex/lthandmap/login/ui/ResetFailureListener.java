@@ -1,0 +1,8 @@
+package com.veltebex.lthandmap.login.ui;
+
+class ResetFailureListener extends ResetCancelListener {
+
+	ResetFailureListener(ModifyPasswordActivity activity) {
+		super(activity);
+	}
+}
