@@ -1,11 +1,18 @@
 // Stand-in for the iFlytek speech SDK's RecognizerDialog, written for this project: it keeps the app
-// parameters and engine settings it is given. No recogniser is installed, so show() opens nothing and
-// ends at once with a SpeechError and no results.
+// parameters and engine settings it is given. No recogniser is installed, so show() opens a dialog in
+// which the phrase is typed in place of speaking it: OK delivers it as one RecognizerResult and ends
+// normally, cancel ends with a SpeechError.
 package com.iflytek.ui;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.EditText;
 
+import com.iflytek.speech.RecognizerResult;
 import com.iflytek.speech.SpeechError;
+
+import java.util.ArrayList;
 
 public class RecognizerDialog {
 
@@ -32,8 +39,36 @@ public class RecognizerDialog {
 	}
 
 	public void show() {
-		if (mListener != null) {
-			mListener.onEnd(new SpeechError("speech recognition is not installed"));
-		}
+		final EditText input = new EditText(mContext);
+		input.setHint("请输入要说的话");
+		DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (mListener == null) {
+					return;
+				}
+				if (which == DialogInterface.BUTTON_POSITIVE) {
+					RecognizerResult result = new RecognizerResult();
+					result.text = input.getText().toString();
+					ArrayList<RecognizerResult> results = new ArrayList<RecognizerResult>();
+					results.add(result);
+					mListener.onResults(results, true);
+					mListener.onEnd(null);
+				} else {
+					mListener.onEnd(new SpeechError("recognition cancelled"));
+				}
+			}
+		};
+		final AlertDialog dialog = new AlertDialog.Builder(mContext).setTitle("语音识别").setView(input)
+				.setPositiveButton("确定", answer).setNegativeButton("取消", answer).create();
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface d) {
+				answer.onClick(d, DialogInterface.BUTTON_NEGATIVE);
+			}
+		});
+		dialog.show();
 	}
 }

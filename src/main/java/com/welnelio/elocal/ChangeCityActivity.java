@@ -75,6 +75,12 @@ public class ChangeCityActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					String firstLetter = ((TextView) v).getText().toString();
+					for (int j = 0; j < mAllCityList.size(); j++) {
+						if (firstLetter.equalsIgnoreCase(mAllCityList.get(j).getFirstLetter())) {
+							mLvAllCity.setSelection(j);
+							break;
+						}
+					}
 				}
 			});
 		}

@@ -540,9 +540,8 @@ public class MapPoisActivity extends BaseActivity implements
 			if (result != null) {
 				if (result.getList() != null && result.getList().size() > 0) {
 					mDataList = result.getList();
-					// This assumes ten rows per page. For example, 25 rows gives 25 / 10 + 1 = 3
-					// pages.
-					mTotalPages = result.getRowCount() / 10 + 1;
+					// This assumes ten rows per page, rounded up: 25 rows give 3 pages, 20 give 2.
+					mTotalPages = (result.getRowCount() + 9) / 10;
 
 					updatePagerUI();
 					

@@ -13,10 +13,8 @@ import com.welnelio.elocal.util.CommTools;
 import com.welnelio.elocal.util.LoginUtil;
 import com.welnelio.elocal.view.CustomDialog;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,9 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.DeviceGeocoder.class)
-// Locate keeps the Context of its first use for the process, and each test gets a new Application:
-// the test that locates runs first.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainActivityTest {
 
 	@Test
@@ -47,7 +42,8 @@ public class MainActivityTest {
 		TextView location = (TextView) activity.findViewById(R.id.ViewBottom).findViewById(R.id.TvLocation);
 		assertTrue(location.getText().toString().contains("广州市天河区"));
 		GridView nearby = (GridView) activity.findViewById(R.id.GvNearby);
-		assertEquals(6, nearby.getAdapter().getCount());
+		assertEquals(7, nearby.getAdapter().getCount());
+		assertEquals("更多", ((NearbyItem) nearby.getAdapter().getItem(6)).featName);
 		int within2km = merchants(nearby);
 		assertTrue(((GuessItem) guess.getAdapter().getItem(0)).biz_address.startsWith("广州市"));
 
@@ -79,7 +75,7 @@ public class MainActivityTest {
 
 	private static int merchants(GridView nearby) {
 		int count = 0;
-		for (int i = 0; i < nearby.getAdapter().getCount(); i++) {
+		for (int i = 0; i < nearby.getAdapter().getCount() - 1; i++) {
 			count += Integer.parseInt(((NearbyItem) nearby.getAdapter().getItem(i)).featNums);
 		}
 		return count;

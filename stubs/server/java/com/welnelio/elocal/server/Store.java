@@ -438,9 +438,11 @@ final class Store {
 				.filter(a -> city.isEmpty() || str(a, "cityCode").isEmpty() || cityKey(str(a, "cityCode")).equals(city))
 				.map(a -> obj("type", str(a, "type"), "imgId", str(a, "imgId"), "url", str(a, "url"), "id", str(a, "id")))
 				.toList());
-		r.put("nearbyList", types.stream().map(t -> obj("featCode", str(t, "code"), "featName", str(t, "name"), "imgId",
+		List<Object> nearby = new ArrayList<>(types.stream().map(t -> obj("featCode", str(t, "code"), "featName", str(t, "name"), "imgId",
 				str(t, "imgId"), "featNums", String.valueOf(near.stream().filter(m -> str(m, "typeCode").startsWith(str(t, "code"))).count())))
 				.toList());
+		nearby.add(obj("featName", "更多"));
+		r.put("nearbyList", nearby);
 		r.put("guessList", near.stream().sorted(Comparator.comparing(m -> str(m, "popularizeFlag").isEmpty())).limit(6)
 				.map(this::guess).toList());
 		for (boolean activity : new boolean[] { false, true }) {

@@ -1,6 +1,6 @@
 // Stand-in for the Sina Weibo share SDK's WeiboShareSDK, written for this project: createWeiboAPI
 // returns an API object that keeps what it is given and reports the Weibo app as not installed, so
-// nothing is ever sent and no response comes back.
+// nothing is sent; an answer the Weibo app sends back (action ACTION_SDK_REQ_ACTIVITY) is read from its extras.
 package com.sina.weibo.sdk.api.share;
 
 import android.content.Context;
@@ -56,9 +56,17 @@ public class WeiboShareSDK {
 			return false;
 		}
 
+		/** Reads the answer the Weibo app sends back in the intent's extras. */
 		@Override
 		public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
-			return false;
+			if (intent == null || handler == null || !intent.hasExtra("_weibo_resp_errcode")) {
+				return false;
+			}
+			BaseResponse response = new BaseResponse();
+			response.errCode = intent.getIntExtra("_weibo_resp_errcode", 2);
+			response.errMsg = intent.getStringExtra("_weibo_resp_errstr");
+			handler.onResponse(response);
+			return true;
 		}
 	}
 }
