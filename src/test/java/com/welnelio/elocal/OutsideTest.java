@@ -72,8 +72,8 @@ public class OutsideTest {
 				.getContentView().findViewById(R.id.lv);
 		channels.performItemClick(null, 5, 0);
 
-		Intent answer = new Intent("com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY").addCategory(Intent.CATEGORY_DEFAULT)
-				.setPackage(settings.getPackageName()).putExtra("_weibo_resp_errcode", 0);
+		Intent answer = new Intent("com.sina.weibo.sdk.action.SHARE_ANSWER").addCategory(Intent.CATEGORY_DEFAULT)
+				.setPackage(settings.getPackageName()).putExtra("weibo_error_code", 0);
 		String receiver = settings.getPackageManager().resolveActivity(answer, 0).activityInfo.name;
 		assertEquals(WeiboResponseActivity.class.getName(), receiver);
 		WeiboResponseActivity response = Robolectric.buildActivity(WeiboResponseActivity.class,

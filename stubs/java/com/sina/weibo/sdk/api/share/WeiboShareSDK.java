@@ -1,6 +1,6 @@
 // Stand-in for the Sina Weibo share SDK's WeiboShareSDK, written for this project: createWeiboAPI
 // returns an API object that keeps what it is given and reports the Weibo app as not installed, so
-// nothing is sent; an answer the Weibo app sends back (action ACTION_SDK_REQ_ACTIVITY) is read from its extras.
+// nothing is sent; an answer the Weibo app sends back (action com.sina.weibo.sdk.action.SHARE_ANSWER, extras weibo_error_code and weibo_error_message; names of this stand-in) is read from its extras.
 package com.sina.weibo.sdk.api.share;
 
 import android.content.Context;
@@ -59,12 +59,12 @@ public class WeiboShareSDK {
 		/** Reads the answer the Weibo app sends back in the intent's extras. */
 		@Override
 		public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
-			if (intent == null || handler == null || !intent.hasExtra("_weibo_resp_errcode")) {
+			if (intent == null || handler == null || !intent.hasExtra("weibo_error_code")) {
 				return false;
 			}
 			BaseResponse response = new BaseResponse();
-			response.errCode = intent.getIntExtra("_weibo_resp_errcode", 2);
-			response.errMsg = intent.getStringExtra("_weibo_resp_errstr");
+			response.errCode = intent.getIntExtra("weibo_error_code", 2);
+			response.errMsg = intent.getStringExtra("weibo_error_message");
 			handler.onResponse(response);
 			return true;
 		}
