@@ -26,7 +26,7 @@ public class TestAdsActivity extends Activity implements View.OnClickListener {
 	GeoPoint midPoint = new GeoPoint(2000000, 8000000);
 	GeoPoint endPoint = new GeoPoint(8000000, 15000000);
 
-	ImageLoader imageLoader;
+	AsyncImageLoader imageLoader;
 
 	ImageView imageView;
 
@@ -59,7 +59,7 @@ public class TestAdsActivity extends Activity implements View.OnClickListener {
 		button.setOnClickListener(this);
 
 		// ImageLoader
-		imageLoader = new ImageLoader(this, false, false,
+		imageLoader = new AsyncImageLoader(this, false, false,
 				2);
 		imageView = (ImageView) findViewById(R.id.imageView1);
 		button = (Button) findViewById(R.id.testImage1);
@@ -164,24 +164,24 @@ public class TestAdsActivity extends Activity implements View.OnClickListener {
 			if (dir != null)
 				AdsLogger.debug(TAG, dir);
 			BitmapDrawable drawable1 = imageLoader
-					.loadImage("http://ads.example/ads/image/ad1.png",
+					.loadDrawable("http://ads.example/ads/image/ad1.png",
 							new ImageOneListener(TestAdsActivity.this));
 			if (drawable1 != null)
 				imageView.setImageDrawable(drawable1);
 			break;
 		case R.id.testImage2:
-			imageLoader.loadImage(
+			imageLoader.loadDrawable(
 					"http://ads.example/ads/image/ad2.png", null);
 			BitmapDrawable drawable3 = imageLoader
-					.loadImage("http://ads.example/ads/image/ad3.png",
+					.loadDrawable("http://ads.example/ads/image/ad3.png",
 							new ImageTwoListener(TestAdsActivity.this));
 			if (drawable3 != null)
 				imageView.setImageDrawable(drawable3);
-			imageLoader.loadImage(
+			imageLoader.loadDrawable(
 					"http://ads.example/ads/image/ad4.png", null);
-			imageLoader.loadImage(
+			imageLoader.loadDrawable(
 					"http://ads.example/ads/image/ad5.png", null);
-			imageLoader.loadImage(
+			imageLoader.loadDrawable(
 					"http://ads.example/ads/image/ad5.png", null);
 			break;
 		case R.id.testcleanCache:

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.renvelin.lbswm.api.RequestSender;
 import com.renvelin.lbswm.appdownloader.ByteUtils;
 import com.renvelin.log.database.LogQueries;
 import android.util.Base64;
@@ -24,7 +25,7 @@ public class LogUploadService extends Service {
 			if (bytes != null) {
 				String bytesStr = Base64.encodeToString(bytes, 0);
 				if (bytesStr != null) {
-					UploadSender.send(ctx, new UploadCallback(this, ctx), 35,
+					RequestSender.send(ctx, new UploadCallback(this, ctx), 35,
 							UploadParams.build(ctx, bytesStr));
 				}
 			}

@@ -74,10 +74,10 @@ public class BestpayWrapperActivity extends Activity {
 		int payMode = useDefaultPayMode ? BestpayWrapperActivity.payMode
 				: fallbackPayMode;
 
-		// In mode 0 with the client package installed, no intent is sent; only the retry button
-		// appears.
+		// Mode 0 has no client package to install: without the client, no intent is sent; only the
+		// retry button appears.
 		if (payMode == 0
-				&& isPackageInstalled(this, "com.evlevio.bestpayclientlite")) {
+				&& !isPackageInstalled(this, "com.evlevio.bestpayclientlite")) {
 			retryButton.setVisibility(View.VISIBLE);
 			return;
 		}

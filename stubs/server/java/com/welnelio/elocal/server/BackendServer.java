@@ -119,6 +119,7 @@ public final class BackendServer {
 						"http://" + (host == null ? "127.0.0.1:" + port() : host)));
 			}
 			default -> path.startsWith("/apk/") ? apk(ex, path)
+					: path.startsWith("/ads/image/") ? AdsRequests.image(ex, store, path)
 					: path.startsWith("/micro/") ? send(ex, 200, "text/html; charset=UTF-8", ("<html><body><h1>eLocal 微站</h1><p>"
 							+ path.substring(7).replaceAll("[^A-Za-z0-9_-]", "") + "</p></body></html>").getBytes(StandardCharsets.UTF_8))
 					: send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

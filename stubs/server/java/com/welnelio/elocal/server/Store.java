@@ -133,10 +133,16 @@ final class Store {
 	/** Reads the seed: -Delocal.seed=FILE, the classpath, or stubs/server/seed/ from the working directory up. */
 	static String readSeed() throws IOException {
 		String prop = System.getProperty("elocal.seed");
+		return prop != null ? Files.readString(Path.of(prop)) : readSeed("elocal-seed.json");
+	}
+
+	/** Reads a seed file by name: beside -Delocal.seed, on the classpath, or in stubs/server/seed/ from the working directory up. */
+	static String readSeed(String name) throws IOException {
+		String prop = System.getProperty("elocal.seed");
 		if (prop != null) {
-			return Files.readString(Path.of(prop));
+			return Files.readString(Path.of(prop).resolveSibling(name));
 		}
-		for (String res : new String[] { "/elocal-seed.json", "/seed/elocal-seed.json" }) {
+		for (String res : new String[] { "/" + name, "/seed/" + name }) {
 			try (InputStream in = Store.class.getResourceAsStream(res)) {
 				if (in != null) {
 					return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -144,14 +150,14 @@ final class Store {
 			}
 		}
 		for (Path dir = Path.of("").toAbsolutePath(); dir != null; dir = dir.getParent()) {
-			for (String rel : new String[] { "stubs/server/seed/elocal-seed.json", "main/stubs/server/seed/elocal-seed.json",
-					"seed/elocal-seed.json" }) {
+			for (String rel : new String[] { "stubs/server/seed/" + name, "main/stubs/server/seed/" + name,
+					"seed/" + name }) {
 				if (Files.isRegularFile(dir.resolve(rel))) {
 					return Files.readString(dir.resolve(rel));
 				}
 			}
 		}
-		throw new IOException("elocal-seed.json not found (set -Delocal.seed=PATH)");
+		throw new IOException(name + " not found (set -Delocal.seed=PATH)");
 	}
 
 	// ---- helpers ----

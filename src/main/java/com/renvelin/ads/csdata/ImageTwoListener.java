@@ -1,0 +1,8 @@
+package com.renvelin.ads.csdata;
+
+class ImageTwoListener extends ImageOneListener {
+
+	ImageTwoListener(TestAdsActivity activity) {
+		super(activity);
+	}
+}
