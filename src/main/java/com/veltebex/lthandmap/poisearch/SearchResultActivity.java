@@ -25,10 +25,9 @@ import com.veltebex.lthandmap.sns.FavoriteDao;
 import com.veltebex.lthandmap.sns.FavoriteItem;
 import com.veltebex.mapapi.GeoPoint;
 import com.veltebex.mapapi.MyLocationOverlay;
-import com.renvelin.ads.core.AdItem;
-import com.renvelin.ads.core.AdRequester;
+import com.renvelin.ads.csdata.AdsRequester;
 import com.renvelin.ads.csdata.AdsLogger;
-import com.renvelin.ads.ui.AdListAdapter;
+import com.renvelin.ads.ui.CouponListAdapter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
     private boolean fromWidget = false;
     private boolean isClickPop = false;
     private String poiName;
-    AdListAdapter adsAdapter;
+    CouponListAdapter adsAdapter;
 
     private String formatDistance(int lat, int lng) {
         String distanceStr;
@@ -178,9 +177,9 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
         // Added before setAdapter, which older ListView versions require. The false argument makes
         // the footer non-selectable.
         this.resultList.addFooterView(this.footerView, null, false);
-        this.adsAdapter = new AdListAdapter(this, (AdItem[]) null);
+        this.adsAdapter = new CouponListAdapter(this, (Bundle[]) null);
         setupAds();
-        AdRequester.requestAds(this.adsAdapter, null, this.poiName, this.city, new SearchAdsCallback(this));
+        AdsRequester.requestAds(this.adsAdapter, null, this.poiName, this.city, new SearchAdsCallback(this));
         this.resultList.setAdapter(this.adsAdapter);
         this.resultList.setOnItemClickListener(new ResultItemClickListener(this));
     }

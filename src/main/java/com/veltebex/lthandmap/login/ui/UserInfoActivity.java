@@ -33,7 +33,7 @@ import com.veltebex.lthandmap.sns.SnsUserStats;
 import com.renvelin.ads.csdata.AdsLogger;
 import com.welnelio.elocal.view.DialogBuilder;
 import com.renvelin.lbswm.api.ApiRequest;
-import com.renvelin.lbswm.net.AsyncImageLoader;
+import com.renvelin.ads.csdata.AsyncImageLoader;
 import com.renvelin.lbswm.api.RequestSender;
 import com.renvelin.lbswm.ui.DialogUtils;
 import android.util.Base64;
