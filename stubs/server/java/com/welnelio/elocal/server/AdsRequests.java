@@ -1,11 +1,11 @@
 /*
- * Stand-in for the ads and log side of the request-code API server (com.renvelin.ads.csdata.
- * AdsRequester and TestAdsActivity, com.renvelin.log.csdata.LogUploadService), written for this
- * project: codes 21 (hot POIs, ads and coupons of a map area, keyword, city or category, coupons a
- * page at a time), 22 (coupon or ad shows), 25/26 (image lists) and 35 (client log upload) over
- * stubs/server/seed/ads-seed.json, as stubs/server/protocol.md section 6 describes. The images the
- * seed names are served at GET /ads/image/NAME. Shows and logs are kept for each Store, so a reset
- * of the server drops them.
+ * Stand-in for the ads and log side of the request-code API server (com.renvelin.ads AdsRequester,
+ * TestAdsActivity and the coupon screens, com.renvelin.log.csdata.LogUploadService), written for
+ * this project: codes 21 (hot POIs, ads and coupons of a map area, keyword, city or category,
+ * coupons a page at a time), 22 (coupon or ad shows), 23 (coupon download), 25/26 (image lists) and
+ * 35 (client log upload) over stubs/server/seed/ads-seed.json, as stubs/server/protocol.md section 6
+ * describes. The images the seed names are served at GET /ads/image/NAME. Shows, downloads and logs
+ * are kept for each Store, so a reset of the server drops them.
  */
 package com.welnelio.elocal.server;
 
@@ -45,6 +45,7 @@ public final class AdsRequests {
 		final Map<String, Object> seed;
 		final List<String> shows = new ArrayList<>();
 		final List<String> logs = new ArrayList<>();
+		final List<String> downloads = new ArrayList<>();
 		final Set<String> images = new HashSet<>();
 
 		@SuppressWarnings("unchecked")
@@ -105,6 +106,19 @@ public final class AdsRequests {
 				ads(store).shows.addAll(ids);
 			}
 			return ApiRequests.reply(0, "已提交 " + ids.size() + " 条展示", Map.of("int_count", ids.size()));
+		});
+		CODES.put(23, (store, r) -> {
+			Map<String, Object> coupon = ads(store).list("coupons").stream().filter(c -> c.get("str_id").equals(r.get("str_id")))
+					.findFirst().orElseThrow(() -> new Store.Fail("100002", "未知的编号：" + r.get("str_id")));
+			if ("WIDGET".equals(coupon.get("enum_use_type"))) {
+				throw new Store.Fail("100003", "此优惠券不能下载");
+			}
+			String code;
+			synchronized (ads(store)) {
+				code = coupon.get("str_id") + "-" + (ads(store).downloads.size() + 1001);
+				ads(store).downloads.add(code + ":" + r.getOrDefault("str_user_id", ""));
+			}
+			return ApiRequests.reply(0, "下载成功，券码：" + code, Map.of("str_code", code));
 		});
 		CODES.put(25, (store, r) -> images(store, String.valueOf(r.get("str_image_type")),
 				(String) r.getOrDefault("str_image_key", "")));
