@@ -21,7 +21,7 @@ public class MerchantTitleView extends LinearLayout {
 	private ImageButton leftButton = null;
 	int leftFlag = -1;
 	private ImageButton rightButton = null;
-	TitleButtonClickListener titleBtnClick = null;
+	TitleView.TitleBtnClick titleBtnClick = null;
 	public MerchantTitleView(Context context) {
 		super(context);
 		LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -80,7 +80,7 @@ public class MerchantTitleView extends LinearLayout {
 		rightButton.setOnClickListener(clickListener);
 	}
 
-	public void setTitleBtnClick(TitleButtonClickListener titleBtnClick){
+	public void setTitleBtnClick(TitleView.TitleBtnClick titleBtnClick){
 		this.titleBtnClick=titleBtnClick;
 	}
 	/**
@@ -93,5 +93,35 @@ public class MerchantTitleView extends LinearLayout {
 
 	public void setTitleText(String title){
 		this.titleText.setText(title);
+	}
+
+	static class MerchantLeftClickListener implements OnClickListener {
+		private final MerchantTitleView titleView;
+		private final Context context;
+
+		MerchantLeftClickListener(MerchantTitleView titleView, Context context) {
+			this.titleView = titleView;
+			this.context = context;
+		}
+
+		@Override
+		public void onClick(View v) {
+			TitleView.onLeftClick(titleView.leftFlag, titleView.titleBtnClick, context);
+		}
+	}
+
+	static class MerchantRightClickListener implements OnClickListener {
+		private final MerchantTitleView titleView;
+
+		MerchantRightClickListener(MerchantTitleView titleView) {
+			this.titleView = titleView;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (titleView.titleBtnClick != null) {
+				titleView.titleBtnClick.onTitleBtnRight();
+			}
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.welnelio.elocal.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ public class TitleView extends LinearLayout {
 	private ImageButton leftButton = null;
 	int leftFlag = -1;
 	private ImageButton rightButton = null;
-	TitleButtonClickListener titleBtnClick = null;
+	TitleBtnClick titleBtnClick = null;
 	
 	public TitleView(Context context) {
 		super(context);
@@ -82,7 +83,7 @@ public class TitleView extends LinearLayout {
 		rightButton.setOnClickListener(clickListener);
 	}
 
-	public void setTitleBtnClick(TitleButtonClickListener titleBtnClick){
+	public void setTitleBtnClick(TitleBtnClick titleBtnClick){
 		this.titleBtnClick=titleBtnClick;
 	}
 	/**
@@ -98,4 +99,49 @@ public class TitleView extends LinearLayout {
 		this.titleText.setText(title);
 	}
 
+	/** Receives the title bar's button clicks; the left one only while a left flag other than -1 is set. */
+	public interface TitleBtnClick {
+		void onTitleBtnLeft();
+
+		void onTitleBtnRight();
+	}
+
+	/** Left button: with a left flag set, the TitleBtnClick's left action; otherwise it closes the activity. */
+	static void onLeftClick(int leftFlag, TitleBtnClick titleBtnClick, Context context) {
+		if (leftFlag != -1 && titleBtnClick != null) {
+			titleBtnClick.onTitleBtnLeft();
+		} else {
+			((Activity) context).finish();
+		}
+	}
+
+	static class TitleLeftClickListener implements OnClickListener {
+		private final TitleView titleView;
+		private final Context context;
+
+		TitleLeftClickListener(TitleView titleView, Context context) {
+			this.titleView = titleView;
+			this.context = context;
+		}
+
+		@Override
+		public void onClick(View v) {
+			onLeftClick(titleView.leftFlag, titleView.titleBtnClick, context);
+		}
+	}
+
+	static class TitleRightClickListener implements OnClickListener {
+		private final TitleView titleView;
+
+		TitleRightClickListener(TitleView titleView) {
+			this.titleView = titleView;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (titleView.titleBtnClick != null) {
+				titleView.titleBtnClick.onTitleBtnRight();
+			}
+		}
+	}
 }
