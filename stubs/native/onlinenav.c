@@ -379,6 +379,15 @@ JNIEXPORT jlong JNICALL Java_com_veltebex_onlinenav_vpmodule_JniVPModule_Simulat
 	return ret;
 }
 
+/* ---- db.JniRNDBApi: without road data every segment is an unnamed ordinary road ---- */
+
+JNIEXPORT jint JNICALL Java_com_veltebex_onlinenav_db_JniRNDBApi_SmgeRNDBGetSegmentInfo(JNIEnv *env, jclass c, jobject seg, jobject info)
+{
+	set_obj(env, info, "RoadName", "Ljava/lang/String;", (*env)->NewStringUTF(env, ""));
+	set_byte(env, info, "linktype", 0);
+	return 0;
+}
+
 /* ---- gpsmodule.JniGpsSimulator: drives the route of the last position tool given one ---- */
 
 JNIEXPORT void JNICALL Java_com_veltebex_onlinenav_gpsmodule_JniGpsSimulator_createNativeSimulator(JNIEnv *env, jobject self)

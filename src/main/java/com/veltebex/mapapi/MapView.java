@@ -621,13 +621,13 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 
 	@Override
 	protected MapView.LayoutParams generateDefaultLayoutParams() {
-		return (MapView.LayoutParams) super.generateDefaultLayoutParams();
+		return new MapView.LayoutParams(super.generateDefaultLayoutParams());
 	}
 
 
 	@Override
 	public MapView.LayoutParams generateLayoutParams(AttributeSet attrs) {
-		return (MapView.LayoutParams) super.generateLayoutParams(attrs);
+		return new MapView.LayoutParams(getContext(), attrs);
 	}
 
 	@Override
@@ -1419,7 +1419,7 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 		for (int i = 0; i < count; i++) {
 		  View v = getChildAt(i);
 		  v.measure(r, b);
-		  v.layout(l, t, r, b);
+		  v.layout(0, 0, r - l, b - t);
 		}
 	}
 
@@ -1480,8 +1480,10 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 	public void setTraffic(boolean enabled) {
 		this.trafficEnabled = enabled;
 		Constant.CURR_TRAFFIC_FLAG = enabled;
-		if (load != null) {
+		if (load != null && enabled) {
 			load.openCurrTraffic();
+		} else if (load != null) {
+			load.closeCurrTraffic();
 		}
 	}
 

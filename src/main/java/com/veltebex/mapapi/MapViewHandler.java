@@ -8,7 +8,8 @@ import com.veltebex.lingtumap.map.GridMap;
 import com.veltebex.onlinenav.sc.ScModule;
 
 /**
- * Takes loaded tiles from the fetch threads and the SD cache into MapView.mapVector and redraws.
+ * Takes loaded tiles from the fetch threads and the SD cache into MapView.mapVector, and traffic
+ * images onto them, and redraws.
  * Failed requests are not redrawn for, since a redraw requests the missing tiles again.
  */
 class MapViewHandler extends Handler {
@@ -33,6 +34,15 @@ class MapViewHandler extends Handler {
 			break;
 		case Constant.MSG_GRID_OOM:
 			mapView.updateTileCache(null);
+			break;
+		case Constant.MSG_GRID_TRAFFIC:
+			// traffic is fetched for a tile of its own: hand it to the shown tile of that key
+			GridMap traffic = (GridMap) msg.obj;
+			for (Object o : MapView.mapVector) {
+				if (((GridMap) o).key.equals(traffic.key)) {
+					((GridMap) o).trafficdata = traffic.trafficdata;
+				}
+			}
 			break;
 		default:
 			return;

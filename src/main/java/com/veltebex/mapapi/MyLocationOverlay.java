@@ -455,7 +455,7 @@ public class MyLocationOverlay extends Overlay implements SensorEventListener, L
 
 	/**
 	 * Above 2 m/s the GPS bearing is used, because it is meaningful while moving. Slower than
-	 * that, the compass azimuth is used. Nothing is drawn unless the compass is enabled.
+	 * that, the compass azimuth is used. Nothing is drawn before the first fix.
 	 */
 	@Override
 	public synchronized boolean draw(Canvas canvas, MapView mapView, boolean shadow, long when) {
@@ -465,7 +465,7 @@ public class MyLocationOverlay extends Overlay implements SensorEventListener, L
 		} else {
 			bearing = getOrientation();
 		}
-		if (this.compassEnabled) {
+		if (getMyLocation() != null) {
 			drawCompass(canvas, bearing);
 		}
 		return true;

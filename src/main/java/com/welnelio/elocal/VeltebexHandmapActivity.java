@@ -1,10 +1,21 @@
 package com.welnelio.elocal;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.welnelio.elocal.ui.LoadingDialog;
 import com.veltebex.mapapi.MapActivity;
 import com.veltebex.mapapi.MapView;
+import com.veltebex.mapapi.MyLocationOverlay;
+import com.veltebex.mapapi.PoiItem;
+import com.veltebex.onlinenav.VeltebexGlobalConstant;
+import com.veltebex.onlinenav.sc.ScModule;
 
 /**
  * 地图主界面
@@ -24,11 +35,77 @@ public class VeltebexHandmapActivity extends MapActivity {
 	boolean routeRotateMode = false;
 
 	MapView mapView;
+	VeltebexHandmapView handmapView;
+	MyLocationOverlay locationOverlay;
+
+	/** 长按地图得到的地址 */
+	private View addressPopup = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.lt_handmap);
 		poiTypePopup = new PopupWindow(this);
+		loaderHeight = getResources().getDimensionPixelSize(R.dimen.loader_bar_height);
+		VeltebexGlobalApplication app = (VeltebexGlobalApplication) getApplication();
+		mapView = (MapView) findViewById(R.id.mapview);
+		mapView.displayZoomControls(false);
+		((MyMapView) mapView).setHandler(new Handler(msg -> showAddress(msg.what, (PoiItem) msg.obj)));
+		app.setMapView(mapView);
+		locationOverlay = new MyLocationOverlay(this, mapView);
+		mapView.getOverlays().add(locationOverlay);
+		app.setLocationOverlay(locationOverlay);
+		findViewById(R.id.zoomin).setOnClickListener(v -> mapView.getController().zoomIn());
+		findViewById(R.id.zoomout).setOnClickListener(v -> mapView.getController().zoomOut());
+
+		LoadingDialog dialog = new LoadingDialog(this);
+		VeltebexGlobalConstant.pDialog = dialog;
+		handmapView = (VeltebexHandmapView) findViewById(R.id.handmap);
+		handmapView.initView(mapView, null, dialog);
+		handmapView.showMainMode();
+	}
+
+	/** 3501 正在查询、3502 查到的地址：在该点弹出；3505 收起 */
+	private boolean showAddress(int what, PoiItem poi) {
+		if (addressPopup != null) {
+			mapView.removeView(addressPopup);
+			addressPopup = null;
+		}
+		if (what == 3501 || what == 3502) {
+			addressPopup = LayoutInflater.from(this).inflate(R.layout.lt_navpopup, mapView, false);
+			((TextView) addressPopup.findViewById(R.id.routeInfo)).setText(poi.getSnippet() == null ? poi.getTitle()
+					: poi.getTitle() + "\n" + poi.getSnippet());
+			mapView.addView(addressPopup, new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT, poi.getPoint(), MapView.LayoutParams.BOTTOM_CENTER));
+		}
+		mapView.invalidate();
+		return true;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		locationOverlay.enableMyLocation();
+	}
+
+	@Override
+	protected void onPause() {
+		locationOverlay.disableMyLocation();
+		super.onPause();
+	}
+
+	/** 返回键先结束正在进行的导航 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && handmapView.simNavRunning) {
+			handmapView.stopSimNav();
+			return true;
+		}
+		if (keyCode == KeyEvent.KEYCODE_BACK && ScModule.getSingleton().isInRealNav()) {
+			handmapView.stopRealNav();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/** MapScale 通过反射取地图 */

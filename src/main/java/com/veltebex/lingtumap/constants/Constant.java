@@ -80,6 +80,7 @@ public final class Constant {
 	public static final byte MSG_GRID_CACHE = 11;
 	public static final byte MSG_GRID_ERROR = 12;
 	public static final byte MSG_GRID_OOM = 13;
+	public static final byte MSG_GRID_TRAFFIC = 14;
 	public static final int GPS_REFRESH_TIMER = 300;
 
 	/**

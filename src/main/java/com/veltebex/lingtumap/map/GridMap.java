@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 
 /**
  * One 512-pixel tile: where it is fetched, its key, level and pixel corner (xIndex, yIndex), the
- * raster (data, pcdata), the navigation-mode image (vdata, vImage) and the traffic image.
+ * raster (data, pcdata), the navigation-mode image (vdata, vImage) and the traffic image with the
+ * refresh it was fetched for.
  * iViewSymbol: 0 not shown, 1 drawn on screen, 2 just loaded.
  */
 public class GridMap {
@@ -20,6 +21,7 @@ public class GridMap {
 	public Bitmap vImage;
 	public byte[] trafficdata;
 	public Long timestamp;
+	public Long trafficTimestamp;
 	public int iViewSymbol = 0;
 
 	public GridMap(String url, int xIndex, int yIndex, Long key, int scale) {

@@ -1,6 +1,7 @@
 package com.veltebex.lingtumap.net;
 
 import android.os.Handler;
+import android.os.Message;
 
 import com.veltebex.lingtumap.constants.Constant;
 import com.veltebex.lingtumap.map.GridMap;
@@ -48,7 +49,7 @@ class TrafficFetchThread extends Thread {
 		// The loop ends, and the thread with it, once the global traffic flag is off.
 		while(Constant.CURR_TRAFFIC_FLAG) {
 			// 路况时间戳已是最新，无需重新请求
-			if( currentMap != null && currentMap.timestamp!=null&&currentMap.trafficdata!=null&&currentMap.timestamp.longValue() == Constant.CURR_TRAFFIC_TIMESTAMP) {
+			if( currentMap != null && currentMap.trafficTimestamp!=null&&currentMap.trafficdata!=null&&currentMap.trafficTimestamp.longValue() == Constant.CURR_TRAFFIC_TIMESTAMP) {
 				tryAssign(null);
 			}
 			// An idle thread polls every 200 ms for a new assignment.
@@ -88,8 +89,8 @@ class TrafficFetchThread extends Thread {
 					currentMap.trafficdata = new byte[bb.length];
 					System.arraycopy(bb, 0, currentMap.trafficdata, 0, bb.length);
 					// Stamping with the current global timestamp lets the check at the top of the
-					// loop skip this map next time.
-					currentMap.timestamp = Constant.CURR_TRAFFIC_TIMESTAMP;// 更新时间戳
+					// loop skip this map next time; the tile request's own timestamp stays.
+					currentMap.trafficTimestamp = Constant.CURR_TRAFFIC_TIMESTAMP;// 更新时间戳
 					}catch (final OutOfMemoryError e) {
 						System.gc();
 						if(MapView.mapVectorMax > MapView.mapVectorMin)
@@ -99,6 +100,7 @@ class TrafficFetchThread extends Thread {
 						return;
 					}
 					GridMap map = currentMap;
+					handler.sendMessage(Message.obtain(handler, Constant.MSG_GRID_TRAFFIC, map));
 
 					owner.removeFromRequestList(currentMap);
 					

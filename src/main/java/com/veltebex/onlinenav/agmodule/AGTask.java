@@ -12,10 +12,17 @@ public class AGTask implements Runnable {
     }
 
 	/**
-	 * Each run makes one PlayAGMedia call and then returns.
+	 * Plays the queued media one by one until the module is shut down.
 	 */
 	public void run() {
-		this.owner.PlayAGMedia();
+		while (!this.owner.toShutdownThread) {
+			this.owner.PlayAGMedia();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 }

@@ -12,11 +12,19 @@ public class GpsSimulatorTask implements Runnable {
     }
 
 	/**
-	 * Fetches one simulated fix from native code and forwards it on this thread.
+	 * Fetches a simulated fix from native code each second and forwards it on this thread, until
+	 * the thread is interrupted.
 	 */
 	public void run() {
-        JniGpsInfo newGpsInfo = this.owner.getSimulatedGpsInfo();
-        this.owner.sendGpsInfo2Reciever(newGpsInfo);
+		while (!Thread.currentThread().isInterrupted()) {
+			JniGpsInfo newGpsInfo = this.owner.getSimulatedGpsInfo();
+			this.owner.sendGpsInfo2Reciever(newGpsInfo);
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 }

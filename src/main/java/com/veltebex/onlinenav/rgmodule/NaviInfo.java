@@ -1,5 +1,7 @@
 package com.veltebex.onlinenav.rgmodule;
 
+import com.veltebex.mapapi.GeoPoint;
+
 import java.util.ArrayList;
 
 /**
@@ -10,7 +12,7 @@ public class NaviInfo {
 	
 	private JniSmgRoute route = null;
 	
-	private ArrayList pointInfo = null;
+	private ArrayList<GeoPoint> pointInfo = null;
 	
 	private ArrayList KpsBody = null;
 	
@@ -33,7 +35,7 @@ public class NaviInfo {
 		return KpsBody;
 	}
 
-	public ArrayList getPointInfo() {
+	public ArrayList<GeoPoint> getPointInfo() {
 		return pointInfo;
 	}
 

@@ -162,6 +162,7 @@ public class ScModule
 	public void  StopRealNav()
 	{
 		mbRealNav = false;
+		mScVp.StopRealNav();
 		mScRg.StopNav();
 		mScRd.SetRoute(null);
 	}	
@@ -177,10 +178,10 @@ public class ScModule
 		mScVp.SetSimNavSpeed(nSpeed);
 	}
 	/**
-	 * Returns null outside navigation; otherwise mVpInfo comes from the latest position update.
+	 * Returns null outside navigation and before the first position update.
 	 */
 	public JniSmgVPCandidate getCurrVehiclePosition() {
-		if(!isInSimNav() && !isInRealNav())
+		if((!isInSimNav() && !isInRealNav()) || mVpInfo == null)
 			return null;
 		return mVpInfo.candidate;
 	}

@@ -164,7 +164,7 @@ public class ScModuleRouteDraw {
 			}
 			int segindex = info.candidate.mRouteIndex + 1;
 			setCurrSegIndex(segindex);
-			if (segindex > mRoute.getRouteNodeNum()
+			if (segindex >= mRoute.getRouteNodeNum()
 					|| mRoute.getRouteNodeAt(segindex).isRouteSeg() == false) {
 				return;
 			}

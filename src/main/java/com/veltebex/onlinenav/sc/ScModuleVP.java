@@ -8,6 +8,7 @@ import com.veltebex.onlinenav.agmodule.JniAGModule;
 import com.veltebex.onlinenav.gpsmodule.JniGpsInfo;
 import com.veltebex.onlinenav.rgmodule.JniSmgRoute;
 import com.veltebex.onlinenav.rgmodule.JniSmgVpInfo;
+import com.veltebex.onlinenav.vpmodule.JniSmgVPCandidate;
 import com.veltebex.onlinenav.vpmodule.JniSmgVPConfig;
 import com.veltebex.onlinenav.vpmodule.JniSmgVPGPSInfo;
 import com.veltebex.onlinenav.vpmodule.JniVPModule;
@@ -180,13 +181,36 @@ public class ScModuleVP {
 
 	/**
 	 * The thread is created but not started; StartSimNavThread starts it. Any previous reference
-	 * is dropped, not interrupted.
+	 * is dropped, not interrupted. Every 300 ms the thread moves the vehicle m_simNavSpeed cm/s
+	 * further along the route; past the end the simulation starts again.
 	 */
 	void StartSimNav(final JniSmgRoute mSmgRoute) {
 		if (mSmgRoute != null) {
 
 			Runnable runnable = new Runnable() {
 				public void run() {
+					bThreadStatus = true;
+					try {
+						while (!Thread.currentThread().isInterrupted()) {
+							Thread.sleep(SIMNAV_TIME_INTERVAL);
+							mEmuTickCount++;
+							mDistance += m_simNavSpeed * SIMNAV_MULTI_FACTOR * SIMNAV_TIME_INTERVAL / 100000;
+							JniSmgVpInfo vpInfo = new JniSmgVpInfo();
+							vpInfo.candidate = new JniSmgVPCandidate();
+							long ret = mVpModule.simulationToolGetCandidate(mDistance, vpInfo.candidate);
+							if (ret < 0) {
+								break;
+							}
+							vpInfo.reliability = 1;
+							vpInfo.timeStamp = mEmuTickCount;
+							ScModule.getSingleton().GetVehiclePosition(vpInfo);
+							if (ret == 1) {
+								ScModule.getSingleton().SimNavEnded();
+							}
+						}
+					} catch (InterruptedException e) {
+					}
+					bThreadStatus = false;
 				}
 
 			}; // end of runnable

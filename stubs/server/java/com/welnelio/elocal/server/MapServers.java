@@ -2,7 +2,7 @@
  * Stand-in for the map program's servers (com.veltebex.*), written for this project: plain-JDK HTTP
  * servers on 127.0.0.1 at the ports the map code names (stubs/server/protocol.md, section 6):
  * POI search :8090, bus plans and line shapes :8091 (MapRoutes), car routes :8092 (MapRoutes),
- * tiles :8095, traffic :8096, suggestions :8180. Text is GBK both ways, as the client reads it.
+ * tiles :8095, traffic :8096, reverse geocoding :8098, suggestions :8180. Text is GBK both ways, as the client reads it.
  * Data: stubs/server/seed/map-seed.json (-Delocal.mapseed=FILE), plus the elocal seed's merchants.
  * BackendServer starts and stops them with itself.
  */
@@ -85,6 +85,7 @@ final class MapServers {
 			serve(8092, "/OnlineNav", (path, q) -> routes.car(q));
 			serve(8095, "/", (path, q) -> tile(path));
 			serve(8096, "/traffic", (path, q) -> traffic(q.get("pid")));
+			serve(8098, "/rgc", (path, q) -> nearest(q));
 			serve(8180, "/tps", (path, q) -> suggest(q));
 		} catch (IOException e) {
 			stop();
@@ -266,6 +267,35 @@ final class MapServers {
 			sb.append("</rs>");
 		}
 		return sb.append("</res></result>").toString().getBytes(GBK);
+	}
+
+	// ---- reverse geocoding (GET :8098/rgc?lo=&la=, E5): the nearest place, in the POI search's format ----
+
+	private byte[] nearest(Map<String, String> q) {
+		int lo = intOr(q.getOrDefault("lo", ""), Integer.MIN_VALUE), la = intOr(q.getOrDefault("la", ""), Integer.MIN_VALUE);
+		if (lo == Integer.MIN_VALUE || la == Integer.MIN_VALUE) {
+			return "<result error=\"1\"><error>lo and la are required</error></result>".getBytes(GBK);
+		}
+		Place best = null;
+		double dis = Double.MAX_VALUE;
+		for (Place pl : places) {
+			double d = metres(lo / 1e5, la / 1e5, pl.lng, pl.lat);
+			if (d < dis) {
+				best = pl;
+				dis = d;
+			}
+		}
+		StringBuilder sb = new StringBuilder("<result error=\"0\">");
+		if (best == null) {
+			return sb.append("<res total=\"0\"/></result>").toString().getBytes(GBK);
+		}
+		sb.append("<res total=\"1\"><rs>");
+		el(sb, "lsid", "v", best.id);
+		el(sb, "na", "v", best.name);
+		el(sb, "add", "v", best.add);
+		el(sb, "geo", "lo", Math.round(best.lng * 1e5), "la", Math.round(best.lat * 1e5));
+		el(sb, "dis", "v", Math.round(dis));
+		return sb.append("</rs></res></result>").toString().getBytes(GBK);
 	}
 
 	// ---- suggestions (GET :8180/tps?city=&word=&num=&type=1) ----

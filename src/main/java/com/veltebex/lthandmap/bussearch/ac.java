@@ -1,0 +1,48 @@
+package com.veltebex.lthandmap.bussearch;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SimpleAdapter;
+
+import com.veltebex.mapapi.GeoPoint;
+import com.veltebex.mapapi.PopupClickListener;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 路线弹窗的适配器：每项另带一个地图点，点击交给 PopupClickListener
+ */
+public class ac extends SimpleAdapter {
+
+	private final List<? extends Map<String, ?>> b;
+	private final String c;
+	private PopupClickListener d = null;
+
+	public ac(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, String pointKey) {
+		super(context, data, resource, from, to);
+		b = data;
+		c = pointKey;
+	}
+
+	public void a(PopupClickListener listener) {
+		d = listener;
+	}
+
+	/** 第 position 项的地图点 */
+	public GeoPoint a(int position) {
+		return (GeoPoint) b.get(position).get(c);
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		View view = super.getView(position, convertView, parent);
+		view.setOnClickListener(v -> {
+			if (d != null) {
+				d.onPopupClick(position);
+			}
+		});
+		return view;
+	}
+}

@@ -1,0 +1,7 @@
+package com.welnelio.elocal;
+
+/**
+ * MarqueeText 的监听
+ */
+public interface MarqueeListener {
+}
