@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.net.BindException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -55,7 +56,11 @@ public final class Device {
 
 	/** Starts the backend stand-in and readies the location services. */
 	public static void start() throws Exception {
-		BackendServer.start(8080);
+		try {
+			BackendServer.start(8080);
+		} catch (BindException e) {
+			// a Robolectric sandbox of another graphics mode in this JVM already serves it
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);

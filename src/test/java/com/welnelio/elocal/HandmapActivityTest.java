@@ -27,6 +27,7 @@ import com.veltebex.mapapi.PoiSearch;
 import com.veltebex.mapapi.Route;
 import com.veltebex.onlinenav.sc.ScModule;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
@@ -72,6 +74,16 @@ public class HandmapActivityTest {
 		map = activity.getMapView();
 		map.getController().setCenter(TIANHE);
 		map.getController().setZoom(12);
+	}
+
+	/** Other test classes run in another sandbox (graphics mode) of this JVM and start their own server. */
+	@AfterClass
+	public static void stopServer() throws Exception {
+		try {
+			BackendServer.start(8080).stop();
+		} catch (BindException e) {
+			// theirs
+		}
 	}
 
 	@Test
@@ -135,12 +147,13 @@ public class HandmapActivityTest {
 		Set<String> first = loaded();
 		File cache = new File(Constant.DEVICEPATH + "lingtumap/cache");
 		assertTrue(cache.list().length >= first.size());
-		BackendServer.start(8080).stop();
+		String host = Constant.GRIDMAP_HOST;
+		Constant.GRIDMAP_HOST = "location.example:9";
 		try {
 			open();
 			drawUntil(() -> loaded().containsAll(first));
 		} finally {
-			Device.start();
+			Constant.GRIDMAP_HOST = host;
 		}
 	}
 
@@ -215,6 +228,17 @@ public class HandmapActivityTest {
 		assertTrue(vehicle() == null);
 	}
 
+	@Test
+	public void aLongPressShowsTheNearestPlacesAddress() throws Exception {
+		draw();
+		Point p = map.getProjection().toPixels(new GeoPoint(2313730, 11332650), new Point());
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, t, p.x, p.y);
+		touch(MotionEvent.ACTION_UP, t + 800, p.x, p.y);
+		Device.settleUntil(() -> map.findViewById(R.id.routeInfo) != null && text(map, R.id.routeInfo).startsWith("天河城"), 20);
+		assertEquals("天河城\n广州市天河区天河路208号", text(map, R.id.routeInfo));
+	}
+
 	static final GeoPoint BEIJING_ROAD = new GeoPoint(2312620, 11326990);
 
 	/** Plans the car route from the map's centre to Beijing Road the way the route type buttons do. */
@@ -235,7 +259,11 @@ public class HandmapActivityTest {
 	}
 
 	String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	int withTraffic() {
