@@ -25,6 +25,7 @@ import com.veltebex.mapapi.PoiItem;
 import com.veltebex.mapapi.PoiPagedResult;
 import com.veltebex.mapapi.PoiSearch;
 import com.veltebex.mapapi.Route;
+import com.veltebex.onlinenav.VeltebexGlobalConstant;
 import com.veltebex.onlinenav.sc.ScModule;
 
 import org.junit.AfterClass;
@@ -226,6 +227,9 @@ public class HandmapActivityTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(ScModule.getSingleton().isInSimNav());
 		assertTrue(vehicle() == null);
+		// the stop's task releases the simulation and closes its dialog
+		Device.settleUntil(() -> !VeltebexGlobalConstant.pDialog.isShowing(), 10);
+		assertFalse(VeltebexGlobalConstant.pDialog.isShowing());
 	}
 
 	@Test
