@@ -79,7 +79,7 @@ public class ApiRequest {
 		return getData(reply);
 	}
 
-	// ---- app store: 2 statistics, 3 app infos / upgrade, 4 details, 5 comments, 25/26 images ----
+	// ---- app store: 2 statistics, 3 app infos / upgrade, 4 details, 5/6 comments, 25/26 images ----
 
 	public static Bundle buildStatisticsRequest(Context ctx) {
 		return new Bundle();
@@ -103,6 +103,15 @@ public class ApiRequest {
 		Bundle b = app(appId);
 		b.putInt("int_page", page);
 		b.putInt("int_offset", offset);
+		return b;
+	}
+
+	/** A comment on the app (request 6), under the user logged in if any. */
+	public static Bundle buildCommentRequest(Context ctx, int appId, float rating, String content) {
+		Bundle b = app(appId);
+		b.putAll(user());
+		b.putFloat("float_rating", rating);
+		b.putAll(strings(new String[] { "str_content" }, content));
 		return b;
 	}
 

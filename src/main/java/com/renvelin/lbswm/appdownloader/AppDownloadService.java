@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.renvelin.ads.csdata.LogUtil;
+import com.renvelin.ads.csdata.AdsLogger;
 import com.renvelin.lbswm.ui.DownloadToast;
 import com.renvelin.lbswm.ui.UiMainActivity;
 
@@ -71,7 +71,7 @@ public class AppDownloadService extends Service{
 			taskQueue.add(task);
 			tasks.add(task);
 			
-			if(!autoPlay){
+			if(autoPlay){
 				int len = tasks.size();
 				if(len<1){
 					task.start();
@@ -89,10 +89,10 @@ public class AppDownloadService extends Service{
 			else
 				DownloadToast.show(this, lbsId);
 			//通知UI		
-			UiMainActivity.notifyDownloadChanged(this);
+			UiMainActivity.broadcastTaskNumberChanged(this);
 			
 		} catch (Exception e) {
-		    LogUtil.log("AppDownloadService", e.getMessage());
+		    AdsLogger.log("AppDownloadService", e.getMessage());
 		}
 	}
 	
@@ -131,10 +131,10 @@ public class AppDownloadService extends Service{
 			//显示消息并通知UI
 					DownloadToast.show(this, lbsId);
 				
-				UiMainActivity.notifyDownloadChanged(this);
+				UiMainActivity.broadcastTaskNumberChanged(this);
 			
 		} catch (Exception e) {
-		    LogUtil.log("AppDownloadService", e.getMessage());
+		    AdsLogger.log("AppDownloadService", e.getMessage());
 		}
 		
 	}

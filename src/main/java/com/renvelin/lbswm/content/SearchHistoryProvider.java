@@ -18,6 +18,9 @@ import com.renvelin.ads.csdata.AdsLogger;
  * a collection URI and a "/#" item URI for a single row.
  */
 public class SearchHistoryProvider extends ContentProvider {
+
+	/** The map screens' station keywords (column "content"); the store's are SearchHistory.CONTENT_URI. */
+	public static final Uri CONTENT_URI = Uri.parse("content://com.renvelin.lbswm.content.searchhistoryprovider/stationsearchhistory");
 		
 	private SearchHistoryDbHelper dbHelper;
 	

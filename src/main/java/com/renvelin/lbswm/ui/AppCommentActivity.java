@@ -39,7 +39,7 @@ public class AppCommentActivity extends AppBaseActivity {
 	 * Does nothing while a load is in flight. When the adapter holds items, the offset is
 	 * getCount() - 1, so 26 entries give offset 25. With no items it is 0.
 	 */
-	private void loadComments(int page) {
+	void loadComments(int page) {
 		int offset = 0;
 		if (!commentAdapter.isLoading()) {
 			if (commentAdapter.hasItems()) {

@@ -193,7 +193,7 @@ public class AppDetailsActivity extends BaseActivity implements ViewSwitcher.Vie
         if (id != -1) {
             Cursor c = null;
             try {
-                c = AppContent.queryApp(this, appId);
+                c = AppContent.queryApp(this, id);
                 if (c != null && c.moveToFirst()) {
                     version = c.getString(c.getColumnIndex("version"));
                     versionView.setText(version);
@@ -563,7 +563,7 @@ public class AppDetailsActivity extends BaseActivity implements ViewSwitcher.Vie
                 // view.
                 int errorType = ApiRequest.getErrorCode(data);
                 
-                DialogUtils.showError(this, errorType, null);
+                DialogUtils.showErrorDialog(this, errorType, null);
                 
                 showLoadError((String) null);
             }

@@ -16,12 +16,12 @@ import android.widget.Toast;
 import com.welnelio.elocal.R;
 import com.welnelio.elocal.ui.LoadingDialog;
 import com.veltebex.lthandmap.login.session.LoginSession;
-import com.renvelin.lbswidget.LbsConfig;
+import com.renvelin.lbswm.config.LbsConfig;
 import com.renvelin.lbswm.api.ApiRequest;
 import com.renvelin.lbswm.info.DeviceInfo2;
 import com.renvelin.lbswm.api.RequestSender;
 import com.renvelin.lbswm.appdownloader.AppDownloadManager;
-import com.renvelin.lbswm.content.AppContentManager;
+import com.renvelin.lbswm.content.AppContent;
 import com.renvelin.lbswm.preinstall.PreinstallManager;
 
 import java.io.FileNotFoundException;
@@ -105,13 +105,11 @@ public class UiMainActivity extends AppBaseActivity {
 				if (channel != null) {
 					channelData = channel;
 					tabController.setChannelData(channelData);
-					// showTab is forced to 2 here, so the check below always passes.
-					showTab = 2;
 					if(showTab != 0)
 						tabController.selectTab(showTab);
 				} else {
 					int code = ApiRequest.getResultCode(dataBundle);
-					DialogUtils.showError(this, code, null);
+					DialogUtils.showErrorDialog(this, code, null);
 				}
 			}
 			return;
@@ -134,10 +132,10 @@ public class UiMainActivity extends AppBaseActivity {
 							String appVer = currChannelBundle.getString("str_app_version");
 							String appIntro = currChannelBundle.getString("str_app_intro");
 							Bundle channelUrls = currChannelBundle.getBundle("array_app_urls");
-							AppContentManager.saveAppInfo(this,
+							AppContent.updateApp(this,
 									appOldId,
 									appNewId,
-									DialogUtils.getUrls(channelUrls),
+									DialogUtils.joinUrls(channelUrls),
 									appName,
 									appVer,
 									appIntro,
@@ -154,7 +152,7 @@ public class UiMainActivity extends AppBaseActivity {
 			// The local statistics are cleared and the day is recorded only on result code 0, so a
 			// failed upload is sent again next time.
 			if (retCode == 0) {
-				AppContentManager.clearStatistics(this);
+				AppContent.clearStatistics(this);
 				SharedPreferences prefs = getSharedPreferences("LBSWM", Context.MODE_PRIVATE);
 				// Must match the format used in sendDailyStatistics, because the two strings are
 				// compared there.
@@ -340,9 +338,8 @@ public class UiMainActivity extends AppBaseActivity {
 
 		dialogController = new DialogController(this);
 
-		// With no channel data, tab 2 is selected, replacing the selectTab(0) above.
+		// With no channel data, the tab asked for is selected, replacing the selectTab(0) above.
 		if (channelData == null) {
-			showTab = 2;
 			if(showTab != 0) {
 				tabController.selectTab(showTab);
 			}
@@ -365,7 +362,7 @@ public class UiMainActivity extends AppBaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Receivers are unregistered here because onCreate registers them every time.
-		AppContentManager.release(this);
+		AppContent.release(this);
 		this.unregisterReceiver(downloadStatusReceiver);
 		this.unregisterReceiver(mapReceiver);
 		tabController.destroy();

@@ -59,7 +59,8 @@ public class MarketActivity extends Activity  implements RocketView.IRocketActiv
     protected ValueCallback uploadMsg = null;
     
     /**
-     * An aid of -1 requests the activity list (0x20) instead of one activity (0x21). The reply
+     * An aid of -1 requests the activity list (0x20) instead of one activity (0x21), unless an
+     * earlier list reply left its page in MarketCache, which is then shown again. The reply
      * comes back on handler with that what code. The progress dialog shown here is dismissed in
      * handleResult.
      */
@@ -68,8 +69,8 @@ public class MarketActivity extends Activity  implements RocketView.IRocketActiv
     		Bundle bundle = MarketRequestFactory.buildActivityRequest(this, aid);
     		RequestSender.send(this, handler, 0x21, bundle);
     		progressDialog.show();
-    	} else if (0 != 0) {
-    		webView.loadUrl(null);
+    	} else if (MarketCache.getListUrl() != null) {
+    		webView.loadUrl(MarketCache.getListUrl());
     		int number = MarketCache.getTotalNumber();
     		if (number > 0) {
     			Toast.makeText(this, getString(R.string.market_activity_total_number, number), Toast.LENGTH_SHORT).show();

@@ -14,6 +14,10 @@ public class MarketCache {
 		return totalNumber;
 	}
 
+	public static String getListUrl() {
+		return listUrl;
+	}
+
 	public static void setListUrl(String url) {
 		listUrl = url;
 	}

@@ -33,7 +33,7 @@ import com.veltebex.mapapi.PoiPagedResult;
 import com.veltebex.mapapi.PoiSearch;
 import com.renvelin.lbswidget.AppIdentity;
 import com.renvelin.lbswm.content.SearchHistoryProvider;
-import com.renvelin.lbswm.ui.HistoryCursorAdapter;
+import com.renvelin.lbswm.ui.HistoryAdapter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class MyStationSearchActivity extends MapActivity implements AbsListView.
 				SearchHistoryProvider.CONTENT_URI, null, null,
 				null, "_id DESC");
 		// Generate an adapter remedy search result history is bound
-		HistoryCursorAdapter adapter = new HistoryCursorAdapter(
+		HistoryAdapter adapter = new HistoryAdapter(
 				MyStationSearchActivity.this, historyCursor, SearchHistoryProvider.CONTENT_URI,"content");
 		// Bind search result of history prompting box adapter finish searchInput
 		searchInput.setAdapter(adapter);

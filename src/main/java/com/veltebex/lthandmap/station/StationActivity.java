@@ -43,9 +43,9 @@ import com.veltebex.mapapi.MapView;
 import com.veltebex.mapapi.MyLocationOverlay;
 import com.veltebex.mapapi.PoiItem;
 import com.veltebex.mapapi.PoiSearch;
-import com.renvelin.lbswidget.LbsConfig;
-import com.renvelin.lbswm.content.SearchHistoryProvider2;
-import com.renvelin.lbswm.ui.HistoryCursorAdapter;
+import com.renvelin.lbswm.config.LbsConfig;
+import com.renvelin.lbswm.content.SearchHistoryProvider;
+import com.renvelin.lbswm.ui.HistoryAdapter;
 import com.renvelin.lbswm.ui.HistoryViewHolder;
 
 import java.util.ArrayList;
@@ -187,12 +187,12 @@ public class StationActivity extends MapActivity implements View.OnClickListener
 		// and the insert still runs.
 		Cursor c = null;
 		try {
-			c = getContentResolver().query(SearchHistoryProvider2.CONTENT_URI, null,
+			c = getContentResolver().query(SearchHistoryProvider.CONTENT_URI, null,
 					"content = ?", new String[] {
 						content
 					}, null);
 			if (c != null && c.getCount() > 0) {
-				getContentResolver().delete(SearchHistoryProvider2.CONTENT_URI, "content = ?",
+				getContentResolver().delete(SearchHistoryProvider.CONTENT_URI, "content = ?",
 						new String[] {
 							content
 						});
@@ -206,7 +206,7 @@ public class StationActivity extends MapActivity implements View.OnClickListener
 		}
 		ContentValues v = new ContentValues();
 		v.put("content", content);
-		getContentResolver().insert(SearchHistoryProvider2.CONTENT_URI, v);
+		getContentResolver().insert(SearchHistoryProvider.CONTENT_URI, v);
 	}
 
 	private void initTitleBar() {
@@ -280,7 +280,7 @@ public class StationActivity extends MapActivity implements View.OnClickListener
 		handler.sendEmptyMessage(7);
 		Cursor c = null;
 		try {
-			c = getContentResolver().query(SearchHistoryProvider2.CONTENT_URI,
+			c = getContentResolver().query(SearchHistoryProvider.CONTENT_URI,
 					null,
 					null,
 					null, "_id DESC");
@@ -302,7 +302,7 @@ public class StationActivity extends MapActivity implements View.OnClickListener
 			}
 			// The adapter is set after addFooterView, because older Android versions reject
 			// footers added once an adapter is in place.
-			HistoryCursorAdapter adapter = new HistoryCursorAdapter(this, c, SearchHistoryProvider2.CONTENT_URI, "content");
+			HistoryAdapter adapter = new HistoryAdapter(this, c, SearchHistoryProvider.CONTENT_URI, "content");
 			historyList.setAdapter(adapter);
 		} catch (Exception e) {
 
@@ -561,7 +561,7 @@ public class StationActivity extends MapActivity implements View.OnClickListener
 			break;
 		case R.id.lt_station_search_content_lv_footer_tv:
 			// Clears every stored keyword, then detaches the cached footer that loadHistory added.
-			getContentResolver().delete(SearchHistoryProvider2.CONTENT_URI, null, null);
+			getContentResolver().delete(SearchHistoryProvider.CONTENT_URI, null, null);
 			View footer = (View) historyList.getTag();
 			historyList.removeFooterView(footer);
 			break;

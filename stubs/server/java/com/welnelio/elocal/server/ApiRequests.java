@@ -27,6 +27,7 @@ final class ApiRequests {
 		});
 		CODES.put(14, (store, r) -> reply(0, (String) user(store, "getSmsCode", "phone", r.get("str_account"))
 				.get("description"), null));
+		StoreRequests.CODES.forEach((code, c) -> CODES.put(code, c::apply));
 	}
 
 	private ApiRequests() {

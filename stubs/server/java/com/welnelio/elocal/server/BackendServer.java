@@ -49,6 +49,7 @@ public final class BackendServer {
 		});
 		http.setExecutor(pool);
 		http.createContext("/", this::handle);
+		http.createContext("/store/", StoreRequests::serve);
 		http.start();
 	}
 
