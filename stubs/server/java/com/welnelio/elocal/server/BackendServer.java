@@ -52,6 +52,7 @@ public final class BackendServer {
 		http.setExecutor(pool);
 		http.createContext("/", this::handle);
 		maps = new MapServers();
+		http.createContext("/store/", StoreRequests::serve);
 		http.start();
 	}
 
