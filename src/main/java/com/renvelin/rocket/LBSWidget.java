@@ -479,6 +479,11 @@ public class LBSWidget {
 		return mName;
 	}
 
+	/** The widget's name as the apps around it name it. */
+	public String getAppName() {
+		return mName;
+	}
+
     /**
      * 取得程序包的预加载页面
      *

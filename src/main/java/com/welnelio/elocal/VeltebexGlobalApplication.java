@@ -20,6 +20,7 @@ import com.veltebex.mapapi.PoiPagedResult;
 import com.veltebex.onlinenav.rgmodule.JniSmgRoute;
 import com.veltebex.onlinenav.rgmodule.NaviInfo;
 import com.veltebex.onlinenav.sc.ScModule;
+import com.renvelin.lbswidget.WidgetManager;
 import com.renvelin.market.ui.MarketActivity;
 import com.renvelin.rocket.RocketView;
 import com.renvelin.storage.Storage;
@@ -483,6 +484,7 @@ public class VeltebexGlobalApplication extends Application {
 		// be resolvable this early in startup.
 		RocketView.initWidgetRootPath(AppManager
 				.getAppInstalledDir(this));
+		WidgetManager.init(this);
 		MarketActivity.markReady();
 		AdsLogger.log("app onCreate e");
 	}

@@ -7,12 +7,15 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.renvelin.lbswidget.LBSSingleMapActivity;
 import com.renvelin.lbswidget.LBSWidgetActivity;
+import com.renvelin.lbswidget.WidgetManager;
 import com.renvelin.lbswm.appdownloader.AppManager;
 import com.renvelin.rocket.accelerometer.Accelerometer;
 import com.renvelin.rocket.camera.PictureActivity;
@@ -20,6 +23,7 @@ import com.renvelin.rocket.camera.VideoActivity;
 import com.renvelin.rocket.filesystem.FileSystemManager;
 import com.renvelin.rocket.orientation.Orientation;
 import com.welnelio.elocal.Device;
+import com.welnelio.elocal.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -95,6 +99,20 @@ public class RocketViewTest {
 	public void widgetActivityShowsThePageItsUrlNames() throws Exception {
 		Device.settleUntil(() -> shadowOf(view).getLastLoadedUrl() != null, 2);
 		assertEquals("file:///android_asset/index.html", shadowOf(view).getLastLoadedUrl());
+	}
+
+	/** The single-map screen shows the shared widget view with its page and closes on the SHOWMAP broadcast. */
+	@Test
+	public void singleMapShowsTheSharedWidgetViewUntilShowMap() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, LBSSingleMapActivity.class).putExtra("url", "file:///android_asset/map.html");
+		LBSSingleMapActivity map = Robolectric.buildActivity(LBSSingleMapActivity.class, intent).setup().get();
+		RocketView shared = WidgetManager.getRocketView();
+		assertTrue(shared.getParent() == map.findViewById(R.id.mainFrame));
+		assertEquals("file:///android_asset/map.html", shadowOf(shared).getLastLoadedUrl());
+		app.sendBroadcast(new Intent("renvelin.intent.action.SHOWMAP"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(map.isFinishing());
 	}
 
 	@Test
