@@ -3,7 +3,7 @@ package com.veltebex.lthandmap.login.ui;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.renvelin.lbswm.net.AsyncImageLoader;
+import com.renvelin.ads.csdata.AsyncImageLoader;
 
 /** The photo has been downloaded: it is saved as the user's header, then the callback runs. */
 class BitmapLoadCallback implements AsyncImageLoader.ImageCallback {

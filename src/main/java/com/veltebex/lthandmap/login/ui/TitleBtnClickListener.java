@@ -2,10 +2,10 @@ package com.veltebex.lthandmap.login.ui;
 
 import android.app.Activity;
 
-import com.welnelio.elocal.ui.TitleButtonClickListener;
+import com.welnelio.elocal.ui.TitleView;
 
 /** Title buttons: left closes the screen; right registers (login) or logs out (user info). */
-class TitleBtnClickListener implements TitleButtonClickListener {
+class TitleBtnClickListener implements TitleView.TitleBtnClick {
 
 	private final Activity activity;
 
