@@ -1,15 +1,15 @@
 package com.veltebex.lthandmap.bussearch;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
 import com.welnelio.elocal.VeltebexGlobalApplication;
+import com.veltebex.lthandmap.util.AfterTextWatcher;
 
 /**
  * A changed start text (EndTextWatcher: end text) is the new place name; its point is no longer
  * known and is searched for when the route is planned.
  */
-class BeginTextWatcher implements TextWatcher {
+class BeginTextWatcher extends AfterTextWatcher {
 
 	private final BusEditActivity activity;
 	private final boolean start;
@@ -21,14 +21,6 @@ class BeginTextWatcher implements TextWatcher {
 	BeginTextWatcher(BusEditActivity activity, boolean start) {
 		this.activity = activity;
 		this.start = start;
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 
 	@Override

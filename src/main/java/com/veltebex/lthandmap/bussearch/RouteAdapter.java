@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.welnelio.elocal.R;
@@ -14,36 +14,17 @@ import java.util.List;
 import java.util.Map;
 
 /** One row a bus plan: its lines joined by arrows and its length. */
-class RouteAdapter extends BaseAdapter {
-
-	private final Context context;
-	private final List routes;
+class RouteAdapter extends ArrayAdapter<Map> {
 
 	RouteAdapter(Context context, List routes) {
-		this.context = context;
-		this.routes = routes;
-	}
-
-	@Override
-	public int getCount() {
-		return routes.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return routes.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, 0, routes);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView != null ? convertView
-				: LayoutInflater.from(context).inflate(R.layout.lt_busplan_listitem, parent, false);
-		Map route = (Map) routes.get(position);
+				: LayoutInflater.from(getContext()).inflate(R.layout.lt_busplan_listitem, parent, false);
+		Map route = getItem(position);
 		((TextView) view.findViewById(R.id.plan_lines)).setText((position + 1) + ". "
 				+ TextUtils.join(" → ", (List) route.get("planinfo")));
 		((TextView) view.findViewById(R.id.plan_length)).setText((String) route.get("routelength"));

@@ -29,13 +29,13 @@ import com.welnelio.elocal.ui.LoadingDialog;
 import com.welnelio.elocal.ui.TitleView;
 import com.veltebex.lthandmap.city.CityInfo;
 import com.veltebex.lthandmap.city.CityListParser;
-import com.veltebex.lthandmap.database.BusEditDbHelper;
+import com.veltebex.lthandmap.db.BusEditDbHelper;
 import com.veltebex.lthandmap.login.session.LoginSession;
 import com.veltebex.lthandmap.util.GeoCityHelper;
 import com.veltebex.mapapi.GeoPoint;
 import com.veltebex.mapapi.MapActivity;
 import com.veltebex.mapapi.PoiSearch;
-import com.renvelin.lbswidget.AppIdentity;
+import com.renvelin.lbswidget.WidgetManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -364,7 +364,7 @@ public class MainSearchActivity extends MapActivity implements View.OnClickListe
 		// A user who is not logged in is sent as an empty id, never null.
 		String userId = (LoginSession.getUserId() == null) ? "" : LoginSession.getUserId();
 		// 获取应用标识
-		String appId = String.valueOf(AppIdentity.getAppId());
+		String appId = String.valueOf(WidgetManager.getCurrentAppId());
 		PoiSearch.UserInfo info = new PoiSearch.UserInfo(imei, version,
 				osName, userId, appId);
 		return info;
@@ -374,7 +374,7 @@ public class MainSearchActivity extends MapActivity implements View.OnClickListe
 	 * Gets the search center point, from the application settings.
 	 * @return search center
 	 */
-	private GeoPoint getSearchCenter(int searchType) {
+	GeoPoint getSearchCenter(int searchType) {
 		// Around mode uses the point passed in the intent. Otherwise the order is origin point,
 		// then destination point, then map center.
 		GeoPoint searchCenter;

@@ -31,7 +31,7 @@ import com.veltebex.mapapi.GeoPoint;
 import com.veltebex.mapapi.MapActivity;
 import com.veltebex.mapapi.PoiPagedResult;
 import com.veltebex.mapapi.PoiSearch;
-import com.renvelin.lbswidget.AppIdentity;
+import com.renvelin.lbswidget.WidgetManager;
 import com.renvelin.lbswm.content.SearchHistoryProvider;
 import com.renvelin.lbswm.ui.HistoryAdapter;
 
@@ -310,7 +310,7 @@ public class MyStationSearchActivity extends MapActivity implements AbsListView.
 		// A user who is not logged in is sent as an empty id, never null.
 		String userId = (LoginSession.getUserId() == null) ? "" : LoginSession.getUserId();
 		// 获取应用标识
-		String appId = String.valueOf(AppIdentity.getAppId());
+		String appId = String.valueOf(WidgetManager.getCurrentAppId());
 		Bundle userParams = new Bundle();
 		userParams.putString("imei", imei);
 		userParams.putString("version", version);

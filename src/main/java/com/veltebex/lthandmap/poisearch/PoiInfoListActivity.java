@@ -18,7 +18,7 @@ import com.welnelio.elocal.VeltebexGlobalApplication;
 import com.welnelio.elocal.PoiTextUtil;
 import com.welnelio.elocal.R;
 import com.welnelio.elocal.ui.LoadingDialog;
-import com.veltebex.lthandmap.geo.GeoCityHelper;
+import com.veltebex.lthandmap.util.GeoCityHelper;
 import com.veltebex.mapapi.GeoPoint;
 import com.veltebex.mapapi.PoiItem;
 import com.veltebex.mapapi.PoiPagedResult;
@@ -52,8 +52,8 @@ public class PoiInfoListActivity extends Activity implements AbsListView.OnScrol
     String lbsKeyB = LbsConfig.secondaryKey;
     boolean loadingFlag = false;
     private boolean scrolledToEnd = false;
-    private int MSG_SET_TITLE = 1;
-    private int MSG_LOAD_MORE = 2;
+    int MSG_SET_TITLE = 1;
+    int MSG_LOAD_MORE = 2;
     int MSG_SHOW_NO_RESULT = 3;
     int MSG_HIDE_LOADING = 4;
 

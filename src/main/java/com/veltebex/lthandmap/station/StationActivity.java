@@ -29,6 +29,7 @@ import com.welnelio.elocal.R;
 import com.welnelio.elocal.StationPointOverlay;
 import com.welnelio.elocal.UserInfoHelper;
 import com.welnelio.elocal.ui.LoadingDialog;
+import com.welnelio.elocal.util.CommTools;
 import com.veltebex.lthandmap.city.CityInfo;
 import com.veltebex.lthandmap.city.CityListParser;
 import com.veltebex.lthandmap.city.ProSelectActivity;
@@ -43,7 +44,6 @@ import com.veltebex.mapapi.MapView;
 import com.veltebex.mapapi.MyLocationOverlay;
 import com.veltebex.mapapi.PoiItem;
 import com.veltebex.mapapi.PoiSearch;
-import com.renvelin.lbswm.config.LbsConfig;
 import com.renvelin.lbswm.content.SearchHistoryProvider;
 import com.renvelin.lbswm.ui.HistoryAdapter;
 import com.renvelin.lbswm.ui.HistoryViewHolder;
@@ -472,7 +472,7 @@ public class StationActivity extends MapActivity implements View.OnClickListener
 		String mobileUUID = userInfo.getMobileUuid();
 		// A null account id is sent as an empty string.
 		String accountId = LoginSession.getAccountId() == null ? "" : LoginSession.getAccountId();
-		String cityCode = String.valueOf(LbsConfig.getCityCode());
+		String cityCode = CommTools.getCityCode(this, cityName);
 		return new PoiSearch.UserInfo(jsonText, serial, mobileUUID, accountId, cityCode);
 	}
 

@@ -14,13 +14,14 @@ import com.welnelio.elocal.Device;
 import com.welnelio.elocal.R;
 import com.welnelio.elocal.VeltebexGlobalApplication;
 import com.welnelio.elocal.VeltebexHandmapActivity;
-import com.welnelio.elocal.server.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -34,13 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The route screens as the map screen opens them, against the bus server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Device.DeviceGeocoder.class)
 public class BusRouteTest {
 	private VeltebexGlobalApplication app;
 
 	@Before
 	public void start() throws Exception {
 		Device.start();
-		BackendServer.start(8080).reset();
 		app = (VeltebexGlobalApplication) RuntimeEnvironment.getApplication();
 	}
 

@@ -3,7 +3,7 @@ package com.veltebex.lthandmap.login.ui;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,13 +13,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The user's gourmet cards, a row each: picture, restaurant and number. */
-class GourmetCardAdapter extends BaseAdapter {
-
+class GourmetCardAdapter extends ArrayAdapter<GourmetCard> {
 	private final Activity activity;
-	private final List<GourmetCard> cards = new ArrayList<GourmetCard>();
+	private final List<GourmetCard> cards;
 
 	GourmetCardAdapter(Activity activity) {
+		this(activity, new ArrayList<GourmetCard>());
+	}
+
+	private GourmetCardAdapter(Activity activity, List<GourmetCard> cards) {
+		super(activity, 0, cards);
 		this.activity = activity;
+		this.cards = cards;
 	}
 
 	List<GourmetCard> getCards() {
@@ -28,21 +33,6 @@ class GourmetCardAdapter extends BaseAdapter {
 
 	GourmetCard getCard(int position) {
 		return cards.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return cards.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return cards.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -1,27 +1,19 @@
 package com.veltebex.lthandmap.login.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.Toast;
 
 import com.welnelio.elocal.R;
+import com.veltebex.lthandmap.util.AfterTextWatcher;
 
 /** Hobbies are kept to MAX characters. */
-class HobbyTextWatcher implements TextWatcher {
+class HobbyTextWatcher extends AfterTextWatcher {
 	static final int MAX = 50;
 
 	private final UserInfoActivity activity;
 
 	HobbyTextWatcher(UserInfoActivity activity) {
 		this.activity = activity;
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 
 	@Override

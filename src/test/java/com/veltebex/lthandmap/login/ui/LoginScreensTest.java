@@ -14,7 +14,6 @@ import com.veltebex.lthandmap.login.session.LoginSession;
 import com.welnelio.elocal.Device;
 import com.welnelio.elocal.R;
 import com.welnelio.elocal.model.UserInfo;
-import com.welnelio.elocal.server.BackendServer;
 import com.welnelio.elocal.util.LoginUtil;
 
 import org.junit.Before;
@@ -38,7 +37,6 @@ public class LoginScreensTest {
 	@Before
 	public void start() throws Exception {
 		Device.start();
-		BackendServer.start(8080).reset();
 		LoginSession.init(RuntimeEnvironment.getApplication());
 		LoginSession.clear();
 		UserInfoActivity.setNeedsReload(true);

@@ -1,0 +1,8 @@
+package com.veltebex.lthandmap.poisearch;
+
+class StationButtonClick extends SearchItemClickListener {
+
+	StationButtonClick(MyStationSearchActivity activity) {
+		super(activity);
+	}
+}
