@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -385,6 +388,15 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 		}
 			break;
 		
+		// City picker (ProSelectActivity answers with result code 2): the city's name is preselected
+		// next time and its full name fills the field.
+		case 2:
+			if (resultCode == 2) {
+				cityHz = data.getStringExtra("city");
+				childName = data.getStringExtra("child");
+				provinceEdit.setText(childName);
+			}
+			break;
 		// 周选择
 		case 3:
 			if (resultCode == RESULT_OK) {
@@ -421,6 +433,10 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 						}
 					}
 				}
+				// Without Sunday the list would end in a comma
+				if (sb.length() > 0 && sb.charAt(sb.length() - 1) == ',') {
+					sb.setLength(sb.length() - 1);
+				}
 				dateEdit.setText(sb.toString());
 			}
 			break;
@@ -433,10 +449,10 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 					if (addrName != null && !addrName.equals("")) {
 						addressEdit.setText(addrName);
 						findProvince(addrName);
-						// For 上海市, 北京市, 重庆市 and 天津市 the city lookup is skipped, so city keeps
-						// whatever value it already held. province also keeps its old value when
-						// no match is found.
-						if((null == province && province.equals("")) 
+						// Without a province, and for 上海市, 北京市, 重庆市 and 天津市, the city lookup
+						// is skipped, so city keeps whatever value it already held. province also
+						// keeps its old value when no match is found.
+						if((null == province || province.equals("")) 
 								|| province.equals("上海市") 
 								|| province.equals("北京市") 
 								|| province.equals("重庆市")
@@ -683,4 +699,140 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 		return dialog;
 	}
 	
+
+	/** A submit's reply (from RequestSender, or message 11 with the Bundle as obj) closes the wait and is shown. */
+	static class RequestHandler extends Handler {
+		private final AddMerchantActivity activity;
+
+		RequestHandler(AddMerchantActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			Bundle reply = msg.what == 11 ? (Bundle) msg.obj : msg.getData();
+			activity.dismissProgress();
+			activity.handleSubmitResult(reply, ApiRequest.getResultMessage(reply));
+		}
+	}
+
+	/**
+	 * Opens a picker field's picker on a click or when the field gains focus: 1 the classification,
+	 * 2 the city, 3 the days; its answer comes back under that request code.
+	 */
+	static class PickerOpener implements View.OnClickListener, View.OnFocusChangeListener {
+		private final AddMerchantActivity activity;
+		private final int requestCode;
+
+		PickerOpener(AddMerchantActivity activity, int requestCode) {
+			this.activity = activity;
+			this.requestCode = requestCode;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			if (requestCode == 1) {
+				activity.openClassificationSelector(requestCode);
+			} else if (requestCode == 2) {
+				activity.openCitySelector(requestCode);
+			} else {
+				activity.openWeekSelector(requestCode);
+			}
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				onClick(v);
+			}
+		}
+	}
+
+	static class PickerFocusListener extends PickerOpener {
+		PickerFocusListener(AddMerchantActivity activity) {
+			super(activity, 1);
+		}
+	}
+
+	static class PickerClickListener extends PickerOpener {
+		PickerClickListener(AddMerchantActivity activity) {
+			super(activity, 1);
+		}
+	}
+
+	static class CityFocusListener extends PickerOpener {
+		CityFocusListener(AddMerchantActivity activity) {
+			super(activity, 2);
+		}
+	}
+
+	static class CityClickListener extends PickerOpener {
+		CityClickListener(AddMerchantActivity activity) {
+			super(activity, 2);
+		}
+	}
+
+	static class DateFocusListener extends PickerOpener {
+		DateFocusListener(AddMerchantActivity activity) {
+			super(activity, 3);
+		}
+	}
+
+	static class DateClickListener extends PickerOpener {
+		DateClickListener(AddMerchantActivity activity) {
+			super(activity, 3);
+		}
+	}
+
+	/** Once a picker has filled the field, the soft keyboard stays away from it. */
+	static class PickerTextWatcher implements TextWatcher {
+		private final AddMerchantActivity activity;
+		private final EditText editText;
+
+		PickerTextWatcher(AddMerchantActivity activity, EditText editText) {
+			this.activity = activity;
+			this.editText = editText;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+		}
+	}
+
+	static class CityTextWatcher extends PickerTextWatcher {
+		CityTextWatcher(AddMerchantActivity activity, EditText editText) {
+			super(activity, editText);
+		}
+	}
+
+	static class DateTextWatcher extends PickerTextWatcher {
+		DateTextWatcher(AddMerchantActivity activity, EditText editText) {
+			super(activity, editText);
+		}
+	}
+
+	/** The chosen classification of the dialog, kept as for the classification picker's answer. */
+	static class ClassificationDialogListener implements DialogInterface.OnClickListener {
+		private final AddMerchantActivity activity;
+
+		ClassificationDialogListener(AddMerchantActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.itemIndex = which;
+			activity.classificationEdit.setText(activity.getResources().getStringArray(R.array.add_classification)[which]);
+		}
+	}
 }

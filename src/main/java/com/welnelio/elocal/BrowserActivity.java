@@ -3,9 +3,11 @@ package com.welnelio.elocal;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -91,5 +93,57 @@ public class BrowserActivity extends Activity implements DownloadListener {
 		// ActivityNotFoundException.
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(intent);
+	}
+
+	/** Pages open in this view; the progress bar shows while one loads. */
+	static class BrowserWebViewClient extends WebViewClient {
+		private final BrowserActivity activity;
+
+		BrowserWebViewClient(BrowserActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			activity.progressBar.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			activity.progressBar.setVisibility(View.GONE);
+		}
+	}
+
+	/** The page's progress in the bar, its title in the title bar. */
+	static class BrowserChromeClient extends WebChromeClient {
+		private final BrowserActivity activity;
+
+		BrowserChromeClient(BrowserActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			activity.progressBar.setProgress(newProgress);
+		}
+
+		@Override
+		public void onReceivedTitle(WebView view, String title) {
+			activity.titleView.setTitleText(title);
+		}
+	}
+
+	/** The title bar's back button acts as the back key. */
+	static class BackButtonListener implements View.OnClickListener {
+		private final BrowserActivity activity;
+
+		BackButtonListener(BrowserActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.onBackPressed();
+		}
 	}
 }

@@ -1,11 +1,15 @@
 package com.welnelio.elocal;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welnelio.elocal.ui.TitleView;
 
@@ -76,5 +80,70 @@ public class ClassificationSelectorActivity extends Activity implements View.OnC
 		loadClassifications();
 		initTitle();
 		initList();
+	}
+
+	/** The classifications, each with its icon. */
+	static class ClassificationAdapter extends BaseAdapter {
+		private final ClassificationSelectorActivity activity;
+
+		ClassificationAdapter(ClassificationSelectorActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return activity.items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView row = (TextView) (convertView != null ? convertView : activity.getLayoutInflater()
+					.inflate(android.R.layout.simple_list_item_1, parent, false));
+			row.setText((String) getItem(position));
+			row.setCompoundDrawablesWithIntrinsicBounds(activity.iconIds[position], 0, 0, 0);
+			return row;
+		}
+	}
+
+	static class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
+
+		ItemSelectedListener(ClassificationSelectorActivity activity) {
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** The clicked classification goes back as "itemMsg" and "itemIndex". */
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final ClassificationSelectorActivity activity;
+
+		ItemClickListener(ClassificationSelectorActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Intent intent = new Intent();
+			intent.putExtra("itemMsg", (String) activity.items.get(position));
+			intent.putExtra("itemIndex", position);
+			activity.setResult(RESULT_OK, intent);
+			activity.finish();
+		}
 	}
 }

@@ -2,10 +2,13 @@ package com.welnelio.elocal;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -22,11 +25,14 @@ import com.renvelin.lbswm.api.ApiRequest;
 import com.renvelin.lbswm.info.DeviceInfo2;
 import com.renvelin.lbswm.api.RequestSender;
 import com.veltebex.mapapi.GeoPoint;
+import com.veltebex.mapapi.Geocoder;
 import com.veltebex.mapapi.MapActivity;
 import com.veltebex.mapapi.MapController;
 import com.veltebex.mapapi.MapView;
 import com.veltebex.mapapi.MyLocationOverlay;
+import com.veltebex.mapapi.MyLocationOverlay$LocationChangedListener;
 import com.veltebex.mapapi.Overlay;
+import com.veltebex.mapapi.PoiItem;
 
 import java.util.Iterator;
 
@@ -165,11 +171,13 @@ public class MapCorrectionActivity extends MapActivity implements
 		mapController.setZoom(12);
 
 		// The center comes from the application's destination point, not from the intent's
-		// coordinates.
-		centerPoint = new GeoPoint(((VeltebexGlobalApplication) getApplication())
-				.getDestPoint().getLatitudeE5(),
-				((VeltebexGlobalApplication) getApplication()).getDestPoint()
-						.getLongitudeE5());
+		// coordinates; without a destination (a new merchant from AddMerchantActivity) it is the
+		// intent's point.
+		GeoPoint destPoint = ((VeltebexGlobalApplication) getApplication()).getDestPoint();
+		if (destPoint == null) {
+			destPoint = new GeoPoint((int) (latitude * 100000), (int) (longitude * 100000));
+		}
+		centerPoint = new GeoPoint(destPoint.getLatitudeE5(), destPoint.getLongitudeE5());
 		if (!address.equals("")) {
 			// Only non-negative coordinates are animated to, and the 0,0 default passes this test.
 			// Example: latitude 39.9 becomes 3990000. setCenter with the destination point follows
@@ -358,5 +366,140 @@ public class MapCorrectionActivity extends MapActivity implements
 	protected void onResume() {
 		myLocationOverlay.enableMyLocation();
 		super.onResume();
+	}
+
+	/**
+	 * Looks up the place at a point (the map program's reverse geocoder) and hands itself, with the
+	 * place or null, to taskHandler.
+	 */
+	static class ReverseGeocodeTask implements Runnable {
+		private final MapCorrectionActivity activity;
+		final GeoPoint point;
+		PoiItem place;
+
+		ReverseGeocodeTask(Activity activity, GeoPoint point) {
+			this.activity = (MapCorrectionActivity) activity;
+			this.point = point;
+		}
+
+		@Override
+		public void run() {
+			place = new Geocoder().getFromLocation(point);
+			activity.taskHandler.sendMessage(activity.taskHandler.obtainMessage(0, this));
+		}
+	}
+
+	/** A looked-up point becomes the one to send, with the address of the place there, and Send is enabled. */
+	static class MapCorrectionTaskHandler extends Handler {
+		private final MapCorrectionActivity activity;
+
+		MapCorrectionTaskHandler(MapCorrectionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			ReverseGeocodeTask task = (ReverseGeocodeTask) msg.obj;
+			activity.updateProgressBar.setVisibility(View.GONE);
+			if (task.place == null) {
+				activity.addressGeocoderText.setText(R.string.merchant_correction_no_address);
+				return;
+			}
+			activity.latitude = task.point.getLatitudeE5() / 100000.0;
+			activity.longitude = task.point.getLongitudeE5() / 100000.0;
+			activity.address = task.place.getSnippet();
+			activity.addressGeocoderText.setText(activity.address);
+			activity.sendLocationButton.setBackgroundResource(R.drawable.btn_blue_selector);
+			activity.sendLocationButton.setTextColor(activity.getResources().getColor(R.color.white));
+			activity.sendLocationButton.setClickable(true);
+		}
+	}
+
+	/** The server's answer to the correction: its message and close on success, else a failure toast. */
+	static class MapCorrectionRequestHandler extends Handler {
+		private final MapCorrectionActivity activity;
+
+		MapCorrectionRequestHandler(MapCorrectionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.dismissProgress();
+			answer(activity, msg.getData());
+		}
+
+		static void answer(Activity screen, Bundle reply) {
+			if (ApiRequest.getResultCode(reply) == 0) {
+				ToastUtil.showMessage(screen, ApiRequest.getResultMessage(reply));
+				screen.finish();
+			} else {
+				ToastUtil.show(screen, R.string.merchant_correction_customer_submit_faile);
+			}
+		}
+	}
+
+	/** The device's position; a tap on it takes that position as the merchant's. */
+	static class CorrectionLocationOverlay extends MyLocationOverlay {
+		private final MapCorrectionActivity activity;
+
+		CorrectionLocationOverlay(Context context, Activity activity, MapView mapView) {
+			super(context, mapView);
+			this.activity = (MapCorrectionActivity) activity;
+		}
+
+		@Override
+		protected boolean dispatchTap() {
+			activity.updateProgressBar.setVisibility(View.VISIBLE);
+			activity.reverseGeocode(getMyLocation());
+			return true;
+		}
+	}
+
+	static class LocationChangedListener implements MyLocationOverlay$LocationChangedListener {
+		private final MapCorrectionActivity activity;
+
+		LocationChangedListener(MapCorrectionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLocationChangedListener(GeoPoint p) {
+			activity.mapView.postInvalidate();
+		}
+	}
+
+	/** A new merchant (no address given) is first placed at the first position fix. */
+	static class FirstFixListener implements Runnable {
+		private final MapCorrectionActivity activity;
+
+		FirstFixListener(MapCorrectionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (activity.address.equals("")) {
+				activity.reverseGeocode(activity.myLocationOverlay.getMyLocation());
+			}
+		}
+	}
+
+	/** Where the map comes to rest after a drag is the point looked up. */
+	static class MapTouchListener implements View.OnTouchListener {
+		private final MapCorrectionActivity activity;
+
+		MapTouchListener(MapCorrectionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				activity.updateProgressBar.setVisibility(View.VISIBLE);
+				activity.reverseGeocode(activity.mapView.getMapCenter());
+			}
+			return false;
+		}
 	}
 }

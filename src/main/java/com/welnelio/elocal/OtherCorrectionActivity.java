@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -160,5 +161,20 @@ public class OtherCorrectionActivity extends Activity implements
 		initProgressDialog();
 		initTitleBar();
 		initViews();
+	}
+
+	/** The server's answer, shown as MapCorrectionActivity shows it. */
+	static class OtherCorrectionHandler extends Handler {
+		private final OtherCorrectionActivity activity;
+
+		OtherCorrectionHandler(OtherCorrectionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.dismissProgress();
+			MapCorrectionActivity.MapCorrectionRequestHandler.answer(activity, msg.getData());
+		}
 	}
 }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.widget.RelativeLayout;
 
 import com.welnelio.elocal.ui.UiHelper;
+import com.welnelio.elocal.util.DataStore;
 import com.eshore.network.stat.NetStat;
 import com.renvelin.ads.csdata.AdsLogger;
 import com.renvelin.lbswm.appdownloader.AppManager;
@@ -470,6 +471,7 @@ public class VeltebexGlobalApplication extends Application {
 		Storage.initExternalStoragePrivateDir(this);
 		Constant.setDevicePath(Environment.getExternalStorageDirectory().getPath() + "/");
 		LoginSession.init(this);
+		DataStore.init(this);
 		serverInfo = ServerInfo.getInstance();
 		AdsLogger.log("app onCreate ServerInfo.initServerInfo");
 		AppConfig.init(this);

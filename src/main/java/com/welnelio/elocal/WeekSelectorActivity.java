@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import com.welnelio.elocal.ui.TitleView;
@@ -94,4 +97,68 @@ public class WeekSelectorActivity extends Activity implements
 		initViews();
 	}
 
+	/** The days, each checked while selected. */
+	static class WeekAdapter extends BaseAdapter {
+		private final WeekSelectorActivity activity;
+
+		WeekAdapter(WeekSelectorActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.weekList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return activity.weekList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			CheckedTextView row = (CheckedTextView) (convertView != null ? convertView : activity.getLayoutInflater()
+					.inflate(android.R.layout.simple_list_item_multiple_choice, parent, false));
+			row.setText((String) getItem(position));
+			row.setChecked(activity.selectedDays != null && activity.selectedDays[position]);
+			return row;
+		}
+	}
+
+	static class WeekItemSelectedListener implements AdapterView.OnItemSelectedListener {
+
+		WeekItemSelectedListener(WeekSelectorActivity activity) {
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** A click selects the day or clears it. */
+	static class WeekItemClickListener implements AdapterView.OnItemClickListener {
+		private final WeekSelectorActivity activity;
+
+		WeekItemClickListener(WeekSelectorActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (activity.selectedDays == null) {
+				activity.selectedDays = new boolean[activity.weekList.size()];
+			}
+			activity.selectedDays[position] = !activity.selectedDays[position];
+			activity.refreshList();
+		}
+	}
 }

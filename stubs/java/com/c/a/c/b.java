@@ -1,7 +1,6 @@
 // Stand-in for the obfuscated older push SDK's message handler base class com.c.a.c.b, written for
 // this project: pushservice.PushReceiver extends it, reads its Context through a() and takes message
-// lists through a(ArrayList). This stand-in delivers no messages and attaches no Context, so a()
-// returns null.
+// lists through a(ArrayList). com.c.a.c.a attaches the receiving Context before it hands on messages.
 package com.c.a.c;
 
 import android.content.Context;
@@ -11,6 +10,10 @@ import java.util.ArrayList;
 public abstract class b {
 
 	private Context mContext;
+
+	void attach(Context context) {
+		mContext = context;
+	}
 
 	public Context a() {
 		return mContext;

@@ -31,7 +31,10 @@ public class PushReceiver extends com.c.a.c.b {
 		notification.audioStreamType = -1;
 		PendingIntent pendingintent = PendingIntent.getActivity(a(), 0, createBrowserIntent(msg.c()),
 				1073741824);
-		notification.setLatestEventInfo(a(), msg.d(), msg.e(), pendingintent);
+		// setLatestEventInfo is gone from the platform (API 23): the same intent, title and text set directly
+		notification.contentIntent = pendingintent;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, msg.d());
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, msg.e());
 		notification.flags = 16;
 		// The id is always 1, so each new notification replaces the one before it.
 		notificationmanager.notify(1, notification);

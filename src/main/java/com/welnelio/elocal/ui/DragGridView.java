@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.renvelin.ads.csdata.AdsLogger;
@@ -232,4 +233,64 @@ public class DragGridView extends GridView {
 		return super.onInterceptTouchEvent(ev);
 	}
 	
+
+	/** Told when the items have shifted to their new places. */
+	public interface OnMoveEndListener {
+		void onMoveEnd();
+	}
+
+	/** On the end of a shift's last step the held item takes the target slot. */
+	static class MoveAnimationListener implements Animation.AnimationListener {
+		private final DragGridView grid;
+		private final OnMoveEndListener listener;
+
+		MoveAnimationListener(DragGridView grid, DragGridAdapter adapter, OnMoveEndListener listener) {
+			this.grid = grid;
+			this.listener = listener;
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			if (animation.toString().equals(grid.lastAnimationInfo)) {
+				grid.dragPosition = grid.targetPosition;
+				grid.endDrag();
+				if (listener != null) {
+					listener.onMoveEnd();
+				}
+			}
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** A long press on a movable item starts dragging it from the touch down that led to it. */
+	static class LongPressListener implements OnItemLongClickListener {
+		private final DragGridView grid;
+		private final MotionEvent down;
+
+		LongPressListener(DragGridView grid, MotionEvent down) {
+			this.grid = grid;
+			this.down = MotionEvent.obtain(down);
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			DragGridAdapter adapter = (DragGridAdapter) grid.getAdapter();
+			DraggableItem item = adapter.getDraggableItem(position);
+			if (!item.isMovable()) {
+				return false;
+			}
+			adapter.refresh();
+			adapter.setDropPosition(position);
+			grid.dragPosition = grid.shiftedPosition = grid.targetPosition = position;
+			((ScrollLayout) grid.getParent()).startDrag((ViewGroup) view, down, item);
+			return true;
+		}
+	}
 }

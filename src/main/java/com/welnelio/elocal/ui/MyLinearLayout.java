@@ -1,6 +1,7 @@
 package com.welnelio.elocal.ui;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -290,5 +291,22 @@ public class MyLinearLayout extends RelativeLayout {
 
 	public void setOnDragListener(OnDragStartListener listener) {
 		dragListener = listener;
+	}
+
+	public interface OnDragStartListener {
+		void onDragStart(ViewGroup dragSource, ImageView dragImage, View delView, DraggableItem item);
+	}
+
+	/** Gives the delete area its look while a dragged item covers it, and is told of a deleted item. */
+	public interface DelViewCoverListener {
+		void onCovered(View delView);
+
+		void onUncovered(View delView);
+
+		void onItemDeleted(DraggableItem item);
+	}
+
+	static class ScreenInfo {
+		static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 	}
 }

@@ -13,6 +13,7 @@ import com.renvelin.ads.csdata.AdsLogger;
 
 import java.util.LinkedList;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Horizontal pager. Children are laid side by side one page wide, and the scroll x of page n is n
@@ -306,5 +307,41 @@ public class ScrollLayout extends ViewGroup {
 	public void setToScreen(int whichScreen) {                        
 		currentScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
 		scrollTo(currentScreen * getWidth(), 0);
+	}
+
+	public interface OnPageChangeListener {
+		void onPageChanged(int page);
+	}
+
+	/** After a deleted item has moved to the page's end, it leaves the page and the pages are reported. */
+	static class MoveToLastListener implements DragGridView.OnMoveEndListener {
+		private final ScrollLayout layout;
+		private final OnItemsChangedListener listener;
+
+		MoveToLastListener(ScrollLayout layout, OnItemsChangedListener listener) {
+			this.layout = layout;
+			this.listener = listener;
+		}
+
+		@Override
+		public void onMoveEnd() {
+			DragGridAdapter adapter = (DragGridAdapter) layout.getCurrGridView().getAdapter();
+			adapter.getItems().remove(adapter.getCount() - 1);
+			adapter.refresh();
+			layout.collectItems(listener);
+		}
+	}
+
+	static class ResetSwitchTask extends TimerTask {
+		private final ScrollLayout layout;
+
+		ResetSwitchTask(ScrollLayout layout) {
+			this.layout = layout;
+		}
+
+		@Override
+		public void run() {
+			layout.switchEnabled = true;
+		}
 	}
 }

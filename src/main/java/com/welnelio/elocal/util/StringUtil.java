@@ -107,4 +107,15 @@ public class StringUtil {
 		}
 		return strDis;
 	}
+
+	/**
+	 * The part of text that pattern names: pattern itself when text holds it, else "". For example
+	 * "广东省广州市天河路" and "广东省" give "广东省".
+	 */
+	public static String findMatch(String text, String pattern) {
+		if (text == null || isEmpty(pattern) || !text.contains(pattern)) {
+			return "";
+		}
+		return pattern;
+	}
 }

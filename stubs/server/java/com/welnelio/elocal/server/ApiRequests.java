@@ -28,6 +28,7 @@ final class ApiRequests {
 		CODES.put(14, (store, r) -> reply(0, (String) user(store, "getSmsCode", "phone", r.get("str_account"))
 				.get("description"), null));
 		AdsRequests.CODES.forEach((code, answer) -> CODES.put(code, answer::apply));
+		MerchantRequests.CODES.forEach((code, answer) -> CODES.put(code, answer::apply));
 	}
 
 	private ApiRequests() {
