@@ -29,6 +29,7 @@ final class ApiRequests {
 				.get("description"), null));
 		AdsRequests.CODES.forEach((code, answer) -> CODES.put(code, answer::apply));
 		MerchantRequests.CODES.forEach((code, answer) -> CODES.put(code, answer::apply));
+		StoreRequests.CODES.forEach((code, c) -> CODES.put(code, c::apply));
 	}
 
 	private ApiRequests() {
