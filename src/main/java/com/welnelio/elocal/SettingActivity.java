@@ -2,18 +2,25 @@ package com.welnelio.elocal;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.welnelio.elocal.ui.TitleView;
+import com.veltebex.lingtumap.constants.Constant;
 import com.veltebex.lthandmap.bussearch.SlipSwitch;
 import com.veltebex.onlinenav.sc.ScModule;
 import com.renvelin.market.ui.ShowDialogSetting;
+import com.welnelio.elocal.util.ToastUtil;
 import com.welnelio.elocal.view.DialogBuilder;
+
+import java.io.File;
 
 public class SettingActivity extends Activity {
 
@@ -50,7 +57,7 @@ public class SettingActivity extends Activity {
 		this.clearCacheView = (TextView) findViewById(R.id.clearcash);
 
 		SlipSwitch slipSwitch = (SlipSwitch) findViewById(R.id.slipswitch);
-		slipSwitch.setImageResources(R.drawable.lt_nav_switchbg, R.drawable.lt_nav_switchbg, R.drawable.lt_nav_switchslip);
+		slipSwitch.setSwitchImages(R.drawable.lt_nav_switchbg, R.drawable.lt_nav_switchbg, R.drawable.lt_nav_switchslip);
 
 		// A non-null fourth-state text means the switch follows the application's navigation flag,
 		// and the saved preferences below are not applied.
@@ -105,4 +112,99 @@ public class SettingActivity extends Activity {
 	}
 	
 	
+
+	/**
+	 * Night navigation on: saved, night mode now and the application follows the switch; off:
+	 * saved, and day mode comes back when the screen is left (onKeyDown).
+	 */
+	static class SlipSwitchListener implements SlipSwitch.OnSwitchListener {
+		private final SettingActivity activity;
+
+		SlipSwitchListener(SettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSwitched(boolean isSwitchOn) {
+			activity.getSharedPreferences("savegeopoint", 0).edit().putString("NavModleFlag", isSwitchOn ? "night" : "day")
+					.putBoolean("NavFlag", isSwitchOn).commit();
+			if (isSwitchOn) {
+				ScModule.getSingleton().setToNightMode();
+				((VeltebexGlobalApplication) activity.getApplication()).setFourthStateText("isNight");
+				((VeltebexGlobalApplication) activity.getApplication()).setNavigationFlag(true);
+				activity.nightMode = 1;
+			} else {
+				activity.nightMode = 2;
+			}
+		}
+	}
+
+	/** A click on the check box only toggles it; ShowDialogCheckedListener keeps the choice. */
+	static class ShowDialogClickListener implements View.OnClickListener {
+
+		ShowDialogClickListener(SettingActivity activity) {
+		}
+
+		@Override
+		public void onClick(View v) {
+		}
+	}
+
+	/** Keeps whether the prompt dialogs are to be shown with the other settings. */
+	static class ShowDialogCheckedListener implements CompoundButton.OnCheckedChangeListener {
+		private final SettingActivity activity;
+
+		ShowDialogCheckedListener(SettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.getSharedPreferences("savegeopoint", 0).edit().putBoolean("ShowDialog", isChecked).commit();
+		}
+	}
+
+	static class ClearCacheClickListener implements View.OnClickListener {
+		private final SettingActivity activity;
+
+		ClearCacheClickListener(SettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showClearCacheDialog();
+		}
+	}
+
+	static class ClearCacheCancelListener implements DialogInterface.OnClickListener {
+
+		ClearCacheCancelListener(SettingActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Deletes the map tiles kept on the SD card. */
+	static class ClearCacheConfirmListener implements DialogInterface.OnClickListener {
+		private final SettingActivity activity;
+
+		ClearCacheConfirmListener(SettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			File[] tiles = new File(Constant.DEVICEPATH + "lingtumap/cache").listFiles();
+			if (tiles != null) {
+				for (File tile : tiles) {
+					tile.delete();
+				}
+			}
+			ToastUtil.show(activity, R.string.setting_activity_cache_cleared);
+		}
+	}
 }

@@ -1,13 +1,20 @@
 package com.welnelio.elocal;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.veltebex.lingtumap.constants.Constant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,15 +22,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The older program's menu screens: about, suggestion, settings. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Device.DeviceGeocoder.class)
 public class MenuTest {
 
 	@Before
@@ -32,7 +46,7 @@ public class MenuTest {
 	}
 
 	/** A tap in the middle of the view. */
-	private static void tap(TextView view) {
+	private static void tap(View view) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
@@ -72,5 +86,32 @@ public class MenuTest {
 		Device.settleUntil(suggestion::isFinishing, 10);
 		assertTrue(suggestion.isFinishing());
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void nightNavigationIsSavedDayComesBackOnLeavingAndTheMapCacheIsCleared() throws Exception {
+		VeltebexGlobalApplication app = (VeltebexGlobalApplication) RuntimeEnvironment.getApplication();
+		File tile = new File(Constant.DEVICEPATH + "lingtumap/cache", "_12_3_4.png");
+		tile.getParentFile().mkdirs();
+		assertTrue(tile.createNewFile());
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SharedPreferences saved = app.getSharedPreferences("savegeopoint", 0);
+
+		tap(settings.findViewById(R.id.slipswitch));
+		assertTrue(saved.getBoolean("NavFlag", false) && app.isNavigationFlag());
+		tap(settings.findViewById(R.id.slipswitch));
+		assertFalse(saved.getBoolean("NavFlag", true));
+		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("isDay", app.getFourthStateText());
+		assertFalse(app.isNavigationFlag());
+
+		settings.findViewById(R.id.setting_show_dialog_cb).performClick();
+		assertFalse(saved.getBoolean("ShowDialog", true));
+
+		settings.findViewById(R.id.clearcash).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(tile.exists());
+		assertEquals("地图缓存已清除", ShadowToast.getTextOfLatestToast());
 	}
 }
