@@ -150,17 +150,15 @@ public class SettingActivity extends Activity {
 		}
 	}
 
-	/** Keeps whether the prompt dialogs are to be shown with the other settings. */
+	/** Keeps whether the prompt dialogs are to be shown. */
 	static class ShowDialogCheckedListener implements CompoundButton.OnCheckedChangeListener {
-		private final SettingActivity activity;
 
 		ShowDialogCheckedListener(SettingActivity activity) {
-			this.activity = activity;
 		}
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			activity.getSharedPreferences("savegeopoint", 0).edit().putBoolean("ShowDialog", isChecked).commit();
+			ShowDialogSetting.setEnabled(isChecked);
 		}
 	}
 

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.veltebex.lingtumap.constants.Constant;
 
+import com.renvelin.market.ui.ShowDialogSetting;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,7 +108,7 @@ public class MenuTest {
 		assertFalse(app.isNavigationFlag());
 
 		settings.findViewById(R.id.setting_show_dialog_cb).performClick();
-		assertFalse(saved.getBoolean("ShowDialog", true));
+		assertFalse(ShowDialogSetting.isEnabled());
 
 		settings.findViewById(R.id.clearcash).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
