@@ -27,7 +27,7 @@ class HeaderFetchCallback extends Handler {
 		Bundle photos = body == null ? null : body.getBundle("array_photo");
 		if (photos != null && photos.size() > 0) {
 			UserInfoActivity.loadPhotoFromBundle(context, body, delayCallback);
-			if (UserInfoActivity.loadHeaderBitmap(context, true) == null) {
+			if (!context.getFileStreamPath(UserInfoActivity.DEFAULT_HEADER_FILE).exists()) {
 				// still loading: BitmapLoadCallback runs the callback
 				return;
 			}

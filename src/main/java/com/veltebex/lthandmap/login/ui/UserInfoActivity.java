@@ -52,7 +52,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
      * This name is used by the save, load and delete methods for the header file in the app's
      * private files directory.
      */
-    private static String DEFAULT_HEADER_FILE = "userhead";
+    static String DEFAULT_HEADER_FILE = "userhead";
     /**
      * This flag is static, so it is shared by all instances and outlives an activity instance. It
      * starts true, so the first open fetches from the server. When false, the cached preferences

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.veltebex.lthandmap.login.session.LoginSession;
 import com.welnelio.elocal.Device;
 import com.welnelio.elocal.R;
+import com.welnelio.elocal.http.LoginAccessor;
+import com.welnelio.elocal.model.PasswordRequest;
 import com.welnelio.elocal.model.UserInfo;
 import com.welnelio.elocal.util.LoginUtil;
 
@@ -150,7 +152,13 @@ public class LoginScreensTest {
 						shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 10);
 		clickPositive();
 		assertEquals(205, shadowOf(modify).getResultCode());
-		assertTrue(com.welnelio.elocal.http.LoginAccessor.login(modify, "13800000000", "888888").result.equals("00"));
+		assertEquals("00", LoginAccessor.login(modify, "13800000000", "888888").result);
+		PasswordRequest back = new PasswordRequest();
+		back.phone = "13800000000";
+		back.setPwdType = "2";
+		back.oldPassword = "888888";
+		back.newPassword = "123456";
+		LoginAccessor.setPassword(modify, back);
 
 		ModifyPasswordActivity reset = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
 		reset.findViewById(R.id.foget_password_btn).performClick();
