@@ -1,7 +1,9 @@
 package com.veltebex.lthandmap.sns;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,18 @@ public class CouponDataSource implements SnsDataSource {
 		}
 		c.close();
 		return coupons;
+	}
+
+	/** Keeps a coupon; one kept already under its id is replaced. */
+	public void insert(String id, String name, String address, int lat, int lng, String type) {
+		ContentValues values = new ContentValues();
+		values.put("id", id);
+		values.put("name", name);
+		values.put("address", address);
+		values.put("lat", lat);
+		values.put("lng", lng);
+		values.put("type", type);
+		helper.getWritableDatabase().insertWithOnConflict("coupon", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	@Override
