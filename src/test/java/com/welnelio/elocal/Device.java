@@ -36,7 +36,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -82,11 +81,7 @@ public final class Device {
 	 * what the program's singletons kept of an earlier test's Application.
 	 */
 	public static void start() throws Exception {
-		try {
-			BackendServer.start(8080).reset();
-		} catch (BindException e) {
-			// a Robolectric sandbox of another graphics mode in this JVM already serves it
-		}
+		BackendServer.start(8080).reset();
 		for (Class<?> type : new Class<?>[] { Locate.class, LocationManagerProxy.class, SearchHistoryDBHelper.class,
 				CityDBHelper.class }) {
 			for (Field field : type.getDeclaredFields()) {

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.welnelio.elocal.server.BackendServer;
 import com.veltebex.lingtumap.constants.Constant;
 import com.veltebex.lingtumap.map.GridMap;
 import com.veltebex.mapapi.BusSegment;
@@ -28,7 +27,6 @@ import com.veltebex.mapapi.Route;
 import com.veltebex.onlinenav.VeltebexGlobalConstant;
 import com.veltebex.onlinenav.sc.ScModule;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
@@ -75,16 +72,6 @@ public class HandmapActivityTest {
 		map = activity.getMapView();
 		map.getController().setCenter(TIANHE);
 		map.getController().setZoom(12);
-	}
-
-	/** Other test classes run in another sandbox (graphics mode) of this JVM and start their own server. */
-	@AfterClass
-	public static void stopServer() throws Exception {
-		try {
-			BackendServer.start(8080).stop();
-		} catch (BindException e) {
-			// theirs
-		}
 	}
 
 	@Test
@@ -147,7 +134,8 @@ public class HandmapActivityTest {
 		drawUntil(() -> loaded().size() >= 2);
 		Set<String> first = loaded();
 		File cache = new File(Constant.DEVICEPATH + "lingtumap/cache");
-		assertTrue(cache.list().length >= first.size());
+		Device.settleUntil(() -> first.stream().allMatch(url -> new File(cache, url.replace('/', '_')).exists()), 5);
+		assertTrue(first.stream().allMatch(url -> new File(cache, url.replace('/', '_')).exists()));
 		String host = Constant.GRIDMAP_HOST;
 		Constant.GRIDMAP_HOST = "location.example:9";
 		try {

@@ -41,7 +41,6 @@ public class SearchCouponActivityTest {
 	@Test
 	public void couponsOfTheCityAreListedPagedAndOpened() throws Exception {
 		Device.start();
-		BackendServer.start(8080).reset();
 		Application app = RuntimeEnvironment.getApplication();
 		Bundle[] first = new Bundle[1];
 		AdsRequester.request(app, null, null, null, 0, null, null, 0, "北京市", null, 8, 0,

@@ -18,8 +18,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -39,11 +42,19 @@ public final class BackendServer {
 	private final ExecutorService pool;
 	private final MapServers maps;
 	private volatile Store store;
+	private volatile boolean stopped;
 
 	private BackendServer(int port) throws IOException {
 		System.setProperty("java.awt.headless", "true");
 		store = new Store(Store.readSeed());
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		// the map servers first: a server bound here but never started would keep its port
+		maps = new MapServers();
+		try {
+			http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		} catch (IOException e) {
+			maps.stop();
+			throw e;
+		}
 		pool = Executors.newFixedThreadPool(8, r -> {
 			Thread t = new Thread(r, "elocal-stub");
 			t.setDaemon(true);
@@ -51,24 +62,56 @@ public final class BackendServer {
 		});
 		http.setExecutor(pool);
 		http.createContext("/", this::handle);
-		maps = new MapServers();
 		http.createContext("/store/", StoreRequests::serve);
+		http.createContext("/stub/stop", ex -> {
+			send(ex, 200, "text/plain", new byte[0]);
+			new Thread(this::stop).start();
+		});
 		http.start();
 	}
 
-	/** Starts the server on 127.0.0.1:port, or returns the one this JVM already runs on that port. */
+	/**
+	 * Starts the server on 127.0.0.1:port, or returns the one this class already runs on that port.
+	 * A server that another copy of this class runs there (another test sandbox of this JVM) is
+	 * asked to stop (GET /stub/stop) and replaced.
+	 */
 	public static synchronized BackendServer start(int port) throws IOException {
-		if (running != null) {
+		if (running != null && !running.stopped) {
 			if (port == 0 || running.port() == port) {
 				return running;
 			}
 			throw new IllegalStateException("elocal stub already runs on port " + running.port());
 		}
-		running = new BackendServer(port);
+		try {
+			running = new BackendServer(port);
+		} catch (BindException e) {
+			URLConnection stop = new URL("http://127.0.0.1:" + port + "/stub/stop").openConnection();
+			stop.setReadTimeout(5000);
+			stop.getInputStream().close();
+			for (int i = 0; running == null || running.stopped; i++) {
+				try {
+					running = new BackendServer(port);
+				} catch (BindException again) {
+					if (i == 50) {
+						throw again;
+					}
+					sleep(100);
+				}
+			}
+		}
 		return running;
 	}
 
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	public void stop() {
+		stopped = true;
 		synchronized (BackendServer.class) {
 			if (running == this) {
 				running = null;
