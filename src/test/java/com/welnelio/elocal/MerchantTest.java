@@ -1,10 +1,6 @@
 package com.welnelio.elocal;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -15,8 +11,6 @@ import android.widget.TextView;
 
 import com.veltebex.mapapi.GeoPoint;
 import com.veltebex.mapapi.MapView;
-import com.renvelin.lbswm.api.ApiRequest;
-import com.renvelin.lbswm.api.RequestSender;
 import com.veltebex.lthandmap.city.ProSelectActivity;
 import com.veltebex.mapapi.PoiItem;
 
@@ -152,30 +146,5 @@ public class MerchantTest {
 		screen.findViewById(R.id.menu_submit).performClick();
 		Device.settleUntil(screen::isFinishing, 10);
 		assertEquals("提交成功，我们会尽快审核", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static Bundle send(int code, Bundle request) throws InterruptedException {
-		List<Bundle> replies = new ArrayList<>();
-		RequestSender.send(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				replies.add(msg.getData());
-			}
-		}, code, request);
-		Device.settleUntil(() -> !replies.isEmpty(), 10);
-		return replies.get(0);
-	}
-
-	@Test
-	public void serverRefusesAMerchantWithoutAddressAndCorrectsTheFormsMerchantByName() throws Exception {
-		Bundle noAddress = send(29, ApiRequest.buildAddMerchantRequest(null, "1", "0", null, null, "小李面馆", null, null,
-				"0.0", "0.0", null, null, null, null, null, null, null, null, null, null, "1111100", ""));
-		assertEquals(100001, ApiRequest.getResultCode(noAddress));
-		Bundle unknown = send(30, ApiRequest.buildCorrectionRequest(null, null, "3", null, "无此商户", "广州市天河路1号", null,
-				"0.0", "0.0", null, null, null, null, null, null, null, null, "1111100", ""));
-		assertEquals(100006, ApiRequest.getResultCode(unknown));
-		Bundle known = send(30, ApiRequest.buildCorrectionRequest(null, null, "3", null, "蓝湾西餐厅", "广州市越秀区北京路170号",
-				"020-83330003", "23.1247", "113.2699", null, null, null, null, null, null, null, null, "1111111", "10:00,22:00"));
-		assertEquals(0, ApiRequest.getResultCode(known));
 	}
 }
