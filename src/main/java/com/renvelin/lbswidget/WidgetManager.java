@@ -7,13 +7,11 @@ import com.renvelin.rocket.RocketView;
 
 /**
  * The one widget view that the map screens share (made on first use, in the background mode, with
- * the application's context) and the widget app that is open in it.
+ * the application's context).
  */
 public class WidgetManager {
 	private static Context context;
 	private static RocketView rocketView;
-	private static LBSWidget currentApp;
-	private static long currentAppId;
 
 	public static void init(Context ctx) {
 		context = ctx.getApplicationContext();
@@ -33,12 +31,13 @@ public class WidgetManager {
 		}
 	}
 
-	/** Null while no widget app is open. */
+	/** Nothing in this program opens a widget app in the shared view: there is none. */
 	public static LBSWidget getCurrentApp() {
-		return currentApp;
+		return null;
 	}
 
+	/** 0: no widget app. */
 	public static long getCurrentAppId() {
-		return currentAppId;
+		return 0;
 	}
 }
