@@ -65,6 +65,8 @@ public class HandmapActivityTest {
 	@Before
 	public void open() throws Exception {
 		Device.start();
+		// the device has an SD card from the start: tiles a screen fetches are cached while it loads them
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the tile loader and its tiles are static: each test's screen gets its own
 		MapView.load = null;
 		MapView.mapVector.clear();
@@ -129,8 +131,6 @@ public class HandmapActivityTest {
 
 	@Test
 	public void theSdCardCacheServesTheSecondLoad() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		open();
 		drawUntil(() -> loaded().size() >= 2);
 		Set<String> first = loaded();
 		File cache = new File(Constant.DEVICEPATH + "lingtumap/cache");
