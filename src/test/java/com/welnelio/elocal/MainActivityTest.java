@@ -42,8 +42,10 @@ public class MainActivityTest {
 		TextView location = (TextView) activity.findViewById(R.id.ViewBottom).findViewById(R.id.TvLocation);
 		assertTrue(location.getText().toString().contains("广州市天河区"));
 		GridView nearby = (GridView) activity.findViewById(R.id.GvNearby);
-		assertEquals(7, nearby.getAdapter().getCount());
-		assertEquals("更多", ((NearbyItem) nearby.getAdapter().getItem(6)).featName);
+		// five categories and "更多", all on the grid's two rows
+		assertEquals(6, nearby.getAdapter().getCount());
+		assertEquals("更多", ((NearbyItem) nearby.getAdapter().getItem(5)).featName);
+		assertEquals(5, nearby.getLastVisiblePosition());
 		int within2km = merchants(nearby);
 		assertTrue(((GuessItem) guess.getAdapter().getItem(0)).biz_address.startsWith("广州市"));
 

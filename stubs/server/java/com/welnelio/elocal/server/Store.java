@@ -444,7 +444,8 @@ final class Store {
 				.filter(a -> city.isEmpty() || str(a, "cityCode").isEmpty() || cityKey(str(a, "cityCode")).equals(city))
 				.map(a -> obj("type", str(a, "type"), "imgId", str(a, "imgId"), "url", str(a, "url"), "id", str(a, "id")))
 				.toList());
-		List<Object> nearby = new ArrayList<>(types.stream().map(t -> obj("featCode", str(t, "code"), "featName", str(t, "name"), "imgId",
+		// five categories and "更多", the shape of MainActivity's own default data (its grid shows two rows of three)
+		List<Object> nearby = new ArrayList<>(types.stream().limit(5).map(t -> obj("featCode", str(t, "code"), "featName", str(t, "name"), "imgId",
 				str(t, "imgId"), "featNums", String.valueOf(near.stream().filter(m -> str(m, "typeCode").startsWith(str(t, "code"))).count())))
 				.toList());
 		nearby.add(obj("featName", "更多"));
