@@ -30,7 +30,7 @@ public class PushReceiver extends com.c.a.c.b {
 		notification.defaults = msgMode;
 		notification.audioStreamType = -1;
 		PendingIntent pendingintent = PendingIntent.getActivity(a(), 0, createBrowserIntent(msg.c()),
-				1073741824);
+				1073741824 | PendingIntent.FLAG_UPDATE_CURRENT);
 		// setLatestEventInfo is gone from the platform (API 23): the same intent, title and text set directly
 		notification.contentIntent = pendingintent;
 		notification.extras.putCharSequence(Notification.EXTRA_TITLE, msg.d());

@@ -57,9 +57,12 @@ public class PushTest {
 	@Test
 	public void pushedPageIsNotifiedAndOpensTheBrowserWhichReportsItsLaunch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent("com.c.a.MESSAGE").putExtra("type", 100).putExtra("url", "http://lbs.example/news?id=7")
-				.putExtra("title", "周末优惠").putExtra("text", "天河路商户八折"));
-		shadowOf(Looper.getMainLooper()).idle();
+		// a second message before the first is opened: the notification shows and opens the second
+		for (int id = 6; id <= 7; id++) {
+			app.sendBroadcast(new Intent("com.c.a.MESSAGE").putExtra("type", 100).putExtra("url", "http://lbs.example/news?id=" + id)
+					.putExtra("title", id == 7 ? "周末优惠" : "新店开业").putExtra("text", "天河路商户八折"));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 
 		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(1);
