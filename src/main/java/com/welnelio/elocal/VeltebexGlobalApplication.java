@@ -23,6 +23,7 @@ import com.veltebex.onlinenav.rgmodule.NaviInfo;
 import com.veltebex.onlinenav.sc.ScModule;
 import com.renvelin.lbswidget.WidgetManager;
 import com.renvelin.market.ui.MarketActivity;
+import com.renvelin.market.ui.ShowDialogSetting;
 import com.renvelin.rocket.RocketView;
 import com.renvelin.storage.Storage;
 
@@ -473,6 +474,7 @@ public class VeltebexGlobalApplication extends Application {
 		Constant.setDevicePath(Environment.getExternalStorageDirectory().getPath() + "/");
 		LoginSession.init(this);
 		DataStore.init(this);
+		ShowDialogSetting.init(this);
 		serverInfo = ServerInfo.getInstance();
 		AdsLogger.log("app onCreate ServerInfo.initServerInfo");
 		AppConfig.init(this);

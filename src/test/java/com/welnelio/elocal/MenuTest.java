@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.veltebex.lingtumap.constants.Constant;
 
-import com.renvelin.market.ui.ShowDialogSetting;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,7 +107,7 @@ public class MenuTest {
 		assertFalse(app.isNavigationFlag());
 
 		settings.findViewById(R.id.setting_show_dialog_cb).performClick();
-		assertFalse(ShowDialogSetting.isEnabled());
+		assertFalse(saved.getBoolean("ShowDialog", true));
 
 		settings.findViewById(R.id.clearcash).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,17 +1,25 @@
 package com.renvelin.market.ui;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 /**
  * Whether the market's prompt dialogs are shown: the settings screen's check box, on until it is
- * unchecked.
+ * unchecked. Kept in the preferences beside the night-navigation switch.
  */
 public class ShowDialogSetting {
-	private static boolean enabled = true;
+	private static SharedPreferences preferences;
+
+	/** Called where the application sets up. */
+	public static void init(Context context) {
+		preferences = context.getSharedPreferences("savegeopoint", 0);
+	}
 
 	public static boolean isEnabled() {
-		return enabled;
+		return preferences.getBoolean("ShowDialog", true);
 	}
 
 	public static void setEnabled(boolean on) {
-		enabled = on;
+		preferences.edit().putBoolean("ShowDialog", on).commit();
 	}
 }
