@@ -1,25 +1,28 @@
 package com.renvelin.lbswidget;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.renvelin.rocket.LBSWidget;
 import com.renvelin.rocket.RocketView;
 
 /**
- * The one widget view that the map screens share (made on first use, in the background mode, with
- * the application's context).
+ * The one widget view that the map screens share, made on first use, in the background mode, with
+ * the screen that asks for it (its page starts downloads and the camera screens from an Activity).
  */
 public class WidgetManager {
-	private static Context context;
+	private static Activity screen;
 	private static RocketView rocketView;
 
 	public static void init(Context ctx) {
-		context = ctx.getApplicationContext();
+		((Application) ctx.getApplicationContext()).registerActivityLifecycleCallbacks(new ScreenTracker());
 	}
 
 	public static RocketView getRocketView() {
 		if (rocketView == null) {
-			rocketView = new RocketView(context, true);
+			rocketView = new RocketView(screen, true);
 		}
 		return rocketView;
 	}
@@ -39,5 +42,38 @@ public class WidgetManager {
 	/** 0: no widget app. */
 	public static long getCurrentAppId() {
 		return 0;
+	}
+
+	/** Keeps the screen created last, which is the one that asks for the view in its onCreate. */
+	static class ScreenTracker implements Application.ActivityLifecycleCallbacks {
+
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			screen = activity;
+		}
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+		}
 	}
 }

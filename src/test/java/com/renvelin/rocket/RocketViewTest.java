@@ -1,5 +1,6 @@
 package com.renvelin.rocket;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -110,6 +111,11 @@ public class RocketViewTest {
 		RocketView shared = WidgetManager.getRocketView();
 		assertTrue(shared.getParent() == map.findViewById(R.id.mainFrame));
 		assertEquals("file:///android_asset/map.html", shadowOf(shared).getLastLoadedUrl());
+		// the page's capture opens the camera from the screen
+		backCamera();
+		((PendingOperationManager) shadowOf(shared).getJavascriptInterface("pendingOperationManager"))
+				.createPendingOperation("CaptureImage", 0, "{id:'0',filePath:'snap'}");
+		assertEquals(PictureActivity.class.getName(), startedScreen(map).getComponent().getClassName());
 		app.sendBroadcast(new Intent("renvelin.intent.action.SHOWMAP"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(map.isFinishing());
@@ -263,10 +269,10 @@ public class RocketViewTest {
 		assertTrue(sensors().getListeners().isEmpty());
 	}
 
-	private Intent startedScreen() throws Exception {
+	private static Intent startedScreen(Activity from) throws Exception {
 		List<Intent> started = new ArrayList<Intent>();
 		Device.settleUntil(() -> {
-			Intent next = shadowOf(activity).getNextStartedActivity();
+			Intent next = shadowOf(from).getNextStartedActivity();
 			if (next != null) {
 				started.add(next);
 			}
@@ -298,7 +304,7 @@ public class RocketViewTest {
 		assertEquals(1, cameras.length());
 
 		long id = manager.createPendingOperation("CaptureImage", 0, "{id:'0',filePath:'trip/snap'}");
-		PictureActivity camera = Robolectric.buildActivity(PictureActivity.class, startedScreen()).setup().get();
+		PictureActivity camera = Robolectric.buildActivity(PictureActivity.class, startedScreen(activity)).setup().get();
 		ViewGroup root = (ViewGroup) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
 		surfaceReady((SurfaceView) root.getChildAt(0));
 		((Button) root.getChildAt(1)).performClick();
@@ -317,7 +323,7 @@ public class RocketViewTest {
 				ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_HIGH, 2, 2, 2000000, 30, 640, 480, 3, 96000, 44100, 1));
 		PendingOperationManager manager = (PendingOperationManager) bridge("pendingOperationManager");
 		long id = manager.createPendingOperation("StartVideoCapture", 0, "{id:'0',filePath:'clip'}");
-		VideoActivity recorder = Robolectric.buildActivity(VideoActivity.class, startedScreen()).setup().get();
+		VideoActivity recorder = Robolectric.buildActivity(VideoActivity.class, startedScreen(activity)).setup().get();
 		ViewGroup root = (ViewGroup) ((ViewGroup) recorder.findViewById(android.R.id.content)).getChildAt(0);
 		surfaceReady((SurfaceView) root.getChildAt(0));
 		root.getChildAt(1).performClick();
