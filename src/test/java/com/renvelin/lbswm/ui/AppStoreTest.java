@@ -8,11 +8,16 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.renvelin.lbswm.api.ApiRequest;
+import com.renvelin.lbswm.api.RequestSender;
 import com.renvelin.lbswm.appdownloader.AppDownloadService;
 import com.renvelin.lbswm.content.AppContent;
 import com.renvelin.lbswm.content.AppInfoContract;
@@ -27,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,6 +152,24 @@ public class AppStoreTest {
 		assertEquals("", activity.commentEditText.getText().toString());
 		View newest = list.getAdapter().getView(0, null, list);
 		assertEquals("离线也能看菜单，赞", ((TextView) newest.findViewById(R.id.comment_item_text)).getText().toString());
+
+		// 26 comments: a page of 25, then "更多" brings the one left, none twice
+		List<Message> replies = new ArrayList<>();
+		for (int i = 0; i < 23; i++) {
+			RequestSender.send(app, new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					replies.add(msg);
+				}
+			}, 6, ApiRequest.buildCommentRequest(app, 102, 5, "第" + i + "条"));
+		}
+		Device.settleUntil(() -> replies.size() == 23, 20);
+		AppCommentActivity again = open(AppCommentActivity.class, "app_id", 102);
+		ListView rows = (ListView) again.findViewById(R.id.comment_list);
+		Device.settleUntil(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 25, 10);
+		again.findViewById(R.id.comment_footer_btn).performClick();
+		Device.settleUntil(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount() > 25, 10);
+		assertEquals(26, rows.getAdapter().getCount() - rows.getFooterViewsCount());
 	}
 
 	@Test

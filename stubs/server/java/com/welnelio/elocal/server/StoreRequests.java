@@ -94,7 +94,10 @@ final class StoreRequests {
 		return ApiRequests.reply(0, "评论成功", null);
 	}
 
-	/** The app's comments, newest first: count of them from offset, and how many there are. */
+	/**
+	 * The app's comments, newest first: count of them after offset, the index of the last row the app
+	 * holds (0 when it holds none), and how many there are.
+	 */
 	private static Map<String, Object> comments(Store store, Map<String, Object> app, int count, int offset) {
 		List<Map<String, Object>> all = new ArrayList<>();
 		for (Map<String, Object> c : comments(store)) {
@@ -103,7 +106,7 @@ final class StoreRequests {
 						c.get("content"), "str_time", c.get("time")));
 			}
 		}
-		int from = Math.min(Math.max(offset, 0), all.size());
+		int from = Math.min(offset > 0 ? offset + 1 : 0, all.size());
 		return Map.of("array_comments", all.subList(from, Math.min(all.size(), from + Math.max(count, 0))),
 				"int_total", all.size());
 	}
