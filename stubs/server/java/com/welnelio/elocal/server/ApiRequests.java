@@ -10,6 +10,7 @@ package com.welnelio.elocal.server;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 final class ApiRequests {
 	/** One request code: its request's typed keys in, the reply out; a Store.Fail is answered as the error. */
@@ -21,8 +22,16 @@ final class ApiRequests {
 
 	static {
 		CODES.put(11, (store, r) -> {
+			// an unknown promotion code refuses the registration (106); a known one earns both the bonus
+			String promotion = Objects.toString(r.get("str_promotion_code"), "").trim();
+			if (!promotion.isEmpty()) {
+				HandmapRequests.member(store, promotion);
+			}
 			Map<String, Object> u = user(store, "register", "phone", r.get("str_account"), "password",
 					r.get("str_password"), "checkMobileId", r.get("str_valid_code"));
+			if (!promotion.isEmpty()) {
+				HandmapRequests.promote(store, (String) u.get("muid"), promotion);
+			}
 			return reply(0, "注册成功", Map.of("str_muid", u.get("muid")));
 		});
 		CODES.put(14, (store, r) -> reply(0, (String) user(store, "getSmsCode", "phone", r.get("str_account"))

@@ -146,13 +146,18 @@ final class HandmapRequests {
 		return Map.of("int_points", points, "str_level_title", points < 50 ? "新手" : points < 200 ? "达人" : "美食家");
 	}
 
-	/** A promotion code is another member's id; each member may use one, and both get the bonus. */
-	private static void promote(Store store, String muid, String code) {
+	/** A promotion code is another member's id: an unknown one is refused (106). */
+	static void member(Store store, String code) {
 		try {
 			integral(store, code);
 		} catch (Store.Fail f) {
 			throw new Store.Fail("106", "推荐码无效");
 		}
+	}
+
+	/** A promotion code is another member's id; each member may use one, and both get the bonus. */
+	static synchronized void promote(Store store, String muid, String code) {
+		member(store, code);
 		State state = state(store);
 		if (code.equals(muid)) {
 			throw new Store.Fail("106", "不能使用自己的推荐码");

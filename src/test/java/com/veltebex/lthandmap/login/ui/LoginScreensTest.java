@@ -94,6 +94,11 @@ public class LoginScreensTest {
 		type(register, R.id.register_valid_et, "123456");
 		type(register, R.id.register_password_et, "777777");
 		type(register, R.id.register_repeatpsw_et, "777777");
+		// an unknown promotion code is refused, another member's is taken
+		type(register, R.id.register_promotion_et, "U9999");
+		assertEquals("推荐码无效", toastAfter(() -> register.findViewById(R.id.register_register_btn).performClick()));
+		assertFalse(LoginSession.isLoggedIn());
+		type(register, R.id.register_promotion_et, "U1001");
 		register.findViewById(R.id.register_register_btn).performClick();
 		Device.settleUntil(register::isFinishing, 10);
 
