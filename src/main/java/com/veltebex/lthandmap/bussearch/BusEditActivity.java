@@ -72,11 +72,11 @@ public class BusEditActivity extends Activity {
 	// 起点城市
 	private String startCity = null;
 	// 起点城市拼音
-	private String startCityPinyin = null;
+	String startCityPinyin = null;
 	// 终点城市
 	private String endCity = null;
 	// 终点城市拼音
-	private String endCityPinyin = null;
+	String endCityPinyin = null;
 	AlertDialog dialog;
 	
 

@@ -7,7 +7,10 @@ import com.veltebex.mapapi.Route;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
-/** Bus plans between the two points in the screen's city; null when the server did not answer. */
+/**
+ * Bus plans between the two points in the start city picked, else in the screen's city; null when
+ * the server did not answer.
+ */
 class FindBusTask extends Thread {
 
 	private final BusEditActivity activity;
@@ -19,9 +22,10 @@ class FindBusTask extends Thread {
 	@Override
 	public void run() {
 		List routes = null;
+		String city = activity.startCityPinyin == null ? activity.cityPy : activity.startCityPinyin;
 		try {
 			routes = new Route(activity.startPoint, activity.endPoint).calculateRoute((Context) null,
-					activity.cityPy == null ? "" : activity.cityPy, activity.startPoint, activity.endPoint, 0);
+					city == null ? "" : city, activity.startPoint, activity.endPoint, 0);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

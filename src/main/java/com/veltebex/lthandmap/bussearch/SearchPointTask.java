@@ -7,8 +7,9 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Looks a typed place up in the screen's city; the handler gets the first page of places under
- * the search type (10 start, 11 end), null when nothing came back.
+ * Looks a typed place up in the city picked for it (start or end), else in the screen's city; the
+ * handler gets the first page of places under the search type (10 start, 11 end), null when
+ * nothing came back.
  */
 class SearchPointTask implements Runnable {
 
@@ -25,9 +26,12 @@ class SearchPointTask implements Runnable {
 	@Override
 	public void run() {
 		List items = null;
+		String city = searchType == 10 ? activity.startCityPinyin : activity.endCityPinyin;
+		if (city == null) {
+			city = activity.cityPy;
+		}
 		try {
-			PoiSearch search = new PoiSearch(activity, new PoiSearch.Query(keyword, "",
-					activity.cityPy == null ? "" : activity.cityPy));
+			PoiSearch search = new PoiSearch(activity, new PoiSearch.Query(keyword, "", city == null ? "" : city));
 			search.setInfo(new PoiSearch.UserInfo("", "", "", "", ""));
 			PoiPagedResult result = search.searchPOI();
 			activity.poiResult = result;

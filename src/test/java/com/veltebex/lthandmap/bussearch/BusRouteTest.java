@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veltebex.lthandmap.city.ProSelectActivity;
 import com.veltebex.mapapi.GeoPoint;
 import com.welnelio.elocal.Device;
 import com.welnelio.elocal.R;
@@ -55,12 +56,17 @@ public class BusRouteTest {
 		return out;
 	}
 
-	@Test
-	public void plansABusRouteAndShowsOnePlan() throws Exception {
+	/** The route screen as the map screen opens it, the map centred in Guangzhou. */
+	private static BusEditActivity openRouteScreen() {
 		VeltebexHandmapActivity host = Robolectric.buildActivity(VeltebexHandmapActivity.class).setup().get();
 		host.getMapView().getController().setCenter(new GeoPoint(2313650, 11332460));
 		Intent intent = new Intent(host, BusEditActivity.class).putExtra("citypy", "guangzhou");
-		BusEditActivity edit = Robolectric.buildActivity(BusEditActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(BusEditActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void plansABusRouteAndShowsOnePlan() throws Exception {
+		BusEditActivity edit = openRouteScreen();
 		edit.beginInput.setText("体育西路口");
 		edit.endInput.setText("北京路口");
 		edit.findViewById(R.id.imagebtn_roadsearch_tab_transit).performClick();
@@ -83,6 +89,28 @@ public class BusRouteTest {
 		List pois = app.getPois();
 		assertEquals(steps.getAdapter().getCount(), pois.size());
 		assertNotNull(((Map) pois.get(pois.size() - 1)).get("geopoint"));
+	}
+
+	/** Picks the city typed into the city picker that the button opens. */
+	private static void pickCity(BusEditActivity edit, int button, String city) {
+		edit.findViewById(button).performClick();
+		ProSelectActivity picker = Device.next(edit, ProSelectActivity.class);
+		((TextView) picker.findViewById(R.id.actv)).setText(city);
+		picker.findViewById(R.id.btn_m04search01_search).performClick();
+		Device.answer(edit, picker);
+	}
+
+	@Test
+	public void plansABusRouteInThePickedCities() throws Exception {
+		BusEditActivity edit = openRouteScreen();
+		pickCity(edit, R.id.lt_btn_city_begin, "上海");
+		pickCity(edit, R.id.lt_btn_city_end, "上海");
+		edit.beginInput.setText("人民广场");
+		edit.endInput.setText("静安寺");
+		edit.findViewById(R.id.imagebtn_roadsearch_tab_transit).performClick();
+		Device.settleUntil(() -> shadowOf(edit).peekNextStartedActivity() != null, 20);
+		BusPlanActivity plan = Device.next(edit, BusPlanActivity.class);
+		assertTrue(((ListView) plan.findViewById(R.id.routelist)).getAdapter().getCount() > 0);
 	}
 
 	@Test
