@@ -449,10 +449,10 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 					if (addrName != null && !addrName.equals("")) {
 						addressEdit.setText(addrName);
 						findProvince(addrName);
-						// Without a province, and for 上海市, 北京市, 重庆市 and 天津市, the city lookup
-						// is skipped, so city keeps whatever value it already held. province also
-						// keeps its old value when no match is found.
-						if((null == province || province.equals("")) 
+						// For 上海市, 北京市, 重庆市 and 天津市 the city lookup is skipped, so city keeps
+						// whatever value it already held. province also keeps its old value when
+						// no match is found.
+						if((null == province && province.equals("")) 
 								|| province.equals("上海市") 
 								|| province.equals("北京市") 
 								|| province.equals("重庆市")

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -172,8 +173,11 @@ public class MapCorrectionActivity extends MapActivity implements
 
 		// The center comes from the application's destination point, not from the intent's
 		// coordinates; without a destination (a new merchant from AddMerchantActivity) it is the
-		// intent's point.
+		// device's own fix, and the intent's point only where there is none.
 		GeoPoint destPoint = ((VeltebexGlobalApplication) getApplication()).getDestPoint();
+		if (destPoint == null) {
+			destPoint = deviceFix();
+		}
 		if (destPoint == null) {
 			destPoint = new GeoPoint((int) (latitude * 100000), (int) (longitude * 100000));
 		}
@@ -218,6 +222,17 @@ public class MapCorrectionActivity extends MapActivity implements
 		mapView.getOverlays().add(myLocationOverlay);
 		myLocationOverlay.runOnFirstFix(new FirstFixListener(this));
 		mapView.setOnTouchListener(new MapTouchListener(this));
+	}
+
+	/** The fix the application's location overlay or else the platform's location service holds; null for none. */
+	private GeoPoint deviceFix() {
+		MyLocationOverlay overlay = ((VeltebexGlobalApplication) getApplication()).getLocationOverlay();
+		if (overlay != null && overlay.getMyLocation() != null) {
+			return overlay.getMyLocation();
+		}
+		Location fix = ((LocationManager) getSystemService(Context.LOCATION_SERVICE))
+				.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+		return fix == null ? null : new GeoPoint((int) (fix.getLatitude() * 100000), (int) (fix.getLongitude() * 100000));
 	}
 
 	private void initTitleBar() {

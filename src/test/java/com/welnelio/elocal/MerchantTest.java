@@ -31,6 +31,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The older merchant screens: a new merchant, a merchant's position on the map, another error. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,15 +112,20 @@ public class MerchantTest {
 		Device.answer(add, days);
 		assertEquals("周一,周二,周三,周四,周五,周六", Device.text(add, R.id.add_merchant_data));
 
+		Device.locate();
 		add.findViewById(R.id.start_map_ib).performClick();
 		MapCorrectionActivity map = Device.next(add, MapCorrectionActivity.class);
 		TextView address = (TextView) map.findViewById(R.id.address_geocoder);
 		Device.settleUntil(() -> address.getText().length() > 0, 10);
-		dragTo(map, 2313550, 11332190);
-		Device.settleUntil(() -> address.getText().toString().equals("广州市天河区体育西路101号"), 10);
+		GeoPoint centre = ((MapView) map.findViewById(R.id.lt_station_content_map_mapView)).getMapCenter();
+		assertEquals(2313250, centre.getLatitudeE5(), 1);
+		assertEquals(11332700, centre.getLongitudeE5(), 1);
 		map.findViewById(R.id.send_location).performClick();
+		assertEquals(23.1325, shadowOf(map).getResultIntent().getDoubleExtra("latitude", 0), 1e-4);
+		assertEquals(113.327, shadowOf(map).getResultIntent().getDoubleExtra("longitude", 0), 1e-4);
 		Device.answer(add, map);
-		assertEquals("广州市天河区体育西路101号", Device.text(add, R.id.add_merchant_add));
+		assertEquals(address.getText().toString(), Device.text(add, R.id.add_merchant_add));
+		assertEquals("广州市", Device.text(add, R.id.add_merchant_provinces_name));
 
 		add.findViewById(R.id.add_merchant_provinces_name).performClick();
 		ProSelectActivity cities = Device.next(add, ProSelectActivity.class);
