@@ -38,9 +38,12 @@ public class ac extends SimpleAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
-		view.setOnClickListener(v -> {
-			if (d != null) {
-				d.onPopupClick(position);
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (d != null) {
+					d.onPopupClick(position);
+				}
 			}
 		});
 		return view;

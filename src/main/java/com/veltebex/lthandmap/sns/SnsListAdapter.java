@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.veltebex.mapapi.GeoPoint;
@@ -100,7 +101,12 @@ public class SnsListAdapter extends BaseAdapter {
 		box.setVisibility(checkMode ? View.VISIBLE : View.GONE);
 		box.setOnCheckedChangeListener(null);
 		box.setChecked(checked.get(position));
-		box.setOnCheckedChangeListener((button, isChecked) -> checked.set(position, isChecked));
+		box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+				checked.set(position, isChecked);
+			}
+		});
 		return view;
 	}
 }
