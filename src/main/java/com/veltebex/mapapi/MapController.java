@@ -95,7 +95,12 @@ public class MapController {
 		restartScroll();
 		mapView.scroller.startScroll(ORIGIN, ORIGIN, target.x - state.mWidth / 2, target.y - state.mHeight / 2, Constant.ANIMATION_TIME);
 		mGeoPoint = point;
-		finishAfter(Constant.ANIMATION_TIME, () -> setCenter(point));
+		finishAfter(Constant.ANIMATION_TIME, new Runnable() {
+			@Override
+			public void run() {
+				setCenter(point);
+			}
+		});
 	}
 
 	/**
@@ -104,7 +109,12 @@ public class MapController {
 	public void animateTo(float velocityX, float velocityY) {
 		restartScroll();
 		mapView.scroller.fling(ORIGIN, ORIGIN, (int) -velocityX, (int) -velocityY, 0, 2 * ORIGIN, 0, 2 * ORIGIN);
-		finishAfter(mapView.scroller.getDuration(), () -> MapView.load.mDisableLoad = false);
+		finishAfter(mapView.scroller.getDuration(), new Runnable() {
+			@Override
+			public void run() {
+				MapView.load.mDisableLoad = false;
+			}
+		});
 	}
 
 	private void restartScroll() {
@@ -117,11 +127,14 @@ public class MapController {
 	 * At the end the scroller is cut short so no later frame moves the map past the action's result.
 	 */
 	private void finishAfter(int duration, final Runnable action) {
-		animationEnd = () -> {
-			mapView.scroller.abortAnimation();
-			animationEnd = null;
-			action.run();
-			mapView.invalidate();
+		animationEnd = new Runnable() {
+			@Override
+			public void run() {
+				mapView.scroller.abortAnimation();
+				animationEnd = null;
+				action.run();
+				mapView.invalidate();
+			}
 		};
 		mapView.postDelayed(animationEnd, duration);
 		mapView.invalidate();

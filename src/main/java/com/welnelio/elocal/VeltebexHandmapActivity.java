@@ -2,6 +2,7 @@ package com.welnelio.elocal;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,13 +51,34 @@ public class VeltebexHandmapActivity extends MapActivity {
 		VeltebexGlobalApplication app = (VeltebexGlobalApplication) getApplication();
 		mapView = (MapView) findViewById(R.id.mapview);
 		mapView.displayZoomControls(false);
-		((MyMapView) mapView).setHandler(new Handler(msg -> showAddress(msg.what, (PoiItem) msg.obj)));
+		((MyMapView) mapView).setHandler(new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				return showAddress(msg.what, (PoiItem) msg.obj);
+			}
+		}));
 		app.setMapView(mapView);
 		locationOverlay = new MyLocationOverlay(this, mapView);
 		mapView.getOverlays().add(locationOverlay);
 		app.setLocationOverlay(locationOverlay);
-		findViewById(R.id.zoomin).setOnClickListener(v -> mapView.getController().zoomIn());
-		findViewById(R.id.zoomout).setOnClickListener(v -> mapView.getController().zoomOut());
+		findViewById(R.id.zoomin).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mapView.getController().zoomIn();
+			}
+		});
+		findViewById(R.id.zoomout).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mapView.getController().zoomOut();
+			}
+		});
+		findViewById(R.id.ibtn_main_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
 
 		LoadingDialog dialog = new LoadingDialog(this);
 		VeltebexGlobalConstant.pDialog = dialog;

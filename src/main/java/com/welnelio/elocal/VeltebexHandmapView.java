@@ -574,6 +574,8 @@ public class VeltebexHandmapView extends RelativeLayout
 			// 3991000.
 			GeoPoint center = new GeoPoint(((maxla - minla) >> 1) + minla,
 					((maxlo - minlo) >> 1) + minlo);
+			// the route popup's animation to its first point would end off this centre
+			mapController.stopAnimation(false);
 			mapController.setCenter(center);
 		}
 	}

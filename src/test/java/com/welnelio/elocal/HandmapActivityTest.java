@@ -196,6 +196,12 @@ public class HandmapActivityTest {
 		VeltebexHandmapView view = activity.handmapView;
 		assertTrue(map.getOverlays().contains(view.routeSelector));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_main_navbtns).getVisibility());
+		// once the move to the first key point's popup has ended, the whole route is on the map
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (GeoPoint end : new GeoPoint[] { TIANHE, BEIJING_ROAD }) {
+			Point e = map.getProjection().toPixels(end, new Point());
+			assertTrue(e.x >= 0 && e.x < map.getWidth() && e.y >= 0 && e.y < map.getHeight());
+		}
 		Bitmap shot = draw();
 		GeoPoint onRoute = ((VeltebexGlobalApplication) activity.getApplication()).getNaviInfo().getPointInfo().get(1);
 		Point p = map.getProjection().toPixels(onRoute, new Point());
@@ -211,6 +217,11 @@ public class HandmapActivityTest {
 		assertTrue(view.simNavRunning && ScModule.getSingleton().isInSimNav());
 		assertTrue(vehicle() != null);
 		assertFalse("".equals(text(R.id.tvdistance)));
+		// the guidance panels keep their background; the speed choice alone has none
+		assertNotEquals(0, activity.findViewById(R.id.rl_main_navbackground).getBackground().getAlpha());
+		assertNotEquals(0, activity.findViewById(R.id.rgroup_nav_top).getBackground().getAlpha());
+		assertEquals(0, activity.findViewById(R.id.rgroup_nav_speed_bottom).getBackground().getAlpha());
+		assertTrue(listBarBelowTheTitle());
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(ScModule.getSingleton().isInSimNav());
@@ -218,6 +229,12 @@ public class HandmapActivityTest {
 		// the stop's task releases the simulation and closes its dialog
 		Device.settleUntil(() -> !VeltebexGlobalConstant.pDialog.isShowing(), 10);
 		assertFalse(VeltebexGlobalConstant.pDialog.isShowing());
+	}
+
+	@Test
+	public void theBackButtonClosesTheScreen() {
+		activity.findViewById(R.id.ibtn_main_back).performClick();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -239,6 +256,11 @@ public class HandmapActivityTest {
 		activity.handmapView.startPathCount(3);
 		Device.settleUntil(() -> activity.handmapView.routeSelector != null, 20);
 		assertTrue(activity.handmapView.routeSelector != null);
+	}
+
+	boolean listBarBelowTheTitle() {
+		draw();
+		return activity.findViewById(R.id.ll_nav_listlayout).getTop() >= activity.findViewById(R.id.loader_bar).getBottom();
 	}
 
 	Object vehicle() {
