@@ -8,6 +8,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.veltebex.lingtumap.map.GridMap;
+import com.veltebex.mapapi.MapActivity;
+import com.veltebex.mapapi.MapView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start (not a test of it): starts the backend stand-in, launches the manifest's
- * launcher activity under Robolectric, follows each activity it starts and writes a screenshot of
- * each screen to target/screens/. Run by the README's start command; excluded from the test run.
+ * launcher activity (or the one -Dstart names) under Robolectric, follows each activity it starts
+ * and writes a screenshot of each screen to target/screens/. Run by the README's start command;
+ * excluded from the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,13 +48,17 @@ public class StartApp {
 				.setPackage("com.welnelio.elocal");
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentActivities(launch, 0);
-		Intent next = launch.setClassName("com.welnelio.elocal", found.get(0).activityInfo.name);
+		Intent next = launch.setClassName("com.welnelio.elocal", System.getProperty("start", found.get(0).activityInfo.name));
 		for (int screen = 1; next != null && screen <= 10; screen++) {
 			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
 			Activity activity = controller.get();
 			Device.locate();
 			Device.settle();
+			if (activity instanceof MapActivity) {
+				// the map asks for the tiles it lacks as it draws: drawn until they have all come
+				Device.settleUntil(() -> draw(activity) != null && tilesLoaded(), 20);
+			}
 			write(activity, new File(dir, String.format("%02d-%s.png", screen, type.getSimpleName())));
 			System.out.println("screen " + screen + ": " + type.getName());
 			for (int i = 0; i < 10 && (next = shadowOf(activity).getNextStartedActivity()) == null; i++) {
@@ -62,15 +71,28 @@ public class StartApp {
 		}
 	}
 
+	private static boolean tilesLoaded() {
+		for (Object tile : MapView.mapVector) {
+			if (((GridMap) tile).pcdata == null) {
+				return false;
+			}
+		}
+		return !MapView.mapVector.isEmpty();
+	}
+
 	private static void write(Activity activity, File file) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			draw(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static Bitmap draw(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		return bitmap;
 	}
 }
