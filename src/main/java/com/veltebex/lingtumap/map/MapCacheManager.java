@@ -57,7 +57,7 @@ public class MapCacheManager {
 	public static void SaveImageDada(String url, byte[] data) {
 		File file = cacheFile(url);
 		File dir = file.getParentFile();
-		if (!MapView.bIsHaveSDCard || !(dir.isDirectory() || dir.mkdirs()) || dir.getUsableSpace() < MapView.lMinSDFreeSize) {
+		if (!MapView.bIsHaveSDCard || !(dir.mkdirs() || dir.isDirectory()) || dir.getUsableSpace() < MapView.lMinSDFreeSize) {
 			return;
 		}
 		try {
