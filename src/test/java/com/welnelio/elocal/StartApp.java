@@ -86,7 +86,8 @@ public class StartApp {
 		}
 	}
 
-	private static Bitmap draw(Activity activity) {
+	/** The screen as the device shows it, 480x800. */
+	static Bitmap draw(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

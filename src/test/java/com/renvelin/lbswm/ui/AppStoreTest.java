@@ -155,13 +155,14 @@ public class AppStoreTest {
 
 		// 26 comments: a page of 25, then "更多" brings the one left, none twice
 		List<Message> replies = new ArrayList<>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				replies.add(msg);
+			}
+		};
 		for (int i = 0; i < 23; i++) {
-			RequestSender.send(app, new Handler(Looper.getMainLooper()) {
-				@Override
-				public void handleMessage(Message msg) {
-					replies.add(msg);
-				}
-			}, 6, ApiRequest.buildCommentRequest(app, 102, 5, "第" + i + "条"));
+			RequestSender.send(app, handler, 6, ApiRequest.buildCommentRequest(app, 102, 5, "第" + i + "条"));
 		}
 		Device.settleUntil(() -> replies.size() == 23, 20);
 		AppCommentActivity again = open(AppCommentActivity.class, "app_id", 102);
