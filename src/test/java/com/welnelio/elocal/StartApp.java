@@ -5,10 +5,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Region;
 import android.os.Looper;
 import android.view.View;
 
+import com.veltebex.lingtumap.constants.Constant;
 import com.veltebex.lingtumap.map.GridMap;
+import com.veltebex.lingtumap.map.GridMapNamingDirectory;
+import com.veltebex.lingtumap.map.State;
 import com.veltebex.mapapi.MapActivity;
 import com.veltebex.mapapi.MapView;
 
@@ -56,7 +60,7 @@ public class StartApp {
 			Device.locate();
 			Device.settle();
 			if (activity instanceof MapActivity) {
-				// the map asks for the tiles it lacks as it draws: drawn until they have all come
+				// the map asks for the tiles it lacks as it draws: drawn until those that cover it have all come
 				Device.settleUntil(() -> draw(activity) != null && tilesLoaded(), 20);
 			}
 			write(activity, new File(dir, String.format("%02d-%s.png", screen, type.getSimpleName())));
@@ -71,13 +75,20 @@ public class StartApp {
 		}
 	}
 
+	/** Whether the tiles that have come, placed as MapView.drawMapTile places them, cover the whole map. */
 	private static boolean tilesLoaded() {
-		for (Object tile : MapView.mapVector) {
-			if (((GridMap) tile).pcdata == null) {
-				return false;
+		State state = State.getSingleton();
+		double[] offset = state.getOffsetM(GridMapNamingDirectory.getEachPelsNTUM(Math.min(state.getScale(), Constant.SCALE_MAX)));
+		Region bare = new Region(0, 0, state.mWidth, state.mHeight);
+		for (Object each : MapView.mapVector) {
+			GridMap tile = (GridMap) each;
+			if (tile.scale == state.getScale() && tile.pcdata != null) {
+				int x = (int) (tile.xIndex + offset[0]) + state.mWidth / 2;
+				int y = (int) (tile.yIndex + offset[1]) + state.mHeight / 2;
+				bare.op(x, y, x + MapView.GRID_DIA_LENGTH_PELS, y + MapView.GRID_DIA_LENGTH_PELS, Region.Op.DIFFERENCE);
 			}
 		}
-		return !MapView.mapVector.isEmpty();
+		return state.mWidth > 0 && bare.isEmpty();
 	}
 
 	private static void write(Activity activity, File file) throws Exception {
