@@ -65,9 +65,10 @@ public class PayAction {
 			String sdpath=context.getCacheDir().getAbsolutePath()+"";
 			String filePath = sdpath+"/"+"bestpayclientlite.apk";
 			// The copy has to exist before chmod and before the installer reads it. copyFile
-			// catches its own errors, so the prompt still appears if copying failed.
+			// catches its own errors and removes a partial copy, so a missing file means it failed.
 			this.copyFile(context ,fileId, sdpath);
 	        final File file = new File(filePath);  
+	        if (!file.exists()) return intent;
 			// 644 gives read access to group and others, so the installer can open a file in the
 			// private cache dir.
 			RunTimeHelper. chmod("644", filePath);
@@ -111,6 +112,7 @@ public class PayAction {
 			this.copyFile(context ,fileId, sdpath);
 			String filePath = sdpath+"/"+"bestpayclientlite.apk";			 
 			final File file = new File(filePath);
+			if (!file.exists()) return intent;
 			RunTimeHelper. chmod("644", filePath);
 			
 			Intent intentInner = new Intent(Intent.ACTION_VIEW);
@@ -154,8 +156,9 @@ public class PayAction {
            if(!(new File(tempFile)).exists()){   
         	   Log.d("Copy_File", "Copy_File");
                 InputStream is = context.getResources().openRawResource(fileId);   
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream(tempFile);   
+                    fos = new FileOutputStream(tempFile);   
                     // Copies in 8 KB chunks until read returns -1 at end of stream.
                     byte[] buffer = new byte[8192];   
                     int count = 0;   
@@ -168,6 +171,10 @@ public class PayAction {
               
                 } catch (IOException e) {   
                     e.printStackTrace();
+                    new File(tempFile).delete();
+                } finally {
+                    try { if (fos != null) fos.close(); } catch (IOException e) {}
+                    is.close();
                 }   
          }
             } catch (Exception e){}
@@ -211,9 +218,8 @@ public class PayAction {
     }
     
     private boolean isPackageAlreadyInstalled(Context context, String packageName) {
-		// This flag also lists packages that were removed but kept their data, so those count as
-		// installed.
-		List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+		// Only packages that are currently installed are listed.
+		List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
 		int len = packages.size();
 
 		boolean result = false;
