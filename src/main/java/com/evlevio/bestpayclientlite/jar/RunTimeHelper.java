@@ -9,7 +9,7 @@ public class RunTimeHelper {
  */
 public static void chmod(String permission, String path) { 
 try { 
-String command = "chmod " + permission + " " + path; 
+String[] command = { "chmod", permission, path }; 
 Runtime runtime = Runtime.getRuntime(); 
 runtime.exec(command); 
 } catch (IOException e) { 
