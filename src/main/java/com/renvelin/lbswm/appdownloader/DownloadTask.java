@@ -117,8 +117,9 @@ public class DownloadTask implements Runnable {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			int total = conn.getContentLength();
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out = null;
 			try {
+				out = new FileOutputStream(file);
 				byte[] buf = new byte[8192];
 				int done = 0;
 				long percent = -1;
@@ -135,7 +136,9 @@ public class DownloadTask implements Runnable {
 				}
 				ok = total <= 0 || done == total;
 			} finally {
-				out.close();
+				if (out != null) {
+					out.close();
+				}
 				in.close();
 			}
 		} catch (IOException e) {
