@@ -47,6 +47,7 @@ public class AppCommentActivity extends AppBaseActivity {
 			}
 			footerView.setFooterVisible(true);
 			footerView.showLoading();
+			commentAdapter.setLoading(true);
 			Bundle request = ApiRequest.buildCommentListRequest(this, appId, page, offset);
 			RequestSender.send(this, handler, 5, request);
 		}

@@ -168,8 +168,11 @@ public class AppStoreTest {
 		AppCommentActivity again = open(AppCommentActivity.class, "app_id", 102);
 		ListView rows = (ListView) again.findViewById(R.id.comment_list);
 		Device.settleUntil(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 25, 10);
+		// a second tap before the reply must not load the page again
+		again.findViewById(R.id.comment_footer_btn).performClick();
 		again.findViewById(R.id.comment_footer_btn).performClick();
 		Device.settleUntil(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount() > 25, 10);
+		Device.settle();
 		assertEquals(26, rows.getAdapter().getCount() - rows.getFooterViewsCount());
 	}
 
