@@ -368,6 +368,7 @@ public class UiMainActivity extends AppBaseActivity {
 		tabController.destroy();
 		dialogController.destroy();
 		panelController.destroy();
+		exitTimer.cancel();
 		super.onDestroy();
 	}
 
