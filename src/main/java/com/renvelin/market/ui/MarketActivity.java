@@ -140,7 +140,7 @@ public class MarketActivity extends Activity  implements RocketView.IRocketActiv
 			}
 			
 			if ((url != null) && (responseCode == 0)) {
-				webView.loadUrl(url);
+				showContent(url);
 				if (number > 0) {
 					Toast.makeText(this, getString(R.string.market_activity_total_number, number), Toast.LENGTH_SHORT).show();
 				}
@@ -251,6 +251,9 @@ public class MarketActivity extends Activity  implements RocketView.IRocketActiv
 		handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(final Message msg) {
+				if (webView == null) {
+					return;
+				}
 				switch (msg.what) {
 				case 0x20:
 				case 0x21:
@@ -287,7 +290,9 @@ public class MarketActivity extends Activity  implements RocketView.IRocketActiv
     protected void onDestroy() {
         // Unbinds and destroys the web view before super.onDestroy.
         Mole.unbindActivity();
+        handler.removeCallbacksAndMessages(null);
         webView.destroy();
+        webView = null;
 		super.onDestroy();
 	}
 	
