@@ -215,13 +215,13 @@ public class AjaxDataHelper {
             response = dClient.execute(request);
 
             statusCode = response.getStatusLine().getStatusCode();
-            // A response with no Content-Type throws here. The catch below keeps the real status,
-            // but type and content stay null.
-            CType = response.getFirstHeader("content-type").getValue();
+            // A response with no Content-Type leaves the type null.
+            CType = response.getFirstHeader("content-type") != null
+                    ? response.getFirstHeader("content-type").getValue() : null;
             HttpEntity entity = response.getEntity();
-            // The body is read only when its length is known and positive. A chunked (-1) or empty
-            // body leaves content null.
-            if (entity != null && entity.getContentLength() > 0) {
+            // The body is read unless its length is known to be zero. A chunked (-1) body is read;
+            // an empty body leaves content null.
+            if (entity != null && entity.getContentLength() != 0) {
                 content = EntityUtils.toString(entity, HTTP.UTF_8);
             }
 
