@@ -219,7 +219,7 @@ public class LBSWidget {
 		if (value == null)
 			return 0;
 		// The value must fit in an int. A non-numeric value throws NumberFormatException, which
-		// the catch-all in parseConfigXml swallows, leaving the status unchanged.
+		// the catch-all in parseConfigXml turns into STATE_CONFIG_XMLMALFORMED.
 		return Integer.parseInt(value);
 	}
 
@@ -272,6 +272,7 @@ public class LBSWidget {
 			configReader = new FileReader(configFile);
 		} catch (FileNotFoundException e) {
 			Log.d("LBSWidget", "new FileReader fail.", e);
+			mStatus = STATE_NOCONFIG;
 			return;
 		}
 
@@ -375,9 +376,12 @@ public class LBSWidget {
             }
 			Log.d("LBSWidget", "XmlPullParserException.", e);
 		} catch (IOException e) {
-			// An IOException leaves mStatus unchanged.
+			// An IOException marks the config as unreadable.
 			Log.d("LBSWidget", "IOException", e);
+			mStatus = STATE_NOCONFIG;
 		} catch (Exception e) {
+			Log.d("LBSWidget", "Exception", e);
+			mStatus = STATE_CONFIG_XMLMALFORMED;
 		}finally{
 			// The reader is closed whether parsing finished or threw.
 			if (configReader != null) {
