@@ -47,12 +47,12 @@ public abstract class PendingOperation extends Thread implements RocketError {
 		try {
 			operate();
 
-			// Deregistration happens only when operate() returns normally; an exception skips it.
-			if (mManager != null)
-				mManager.removeOperation(this);
-
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Deregistration happens whether operate() returns normally or throws.
+			if (mManager != null)
+				mManager.removeOperation(this);
 		}
 	}
 
