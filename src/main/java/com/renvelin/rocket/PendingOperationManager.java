@@ -181,6 +181,7 @@ public class PendingOperationManager extends RocketApiBase {
 	 */
 	public PendingOperation getPendingOperation(long id) {
 		// Linear scan that skips null entries; with duplicate ids the first match wins.
+		synchronized (mVector) {
 		int nSize = mVector.size();
 		int i = 0;
 		PendingOperation po = null;
@@ -192,6 +193,7 @@ public class PendingOperationManager extends RocketApiBase {
 		}
 		// po still holds the last entry examined, so the index decides whether anything matched.
 		return i < nSize ? po : null;
+		}
 	}
 
 	void removeOperation(PendingOperation po) {
