@@ -148,6 +148,7 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 		setDownloadListener(new DownloadListener() {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				if ((contentDisposition != null) && (contentDisposition.regionMatches(true, 0, "attachment", 0, 10))) {
+					RocketView.this.onDownloadStartNoStream(url, userAgent, contentDisposition, mimetype, contentLength);
 					return;
 				}
 				Intent intent = new Intent("android.intent.action.VIEW");
@@ -261,7 +262,10 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 
 	final void onDownloadStartNoStream(String url, String useragent, String contentDisposition, String mimetype, long contentLength) {
 		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-		this.mContext.startActivity(intent);
+		try {
+			this.mContext.startActivity(intent);
+		} catch (ActivityNotFoundException ex) {
+		}
 	}
 
 	public void startCameraActivty(Context ctx, int scale, String name, boolean needPreview) {
@@ -316,7 +320,7 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 			((IRocketActivity) this.mCtx).setUploadMsg(filepathCallback);
 			Intent i = new Intent("android.intent.action.GET_CONTENT");
 			i.addCategory("android.intent.category.OPENABLE");
-			i.setType("*/*");
+			i.setType((acceptType == null) || (acceptType.indexOf('/') < 0) || (acceptType.indexOf(',') >= 0) ? "*/*" : acceptType);
 			((Activity) this.mCtx).startActivityForResult(Intent.createChooser(i, "File Browser"), 5173);
 		}
 
@@ -493,6 +497,7 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 							return true;
 						}
 					} catch (ActivityNotFoundException ex) {
+						ret = true;
 					}
 				} catch (URISyntaxException ex) {
 					Log.w("Browser", "Bad URI " + url + ": " + ex.getMessage());
