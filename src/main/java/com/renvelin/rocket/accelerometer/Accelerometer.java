@@ -58,8 +58,8 @@ public class Accelerometer extends RocketApiBase implements SensorEventListener 
 	}
 
 	/**
-	 * mJsResult is reused across calls and keys are never removed, so once "code" is set it is
-	 * sent with every later callback.
+	 * mJsResult is reused across calls; the "code" key is removed after each callback so it is
+	 * sent only with the callback it was set for.
 	 */
 	private void setReturnArgument(String returnValueName, Object returnValue) {
 		if (mJsResult == null) {
@@ -99,6 +99,7 @@ public class Accelerometer extends RocketApiBase implements SensorEventListener 
 					.append("AccelerationWatchCallback").append('(')
 					.append(mJsResult.toString()).append(')').toString());
 		}
+		mJsResult.remove("code");
 	}
 
 	/**
