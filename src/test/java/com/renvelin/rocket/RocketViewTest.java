@@ -311,7 +311,7 @@ public class RocketViewTest {
 		JSONObject captured = await("RocketFramework_CameraCaptureCallback", id);
 		assertEquals("successCallback", captured.getString("callback"));
 		String name = captured.getJSONObject("Capture").getString("fileName");
-		assertEquals("images//trip/snap.jpg", name);
+		assertEquals("images/trip/snap.jpg", name);
 		assertTrue(new File(fs.getAbsolutePath(name)).isFile());
 		assertTrue(camera.isFinishing());
 	}

@@ -78,12 +78,11 @@ public class CaptureImage extends PendingOperation {
 			mFileName = filePath;
 			
 			if(!filePath.startsWith(filePrefix)){
-				// The prefix already ends in '/' and a separator is added too, so "cat.jpg"
-				// becomes "images//cat.jpg".
-				mFileName = filePrefix + File.separator  + mFileName;
+				// The prefix already ends in '/', so "cat.jpg" becomes "images/cat.jpg".
+				mFileName = filePrefix + mFileName;
 			}
 			
-			// The check uses the caller's path, so "a.png" becomes "images//a.png.jpg".
+			// The check uses the caller's path, so "a.png" becomes "images/a.png.jpg".
 			if(!filePath.endsWith(extension)){
 				mFileName = mFileName + extension;
 			}
