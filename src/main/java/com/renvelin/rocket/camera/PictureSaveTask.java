@@ -32,8 +32,11 @@ class PictureSaveTask implements Runnable {
 			Log.w(TAG, "len=" + data.length);
 			FileOutputStream fo = new FileOutputStream(
 					callback.activity.mDestinationFilename);
-			fo.write(data);
-			fo.close();
+			try {
+				fo.write(data);
+			} finally {
+				fo.close();
+			}
 			Log.w(TAG, "write finished");
 			RocketView.callCameraJsEngineByIntent(callback.activity, "1");
 			callback.activity.finish();
