@@ -68,9 +68,9 @@ public class StartVideoCapture extends PendingOperation {
                 throw new IllegalArgumentException("invalid filePath");
             }
             mFileName = inputPath;
-            // The prefix is the type plus File.separator, so "clip" becomes "videos//clip.3gp".
+            // The type already ends in '/', so "clip" becomes "videos/clip.3gp".
             if (!inputPath.startsWith(type)) 
-                mFileName = type + File.separator + mFileName;
+                mFileName = type + mFileName;
             if (!inputPath.endsWith(suffix)) 
                 mFileName += suffix;
 
@@ -161,6 +161,10 @@ public class StartVideoCapture extends PendingOperation {
             mCameraManager = mWebView.getDeviceCameraManager();
             
             fileName = covertFileName(fileName, 1);
+            if (fileName == null) {
+                errorCallback();
+                return;
+            }
             // Suspends before the recorder starts, then polls every 100 ms. Cancellation returns
             // with no callback.
             suspendThread();
