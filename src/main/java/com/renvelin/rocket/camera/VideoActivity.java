@@ -33,6 +33,7 @@ public class VideoActivity extends Activity {
 	private int mCameraId;
 	private String mDestinationFilename;
 	private boolean mHighRes = false;
+	private boolean mStopped = false;
 	
 	RelativeLayout root;
 	
@@ -41,6 +42,11 @@ public class VideoActivity extends Activity {
      */
     final void onRecStart() {
     	mVideoPreview.start();
+    	// A recorder that failed to start is reported as "0" and the screen closes.
+    	if (!mVideoPreview.mIsRecording) {
+    		onRecStop();
+    		return;
+    	}
     	mBtnStart.setClickable(false);
     	mBtnStart.setVisibility(View.GONE);
     	mBtnStop.setVisibility(View.VISIBLE);
@@ -50,6 +56,10 @@ public class VideoActivity extends Activity {
      * Stops the preview, reports to the JS engine and always closes the screen.
      */
     final void onRecStop() {
+    	if (mStopped) {
+    		return;
+    	}
+    	mStopped = true;
     	mVideoPreview.stop();
     	mBtnStop.setClickable(false);
     	mBtnStop.setVisibility(View.GONE);
@@ -139,8 +149,9 @@ public class VideoActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back reports "0" before the default handling closes the screen.
-			RocketView.callCameraJsEngineByIntent(this, "0");
+			// Back stops and reports through onRecStop, which also closes the screen.
+			onRecStop();
+			return true;
 		}
 		
 		return super.onKeyDown(keyCode, event);
