@@ -36,7 +36,15 @@ public class VideoPreview extends SurfaceView implements SurfaceHolder.Callback
     
 	public void start()
 	{
-		mMediaRecorder.start();
+		try
+		{
+			mMediaRecorder.start();
+		}
+		catch (IllegalStateException e)
+		{
+			Log.d(TAG,e.toString());
+			return;
+		}
 		
 		mIsRecording = true; 
 	}
@@ -51,6 +59,7 @@ public class VideoPreview extends SurfaceView implements SurfaceHolder.Callback
 		{
 			Log.d(TAG,e.toString());
 		}	
+        mMediaRecorder.release();
         
 		mIsRecording = false;
 	}
