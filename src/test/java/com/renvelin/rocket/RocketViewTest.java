@@ -172,6 +172,10 @@ public class RocketViewTest {
 		JSONObject again = run("FileCopyTo", "RocketFramework_Callback",
 				"{originFilePath:'documents/a.txt',destinationFilePath:'documents/b.txt',currentPath:'documents/',overwrite:'false'}");
 		assertEquals(100, again.getInt("code"));
+		// copying a file onto itself keeps it
+		run("FileCopyTo", "RocketFramework_Callback",
+				"{originFilePath:'documents/a.txt',destinationFilePath:'documents/a.txt',currentPath:'documents/',overwrite:'true'}");
+		assertEquals(3, new File(docs, "a.txt").length());
 
 		JSONObject moved = run("FileMoveTo", "RocketFramework_Callback",
 				"{originFilePath:'documents/b.txt',destinationFilePath:'documents/sub/',currentPath:'documents',overwrite:'true'}");

@@ -53,7 +53,7 @@ public class FileCopyTo extends PendingOperation {
 						pathLen - 1);
 			}
 			if (currentpath.equals(originpath)
-					|| !originpath.startsWith(currentpath)) {
+					|| !originpath.startsWith(currentpath + File.separator)) {
 				errorCallback(22);
 				return;
 			}
@@ -106,20 +106,35 @@ public class FileCopyTo extends PendingOperation {
 			errorCallback(100);
 		}
 
+		File backupFile = null;
 		if (destinationFile.exists() && destinationFile.isFile()) {
 			if ("false".equals(overwrite) || !destinationFile.canWrite()) {
 				errorCallback(100);
 				return;
 			} else {
-				// overwrite the file
-				destinationFile.delete();
+				// overwrite the file, keeping the old one until the copy succeeds
+				File existingFile = new File(destinationAbsolutePath);
+				backupFile = new File(existingFile.getParentFile(), "."
+						+ existingFile.getName() + "." + System.nanoTime());
+				if (!existingFile.renameTo(backupFile)) {
+					errorCallback(100);
+					return;
+				}
 			}
 		}
 
 		try {
 			originalFile.copyTo(destinationFile);
+			if (backupFile != null) {
+				backupFile.delete();
+			}
 			callJSDummyFunc("successCallback");
 		} catch (DeviceAPIErrorException e) {
+			if (backupFile != null) {
+				File restoredFile = new File(destinationAbsolutePath);
+				restoredFile.delete();
+				backupFile.renameTo(restoredFile);
+			}
 			int code = e.getErrorCode();
 			errorCallback(code);
 			return;
