@@ -40,7 +40,7 @@ public class FileDeleteFile extends PendingOperation {
 		if (filename.endsWith(File.separator)) {
 			filename = filename.substring(0, filename.length() - 1);
 		}
-		if (currentpath.equals(filename) || !filename.startsWith(currentpath)) {
+		if (currentpath.equals(filename) || !filename.startsWith(currentpath + File.separator)) {
 			errorCallback(22);
 			return;
 		}
