@@ -49,10 +49,12 @@ public class FileImpl extends File implements RocketError {
 	}
 
 	public void copyTo(FileImpl dstFile) throws DeviceAPIErrorException {
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 
 		try {
-			FileInputStream fis = new FileInputStream(this);
-			FileOutputStream fos = new FileOutputStream(dstFile);
+			fis = new FileInputStream(this);
+			fos = new FileOutputStream(dstFile);
 
 			int len = 0;
 			byte[] buf = new byte[1024];
@@ -68,7 +70,18 @@ public class FileImpl extends File implements RocketError {
 				fos.close();
 			}
 		} catch (Exception e) {
+			closeQuietly(fis);
+			closeQuietly(fos);
 			throw new DeviceAPIErrorException(100);
+		}
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (null != c) {
+			try {
+				c.close();
+			} catch (java.io.IOException ignored) {
+			}
 		}
 	}
 
@@ -206,9 +219,10 @@ public class FileImpl extends File implements RocketError {
 			String prefix = "widget-id:"
 					+ mFileSystemManager.getWebView().getWidgetID()
 					+ File.separator;
-			String basedir = new String(localPath.getBytes(), 0, i);
-			String encoded = Base64.encodeToString(basedir.getBytes(), 0,
-					basedir.length(), 3);
+			String basedir = prefix + localPath.substring(0, i);
+			byte[] basedirBytes = basedir.getBytes();
+			String encoded = Base64.encodeToString(basedirBytes, 0,
+					basedirBytes.length, 3);
 
 			if (null == encoded) {
 				throw new DeviceAPIErrorException(0);
@@ -217,8 +231,9 @@ public class FileImpl extends File implements RocketError {
 			uri = FILE_SCHEMAL + encoded + File.separator
 					+ localPath.substring(i + 1);
 		} else {
-			int len = localPath.length() - 1;
-			String encoded = Base64.encodeToString(localPath.getBytes(), 0,
+			byte[] localPathBytes = localPath.getBytes();
+			int len = localPathBytes.length;
+			String encoded = Base64.encodeToString(localPathBytes, 0,
 					len, 3);
 
 			if (null == encoded) {
