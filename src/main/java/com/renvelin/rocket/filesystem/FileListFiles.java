@@ -77,6 +77,10 @@ public class FileListFiles extends PendingOperation {
 				filter_startCreated, filter_endCreated);
 
 		File[] files = dir.listFiles(filter);
+		if (null == files) {
+			errorCallback(0);
+			return;
+		}
 		JSONArray jsonArr = new JSONArray();
 
 		if (null != jsonArr) {
