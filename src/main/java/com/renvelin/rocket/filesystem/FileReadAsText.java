@@ -74,6 +74,14 @@ public class FileReadAsText extends PendingOperation {
 			e.printStackTrace();
 			errorCallback(100);
 			return;
+		} finally {
+			if (null != mFile) {
+				try {
+					mFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		callJSDummyFunc("successCallback");
 	}
