@@ -51,7 +51,7 @@ public class FileSystemManager extends RocketApiBase {
 			mFileAbsolutePath[WGT_PRIVATE] = mt + "/wgt-private";
 			mFileAbsolutePath[WGT_PRIVATE_TMP] = mt + "/wgt-private-tmp";
 		}
-		String root = rockwebview.getWidgetRootPath(c);
+		String root = mFileAbsolutePath[WGT_PACKAGE];
 		/**
 		 * API level 8 supports path setting.
 		 */
@@ -65,7 +65,7 @@ public class FileSystemManager extends RocketApiBase {
 			mFileAbsolutePath[MUSIC] = Environment
 					.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_MUSIC).toString();
-			mFileAbsolutePath[DOCUMENTS] = root + "/MyDocument";
+			mFileAbsolutePath[DOCUMENTS] = root == null ? null : root + "/MyDocument";
 			mFileAbsolutePath[DOWNLOADS] = Environment
 					.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_DOWNLOADS).toString();
@@ -79,6 +79,8 @@ public class FileSystemManager extends RocketApiBase {
 			mFileAbsolutePath[REMOVABLE] = "/sdcard";
 		}
 		for (int i = 0; i < DIRECTORY_KEY_NUM; i++) {
+			if (mFileAbsolutePath[i] == null)
+				continue;
 			File file = new File(mFileAbsolutePath[i]);
 			if (!file.exists()) {
 				file.mkdirs();
@@ -396,7 +398,7 @@ public class FileSystemManager extends RocketApiBase {
 		if (baseURL == null)
 			return null;
 		for (int i = 0; i <= DIRECTORY_KEY_NUM - 1; i++) {
-			if(baseURL.length() >= mFileAbsolutePath[i].length()){
+			if(mFileAbsolutePath[i] != null && baseURL.length() >= mFileAbsolutePath[i].length()){
 				String temp = baseURL.substring(0, mFileAbsolutePath[i].length());
 				if (temp.equals(mFileAbsolutePath[i])) {
 					baseURL = baseURL.replace(mFileAbsolutePath[i],
@@ -460,6 +462,15 @@ public class FileSystemManager extends RocketApiBase {
             String absPath;
             if(null == relativeRealPath){
                 absPath= path + subPathOrURI;
+                boolean allowed = false;
+                for (int i = 0; i < DIRECTORY_KEY_NUM; i++) {
+                    if (isInsideBase(mFileAbsolutePath[i], absPath)) {
+                        allowed = true;
+                    }
+                }
+                if (!allowed) {
+                    throw new DeviceAPIErrorException(18);
+                }
             } else {
                 absPath = relativeRealPath;
             }
