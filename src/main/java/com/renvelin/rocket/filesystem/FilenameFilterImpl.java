@@ -53,7 +53,7 @@ public class FilenameFilterImpl implements FilenameFilter {
 			
 			// An escaped "%" stays literal, otherwise "%" is a wildcard
 			if (pattern.contains(specialchar)) {
-				formatted = pattern.replace("\\%", "%");
+				formatted = pattern.replaceAll("(?<!\\\\)%", ".*").replace("\\%", "%");
 				Log.i(TAG, "formatted " + formatted);
 			} else {
 				formatted = pattern.replace("%", ".*");
