@@ -162,7 +162,7 @@ public class RandomAccessFileImpl extends RandomAccessFile implements RocketErro
 			if (mMode != null && "a".equals(mMode)) {
 				try {
 					seek(length());
-					write(new String(data.getBytes(), mEncoding).getBytes());
+					write(data.getBytes(mEncoding));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -170,7 +170,7 @@ public class RandomAccessFileImpl extends RandomAccessFile implements RocketErro
 			else if (mMode != null && "w".equals(mMode)) {
 				try {
 					seek(0);
-					byte[] writeData = new String(data.getBytes(), mEncoding).getBytes();
+					byte[] writeData = data.getBytes(mEncoding);
 					write(writeData);
 					setLength(writeData.length);
 				} catch (IOException e) {
