@@ -71,8 +71,10 @@ public class GetCurrentOrientation extends PendingOperation implements
 			// Wait until the sensor reports a value, the operation is cancelled or the time runs out
 			for (; mIsSuspended;) {
 				// A cancelled operation returns without any callback.
-				if (this.isCancled())
+				if (this.isCancled()) {
+					stopOrient();
 					return;
+				}
 				long now = System.currentTimeMillis();
 				if (end < now) {
 					Log.e(TAG, "timeout " + (now - end));
