@@ -16,9 +16,9 @@ public class SapsParser extends DefaultHandler {
 	@Override
 	public final void characters(char[] ch, int start, int length) {
 		if (inSres) {
-			// Each callback replaces the stored text, so only the last chunk reported inside sres
+			// Each callback appends its chunk, so the whole text reported inside sres
 			// is kept.
-			sresValue = new String(ch, start, length);
+			sresValue = sresValue + new String(ch, start, length);
 		}
 
 		try {
@@ -48,6 +48,7 @@ public class SapsParser extends DefaultHandler {
 		// Matches on localName; the flag stays set until the matching sres end tag.
 		if (localName.equals("sres")) {
 			inSres = true;
+			sresValue = "";
 		}
 
 		try {
