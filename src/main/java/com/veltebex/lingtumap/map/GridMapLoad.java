@@ -103,6 +103,8 @@ public class GridMapLoad {
 
         // load POIs
         ArrayList poiList = loadPois(azimuth);
+        if(poiList == null)
+            return;
 
         // Render
         ArrayList drawnPois = new ArrayList();
@@ -112,7 +114,7 @@ public class GridMapLoad {
         {
             PoiItem2 poi = (PoiItem2) poiList.get(i);
 
-            if(poi.type >= 2 && poi.type <= 3)
+            if(poi.type >= 2 && poi.type <= 3 && poi.points != null)
             {
                 // Each character gets a square of side 2 * textSize around its point. For textSize
                 // 16 at (100,50) the square is 84..116 by 34..66. The label is all or nothing: one
@@ -178,8 +180,9 @@ public class GridMapLoad {
     public boolean LoadPoiFromFile(String fileName, ArrayList items)
     {
         boolean result = true;
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), "GBK"));
+            br = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), "GBK"));
             String currentLine = null;
 
             while((currentLine = br.readLine()) != null)
@@ -252,6 +255,14 @@ public class GridMapLoad {
         {
             result = false;
         }
+        finally
+        {
+            try {
+                if (br != null)
+                    br.close();
+            } catch (Exception e) {
+            }
+        }
 
         return result;
     }
@@ -267,6 +278,8 @@ public class GridMapLoad {
 
         if(poi.size.x > 0 && poi.size.y > 0)
             label.left = poi.position.x - (poi.size.x / 2);
+        else
+            label.left = poi.position.x;
 
         label.right = poi.position.x + (poi.size.x / 2) + poi.textSize * poi.text.length();
         if(poi.size.y > poi.textSize)
