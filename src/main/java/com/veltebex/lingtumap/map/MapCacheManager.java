@@ -35,9 +35,13 @@ public class MapCacheManager {
 		}
 		try {
 			RandomAccessFile in = new RandomAccessFile(file, "r");
-			byte[] data = new byte[(int) in.length()];
-			in.readFully(data);
-			in.close();
+			byte[] data;
+			try {
+				data = new byte[(int) in.length()];
+				in.readFully(data);
+			} finally {
+				in.close();
+			}
 			map.pcdata = BitmapFactory.decodeByteArray(data, 0, data.length);
 			if (map.pcdata == null) {
 				file.delete();
@@ -62,8 +66,11 @@ public class MapCacheManager {
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			file.delete();
 		}
