@@ -147,13 +147,15 @@ public class PoiLoad {
 		
 		
 		ArrayList<PoiEntry> poiList = loadPoiList(heading);
+		if (poiList == null)
+			return;
 		//注记的占用区域
 		ArrayList<PixelRect> regionList = new ArrayList<PixelRect>();
 		// 绘制道路轮廓，算横向宽度
 		for (int pi = 0; pi < poiList.size(); pi++) {
 			PoiEntry poi = poiList.get(pi);
 			// 顺序绘注记
-			if (poi.type ==2 || poi.type == 3) {
+			if ((poi.type ==2 || poi.type == 3) && poi.points != null) {
 				PixelRect[] rc = new PixelRect[poi.points.length]; 
 				boolean isFree = true;
 				for( int j=0; j< poi.points.length; j++){
@@ -194,8 +196,9 @@ public class PoiLoad {
 	 * stay in the list.
 	 */
 	public boolean LoadPoiFromFile(String fileName, ArrayList<PoiEntry> poiList) {
+		BufferedReader xmlReader = null;
 		try {
-			BufferedReader xmlReader = new BufferedReader(
+			xmlReader = new BufferedReader(
 					new InputStreamReader(new FileInputStream(fileName), "GBK"));
 			String str;
 			String[] strElemList;
@@ -285,6 +288,13 @@ public class PoiLoad {
 			return true;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			if (xmlReader != null) {
+				try {
+					xmlReader.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 	}
@@ -292,13 +302,15 @@ public class PoiLoad {
 
 	/**
 	 * Estimates the label area as the icon plus textSize per character to the right. Height is
-	 * whichever is larger, the icon or the text. When size is not positive, left keeps its value
-	 * of 0.
+	 * whichever is larger, the icon or the text. When size is not positive, the box starts at the
+	 * position, where the text starts.
 	 */
 	PixelRect computeBounds(PoiEntry poi) {
 		PixelRect rt = new PixelRect(this);
 		if (poi.size.pixelX > 0 && poi.size.pixelY > 0) {
 			rt.left = poi.position.pixelX - poi.size.pixelX / 2;
+		} else {
+			rt.left = poi.position.pixelX;
 		}
 		rt.right = poi.position.pixelX + poi.size.pixelX / 2 + poi.textSize
 				* poi.text.length();
