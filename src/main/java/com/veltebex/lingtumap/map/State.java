@@ -92,8 +92,8 @@ public class State {
     private void fitToRect(int minX, int maxX, int minY, int maxY) {
         double powScale = 0;
         //中心点的经纬度
-        centerLat = (int)(( minX + maxX) / 2 );
-        centerLng = (int)(( minY + maxY) / 2 );
+        centerLng = (int)(( minX + maxX) / 2 );
+        centerLat = (int)(( minY + maxY) / 2 );
         //中心经纬度两方向上的差值
         int diffX = maxX - minX;
         int diffY = maxY - minY;
