@@ -67,8 +67,11 @@ public class MapCurrTrafficRequestManager
 		{
 			TrafficFetchThread thread = (TrafficFetchThread)this.fetchThreads.get(i);
 		}
-		waitList.removeAllElements();
-		fetchThreads.removeAllElements();
+		synchronized(lock)
+		{
+			waitList.removeAllElements();
+			fetchThreads.removeAllElements();
+		}
 		running = false;
 		thread = null;
 	}
