@@ -27,7 +27,7 @@ import org.apache.http.util.EntityUtils;
 class MapFetchThread extends Thread {
 	final MapRequestManager owner;
 	Handler handler;
-	GridMap currentMap;
+	volatile GridMap currentMap;
 	int retryCount = 0;
 	JniMDModule mdModule = JniMDModule.getSingleton();
 	
@@ -69,10 +69,10 @@ class MapFetchThread extends Thread {
 						long beginDecodeTime = SystemClock.uptimeMillis();
 						currentMap.vdata = mdModule.getMapBufferByPakID(currentMap.key);
 						Log.w("mapdecode 111", Long.toString(SystemClock.uptimeMillis()-beginDecodeTime));
-						currentMap.vImage = BitmapFactory.decodeByteArray(currentMap.vdata, 0, currentMap.vdata.length);
+						if (currentMap.vdata != null) currentMap.vImage = BitmapFactory.decodeByteArray(currentMap.vdata, 0, currentMap.vdata.length);
 						Message msg = new Message();
 						// Message codes sent to the handler: 9 carries the tile or null, 13
-						// out-of-memory on the local path, 12 non-PNG reply, 10 request given up.
+						// out-of-memory, 12 non-PNG reply, 10 request given up.
 						msg.what=9;
 						if(currentMap.vdata==null)
 						{
@@ -107,6 +107,7 @@ class MapFetchThread extends Thread {
 					HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
 					HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 					DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+					try {
 					
 					HttpResponse response = httpClient.execute(getRequest);
 					
@@ -146,8 +147,14 @@ class MapFetchThread extends Thread {
 							e.printStackTrace();
 							currentMap.data =null;
 							currentMap.pcdata =null;
-							// Returning ends this worker thread.
-							return;
+							// The request is released and 13 is sent without a tile.
+							owner.removeFromRequestList(currentMap);
+							// 清空请求标志
+							tryAssign(null);
+							Message msg = new Message();
+							msg.what = 13;
+							handler.sendMessage(msg);
+							continue;
 						}
 										
 						// Kept in a local because tryAssign(null) clears currentMap before the
@@ -187,6 +194,9 @@ class MapFetchThread extends Thread {
 							msg.what = 10;
 							handler.sendMessage(msg);
 						}
+					}
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}				
 			} catch (Exception e) {
