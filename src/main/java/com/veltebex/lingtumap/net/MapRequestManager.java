@@ -52,8 +52,9 @@ public class MapRequestManager
 				if(onFly == null)continue;
 				// 请求超时则移出执行池
 				if((System.currentTimeMillis() - onFly.timestamp) > 15000L) {
-					inFlightList.remove(i);
-					return false;
+					inFlightList.remove(i--);
+					length--;
+					continue;
 				}
 				if(onFly.key.equals(map.key))
 				{
