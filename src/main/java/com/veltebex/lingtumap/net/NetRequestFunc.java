@@ -17,6 +17,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -45,8 +46,8 @@ public class NetRequestFunc
 	}
 	
 	/**
-	 * Saves a GBK response to filename as UTF-8. Returns 1 for a non-200 status, -1 on any
-	 * exception, 0 otherwise.
+	 * Saves a GBK response to filename as UTF-8. Returns 1 for a non-200 status, -1 when the file
+	 * cannot be created or on any exception, 0 once it is written.
 	 */
 	public static int NetSyncRequestForXml(String reqUrl, String filename)
 	{
@@ -68,7 +69,7 @@ public class NetRequestFunc
 					map_info.delete();
 				}
 				if (!map_info.createNewFile()) {
-					return 0;
+					return -1;
 				}
 				fos = new FileOutputStream(map_info);
 				osw = new OutputStreamWriter(fos, "utf-8");
@@ -113,7 +114,15 @@ public class NetRequestFunc
 		HttpConnectionParams.setSoTimeout(httpParameters, socket_timeout);
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 		
-		return httpClient.execute(getRequest);
+		try {
+			HttpResponse r = httpClient.execute(getRequest);
+			if (r.getEntity() != null) {
+				r.setEntity(new BufferedHttpEntity(r.getEntity()));
+			}
+			return r;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**
