@@ -21,7 +21,7 @@ import org.apache.http.util.EntityUtils;
 class TrafficFetchThread extends Thread {
 	final MapCurrTrafficRequestManager owner;
 	Handler handler;
-	GridMap currentMap;
+	volatile GridMap currentMap;
 	
 	
 	/**
@@ -61,13 +61,14 @@ class TrafficFetchThread extends Thread {
 				}
 				continue;
 			}
+			DefaultHttpClient httpClient = null;
 			try {
 				String url = Constant.TRAFFIC_HOST + currentMap.key;
 				HttpGet getRequest = new HttpGet(url);
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 8000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 8000);
-				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+				httpClient = new DefaultHttpClient(httpParameters);
 				HttpResponse response = httpClient.execute(getRequest);
 				String ct=response.getEntity().getContentType().getValue();
 				
@@ -97,7 +98,9 @@ class TrafficFetchThread extends Thread {
 							 MapView.mapVectorMax = MapView.mapVector.size() - 1;
 						e.printStackTrace();
 						currentMap.trafficdata =null;
-						return;
+						owner.removeFromRequestList(currentMap);
+						tryAssign(null);
+						continue;
 					}
 					GridMap map = currentMap;
 					handler.sendMessage(Message.obtain(handler, Constant.MSG_GRID_TRAFFIC, map));
@@ -119,6 +122,10 @@ class TrafficFetchThread extends Thread {
 				// 清空请求标志
 				tryAssign(null);
 				
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 		}
 	}
