@@ -26,13 +26,13 @@ import java.util.Map;
 public class BusDetailActivity extends Activity {
 
 	/** 详细路线 */
-	private static ListView routeListView;
+	private ListView routeListView;
 
 	/** 路线点 */
 	public static List routeList;
 
 	/** 路线内容的适配器 */
-	private static SimpleAdapter routeAdapter;
+	private SimpleAdapter routeAdapter;
 
 	private TextView startPointText = null, viaPointText = null, titleText = null, busTitleText = null;
 
@@ -92,6 +92,9 @@ public class BusDetailActivity extends Activity {
 			Map map3 = new HashMap();
 			Map map4 = new HashMap();
 			int i = busSegment.getLineName().indexOf("(");
+			if (i < 0) {
+				i = busSegment.getLineName().length();
+			}
 			String str3;
 			// Names containing the metro text get the subway icon and no bus or road wording.
 			if (busSegment.getLineName().contains(context.getText(R.string.metro))) {
