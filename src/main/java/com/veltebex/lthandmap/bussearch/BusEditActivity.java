@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.ArrayAdapter;
@@ -97,10 +98,10 @@ public class BusEditActivity extends Activity {
 		startPoint = ((VeltebexGlobalApplication) getApplication())
 				.getStartPoint();
 		endPoint = ((VeltebexGlobalApplication) getApplication()).getEndPoint();
-		// This compares references, not string contents. When both texts and both points are the
-		// same references, including both null, the start is cleared here and in the application
+		// This compares string contents and point coordinates. When both texts and both points
+		// match, including both null, the start is cleared here and in the application
 		// state.
-		if (beginText == endText && startPoint == endPoint) {
+		if (TextUtils.equals(beginText, endText) && samePoint(startPoint, endPoint)) {
 			beginText = null;
 			startPoint = null;
 			((VeltebexGlobalApplication) getApplication()).setSearchKeyword((String) null);
@@ -206,6 +207,14 @@ public class BusEditActivity extends Activity {
 		}
 	}
 
+	private static boolean samePoint(GeoPoint a, GeoPoint b) {
+		if (a == null || b == null) {
+			return a == b;
+		}
+		return a.getLatitudeE5() == b.getLatitudeE5()
+				&& a.getLongitudeE5() == b.getLongitudeE5();
+	}
+
 	/**
 	 * Requires items.length >= routeOptions.length. Any extra slots beyond routeOptions stay null.
 	 */
@@ -281,6 +290,7 @@ public class BusEditActivity extends Activity {
 			if (parser.parse() == 0) {
 				result = parser.getCityList();
 			}
+			xml.close();
 			if (result != null) {
 				for (int i = 0; i < result.size(); i++) {
 					if (jingdu > result.get(i).minLongitude
