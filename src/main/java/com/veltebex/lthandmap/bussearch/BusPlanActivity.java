@@ -25,8 +25,8 @@ public class BusPlanActivity extends Activity {
 	 */
 	public static List routes;
 	private TextView startText, endText;
-	private static ListView routeListView;
-	private static RouteAdapter routeAdapter;
+	private ListView routeListView;
+	private RouteAdapter routeAdapter;
 	private LinearLayout routeLayout;
 	/**
 	 * 查看路线按钮
@@ -77,16 +77,17 @@ public class BusPlanActivity extends Activity {
 			ArrayList planInfo = new ArrayList();
 			int stepCount = ((Route) routes.get(i)).getStepCount();
 			for (int j = 0; j < stepCount; j++) {
-				// Every step must be a BusSegment, and every line name must contain "(". The name
-				// is cut at the first "(". Metro lines keep the cut name; other lines get the road
-				// suffix.
+				// Every step must be a BusSegment. The name is cut at the first "(", if any. Metro
+				// lines keep the cut name; other lines get the road suffix.
 				BusSegment step = (BusSegment) (((Route) routes.get(i)).getStep(j));
+				int cut = step.getLineName().indexOf("(");
+				if (cut < 0) {
+					cut = step.getLineName().length();
+				}
 				if (step.getLineName().contains(this.getString(R.string.metro))) {
-					planInfo.add(step.getLineName().substring(0,
-							step.getLineName().indexOf("(")));
+					planInfo.add(step.getLineName().substring(0, cut));
 				} else {
-					planInfo.add(step.getLineName().substring(0,
-							step.getLineName().indexOf("("))
+					planInfo.add(step.getLineName().substring(0, cut)
 							+ this.getString(R.string.road));
 				}
 
