@@ -166,6 +166,7 @@ public class ProSelectActivity extends Activity {
             adapter = new CityExpandableAdapter( this, this );
             cityList.setGroupIndicator( null );
             
+            mode = getIntent().getIntExtra("mode", 0);
             buildSearchList();
             searchAdapter = new CitySearchAdapter(this, R.layout.loong_search_history_list_item, cityNames, cityIds);
             searchText.setAdapter( searchAdapter );
@@ -263,7 +264,8 @@ public class ProSelectActivity extends Activity {
 	            bundle.putString("city", cdata);
             	//输入城市名称添加地区名称
             	String child = city.name;
-        		child += city.suffix;
+        		if (city.suffix != null)
+        			child += city.suffix;
 				bundle.putString("child",child);
 		        bundle.putInt("lon", city.lon);
 		        bundle.putInt("lat", city.lat);
@@ -301,7 +303,7 @@ public class ProSelectActivity extends Activity {
 		// cityNames and cityIds are appended together, so position i in one list matches position
 		// i in the other for the search adapter.
 		for (int i = 0; i < cities.size(); i++) {
-			if(!((CityInfo) cities.get(i)).name.equalsIgnoreCase(getString(R.string.city_taiwan)) && mode != 1){
+			if(mode == 1 || !((CityInfo) cities.get(i)).name.equalsIgnoreCase(getString(R.string.city_taiwan))){
 				String name = ((CityInfo) cities.get(i)).name;
 				cityNames.add(name);
 				cityIds.add(((CityInfo) cities.get(i)).id);
