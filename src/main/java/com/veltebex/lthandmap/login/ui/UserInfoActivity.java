@@ -520,6 +520,14 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return result;
@@ -1179,12 +1187,16 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
     }
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        // This runs after the superclass has restored view state, so enterEditMode then overwrites
-        // the edit fields with the text of the view-mode TextViews.
+        // enterEditMode runs before the superclass restores view state, so the restored edit
+        // fields replace the text copied from the view-mode TextViews.
         if (savedInstanceState.getBoolean("IsEditMode", false)) {
             enterEditMode();
+            Bitmap bitmap = savedInstanceState.getParcelable("HeaderBitmap");
+            if (bitmap != null) {
+                setHeaderBitmap(bitmap);
+            }
         }
+        super.onRestoreInstanceState(savedInstanceState);
     }
     @Override
     protected void onResume() {
@@ -1196,6 +1208,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("IsEditMode", editMode);
+        outState.putParcelable("HeaderBitmap", headerBitmap);
         super.onSaveInstanceState(outState);
     }
     @Override
