@@ -289,7 +289,10 @@ public class MainSearchActivity extends MapActivity implements View.OnClickListe
 		    		setOnClickListener(this);
 		    	historyList.setTag(footer);
 		    }
-		    historyList.addFooterView(footer);
+		    if (historyList.getFooterViewsCount()==0)
+		    {
+		    	historyList.addFooterView(footer);
+		    }
 		}
 		historyList.setAdapter(historyAdapter);
 		historyList.setOnItemClickListener(new HistoryItemClickListener(this, history));
@@ -608,6 +611,7 @@ public class MainSearchActivity extends MapActivity implements View.OnClickListe
 		if (xmlParser.parse() == 0) {
 			mCitys = xmlParser.getCities();
 		}
+		xmlRes.close();
 		return mCitys;
 	}
 	
