@@ -169,9 +169,9 @@ public class MyStationSearchActivity extends MapActivity implements AbsListView.
 				if (!autoTry) {
 					return page;
 				}
-				// Return the result if its first page could be read.
+				// Return the result if its first page has results.
 				List firstPage = page.getPage(1);
-				if (firstPage != null && firstPage.size() >= 0) { 
+				if (firstPage != null && firstPage.size() > 0) { 
 					return page;
 				}
 				// Otherwise search again within 50 km
