@@ -146,7 +146,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
         bindType(bundle);
         updateLocationVisibility();
         Log.e("ADDRESS", this.city + "," + this.address);
-        this.addressView.setText(isEmpty(this.address) ? this.city : isEmpty(this.city) ? this.city + "," + this.address : this.address);
+        this.addressView.setText(isEmpty(this.address) ? this.city : this.address);
         bindDistance(bundle);
         updatePhoneVisibility();
     }
@@ -326,6 +326,9 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
                     sharedIntent.setPackage(ai.packageName);
                     sharedIntentList.add(sharedIntent);
                 }
+            }
+            if (sharedIntentList.isEmpty()) {
+                return;
             }
             // The first targeted intent becomes the chooser's main intent, and the others are
             // offered as INITIAL_INTENTS.
