@@ -196,7 +196,7 @@ public class SnsMainActivity extends Activity implements OnItemClickListener {
 	
 	private void addEmptyFooter(){
 		emptyView = new Button(this);
-		emptyView.setBackgroundColor(android.R.color.black);
+		emptyView.setBackgroundColor(getResources().getColor(android.R.color.black));
 		emptyView.setClickable(false);
 		listView.addFooterView(emptyView);
 	}
@@ -304,12 +304,13 @@ public class SnsMainActivity extends Activity implements OnItemClickListener {
 			Thread t = new Thread(new Runnable(){
 				public void run() {
 				    // The sync always runs on a FavoriteDao, whichever tab is open. The handler
-				    // reads syncResult back through this same field.
-				    dataSource=new FavoriteDao(context);
-				    ((FavoriteDao) dataSource).sync();
-				    // The message carries no data. Its arrival alone tells the handler that the
-				    // sync has finished.
+				    // reads syncResult back from the object carried by the message.
+				    final FavoriteDao syncDao = new FavoriteDao(context);
+				    syncDao.sync();
+				    // The message carries the synced FavoriteDao. Its arrival tells the handler that
+				    // the sync has finished.
 				    Message m = handler.obtainMessage();
+				    m.obj = syncDao;
 				    handler.sendMessage(m);
 				    }
 			    });
@@ -452,10 +453,9 @@ public class SnsMainActivity extends Activity implements OnItemClickListener {
             	e.printStackTrace();
             } 
     		// A syncResult of 0 means the sync succeeded; anything else shows the failure message.
-    		int s=((FavoriteDao)dataSource).syncResult==0 ? R.string.sns_msg_syn_ok
+    		int s=((FavoriteDao)msg.obj).syncResult==0 ? R.string.sns_msg_syn_ok
             : R.string.sns_msg_syn_fail;
-            // emptyView now points to this newly added footer, so updateEmptyView works on it.
-            addEmptyFooter();
+            // The footer added in onCreate stays across setAdapter, so updateEmptyView works on it.
 			items = loadData(tabType);
             adapter = new SnsListAdapter(items,mActivity);
             listView.setAdapter(adapter);
