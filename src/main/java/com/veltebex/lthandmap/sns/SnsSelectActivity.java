@@ -62,7 +62,7 @@ public class SnsSelectActivity extends Activity {
     
     private void addEmptyFooter() {
     	emptyView = new Button(this);
-		emptyView.setBackgroundColor(android.R.color.black);
+		emptyView.setBackgroundColor(android.graphics.Color.BLACK);
 		emptyView.setClickable(false);
 		listView.addFooterView(emptyView);
 	}
