@@ -314,7 +314,7 @@ public class StationActivity extends MapActivity implements View.OnClickListener
 		bookmarksList = (ListView) findViewById(R.id.lt_station_bookmarks_lv);
 
 		emptyFooter = new Button(this);
-		emptyFooter.setBackgroundColor(android.R.color.black);
+		emptyFooter.setBackgroundColor(getResources().getColor(android.R.color.black));
 		emptyFooter.setClickable(false);
 		// The footer is added before showBookmarks sets the adapter.
 		bookmarksList.addFooterView(emptyFooter);
@@ -506,7 +506,9 @@ public class StationActivity extends MapActivity implements View.OnClickListener
 		XmlResourceParser parser = getResources().getXml(R.xml.ltcitylist);
 		CityListParser cityparser = new CityListParser(parser);
 		// The XML resource is reparsed on every call. A parse result other than 0 yields null.
-		return (0 == cityparser.parse()) ? cityparser.getCityList() : null;
+		ArrayList list = (0 == cityparser.parse()) ? cityparser.getCityList() : null;
+		parser.close();
+		return list;
 	}
 
 	public MapView getMapView() {
