@@ -91,7 +91,7 @@ public abstract class ItemizedOverlay extends Overlay {
 	}
 
 	public OverlayItem getFocus() {
-		return mFocusedItemIndex == Integer.MIN_VALUE ? null : (OverlayItem) mItemList.get(mFocusedItemIndex);
+		return mFocusedItemIndex < 0 ? null : (OverlayItem) mItemList.get(mFocusedItemIndex);
 	}
 
 	public void setFocus(OverlayItem item) {
