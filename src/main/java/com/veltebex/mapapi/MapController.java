@@ -91,8 +91,8 @@ public class MapController {
 
 	public void animateTo(final GeoPoint point) {
 		State state = mapView.state;
-		Point target = mapView.getProjection().toPixels(point, new Point());
 		restartScroll();
+		Point target = mapView.getProjection().toPixels(point, new Point());
 		mapView.scroller.startScroll(ORIGIN, ORIGIN, target.x - state.mWidth / 2, target.y - state.mHeight / 2, Constant.ANIMATION_TIME);
 		mGeoPoint = point;
 		finishAfter(Constant.ANIMATION_TIME, new Runnable() {
@@ -118,7 +118,7 @@ public class MapController {
 	}
 
 	private void restartScroll() {
-		stopAnimation(false);
+		stopAnimation(true);
 		mapView.resetScroll();
 		mapView.scrollTo(ORIGIN, ORIGIN);
 	}
