@@ -47,6 +47,7 @@ import com.veltebex.onlinenav.sc.ScModule;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -313,8 +314,7 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 		}
 		
 		try {
-			loadingBitmap = BitmapFactory.decodeStream(activity.getAssets()
-					.open("loading_tile_android.png"));
+			loadingBitmap = decodeAsset("loading_tile_android.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -378,8 +378,7 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 		}
 
 		try {
-			loadingBitmap = BitmapFactory.decodeStream(activity.getAssets()
-					.open("loading_tile_android.png"));
+			loadingBitmap = decodeAsset("loading_tile_android.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -675,12 +674,12 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 			/**
 			 * 构建按钮状态图像
 			 */
-			final Drawable zoomInDrawableNormal = new BitmapDrawable(BitmapFactory
-					.decodeStream(activity.getAssets().open("btn_zoomin.png")));
-			final Drawable zoomInDrawablePress = new BitmapDrawable(BitmapFactory
-					.decodeStream(activity.getAssets().open("btn_zoomin1.png")));
-			final Drawable zoomInDrawableDisable = new BitmapDrawable(BitmapFactory
-					.decodeStream(activity.getAssets().open("btn_zoomin2.png")));
+			final Drawable zoomInDrawableNormal = new BitmapDrawable(
+					decodeAsset("btn_zoomin.png"));
+			final Drawable zoomInDrawablePress = new BitmapDrawable(
+					decodeAsset("btn_zoomin1.png"));
+			final Drawable zoomInDrawableDisable = new BitmapDrawable(
+					decodeAsset("btn_zoomin2.png"));
 			
 			final StateListDrawable stateDraw = new StateListDrawable();
 
@@ -698,10 +697,8 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 			zoomInButton.setBackgroundDrawable(stateDraw);
 			
 			// The minimum size comes from the normal image, decoded again for each dimension.
-			zoomInButton.setMinimumWidth(BitmapFactory.decodeStream(activity.getAssets()
-					.open("btn_zoomin.png")).getWidth());
-			zoomInButton.setMinimumHeight(BitmapFactory.decodeStream(activity.getAssets()
-					.open("btn_zoomin.png")).getHeight());
+			zoomInButton.setMinimumWidth(decodeAsset("btn_zoomin.png").getWidth());
+			zoomInButton.setMinimumHeight(decodeAsset("btn_zoomin.png").getHeight());
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -714,13 +711,13 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 			 * 构建按钮状态图像
 			 */
 			
-			final Drawable zoomOutDrawableNormal = new BitmapDrawable(BitmapFactory
-					.decodeStream(activity.getAssets().open("btn_zoomout.png")));
-			final Drawable zoomOutDrawablePress = new BitmapDrawable(BitmapFactory
-					.decodeStream(activity.getAssets().open("btn_zoomout1.png")));
+			final Drawable zoomOutDrawableNormal = new BitmapDrawable(
+					decodeAsset("btn_zoomout.png"));
+			final Drawable zoomOutDrawablePress = new BitmapDrawable(
+					decodeAsset("btn_zoomout1.png"));
 			
-			final Drawable zoomOutDrawableDisable = new BitmapDrawable(BitmapFactory
-					.decodeStream(activity.getAssets().open("btn_zoomout2.png")));
+			final Drawable zoomOutDrawableDisable = new BitmapDrawable(
+					decodeAsset("btn_zoomout2.png"));
 			
 			final StateListDrawable stateDraw = new StateListDrawable();
 
@@ -737,10 +734,8 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 						
 			zoomOutButton.setBackgroundDrawable(stateDraw);
 			
-			zoomOutButton.setMinimumWidth(BitmapFactory.decodeStream(activity.getAssets()
-					.open("btn_zoomout.png")).getWidth());
-			zoomOutButton.setMinimumHeight(BitmapFactory.decodeStream(activity.getAssets()
-					.open("btn_zoomout.png")).getHeight());
+			zoomOutButton.setMinimumWidth(decodeAsset("btn_zoomout.png").getWidth());
+			zoomOutButton.setMinimumHeight(decodeAsset("btn_zoomout.png").getHeight());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -753,6 +748,16 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 		// onLayout stretches this row over the whole view, so the RIGHT and BOTTOM gravities place
 		// the buttons in the lower right corner.
 		super.addView(zoomControlLayout);
+
+	}
+
+	private Bitmap decodeAsset(String name) throws IOException {
+		InputStream in = activity.getAssets().open(name);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
 
 	}
 
@@ -930,8 +935,8 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 					// right 120, bottom 200. x and y shift the whole box.
 					int subWidth = point.x - offsetWidth + layoutParams.x;
 					int subHeight = point.y - offsetHeight + layoutParams.y;
-					int addWidth = point.x + offsetWidth + layoutParams.x;
-					int addHeight = point.y + layoutParams.y;
+					int addWidth = subWidth + childWidth;
+					int addHeight = subHeight + childHeight;
 					/** 在指定位置小范围布局控件 */
 					child.layout(subWidth, subHeight, addWidth, addHeight);
 				}
@@ -968,6 +973,7 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 						tempB = ((GridMap) mapVector.get(m)).pcdata;
 						tempB = null;
 						mapVector.removeElementAt(m);
+						m--;
 					}
 
 				} else if (((GridMap) mapVector.get(m)).iViewSymbol == 0) {
@@ -977,6 +983,7 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 						tempB = ((GridMap) mapVector.get(m)).pcdata;
 						tempB = null;
 						mapVector.removeElementAt(m);
+						m--;
 					}
 
 				} else if (mapVector.size() < mapVectorMax / 2) {
@@ -1032,6 +1039,7 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 							tempB = ((GridMap) mapVector.get(0)).pcdata;
 							tempB = null;
 							mapVector.removeElementAt(m);
+							m--;
 						}
 						if (mapVector.size() < mapVectorMax / 2)
 							break;
@@ -1461,6 +1469,7 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 
 	public void setBuiltInZoomControls(boolean b) {
 		this.zoomControlsEnabled = b;
+		zoomControlLayout.setVisibility(b ? View.VISIBLE : View.GONE);
 		updateZoomButtonState();
 	}
 
