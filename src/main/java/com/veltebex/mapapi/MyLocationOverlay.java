@@ -25,6 +25,7 @@ import com.veltebex.onlinenav.gpsmodule.JniGpsInfo;
 import com.veltebex.onlinenav.sc.ScModule;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.Timer;
 
@@ -76,6 +77,15 @@ public class MyLocationOverlay extends Overlay implements SensorEventListener, L
 		// run() is called, not start(), so FirstFixRunnable runs on the calling thread, inside
 		// updateLocation's lock.
 		new Thread(new FirstFixRunnable(this)).run();
+	}
+
+	private Bitmap decodeAsset(String name) throws IOException {
+		InputStream in = context.getAssets().open(name);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -282,13 +292,12 @@ public class MyLocationOverlay extends Overlay implements SensorEventListener, L
 		hasCompassSensor = !this.sensorManager.getSensorList(Sensor.TYPE_ORIENTATION).isEmpty();
 		mapController = mapView.getController();
 		try {
-			gpsBitmap = BitmapFactory.decodeStream(context.getAssets().open("gps_fixed.png"));
+			gpsBitmap = decodeAsset("gps_fixed.png");
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		try {
-			gpsFlashBitmap = BitmapFactory.decodeStream(context.getAssets().open(
-					"gps_fixed_flash.png"));
+			gpsFlashBitmap = decodeAsset("gps_fixed_flash.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -386,6 +395,9 @@ public class MyLocationOverlay extends Overlay implements SensorEventListener, L
 			e.printStackTrace();
 			retCode = false;
 		}
+		if (updateTimer == null) {
+			startTimer(500);
+		}
 		return retCode;
 	}
 
@@ -405,6 +417,10 @@ public class MyLocationOverlay extends Overlay implements SensorEventListener, L
 	public synchronized void disableMyLocation() {
 		locationManager.removeUpdates(this);
 		locationManager.removeUpdates(this.locationListener);
+		if (updateTimer != null) {
+			updateTimer.cancel();
+			updateTimer = null;
+		}
 		myLocationEnabled = false;
 	}
 
