@@ -1,5 +1,6 @@
 package com.veltebex.mapapi;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -9,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -93,14 +95,14 @@ public class PoiOverlay extends ItemizedOverlay {
 
 		//List
 		try {
-			listNormalIcon = new BitmapDrawable(BitmapFactory.decodeStream(mContext.getAssets().open("lt_poilist_normal.png")));
-			listSelectedIcon = new BitmapDrawable(BitmapFactory.decodeStream(mContext.getAssets().open("lt_poilist_selected.png")));
+			listNormalIcon = new BitmapDrawable(decodeAsset("lt_poilist_normal.png"));
+			listSelectedIcon = new BitmapDrawable(decodeAsset("lt_poilist_selected.png"));
 			
 			listButton.setBackgroundDrawable(listNormalIcon);
 			// The asset is decoded again only to read its size, which becomes the button's
 			// minimum.
-			listButton.setMinimumWidth(BitmapFactory.decodeStream(mContext.getAssets().open("lt_poilist_normal.png")).getWidth());
-			listButton.setMinimumHeight(BitmapFactory.decodeStream(mContext.getAssets().open("lt_poilist_normal.png")).getHeight());
+			listButton.setMinimumWidth(decodeAsset("lt_poilist_normal.png").getWidth());
+			listButton.setMinimumHeight(decodeAsset("lt_poilist_normal.png").getHeight());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -111,9 +113,9 @@ public class PoiOverlay extends ItemizedOverlay {
 
 		//Previous 
 		try {
-			previewNormalIcon = new BitmapDrawable(BitmapFactory.decodeStream(mContext.getAssets().open("lt_preview_normal.png")));
-			previewSelectedIcon = new BitmapDrawable(BitmapFactory.decodeStream(mContext.getAssets().open("lt_preview_selected.png")));
-			previewDisabledIcon = new BitmapDrawable(BitmapFactory.decodeStream(mContext.getAssets().open("lt_preview_enable.png")));
+			previewNormalIcon = new BitmapDrawable(decodeAsset("lt_preview_normal.png"));
+			previewSelectedIcon = new BitmapDrawable(decodeAsset("lt_preview_selected.png"));
+			previewDisabledIcon = new BitmapDrawable(decodeAsset("lt_preview_enable.png"));
 			
 			if(mFocusedItemIndex == 0){
 				previewButton.setBackgroundDrawable(previewDisabledIcon);
@@ -122,8 +124,8 @@ public class PoiOverlay extends ItemizedOverlay {
 				previewButton.setBackgroundDrawable(previewNormalIcon);
 				previewButton.setEnabled(true);
 			}
-			previewButton.setMinimumWidth(BitmapFactory.decodeStream(mContext.getAssets().open("lt_preview_normal.png")).getWidth());
-			previewButton.setMinimumHeight(BitmapFactory.decodeStream(mContext.getAssets().open("lt_preview_normal.png")).getHeight());
+			previewButton.setMinimumWidth(decodeAsset("lt_preview_normal.png").getWidth());
+			previewButton.setMinimumHeight(decodeAsset("lt_preview_normal.png").getHeight());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -134,9 +136,9 @@ public class PoiOverlay extends ItemizedOverlay {
 
 		//Next
 		try {
-			nextNormalIcon = new BitmapDrawable(BitmapFactory.decodeStream(mContext.getAssets().open("lt_nextview_normal.png")));
-			nextSelectedIcon = new BitmapDrawable(BitmapFactory.decodeStream(mContext.getAssets().open("lt_nextview_selected.png")));
-			nextDisabledIcon = new BitmapDrawable(BitmapFactory.decodeStream(mContext.getAssets().open("lt_nextview_enable.png")));
+			nextNormalIcon = new BitmapDrawable(decodeAsset("lt_nextview_normal.png"));
+			nextSelectedIcon = new BitmapDrawable(decodeAsset("lt_nextview_selected.png"));
+			nextDisabledIcon = new BitmapDrawable(decodeAsset("lt_nextview_enable.png"));
 			
 			// poiItems is still empty here, so the next button always starts enabled with its
 			// normal icon.
@@ -146,8 +148,8 @@ public class PoiOverlay extends ItemizedOverlay {
 			} else {
 				nextButton.setBackgroundDrawable(nextNormalIcon);
 			}
-			nextButton.setMinimumWidth(BitmapFactory.decodeStream(mContext.getAssets().open("lt_nextview_normal.png")).getWidth());
-			nextButton.setMinimumHeight(BitmapFactory.decodeStream(mContext.getAssets().open("lt_nextview_normal.png")).getHeight());
+			nextButton.setMinimumWidth(decodeAsset("lt_nextview_normal.png").getWidth());
+			nextButton.setMinimumHeight(decodeAsset("lt_nextview_normal.png").getHeight());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -160,6 +162,15 @@ public class PoiOverlay extends ItemizedOverlay {
 		popupLayout.setVisibility(View.INVISIBLE);
 	}
 
+	private Bitmap decodeAsset(String name) throws IOException {
+		InputStream in = mContext.getAssets().open(name);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
+	}
+
 	/**
 	 * 
 	 * 更新前后按钮状态
@@ -167,7 +178,7 @@ public class PoiOverlay extends ItemizedOverlay {
 
 	private void updateButtonStates() {
 		// Middle index enables both buttons, index 0 disables previous, and the last index
-		// disables next. With one item, index 0 matches first, so next stays enabled. The no-focus
+		// disables next. With one item, index 0 matches first and next is disabled there too. The no-focus
 		// index Integer.MIN_VALUE changes nothing.
 		int size = mItemList.size();
 		if (previewButton != null) {
@@ -182,8 +193,8 @@ public class PoiOverlay extends ItemizedOverlay {
 				previewButton.setBackgroundDrawable(previewDisabledIcon);
 				previewButton.setEnabled(false);
 				
-				nextButton.setBackgroundDrawable(nextNormalIcon);
-				nextButton.setEnabled(true);
+				nextButton.setBackgroundDrawable(size > 1 ? nextNormalIcon : nextDisabledIcon);
+				nextButton.setEnabled(size > 1);
 				
 			} else if (mFocusedItemIndex == size - 1) {
 				previewButton.setBackgroundDrawable(previewNormalIcon);
@@ -252,7 +263,7 @@ public class PoiOverlay extends ItemizedOverlay {
 
 	@Override
 	public PoiItem getFocus() {
-		if (mFocusedItemIndex != Integer.MIN_VALUE)
+		if (mFocusedItemIndex >= 0)
             return (PoiItem)mItemList.get(mFocusedItemIndex);
         else
         	return null;
