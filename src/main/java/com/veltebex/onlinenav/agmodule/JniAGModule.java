@@ -62,13 +62,13 @@ public class JniAGModule {
 	 * 添加叮咚至队列
 	 */
 	public void AddDing(){
-		// put blocks once 10 items are queued. PlayAGMedia holds this same lock during playback,
-		// so adding waits for the current item to finish.
+		// put blocks once 10 items are queued, until the voice thread takes one.
+		AGMedia ag;
 		synchronized(myQueue){
-			AGMedia ag = new AGMedia();
+			ag = new AGMedia();
 			ag.SetType(0);
-			AddAGPlayMedia(ag);
 		}
+		AddAGPlayMedia(ag);
 	}
 	
 	
@@ -77,12 +77,13 @@ public class JniAGModule {
 	 * @param str--语音字符
 	 */
 	public void AddPmtInfo(String str){
+		AGMedia ag;
 		synchronized(myQueue){
-			AGMedia ag = new AGMedia();
+			ag = new AGMedia();
 			ag.SetType(1);//1为字符类型
 			ag.SetMediaStr(str);
-			AddAGPlayMedia(ag);
 		}
+		AddAGPlayMedia(ag);
 	}
 	
 	/**
@@ -95,7 +96,7 @@ public class JniAGModule {
 		int v2 = volume >> 4;
 		byte vol = (byte) ((v2 > 0) ? 0 : 1);
 		if (vol == 0) {
-			mediaplayer.setVolume(v1, v1);
+			mediaplayer.setVolume(v1 / 15f, v1 / 15f);
 		} else {
 			mediaplayer.setVolume(0, 0);
 		}
@@ -274,7 +275,7 @@ public class JniAGModule {
 		isBackGround = false;
 	}
 	
-	boolean toShutdownThread = false;
+	volatile boolean toShutdownThread = false;
 	/**
 	 * 初始化播放器
 	 */
