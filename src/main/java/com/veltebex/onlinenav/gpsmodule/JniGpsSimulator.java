@@ -77,9 +77,22 @@ public class JniGpsSimulator {
 	}
 	
 	private void StopGpsThread(){
+		Thread thread = gpsThread;
 		try {
-			gpsThread.interrupt();
+			thread.interrupt();
 		} catch (Exception e){}
+		// Wait for the thread to finish so it no longer reads from the native simulator.
+		boolean interrupted = false;
+		while (thread != Thread.currentThread() && thread.isAlive()) {
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
 		// Clearing the field lets a later StartGpsSimulation create a new simulator and thread.
 		gpsThread = null;
 	}
