@@ -76,7 +76,8 @@ public class JniNetConnection {
 					String[] rt;
 					for(int i=0;i < rs.length;i++){
 						rt = rs[i].split(": ");
-						huc.setRequestProperty(rt[0], rt[1]);
+						if(rt.length > 1)
+							huc.setRequestProperty(rt[0], rt[1]);
 					}
 				}
 				// Set after the caller's headers, so it replaces any Connection header given in
@@ -103,10 +104,13 @@ public class JniNetConnection {
 			if (huc != null) {
 				BufferedInputStream bin = new BufferedInputStream(
 						huc.getInputStream(), 4096);
+				try {
 				while ((temp=bin.read()) != -1) {
 					buf.write(temp);
 				}
+				} finally {
 				bin.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -129,9 +133,11 @@ public class JniNetConnection {
 			// Returns -1 when no connection is open.
 			if(huc != null){
 				BufferedInputStream bin = new BufferedInputStream(huc.getInputStream());
+				try {
 				File saveFile = new File(pathAndName);
 				// false truncates an existing file instead of appending to it.
 				FileOutputStream out = new FileOutputStream(saveFile, false);
+				try {
 				byte buf[]=new byte[4096];
 				int nLen = 0;  
 				while ((nLen = bin.read(buf)) != -1) 
@@ -139,8 +145,12 @@ public class JniNetConnection {
 						out.write(buf,0,nLen);
 					}
 				out.flush();
+				} finally {
 				out.close();
+				}
+				} finally {
 				bin.close();
+				}
 			}else return -1;
 		} catch (IOException e) {
 			e.printStackTrace();
