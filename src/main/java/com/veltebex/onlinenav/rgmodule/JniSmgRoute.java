@@ -42,6 +42,7 @@ public class JniSmgRoute {
 			JniSmgRouteNode routeNode = this.getRouteNodeAt(indexOfRoute);
 			if(routeNode.isRouteSeg()){
 				
+				synchronized (this.ptHashMap) {
 				if (this.ptHashMap.containsKey(routeNode.getObjID())) {
 					retPts = (GeoPoint[]) this.ptHashMap.get(routeNode.getObjID());
 				} else {
@@ -67,6 +68,7 @@ public class JniSmgRoute {
 							ptHashMap.put(routeNode.getObjID(), retPts);
 						}
 					}
+				}
 				}
 			}
 		}
