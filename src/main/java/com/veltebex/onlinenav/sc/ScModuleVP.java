@@ -128,14 +128,14 @@ public class ScModuleVP {
 		}
 	}
 
-	void ResumeSimNav() {
+	synchronized void ResumeSimNav() {
 		m_simNavSpeed = m_simNavSpeed_cp;
 	}
 
 	/**
 	 * Values of zero or below are ignored, so zero speed only comes from SusPendSimNav.
 	 */
-	void SetSimNavSpeed(int nSpeed) {
+	synchronized void SetSimNavSpeed(int nSpeed) {
 
 		if (nSpeed > 0) {
 			m_simNavSpeed = nSpeed;
@@ -193,16 +193,22 @@ public class ScModuleVP {
 					try {
 						while (!Thread.currentThread().isInterrupted()) {
 							Thread.sleep(SIMNAV_TIME_INTERVAL);
-							mEmuTickCount++;
-							mDistance += m_simNavSpeed * SIMNAV_MULTI_FACTOR * SIMNAV_TIME_INTERVAL / 100000;
+							int distance;
+							int tickCount;
+							synchronized (ScModuleVP.this) {
+								mEmuTickCount++;
+								mDistance += m_simNavSpeed * SIMNAV_MULTI_FACTOR * SIMNAV_TIME_INTERVAL / 100000;
+								distance = mDistance;
+								tickCount = mEmuTickCount;
+							}
 							JniSmgVpInfo vpInfo = new JniSmgVpInfo();
 							vpInfo.candidate = new JniSmgVPCandidate();
-							long ret = mVpModule.simulationToolGetCandidate(mDistance, vpInfo.candidate);
+							long ret = mVpModule.simulationToolGetCandidate(distance, vpInfo.candidate);
 							if (ret < 0) {
 								break;
 							}
 							vpInfo.reliability = 1;
-							vpInfo.timeStamp = mEmuTickCount;
+							vpInfo.timeStamp = tickCount;
 							ScModule.getSingleton().GetVehiclePosition(vpInfo);
 							if (ret == 1) {
 								ScModule.getSingleton().SimNavEnded();
@@ -284,7 +290,7 @@ public class ScModuleVP {
 		}
 	}
 
-	void SusPendSimNav() {
+	synchronized void SusPendSimNav() {
 
 		m_simNavSpeed_cp = m_simNavSpeed;
 		m_simNavSpeed = 0;
@@ -336,7 +342,7 @@ public class ScModuleVP {
 		}
 	}
 
-	void resetSimNavState() {
+	synchronized void resetSimNavState() {
 		mDistance = 0;
 		mEmuTickCount = 0;
 	}
