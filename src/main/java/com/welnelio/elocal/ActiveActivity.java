@@ -65,6 +65,17 @@ public class ActiveActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mGetDataTask != null) {
+			mGetDataTask.cancel(true);
+			if (mGetDataTask.dialog != null && mGetDataTask.dialog.isShowing()) {
+				mGetDataTask.dialog.dismiss();
+			}
+		}
+		super.onDestroy();
+	}
+
 	public static void start(Context context, ActiveItem active) {
 		Intent i = new Intent(context, ActiveActivity.class);
 		i.putExtra("DataItem", active);
