@@ -88,6 +88,12 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		dismissProgress();
+		super.onDestroy();
+	}
+
 	private String[] weekNames; // 从resource中读取星期
 
 	private Bundle extras = null;
@@ -449,14 +455,14 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 					if (addrName != null && !addrName.equals("")) {
 						addressEdit.setText(addrName);
 						findProvince(addrName);
-						// For 上海市, 北京市, 重庆市 and 天津市 the city lookup is skipped, so city keeps
-						// whatever value it already held. province also keeps its old value when
-						// no match is found.
+						// For 上海市, 北京市, 重庆市 and 天津市 the city lookup is skipped and city is
+						// cleared. province keeps its old value when no match is found.
 						if((null == province && province.equals("")) 
 								|| province.equals("上海市") 
 								|| province.equals("北京市") 
 								|| province.equals("重庆市")
-								|| province.equals("天津市")) {					
+								|| province.equals("天津市")) {
+							city = "";
 						} else {
 							findCity(addrName);
 						}						
@@ -567,6 +573,7 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 		if (loadStatus == 0) {
 			list = parser.getCityList();
 		}
+		xrp.close();
 
 		return list;
 	}
@@ -636,25 +643,25 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 
 			for (int i = j; i < timerArray.length; i++) {
 				if (strings[j].equals("周一")) {
-					timerArray[i] = true;
+					timerArray[0] = true;
 					break;
 				} else if (strings[j].equals("周二")) {
-					timerArray[i] = true;
+					timerArray[1] = true;
 					break;
 				} else if (strings[j].equals("周三")) {
-					timerArray[i] = true;
+					timerArray[2] = true;
 					break;
 				} else if (strings[j].equals("周四")) {
-					timerArray[i] = true;
+					timerArray[3] = true;
 					break;
 				} else if (strings[j].equals("周五")) {
-					timerArray[i] = true;
+					timerArray[4] = true;
 					break;
 				} else if (strings[j].equals("周六")) {
-					timerArray[i] = true;
+					timerArray[5] = true;
 					break;
 				} else if (strings[j].equals("周日")) {
-					timerArray[i] = true;
+					timerArray[6] = true;
 					break;
 				} else {
 					continue;

@@ -139,6 +139,19 @@ public class MerchantTest {
 	}
 
 	@Test
+	public void merchantsOwnDaysAreKeptThroughTheDaysPicker() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddMerchantActivity.class)
+				.putExtra("type", "信息纠错").putExtra("name", "粤香楼(天河店)").putExtra("sellerType", "餐饮美食")
+				.putExtra("address", "广州市天河区天河路385号").putExtra("phone", "").putExtra("date", "周二,周四").putExtra("time", "");
+		AddMerchantActivity add = Robolectric.buildActivity(AddMerchantActivity.class, intent).setup().get();
+		add.findViewById(R.id.add_merchant_data).performClick();
+		WeekSelectorActivity days = Device.next(add, WeekSelectorActivity.class);
+		days.findViewById(R.id.add_merchant_addr).performClick();
+		Device.answer(add, days);
+		assertEquals("周二,周四", Device.text(add, R.id.add_merchant_data));
+	}
+
+	@Test
 	public void otherErrorOfTheMerchantNeedsItsTextAndIsSent() throws Exception {
 		mapProgramAt("DC1001", "粤香楼(天河店)", "广州市天河区天河路385号", 2313650, 11332460);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherCorrectionActivity.class)
