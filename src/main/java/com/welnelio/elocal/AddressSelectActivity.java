@@ -95,15 +95,16 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
 		if (geocoderThread != null && geocoderThread.isAlive()) {
 			geocoderThread.interrupt();
 		}
+		// curLocation gets the new coordinates at once, even when geocoding later fails.
+		// Such a failure leaves mIsGeocoderSuccess false.
+		final LocationInfo info = new LocationInfo();
+		info.setLatitude(location.latitude);
+		info.setLongitude(location.longitude);
+		curLocation = info;
 		geocoderThread = new Thread() {
 
 			@Override
 			public void run() {
-				// curLocation gets the new coordinates at once, even when geocoding later fails.
-				// Such a failure leaves mIsGeocoderSuccess false.
-				curLocation = new LocationInfo();
-				curLocation.setLatitude(location.latitude);
-				curLocation.setLongitude(location.longitude);
 
 				String subLoc = null;
 				String loc = null;
@@ -139,13 +140,13 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
 				if(curAddress.equals("")){
 					return;
 				}
-				curLocation.setCityName(loc);
-				curLocation.setAddress(curAddress);
-				curLocation.setProvinceName(provice);
+				info.setCityName(loc);
+				info.setAddress(curAddress);
+				info.setProvinceName(provice);
 
 				// This runs on a worker thread, so the views are updated through mHandler on the
 				// main thread.
-				mHandler.obtainMessage(GECODE_SUCCESS).sendToTarget();
+				mHandler.obtainMessage(GECODE_SUCCESS, info).sendToTarget();
 			}
 		};
 		geocoderThread.start();
@@ -222,6 +223,9 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GECODE_SUCCESS:
+				if (msg.obj != curLocation) {
+					break;
+				}
 
 				mIsGeocoderSuccess = true;
 				mTvAddress.setText(curLocation.getAddress());
