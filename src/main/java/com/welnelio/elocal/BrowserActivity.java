@@ -2,6 +2,7 @@ package com.welnelio.elocal;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -92,7 +93,11 @@ public class BrowserActivity extends Activity implements DownloadListener {
 		// If no app handles ACTION_VIEW for this URI, startActivity throws
 		// ActivityNotFoundException.
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// No app can view this download; stay on the page.
+		}
 	}
 
 	/** Pages open in this view; the progress bar shows while one loads. */
