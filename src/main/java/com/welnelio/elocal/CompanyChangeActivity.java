@@ -80,6 +80,9 @@ public class CompanyChangeActivity extends BaseActivity implements
             }
             // Writes into mData in place. Fields not set here keep the values the item arrived
             // with.
+            if (mData == null) {
+                mData = new LbsItem();
+            }
             mData.name = mEtName.getText().toString();
             mData.tel = mEtPhone.getText().toString();
             mData.addr = mEtAddr.getText().toString();
@@ -196,7 +199,7 @@ public class CompanyChangeActivity extends BaseActivity implements
         if (mSelectedLocation != null) {
         	loc = mSelectedLocation;
         } else {
-        	if (mData != null) {
+        	if (mData != null && mData.lat != null && mData.lng != null) {
         		// A zero in either coordinate counts as no position. For example, lat 31.2 with
         		// lng 0 falls back to the application location.
         		if (mData.lat != 0 && mData.lng != 0) {
