@@ -68,6 +68,10 @@ public class CompanyChangeOtherActivity extends BaseActivity implements View.OnC
 		// is gone.
 		if (mCheckErrorTask != null && mCheckErrorTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mCheckErrorTask.cancel(true);
+			// onCancelled comes only after the window is gone, so the dialog is closed here.
+			if (mCheckErrorTask.mPd != null && mCheckErrorTask.mPd.isShowing()) {
+				mCheckErrorTask.mPd.dismiss();
+			}
 		}
 	}
 	
@@ -84,6 +88,13 @@ public class CompanyChangeOtherActivity extends BaseActivity implements View.OnC
 		@Override
 		protected Result doInBackground(String... params) {
 			return Accessor.addOrCorrectionBiz(mContext, mData, "3", params[0]);
+		}
+		
+		@Override
+		protected void onCancelled() {
+			if (mPd != null && mPd.isShowing()) {
+				mPd.dismiss();
+			}
 		}
 		
 		@Override
