@@ -159,7 +159,8 @@ public class CompanyListActivity extends ScrollPageListActivity<LbsItem> impleme
 			if (mTypeCode.length() == 4) {
 				mTvType.setText(mTypeName);
 			} else if (mTypeCode.length() == 2) {
-				mTvType.setText("全部" + mTypeName);
+				mTypeName = "全部" + mTypeName;
+				mTvType.setText(mTypeName);
 			}
 		}
 		mTvSort.setText(getResources().getStringArray(R.array.sort_items)[mSortType]);
