@@ -359,6 +359,7 @@ public abstract class DetailActivity<T> extends BaseActivity implements
 				mLvComment.setAdapter(adapter);
 				mTvCommentNotice.setVisibility(View.GONE);
 				mImgCommentMore.setVisibility(View.VISIBLE);
+				mViewCommentMore.setOnClickListener(DetailActivity.this);
 				mLvComment.setVisibility(View.VISIBLE);
 			} else {
 				mTvCommentNotice.setText("暂时没有用户评论");
