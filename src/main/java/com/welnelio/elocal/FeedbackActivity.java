@@ -121,6 +121,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				&& mFeedbackTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mFeedbackTask.cancel(true);
 		}
+		if (mPd != null && mPd.isShowing()) {
+			mPd.dismiss();
+		}
 	}
 
 	private class FeedbackTask extends AsyncTask<Void, Void, HttpResult> {
