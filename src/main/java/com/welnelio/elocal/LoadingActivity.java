@@ -135,14 +135,23 @@ public class LoadingActivity extends BaseActivity {
 					dbFile.delete();
 				}
 				InputStream dbIn = getResources().openRawResource(R.raw.pub_location);
-				FileOutputStream dbFos = new FileOutputStream(databaseName);
-				byte[] dbBuffer = new byte[18000];
-				int dbCount = 0;
-				while ((dbCount = dbIn.read(dbBuffer)) > 0) {
-					dbFos.write(dbBuffer, 0, dbCount);
+				FileOutputStream dbFos = null;
+				try {
+					dbFos = new FileOutputStream(databaseName);
+					byte[] dbBuffer = new byte[18000];
+					int dbCount = 0;
+					while ((dbCount = dbIn.read(dbBuffer)) > 0) {
+						dbFos.write(dbBuffer, 0, dbCount);
+					}
+				} finally {
+					try {
+						if (dbFos != null) {
+							dbFos.close();
+						}
+					} finally {
+						dbIn.close();
+					}
 				}
-				dbFos.close();
-				dbIn.close();
 
 				// 应用程序内置的数据库版本
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
