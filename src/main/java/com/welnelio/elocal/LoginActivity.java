@@ -212,5 +212,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if(mSetPasswordTask != null && mSetPasswordTask.getStatus() != AsyncTask.Status.FINISHED) {
             mSetPasswordTask.cancel(true);
         }
+
+        if (mPd != null) {
+            mPd.dismiss();
+            mPd = null;
+        }
     }
 }
