@@ -651,22 +651,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				lastProgress = 0;
 				newProgress = 0;
 				seekBar.setProgress(0);
-			} else if (newProgress > 10 && newProgress <= 20) {
+			} else if (newProgress > 10 && newProgress <= 30) {
 				lastProgress = 20;
 				newProgress = 20;
 				seekBar.setProgress(20);
 
-			} else if (newProgress > 20 && newProgress <= 40) {
+			} else if (newProgress > 30 && newProgress <= 50) {
 				lastProgress = 40;
 				newProgress = 40;
 				seekBar.setProgress(40);
 
-			} else if (newProgress > 40 && newProgress <= 60) {
+			} else if (newProgress > 50 && newProgress <= 70) {
 				lastProgress = 60;
 				newProgress = 60;
 				seekBar.setProgress(60);
 
-			} else if (newProgress > 60 && newProgress <= 80) {
+			} else if (newProgress > 70 && newProgress <= 90) {
 				lastProgress = 80;
 				newProgress = 80;
 				seekBar.setProgress(80);
@@ -826,7 +826,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mViewLocationBar.cancelLocate();
+		if (mViewLocationBar != null) {
+			mViewLocationBar.cancelLocate();
+		}
 		// 停止加载首页数据
 		if (mGetMainDataTask != null
 				&& mGetMainDataTask.getStatus() != AsyncTask.Status.FINISHED) {

@@ -3,6 +3,7 @@ package com.welnelio.elocal;
 import android.app.Dialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -61,6 +62,12 @@ public class MainActivityTest {
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		Device.settleUntil(() -> merchants(nearby) < within2km, 20);
 		assertTrue(merchants(nearby) < within2km);
+
+		// 25 snaps to the nearer 1 km step, not up to 2 km
+		seek.setProgress(25);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		assertEquals(20, seek.getProgress());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView1000).getVisibility());
 	}
 
 	@Test
