@@ -91,6 +91,7 @@ public class MapCorrectionActivity extends MapActivity implements
 	private DataStore dataStore = DataStore.getInstance();
 
 	Handler taskHandler = new MapCorrectionTaskHandler(this);;
+	volatile ReverseGeocodeTask pendingTask;
 	Handler requestHandler = new MapCorrectionRequestHandler(this);
 
 	/** 加载Intent中数据 */
@@ -135,6 +136,7 @@ public class MapCorrectionActivity extends MapActivity implements
 	 */
 	private void reverseGeocode(GeoPoint point) {
 		ReverseGeocodeTask task = new ReverseGeocodeTask(this, point);
+		pendingTask = task;
 		new Thread(task).start();
 	}
 
@@ -374,13 +376,21 @@ public class MapCorrectionActivity extends MapActivity implements
 	protected void onPause() {
 		// onPause and onResume both assume initMap has already created the overlay.
 		myLocationOverlay.disableMyLocation();
+		myLocationOverlay.disableCompass();
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		myLocationOverlay.enableMyLocation();
+		myLocationOverlay.enableCompass();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		dismissProgress();
+		super.onDestroy();
 	}
 
 	/**
@@ -415,9 +425,15 @@ public class MapCorrectionActivity extends MapActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			ReverseGeocodeTask task = (ReverseGeocodeTask) msg.obj;
+			if (task != activity.pendingTask) {
+				return;
+			}
 			activity.updateProgressBar.setVisibility(View.GONE);
 			if (task.place == null) {
 				activity.addressGeocoderText.setText(R.string.merchant_correction_no_address);
+				activity.sendLocationButton.setBackgroundResource(R.drawable.btn_gray_selector);
+				activity.sendLocationButton.setTextColor(activity.getResources().getColor(R.color.gray));
+				activity.sendLocationButton.setClickable(false);
 				return;
 			}
 			activity.latitude = task.point.getLatitudeE5() / 100000.0;
