@@ -108,8 +108,10 @@ public class MapPoisActivity extends BaseActivity implements
 		aMap.clear();
 		
 		LocationInfo gpsLoc = ((CTApplication)MapPoisActivity.this.getApplication()).getLocation();
-		LatLng gpsPos = new LatLng(gpsLoc.getLatitude(), gpsLoc.getLongitude());
-		aMap.addMarker(new MarkerOptions().position(gpsPos).icon(BitmapDescriptorFactory.fromResource(R.drawable.poi_gps)));
+		if (gpsLoc != null) {
+			LatLng gpsPos = new LatLng(gpsLoc.getLatitude(), gpsLoc.getLongitude());
+			aMap.addMarker(new MarkerOptions().position(gpsPos).icon(BitmapDescriptorFactory.fromResource(R.drawable.poi_gps)));
+		}
 
 		// This cancels a request still running for an earlier page, so a late result cannot
 		// replace the page now asked for.
@@ -132,8 +134,10 @@ public class MapPoisActivity extends BaseActivity implements
 		}
 		
 		LocationInfo gpsLoc = ((CTApplication)MapPoisActivity.this.getApplication()).getLocation();
-		LatLng gpsPos = new LatLng(gpsLoc.getLatitude(), gpsLoc.getLongitude());
-		aMap.addMarker(new MarkerOptions().position(gpsPos).icon(BitmapDescriptorFactory.fromResource(R.drawable.poi_gps)));
+		if (gpsLoc != null) {
+			LatLng gpsPos = new LatLng(gpsLoc.getLatitude(), gpsLoc.getLongitude());
+			aMap.addMarker(new MarkerOptions().position(gpsPos).icon(BitmapDescriptorFactory.fromResource(R.drawable.poi_gps)));
+		}
 
 		
 		mCenterPoi = CommTools.getCurrentLocation(mContext);
@@ -229,6 +233,9 @@ public class MapPoisActivity extends BaseActivity implements
 		aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(Marker marker) {
+				// The GPS marker has no title and no POI behind it.
+				if(marker.getTitle() == null)
+					return true;
 				// The info window adapter reads this list, so it must be set before showInfoWindow
 				// is called.
 				mCurrentSamePoiMarkerList = getSamePoiMarkers(marker);

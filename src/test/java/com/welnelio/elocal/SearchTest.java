@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -13,7 +14,11 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.welnelio.elocal.model.LbsItem;
+import com.welnelio.elocal.model.LocationInfo;
 import com.welnelio.elocal.view.TypeControl;
 
 import org.junit.Before;
@@ -135,6 +140,19 @@ public class SearchTest {
 		assertEquals("1.珠江新城便利店", name.getText().toString());
 		assertEquals(View.INVISIBLE, next.getVisibility());
 		assertEquals(View.VISIBLE, map.findViewById(R.id.btnPagePre).getVisibility());
+	}
+
+	@Test
+	public void merchantMapIgnoresATapOnTheOwnPosition() throws Exception {
+		MapPoisActivity map = map(20);
+		String shown = Device.text(map, R.id.tv_name);
+		MapView view = (MapView) map.findViewById(R.id.map);
+		LocationInfo gps = ((CTApplication) map.getApplication()).getLocation();
+		view.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(gps.getLatitude(), gps.getLongitude()), 20));
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(shown, Device.text(map, R.id.tv_name));
 	}
 
 	/** Sets the home screen's radius bar to progress and opens the map from it. */
