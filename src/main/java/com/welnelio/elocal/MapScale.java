@@ -191,8 +191,8 @@ public class MapScale extends View {
 		viewHeight = this.getHeight();
 
 		viewLeft = this.getLeft();
-		viewRight = this.getRight();
-		viewBottom = getBottom();
+		viewRight = this.getWidth();
+		viewBottom = getHeight();
 		viewTop = getTop();
 
 		paddingLeft = this.getPaddingLeft();
