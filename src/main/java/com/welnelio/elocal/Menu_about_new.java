@@ -82,7 +82,7 @@ public class Menu_about_new extends Activity {
       }catch(ActivityNotFoundException e){
           Intent it=new Intent();
           it.setAction(Intent.ACTION_SEND);
-          it.putExtra(Intent.EXTRA_EMAIL, "feedback@service.example");
+          it.putExtra(Intent.EXTRA_EMAIL, new String[] { "feedback@service.example" });
           it.setType("*/*");
           this.context.startActivity(Intent.createChooser(it,context.getResources().getString(R.string.login_main_please_wait)));
   	return true;   
