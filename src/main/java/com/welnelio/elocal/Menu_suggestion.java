@@ -33,7 +33,17 @@ public class Menu_suggestion extends Activity {
 
 	LoadingDialog progressDialog;
 	boolean submitting = false;
+	boolean destroyed = false;
 	Handler resultHandler = new SubmitResultHandler(this);
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 
 	/**
 	 * 提交数据
@@ -97,6 +107,9 @@ public class Menu_suggestion extends Activity {
 		public void handleMessage(Message msg) {
 			HttpResult result = (HttpResult) msg.obj;
 			activity.submitting = false;
+			if (activity.destroyed) {
+				return;
+			}
 			activity.progressDialog.dismiss();
 			if (result == null) {
 				ToastUtil.showMessageRes(activity, R.string.res_code_network_error);
