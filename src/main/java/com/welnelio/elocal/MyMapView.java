@@ -43,10 +43,11 @@ public class MyMapView extends MapView {
 	}
 
 	/**
-	 * This constructor leaves context null, and handleLongPress reads it.
+	 * This constructor stores context, and handleLongPress reads it.
 	 */
 	public MyMapView(Context context, String AppKey) {
 		super(context, AppKey);
+		this.context = context;
 	}
 
 	/**
