@@ -145,6 +145,8 @@ public class OrderDetailActivity extends BaseActivity implements
 						mTvMealTime.setText(sdf2.format(d1));
 					} catch (ParseException e) {
 						e.printStackTrace();
+					} catch (NullPointerException e) {
+						e.printStackTrace();
 					}
 					// Null fields are shown blank rather than printed as "null".
 					if (result.bookPersonNum != null) {
@@ -257,6 +259,7 @@ public class OrderDetailActivity extends BaseActivity implements
 						.createDialog(mContext, errorMsg,
 								mContext.getString(R.string.alert_dialog_button_ok)).show();
 			} else {
+				mImgDiv2.setVisibility(View.GONE);
 				mBtnCancelOrder.setVisibility(View.GONE);
 				// Status text is updated locally instead of refetching: "1" becomes "4" and "2"
 				// becomes "6". Any other status leaves the text unchanged.
