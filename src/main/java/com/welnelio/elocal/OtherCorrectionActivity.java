@@ -75,10 +75,10 @@ public class OtherCorrectionActivity extends Activity implements
 
 	private void initTitleBar() {
 		titleBar = (MerchantTitleView) findViewById(R.id.title_bar);
-		if (!type.equals("")) {
+		if (type != null && !type.equals("")) {
 			titleBar.setTitleText(type);
 		}
-		if (!name.equals("")) {
+		if (name != null && !name.equals("")) {
 			titleBar.setMerchantNameText(name);
 		}
 		titleBar.setRightButton(R.drawable.btn_logout_selector, false);
@@ -161,6 +161,12 @@ public class OtherCorrectionActivity extends Activity implements
 		initProgressDialog();
 		initTitleBar();
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		dismissProgress();
+		super.onDestroy();
 	}
 
 	/** The server's answer, shown as MapCorrectionActivity shows it. */
