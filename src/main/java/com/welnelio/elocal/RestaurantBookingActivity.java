@@ -230,6 +230,16 @@ public class RestaurantBookingActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Cancelling means onPostExecute never runs, so no result dialog opens after the activity
+		// is destroyed.
+		if (mSendDataTask != null) {
+			mSendDataTask.cancel(true);
+		}
+	}
+
 	/**
 	 * Sends the order and shows the outcome. On success it remembers guest details and closes the
 	 * screen once the user confirms.
