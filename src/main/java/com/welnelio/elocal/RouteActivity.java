@@ -60,6 +60,8 @@ public class RouteActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private final int ROUTE_SEARCH_RESULT = 0x01;
 	private final int ROUTE_SEARCH_ERROR = 0x02;
+	// Id of the latest search, only touched on the main thread.
+	private int searchId = 0;
 	// 0：公交，10：驾车
 	private int mode = 0;
 
@@ -137,12 +139,12 @@ public class RouteActivity extends BaseActivity implements View.OnClickListener 
 				// An explicit zoom of 12 makes updateMapCenter take its else branch.
 				float zoom = 12f;// 当前地图级别默认为12级
 				updateMapCenter(latLng, zoom);
-			}
-			mStartPoint = new LatLonPoint(locationInfo.getLatitude(), locationInfo.getLongitude());
-			mEndPoint = new LatLonPoint(lbsItem.lat, lbsItem.lng);
+				mStartPoint = new LatLonPoint(locationInfo.getLatitude(), locationInfo.getLongitude());
+				mEndPoint = new LatLonPoint(lbsItem.lat, lbsItem.lng);
 
-			// The first search runs with mode 0, so the bus tab's title and state already match.
-			searchRouteResult(mStartPoint, mEndPoint);// 带入起终点
+				// The first search runs with mode 0, so the bus tab's title and state already match.
+				searchRouteResult(mStartPoint, mEndPoint);// 带入起终点
+			}
 		}
 	}
 
@@ -272,18 +274,21 @@ public class RouteActivity extends BaseActivity implements View.OnClickListener 
 		mTvRouteDetail.setText("获取中...");
 		progDialog = MyProgressDialog.show(this, "正在获取线路", true, true);
 		final Route.FromAndTo fromAndTo = new Route.FromAndTo(startPoint, endPoint);
+		final int id = ++searchId;
+		final int searchMode = mode;
+		final MyProgressDialog dialog = progDialog;
 		// Route.calculateRoute runs off the UI thread. Results go back through handler because
 		// views are touched only on the main thread.
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					routeResult = Route.calculateRoute(RouteActivity.this, fromAndTo, mode);
+					List<Route> result = Route.calculateRoute(RouteActivity.this, fromAndTo, searchMode);
 					// If the progress dialog is no longer showing, no result message is posted and
-					// the map stays cleared. routeResult is still overwritten.
-					if (progDialog.isShowing()) {
-						if (routeResult != null || routeResult.size() > 0) {
-							handler.sendMessage(Message.obtain(handler, ROUTE_SEARCH_RESULT));
+					// the map stays cleared.
+					if (dialog.isShowing()) {
+						if (result != null && result.size() > 0) {
+							handler.sendMessage(Message.obtain(handler, ROUTE_SEARCH_RESULT, id, 0, result));
 						}
 					}
 				} catch (AMapException e) {
@@ -291,6 +296,7 @@ public class RouteActivity extends BaseActivity implements View.OnClickListener 
 					// and does not read it.
 					Message msg = new Message();
 					msg.what = ROUTE_SEARCH_ERROR;
+					msg.arg1 = id;
 					msg.obj = e.getErrorMessage();
 					handler.sendMessage(msg);
 				}
@@ -309,6 +315,10 @@ public class RouteActivity extends BaseActivity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case ROUTE_SEARCH_RESULT:
+				if (msg.arg1 != searchId) {
+					break;
+				}
+				routeResult = (List<Route>) msg.obj;
 				progDialog.dismiss();
 				// With no route, only start and end markers are drawn and the detail shows "暂无".
 				if (routeResult == null || routeResult.size() <= 0) {
@@ -330,6 +340,9 @@ public class RouteActivity extends BaseActivity implements View.OnClickListener 
 				}
 				break;
 			case ROUTE_SEARCH_ERROR:
+				if (msg.arg1 != searchId) {
+					break;
+				}
 				progDialog.dismiss();
 				Toast.makeText(RouteActivity.this, "出现错误，请稍候再试...", Toast.LENGTH_SHORT).show();
 				mTvRouteDetail.setText("获取失败");

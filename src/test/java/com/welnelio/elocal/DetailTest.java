@@ -112,4 +112,13 @@ public class DetailTest {
 		assertEquals("驾车方案：", Device.text(route, R.id.tvRouteTitle));
 		assertEquals("0.5公里", Device.text(route, R.id.tvRouteDetail));
 	}
+
+	@Test
+	public void routeOpensWithoutALocationFix() throws Exception {
+		RestaurantDetailActivity detail = Device.detail("粤香楼", RestaurantDetailActivity.class);
+		((CTApplication) detail.getApplication()).setLocation(null);
+		detail.findViewById(R.id.layoutAddress).performClick();
+		RouteActivity route = Device.next(detail, RouteActivity.class);
+		assertEquals("我的位置", Device.text(route, R.id.tvAddressStart));
+	}
 }
