@@ -88,7 +88,7 @@ public abstract class ScrollPageListActivity<T> extends BaseActivity implements
 	 * @param pageIndex
 	 */
 	protected void startSearch(int pageIndex) {
-		mSearchParams.clear();
+		mSearchParams = new HashMap<String, String>();
 
 		// "10" must stay equal to the 10 used for totalPageCount in onPostExecute.
 		mSearchParams.put("pageSize", "10");
@@ -99,7 +99,7 @@ public abstract class ScrollPageListActivity<T> extends BaseActivity implements
 		}
 
 		mSearchParams.put("pageIndex", pageIndex + "");
-		// Runs after clear() and after pageSize and pageIndex are set, so subclasses start from
+		// Runs on a fresh map after pageSize and pageIndex are set, so subclasses start from
 		// fresh keys and can overwrite either.
 		updateSearchParams(mSearchParams);
 
@@ -117,6 +117,9 @@ public abstract class ScrollPageListActivity<T> extends BaseActivity implements
 				&& mGetDataTask.getStatus() != GetDataTask.Status.FINISHED) {
 			// 如果正在进行搜索，取消前一次搜索。
 			mGetDataTask.cancel(true);
+			if (mPd != null && mPd.isShowing()) {
+				mPd.dismiss();
+			}
 		}
 		mGetDataTask = new GetDataTask();
 		mGetDataTask.execute(mSearchParams);
