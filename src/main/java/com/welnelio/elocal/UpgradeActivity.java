@@ -201,8 +201,14 @@ public class UpgradeActivity extends BaseActivity {
         			msg.what = 1500;
         			mHandler.sendMessage(msg);
 				}
+				if (inStream == null) {
+					Message msg = new Message();
+					msg.what = 1500;
+					mHandler.sendMessage(msg);
+					return;
+				}
+				OutputStream os = null; 
 				try {
-					OutputStream os = null; 
 					if(mStorageMode == EXTERNAL_STORAGE){
 						if (!mDirPath.exists()) {
 							mDirPath.mkdir();
@@ -226,7 +232,7 @@ public class UpgradeActivity extends BaseActivity {
 					while (  (temp = inStream.read(b)) != -1) {
 						os.write(b, 0, temp);
 	                	read += temp;
-	                	percent = (int) (read * 100L / totalSize);
+	                	percent = totalSize > 0 ? (int) (read * 100L / totalSize) : 0;
 	                	if (percent < 100) {
 		        			Message mes = new Message();
 		        			mes.what = UPDATE_UPGRADE;
@@ -234,13 +240,16 @@ public class UpgradeActivity extends BaseActivity {
 		        			mHandler.sendMessage(mes);
 	                	}
 	                	
-	                	if (temp == -1 || read >= totalSize) {
+	                	if (temp == -1 || (totalSize > 0 && read >= totalSize)) {
 	                		break;
 	                	}
 					}
 			        os.flush();
 					os.close();
 					inStream.close();
+					if (totalSize <= 0) {
+						percent = 100;
+					}
 					if (percent == 100) {
 	        			Message mes = new Message();
 	        			mes.what = 1504;
@@ -251,6 +260,17 @@ public class UpgradeActivity extends BaseActivity {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (os != null) os.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						inStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -398,8 +418,12 @@ public class UpgradeActivity extends BaseActivity {
 
 			ProcessBuilder builder = new ProcessBuilder(str);
 			try {
-					builder.start();
+					Process process = builder.start();
+					process.waitFor();
+					process.destroy();
 			} catch (IOException e) {
+					e.printStackTrace();
+			} catch (InterruptedException e) {
 					e.printStackTrace();
 			}
 			intent.setDataAndType(
