@@ -556,7 +556,7 @@ public class VeltebexHandmapView extends RelativeLayout
 			int maxla = info.getPointInfo().get(0).getLatitudeE5();
 			int minlo = info.getPointInfo().get(0).getLongitudeE5();
 			int minla = info.getPointInfo().get(0).getLatitudeE5();
-			for (int i = 1; i < info.getPointInfo().size() - 1; i++) {
+			for (int i = 1; i < info.getPointInfo().size(); i++) {
 				if (info.getPointInfo().get(i).getLongitudeE5() > maxlo) {
 					maxlo = info.getPointInfo().get(i).getLongitudeE5();
 				} else if (info.getPointInfo().get(i).getLongitudeE5() < minlo) {
