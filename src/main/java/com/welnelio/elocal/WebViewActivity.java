@@ -86,8 +86,9 @@ public class WebViewActivity extends BaseActivity{
 				// 处理拨号事件
 				if(url.substring(0, 4).equals("tel:"))
 				{
-					Intent intent=new Intent("android.intent.action.CALL",Uri.parse(url));  
+					Intent intent=new Intent("android.intent.action.DIAL",Uri.parse(url));  
 					startActivity(intent);
+					ret = true;
 				}
 				else{
 					view.loadUrl(url);

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,9 +42,9 @@ public class OutsideTest {
 		WebViewActivity page = Device.next(settings, WebViewActivity.class);
 		assertEquals("商户合作", ((com.welnelio.elocal.view.TitleControl) page.findViewById(R.id.tc)).getTitle());
 		WebView web = (WebView) page.findViewById(R.id.wv);
-		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4008118114"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4008118114"));
 		Intent call = shadowOf(page).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:4008118114", call.getDataString());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.shop-portal.example/join.jsp"));
 		assertEquals("http://www.shop-portal.example/join.jsp", shadowOf(web).getLastLoadedUrl());
