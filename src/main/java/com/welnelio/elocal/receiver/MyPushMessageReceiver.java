@@ -1,5 +1,6 @@
 package com.welnelio.elocal.receiver;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -56,11 +57,11 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 				+ customContentString;
 
 		// 解析customContentString
-		if (customContentString != null & TextUtils.isEmpty(customContentString)) {
+		if (customContentString != null && !TextUtils.isEmpty(customContentString)) {
 			JSONObject customJson = null;
 			try {
 				customJson = new JSONObject(customContentString);
-				if (customJson.isNull("mykey")) {
+				if (!customJson.isNull("mykey")) {
 					customJson.getString("mykey");
 				}
 			} catch (JSONException e) {
@@ -113,8 +114,8 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 					} else if (customJson.has("PRD_UP")) {
 						String PRD_UP = customJson.getString("PRD_UP");
 						// PRD_UP and PRD_URL are opened as URIs with ACTION_VIEW. If no app
-						// handles one, startActivity throws ActivityNotFoundException, which the
-						// JSONException handler does not catch.
+						// handles one, startActivity throws ActivityNotFoundException, which is
+						// printed and ignored below.
 						Intent it = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(PRD_UP));
 						// A receiver context is not an Activity, so starting an activity from it
@@ -141,6 +142,8 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
 
