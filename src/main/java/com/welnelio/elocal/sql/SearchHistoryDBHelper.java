@@ -82,6 +82,7 @@ public class SearchHistoryDBHelper extends SQLiteOpenHelper {
 				if (rowCount >= ROW_COUNT) {
 					String sortOrder = TIME + " LIMIT " + (rowCount - ROW_COUNT + 1);
 					projection = new String[] { KEYWORD };
+					c.close();
 					c = db.query(TABLE_NAME, projection, null, null, null, null, sortOrder);
 					if (c != null && c.getCount() > 0) {
 						// 关键字作为参数绑定，避免引号等字符破坏语句
@@ -101,6 +102,9 @@ public class SearchHistoryDBHelper extends SQLiteOpenHelper {
 					}
 				}
 			}
+		}
+		if (c != null) {
+			c.close();
 		}
 		return db.insert(TABLE_NAME, null, cv);
 	}
