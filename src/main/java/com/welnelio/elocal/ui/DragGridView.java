@@ -57,6 +57,16 @@ public class DragGridView extends GridView {
 		return translateAn;
 	}
 
+	private Animation createReturnAnimation(float deltaX, float deltaY) {
+		TranslateAnimation translateAn = new TranslateAnimation(
+				Animation.RELATIVE_TO_SELF, -deltaX, Animation.RELATIVE_TO_SELF,
+				0.0f, Animation.RELATIVE_TO_SELF, -deltaY,
+				Animation.RELATIVE_TO_SELF, 0.0f);
+		translateAn.setFillAfter(true);
+		translateAn.setDuration(300);
+		return translateAn;
+	}
+
 	/**
 	 * The dragged item enters this grid at slot 0. All drag positions reset to 0, and the caller
 	 * appends whatever swapFirst returns to the grid being left.
@@ -116,11 +126,7 @@ public class DragGridView extends GridView {
 		} else {
 			targetPosition = targetPostion;
 		}
-		// Every call recomputes the shift from dragPosition, so steps are counted from the dragged
-		// item's own slot.
-		if (shiftedPosition != dragPosition) {
-			shiftedPosition = dragPosition;
-		}
+		// Steps continue from shiftedPosition, the slot reached by the previous shift.
 		// The sign gives the direction and the size gives the number of single-cell steps. For
 		// example, dragPosition 1 and target 4 gives three forward steps.
 		int offset = targetPosition - shiftedPosition;
@@ -128,9 +134,11 @@ public class DragGridView extends GridView {
 			offset = 0;
 		}
 
-		// When there is nothing to shift, the listener fires at once. Otherwise it goes to the
-		// step animations.
+		// When there is nothing to shift, a shift still animating is completed and the listener
+		// fires at once. Otherwise it goes to the step animations.
 		if (offset == 0 && listener != null) {
+			dragPosition = targetPosition;
+			endDrag();
 			listener.onMoveEnd();
 		}
 
@@ -156,10 +164,13 @@ public class DragGridView extends GridView {
 					deltaY = shiftedPosition / columnCount == nextPosition / columnCount ? 0.0f
 							: 1.0f;
 				}
-				// The child at nextPosition slides into the slot that was just vacated.
-				ViewGroup view = (ViewGroup) this.getChildAt(nextPosition);
-				TranslateAnimation an = (TranslateAnimation) createMoveAnimation(
-						deltaX, deltaY);
+				// The child at nextPosition slides into the slot that was just vacated, or a child
+				// shifted earlier returns to its own slot.
+				boolean back = offset > 0 ? shiftedPosition < dragPosition
+						: shiftedPosition > dragPosition;
+				ViewGroup view = (ViewGroup) this.getChildAt(back ? shiftedPosition : nextPosition);
+				TranslateAnimation an = (TranslateAnimation) (back ? createReturnAnimation(
+						deltaX, deltaY) : createMoveAnimation(deltaX, deltaY));
 				view.startAnimation(an);
 				shiftedPosition = nextPosition;
 				if (shiftedPosition == targetPosition) {
