@@ -43,6 +43,25 @@ public class CheckUpdate {
 		mGetNewVersionTask.execute();
 	}
 
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i].trim() : "0";
+			String y = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(x).compareTo(Long.valueOf(y));
+			} catch (NumberFormatException e) {
+				c = x.compareTo(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	class GetNewVersionTask extends AsyncTask<Void, Void, Boolean> {
 		private VersionInfo info = null;
 		private MyProgressDialog mPd;
@@ -108,7 +127,7 @@ public class CheckUpdate {
 
 						if (info != null
 								&& currentVersionName != null
-								&& currentVersionName.compareTo(info.version) < 0) {
+								&& compareVersion(currentVersionName, info.version) < 0) {
 							info.result = "enable";
 							return true;
 						} else {
