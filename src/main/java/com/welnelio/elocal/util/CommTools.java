@@ -441,14 +441,17 @@ public class CommTools {
         try {
             Enumeration<NetworkInterface> en = NetworkInterface  
                     .getNetworkInterfaces();
-            // Only the first interface is examined. The last non-link-local address on it wins.
+            // Interfaces are examined in order until one yields an address. The last
+            // non-link-local, non-loopback address on it wins.
             // Any exception, or no matching address, returns null.
-            NetworkInterface inf = en.nextElement();
-            Enumeration<InetAddress> enumIpAddr = inf.getInetAddresses();
-            while (enumIpAddr.hasMoreElements()) {
-                InetAddress mInetAddress = enumIpAddr.nextElement();
-                if (!mInetAddress.isLinkLocalAddress()) {
-                    ip = mInetAddress.getHostAddress();
+            while (ip == null && en.hasMoreElements()) {
+                NetworkInterface inf = en.nextElement();
+                Enumeration<InetAddress> enumIpAddr = inf.getInetAddresses();
+                while (enumIpAddr.hasMoreElements()) {
+                    InetAddress mInetAddress = enumIpAddr.nextElement();
+                    if (!mInetAddress.isLinkLocalAddress() && !mInetAddress.isLoopbackAddress()) {
+                        ip = mInetAddress.getHostAddress();
+                    }
                 }
             }
         } catch (Exception e) {
