@@ -65,7 +65,10 @@ public class Locate implements AMapLocationListener {
 			case LOCATION_FAILED:
 				// Failure stops updates before notifying the listener, then resets the state to
 				// -1.
-				cancelLocate();
+				synchronized (mHandler) {
+					cancelLocate();
+					mHandler.removeMessages(LOCATION_SUCCESS);
+				}
 				mOnLocateResultListener.onLocateResult(false, null, -1);
 				mLocateState = -1;
 				break;
@@ -124,10 +127,14 @@ public class Locate implements AMapLocationListener {
 										.getCityCode());
 								mLocationInfo.setProvinceName(l
 										.getProvince());
-								// 发送定位结果
-								mHandler.obtainMessage(LOCATION_SUCCESS).sendToTarget();
-								// 停止定位
-								cancelLocate();
+								synchronized (mHandler) {
+									if (!mIsCanceled) {
+										// 发送定位结果
+										mHandler.obtainMessage(LOCATION_SUCCESS).sendToTarget();
+										// 停止定位
+										cancelLocate();
+									}
+								}
 							}
 						}
 					}
