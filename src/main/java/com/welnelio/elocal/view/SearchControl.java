@@ -199,6 +199,8 @@ public class SearchControl extends LinearLayout implements View.OnClickListener,
 				// Column 0 of the history query is taken as the keyword text.
 				data.add(cursor.getString(0));
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		if (this.mDB != null) {
