@@ -35,7 +35,7 @@ public class TypeControl extends LinearLayout implements AdapterView.OnItemClick
 	private List<TypeInfo> mFirstTypeList;
 	private List<TypeInfo> mSecondTypeList;
 	private String mCurrentFirstTypeCode = null;
-	private String mCurrentFirstTypeName;
+	private String mCurrentFirstTypeName = "全部商家";
 	private GetDataTask mGetDataTask;
 
 	private Context mContext;
@@ -148,7 +148,7 @@ public class TypeControl extends LinearLayout implements AdapterView.OnItemClick
 			String code = mSecondTypeList.get(position).code;
 			String name = mSecondTypeList.get(position).name;
 			// A "-1" row reports the current first-level code and name instead of its own. Before
-			// any first-level click, both are the initial values (null name).
+			// any first-level click, both are the initial values (null code, "全部商家" name).
 			if (code != null && code.equals("-1")) {
 				code = mCurrentFirstTypeCode;
 				name = mCurrentFirstTypeName;
@@ -212,7 +212,7 @@ public class TypeControl extends LinearLayout implements AdapterView.OnItemClick
 	 * typeCode可能为2位数：08或4位数：0801两种，默认选择相关节点
 	 */
 	public void setDefaultType(String typeCode) {
-		if (typeCode != null) {
+		if (typeCode != null && mFirstTypeList != null) {
 			String firstCode = "-1";
 			String secondCode = "-1";
 			if (typeCode.length() == 4) {
