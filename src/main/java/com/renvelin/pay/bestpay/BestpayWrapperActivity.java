@@ -141,13 +141,12 @@ public class BestpayWrapperActivity extends Activity {
 	}
 
 	/**
-	 * Case-insensitive name match over all installed packages. GET_UNINSTALLED_PACKAGES also lists
-	 * packages removed with their data kept.
+	 * Case-insensitive name match over the packages currently installed.
 	 */
 	private boolean isPackageInstalled(Context context, String strPackageName) {
 		PackageManager pm = context.getPackageManager();
 		List<PackageInfo> packages = pm
-				.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+				.getInstalledPackages(0);
 
 		boolean ret = false;
 		for (int i = 0, size = packages.size(); i < size; i++) {
