@@ -80,6 +80,7 @@ public class GetCurrentAcceleration  extends PendingOperation  implements  Senso
 					if(isCancled())
 					{
 						// A cancelled operation returns without any callback.
+						stopAccel();
 						return;
 					}
 					
