@@ -12,6 +12,9 @@ public class FileDeleteDirectory extends PendingOperation {
 		if (null != file && file.exists() && file.canWrite()) {
 			if (file.isDirectory()) {
 				File[] childFile = file.listFiles();
+				if (null == childFile) {
+					return false;
+				}
 				for (int i = 0; i < childFile.length; i++) {
 					if (!deleteRecursive(childFile[i])) {
 						return false;
@@ -66,7 +69,7 @@ public class FileDeleteDirectory extends PendingOperation {
 		if (dirName.endsWith(File.separator)) {
 			dirName = dirName.substring(0, dirName.length() - 1);
 		}
-		if (currentpath.equals(dirName) || !dirName.startsWith(currentpath)) {
+		if (currentpath.equals(dirName) || !dirName.startsWith(currentpath + File.separator)) {
 			errorCallback(22);
 			return;
 		}
@@ -81,7 +84,7 @@ public class FileDeleteDirectory extends PendingOperation {
 		if (recursive && deleteRecursive(dir)) {
 			callJSDummyFunc("successCallback");
 		} else {
-			if (0 != dir.list().length) {
+			if (null == dir.list() || 0 != dir.list().length) {
 				errorCallback(100);
 			} else {
 				if (dir.delete()) {
