@@ -54,7 +54,7 @@ public class FileMoveTo extends PendingOperation
 		{
 			originFilePath = originFilePath.substring(0, originFilePath.length() - 1);
 		}
-		if (currentPath.equals(originFilePath) || !originFilePath.startsWith(currentPath))
+		if (currentPath.equals(originFilePath) || !originFilePath.startsWith(currentPath + File.separator))
 		{
 			errorCallback(22);
 			return;
@@ -83,7 +83,6 @@ public class FileMoveTo extends PendingOperation
 				errorCallback(100);
 				return;
 			}
-			destinationFile.delete();
 		}
 
 		if (!originFile.renameTo(destinationFile))	{
