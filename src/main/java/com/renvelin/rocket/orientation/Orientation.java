@@ -33,7 +33,8 @@ public class Orientation extends RocketApiBase implements SensorEventListener {
 	private SensorManager mSensorManager;
 	Sensor mSensor;
 	/**
-	 * Created once and reused; keys from earlier results stay unless overwritten.
+	 * Created once and reused; keys from earlier results stay unless overwritten, except "code",
+	 * which is removed after each callback.
 	 */
 	private JSONObject mResult;
 	private boolean mIsWatching;
@@ -86,6 +87,7 @@ public class Orientation extends RocketApiBase implements SensorEventListener {
 			b.append('(').append(mResult.toString()).append(')');
 
 			rocketView.loadUrl(b.toString());
+			mResult.remove("code");
 		}
 	}
 
@@ -210,7 +212,6 @@ public class Orientation extends RocketApiBase implements SensorEventListener {
 					value.mStartTime = current;
 					try{
 						makeResult();
-						// The same mResult carries the error code into later callbacks once set.
 						successCallback("successCallback", numwatch);
 					}catch(Exception e){
 						Log.e(TAG,"watchorientation error : "+e.toString());
