@@ -60,6 +60,17 @@ public class CouponActivity extends BaseActivity {
 			mGetDataTask.execute();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mGetDataTask != null) {
+			mGetDataTask.cancel(true);
+			if (mGetDataTask.dialog != null && mGetDataTask.dialog.isShowing()) {
+				mGetDataTask.dialog.dismiss();
+			}
+		}
+		super.onDestroy();
+	}
 	
 	public static void start(Context context, CouponItem coupon) {
 		Intent i = new Intent(context, CouponActivity.class);
