@@ -39,6 +39,8 @@ public class OrderListAdapter extends BaseAdapter<Order> {
 			holder.order_date.setText(sdf1.format(orderTime));
 		} catch (ParseException e) {
 			e.printStackTrace();
+		} catch (NullPointerException e) {
+			e.printStackTrace();
 		}
 		// The raw orderStatus code is turned into display text before it is shown.
 		String orderStatus=CommTools.getOrderStatusName(mContext,item.orderStatus);
