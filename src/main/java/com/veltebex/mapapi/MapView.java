@@ -314,7 +314,7 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 		}
 		
 		try {
-			loadingBitmap = decodeAsset("loading_tile_android.png");
+			loadingBitmap = decodeAsset(activity, "loading_tile_android.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -378,7 +378,7 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 		}
 
 		try {
-			loadingBitmap = decodeAsset("loading_tile_android.png");
+			loadingBitmap = decodeAsset(activity, "loading_tile_android.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -675,11 +675,11 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 			 * 构建按钮状态图像
 			 */
 			final Drawable zoomInDrawableNormal = new BitmapDrawable(
-					decodeAsset("btn_zoomin.png"));
+					decodeAsset(activity, "btn_zoomin.png"));
 			final Drawable zoomInDrawablePress = new BitmapDrawable(
-					decodeAsset("btn_zoomin1.png"));
+					decodeAsset(activity, "btn_zoomin1.png"));
 			final Drawable zoomInDrawableDisable = new BitmapDrawable(
-					decodeAsset("btn_zoomin2.png"));
+					decodeAsset(activity, "btn_zoomin2.png"));
 			
 			final StateListDrawable stateDraw = new StateListDrawable();
 
@@ -697,8 +697,8 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 			zoomInButton.setBackgroundDrawable(stateDraw);
 			
 			// The minimum size comes from the normal image, decoded again for each dimension.
-			zoomInButton.setMinimumWidth(decodeAsset("btn_zoomin.png").getWidth());
-			zoomInButton.setMinimumHeight(decodeAsset("btn_zoomin.png").getHeight());
+			zoomInButton.setMinimumWidth(decodeAsset(activity, "btn_zoomin.png").getWidth());
+			zoomInButton.setMinimumHeight(decodeAsset(activity, "btn_zoomin.png").getHeight());
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -712,12 +712,12 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 			 */
 			
 			final Drawable zoomOutDrawableNormal = new BitmapDrawable(
-					decodeAsset("btn_zoomout.png"));
+					decodeAsset(activity, "btn_zoomout.png"));
 			final Drawable zoomOutDrawablePress = new BitmapDrawable(
-					decodeAsset("btn_zoomout1.png"));
+					decodeAsset(activity, "btn_zoomout1.png"));
 			
 			final Drawable zoomOutDrawableDisable = new BitmapDrawable(
-					decodeAsset("btn_zoomout2.png"));
+					decodeAsset(activity, "btn_zoomout2.png"));
 			
 			final StateListDrawable stateDraw = new StateListDrawable();
 
@@ -734,8 +734,8 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 						
 			zoomOutButton.setBackgroundDrawable(stateDraw);
 			
-			zoomOutButton.setMinimumWidth(decodeAsset("btn_zoomout.png").getWidth());
-			zoomOutButton.setMinimumHeight(decodeAsset("btn_zoomout.png").getHeight());
+			zoomOutButton.setMinimumWidth(decodeAsset(activity, "btn_zoomout.png").getWidth());
+			zoomOutButton.setMinimumHeight(decodeAsset(activity, "btn_zoomout.png").getHeight());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -751,8 +751,8 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 
 	}
 
-	private Bitmap decodeAsset(String name) throws IOException {
-		InputStream in = activity.getAssets().open(name);
+	static Bitmap decodeAsset(Context context, String name) throws IOException {
+		InputStream in = context.getAssets().open(name);
 		try {
 			return BitmapFactory.decodeStream(in);
 		} finally {

@@ -2,7 +2,6 @@ package com.veltebex.mapapi;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
@@ -25,7 +24,6 @@ import com.veltebex.onlinenav.gpsmodule.JniGpsInfo;
 import com.veltebex.onlinenav.sc.ScModule;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.Timer;
 
@@ -77,15 +75,6 @@ public class MyLocationOverlay extends Overlay implements SensorEventListener, L
 		// run() is called, not start(), so FirstFixRunnable runs on the calling thread, inside
 		// updateLocation's lock.
 		new Thread(new FirstFixRunnable(this)).run();
-	}
-
-	private Bitmap decodeAsset(String name) throws IOException {
-		InputStream in = context.getAssets().open(name);
-		try {
-			return BitmapFactory.decodeStream(in);
-		} finally {
-			in.close();
-		}
 	}
 
 	/**
@@ -292,12 +281,12 @@ public class MyLocationOverlay extends Overlay implements SensorEventListener, L
 		hasCompassSensor = !this.sensorManager.getSensorList(Sensor.TYPE_ORIENTATION).isEmpty();
 		mapController = mapView.getController();
 		try {
-			gpsBitmap = decodeAsset("gps_fixed.png");
+			gpsBitmap = MapView.decodeAsset(context, "gps_fixed.png");
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		try {
-			gpsFlashBitmap = decodeAsset("gps_fixed_flash.png");
+			gpsFlashBitmap = MapView.decodeAsset(context, "gps_fixed_flash.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -1,7 +1,6 @@
 package com.veltebex.mapapi;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -10,7 +9,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -95,14 +93,14 @@ public class PoiOverlay extends ItemizedOverlay {
 
 		//List
 		try {
-			listNormalIcon = new BitmapDrawable(decodeAsset("lt_poilist_normal.png"));
-			listSelectedIcon = new BitmapDrawable(decodeAsset("lt_poilist_selected.png"));
+			listNormalIcon = new BitmapDrawable(MapView.decodeAsset(mContext, "lt_poilist_normal.png"));
+			listSelectedIcon = new BitmapDrawable(MapView.decodeAsset(mContext, "lt_poilist_selected.png"));
 			
 			listButton.setBackgroundDrawable(listNormalIcon);
 			// The asset is decoded again only to read its size, which becomes the button's
 			// minimum.
-			listButton.setMinimumWidth(decodeAsset("lt_poilist_normal.png").getWidth());
-			listButton.setMinimumHeight(decodeAsset("lt_poilist_normal.png").getHeight());
+			listButton.setMinimumWidth(MapView.decodeAsset(mContext, "lt_poilist_normal.png").getWidth());
+			listButton.setMinimumHeight(MapView.decodeAsset(mContext, "lt_poilist_normal.png").getHeight());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -113,9 +111,9 @@ public class PoiOverlay extends ItemizedOverlay {
 
 		//Previous 
 		try {
-			previewNormalIcon = new BitmapDrawable(decodeAsset("lt_preview_normal.png"));
-			previewSelectedIcon = new BitmapDrawable(decodeAsset("lt_preview_selected.png"));
-			previewDisabledIcon = new BitmapDrawable(decodeAsset("lt_preview_enable.png"));
+			previewNormalIcon = new BitmapDrawable(MapView.decodeAsset(mContext, "lt_preview_normal.png"));
+			previewSelectedIcon = new BitmapDrawable(MapView.decodeAsset(mContext, "lt_preview_selected.png"));
+			previewDisabledIcon = new BitmapDrawable(MapView.decodeAsset(mContext, "lt_preview_enable.png"));
 			
 			if(mFocusedItemIndex == 0){
 				previewButton.setBackgroundDrawable(previewDisabledIcon);
@@ -124,8 +122,8 @@ public class PoiOverlay extends ItemizedOverlay {
 				previewButton.setBackgroundDrawable(previewNormalIcon);
 				previewButton.setEnabled(true);
 			}
-			previewButton.setMinimumWidth(decodeAsset("lt_preview_normal.png").getWidth());
-			previewButton.setMinimumHeight(decodeAsset("lt_preview_normal.png").getHeight());
+			previewButton.setMinimumWidth(MapView.decodeAsset(mContext, "lt_preview_normal.png").getWidth());
+			previewButton.setMinimumHeight(MapView.decodeAsset(mContext, "lt_preview_normal.png").getHeight());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -136,9 +134,9 @@ public class PoiOverlay extends ItemizedOverlay {
 
 		//Next
 		try {
-			nextNormalIcon = new BitmapDrawable(decodeAsset("lt_nextview_normal.png"));
-			nextSelectedIcon = new BitmapDrawable(decodeAsset("lt_nextview_selected.png"));
-			nextDisabledIcon = new BitmapDrawable(decodeAsset("lt_nextview_enable.png"));
+			nextNormalIcon = new BitmapDrawable(MapView.decodeAsset(mContext, "lt_nextview_normal.png"));
+			nextSelectedIcon = new BitmapDrawable(MapView.decodeAsset(mContext, "lt_nextview_selected.png"));
+			nextDisabledIcon = new BitmapDrawable(MapView.decodeAsset(mContext, "lt_nextview_enable.png"));
 			
 			// poiItems is still empty here, so the next button always starts enabled with its
 			// normal icon.
@@ -148,8 +146,8 @@ public class PoiOverlay extends ItemizedOverlay {
 			} else {
 				nextButton.setBackgroundDrawable(nextNormalIcon);
 			}
-			nextButton.setMinimumWidth(decodeAsset("lt_nextview_normal.png").getWidth());
-			nextButton.setMinimumHeight(decodeAsset("lt_nextview_normal.png").getHeight());
+			nextButton.setMinimumWidth(MapView.decodeAsset(mContext, "lt_nextview_normal.png").getWidth());
+			nextButton.setMinimumHeight(MapView.decodeAsset(mContext, "lt_nextview_normal.png").getHeight());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -160,15 +158,6 @@ public class PoiOverlay extends ItemizedOverlay {
 		
 		listVisible = false;
 		popupLayout.setVisibility(View.INVISIBLE);
-	}
-
-	private Bitmap decodeAsset(String name) throws IOException {
-		InputStream in = mContext.getAssets().open(name);
-		try {
-			return BitmapFactory.decodeStream(in);
-		} finally {
-			in.close();
-		}
 	}
 
 	/**
