@@ -40,8 +40,8 @@ public class VeltebexGlobalApplication extends Application {
 	private List secondaryList = null;
 	private int currentIndex = 0;
 	private Handler handler;
-	private int pageOffset = 0;// 偏移位置
-	private int pageLimit = 0;// 限制页数
+	private int poiPageCount = 0;// POI 分页结果的总页数
+	private int poiPage = 0;// 已加载到的页
 	private PoiPagedResult pagedResult = null;// 分页查询返回结果
 	private int searchIndex = 0;
 	private List searchResults = null;
@@ -266,8 +266,8 @@ public class VeltebexGlobalApplication extends Application {
 		return this.browseResult;
 	}
 
-	public void setPageOffset(int pageOffset) {
-		this.pageOffset = pageOffset;
+	public void setPoiPageCount(int poiPageCount) {
+		this.poiPageCount = poiPageCount;
 	}
 
 
@@ -303,8 +303,8 @@ public class VeltebexGlobalApplication extends Application {
 				"str_des", "str_name");
 	}
 
-	public void setPageLimit(int pageLimit) {
-		this.pageLimit = pageLimit;
+	public void setPoiPage(int poiPage) {
+		this.poiPage = poiPage;
 	}
 
 	public void setOriginPoint(GeoPoint originPoint) {
@@ -431,12 +431,12 @@ public class VeltebexGlobalApplication extends Application {
 		this.lastName = lastName;
 	}
 
-	public int getPageOffset() {
-		return pageOffset;
+	public int getPoiPageCount() {
+		return poiPageCount;
 	}
 
-	public int getPageLimit() {
-		return pageLimit;
+	public int getPoiPage() {
+		return poiPage;
 	}
 
 	public PoiPagedResult getPagedResult() {
@@ -451,8 +451,8 @@ public class VeltebexGlobalApplication extends Application {
 		if (dataList != null) {
 			dataList.clear();
 		}
-		pageLimit = 0;
-		pageOffset = 0;
+		poiPage = 0;
+		poiPageCount = 0;
 		pagedResult = null;
 	}
 

@@ -51,8 +51,8 @@ class ClassSearchRunnable implements Runnable {
 				VeltebexGlobalApplication app = (VeltebexGlobalApplication) activity.getApplication();
 				app.setPagedResult(result);
 				app.setDataList(page);
-				app.setPageOffset(result.getPageCount());
-				app.setPageLimit(1);
+				app.setPoiPageCount(result.getPageCount());
+				app.setPoiPage(1);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

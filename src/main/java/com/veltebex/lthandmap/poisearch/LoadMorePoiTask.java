@@ -20,7 +20,7 @@ class LoadMorePoiTask extends AsyncTask<String, Void, List> {
 	@Override
 	protected List doInBackground(String... params) {
 		try {
-			return activity.pagedResult.getPage(app.getPageLimit() + 1);
+			return activity.pagedResult.getPage(app.getPoiPage() + 1);
 		} catch (Exception e) {
 			return null;
 		}
@@ -32,7 +32,7 @@ class LoadMorePoiTask extends AsyncTask<String, Void, List> {
 			activity.resultHandler.sendEmptyMessage(activity.MSG_SHOW_NO_RESULT);
 		} else {
 			activity.poiItems.addAll(page);
-			app.setPageLimit(app.getPageLimit() + 1);
+			app.setPoiPage(app.getPoiPage() + 1);
 			activity.adapter.notifyDataSetChanged();
 			activity.sendTitleMessage();
 		}

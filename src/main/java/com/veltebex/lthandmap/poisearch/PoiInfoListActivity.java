@@ -60,7 +60,7 @@ public class PoiInfoListActivity extends Activity implements AbsListView.OnScrol
     private void loadPoiData() {
         this.poiItems = ((VeltebexGlobalApplication) getApplication()).getDataList();
         this.pagedResult = ((VeltebexGlobalApplication) getApplication()).getPagedResult();
-        this.totalPages = ((VeltebexGlobalApplication) getApplication()).getPageOffset();
+        this.totalPages = ((VeltebexGlobalApplication) getApplication()).getPoiPageCount();
     }
 
     private void openPoiDetail(String distance) {
@@ -245,14 +245,14 @@ public class PoiInfoListActivity extends Activity implements AbsListView.OnScrol
         int lastItem = view.getLastVisiblePosition();
         int count = view.getAdapter().getCount();
         // More pages are available: fetch the next one once the list end was reached
-        if (this.totalPages > 1 && this.totalPages > ((VeltebexGlobalApplication) getApplication()).getPageLimit()) {
+        if (this.totalPages > 1 && this.totalPages > ((VeltebexGlobalApplication) getApplication()).getPoiPage()) {
             ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
             NetworkInfo network = cm.getActiveNetworkInfo();
             if (network == null) {
                 Toast.makeText(this, getString(R.string.search_more_network_faild), 0).show();
             } else if (!this.loadingFlag && this.scrolledToEnd) {
-                // A page limit of exactly 100 is treated as having no more results to fetch.
-                if (((VeltebexGlobalApplication) getApplication()).getPageLimit() == 100) {
+                // A current page of exactly 100 is treated as having no more results to fetch.
+                if (((VeltebexGlobalApplication) getApplication()).getPoiPage() == 100) {
                     Toast.makeText(this, getString(R.string.search_more_no_result), 0).show();
                 } else {
                     try {
