@@ -33,7 +33,7 @@ import java.util.Timer;
  * runs, each fix is also passed to the navigation engine.
  */
 public class MyLocationOverlay extends Overlay implements SensorEventListener, LocationListener, LocationProviderInterface,
-		Overlay$Snappable {
+		Overlay.Snappable {
 
 	private SensorManager sensorManager;
 	private LocationManager locationManager;
@@ -54,10 +54,10 @@ public class MyLocationOverlay extends Overlay implements SensorEventListener, L
 	// true时绘制闪烁的定位图标
 	boolean useFlashIcon = false;
 
-	private MyLocationOverlay$LocationChangedListener locationChangedListener;
+	private LocationChangedListener locationChangedListener;
 
 	public void setLoactionChangedListener(
-			MyLocationOverlay$LocationChangedListener listener) {
+			LocationChangedListener listener) {
 		this.locationChangedListener = listener;
 	}
 
@@ -563,4 +563,11 @@ public class MyLocationOverlay extends Overlay implements SensorEventListener, L
 
 	}
 
+	/**
+	 * Receives every new position after any coordinate conversion.
+	 */
+	public interface LocationChangedListener {
+
+		public void onLocationChangedListener(GeoPoint p);
+	}
 }

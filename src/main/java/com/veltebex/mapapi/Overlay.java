@@ -1,6 +1,7 @@
 package com.veltebex.mapapi;
 
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -155,4 +156,12 @@ public abstract class Overlay {
         return false;
     }        
     
+
+	/**
+	 * Lets an overlay move a touch point onto one of its items.
+	 */
+	public interface Snappable {
+
+		public boolean onSnapToItem(int x, int y, Point snapPoint, MapView mapView);
+	}
 }

@@ -31,7 +31,6 @@ import com.veltebex.mapapi.MapActivity;
 import com.veltebex.mapapi.MapController;
 import com.veltebex.mapapi.MapView;
 import com.veltebex.mapapi.MyLocationOverlay;
-import com.veltebex.mapapi.MyLocationOverlay$LocationChangedListener;
 import com.veltebex.mapapi.Overlay;
 import com.veltebex.mapapi.PoiItem;
 
@@ -487,7 +486,7 @@ public class MapCorrectionActivity extends MapActivity implements
 		}
 	}
 
-	static class LocationChangedListener implements MyLocationOverlay$LocationChangedListener {
+	static class LocationChangedListener implements MyLocationOverlay.LocationChangedListener {
 		private final MapCorrectionActivity activity;
 
 		LocationChangedListener(MapCorrectionActivity activity) {

@@ -3,8 +3,6 @@ package com.welnelio.elocal;
 import com.veltebex.mapapi.GeoPoint;
 import com.veltebex.onlinenav.rgmodule.NaviInfo;
 import com.veltebex.onlinenav.rgmodule.NaviSearch;
-import com.veltebex.onlinenav.rgmodule.NaviSearch$Query;
-import com.veltebex.onlinenav.rgmodule.NaviSearch$Query$RouteCalculateType;
 
 /**
  * 从起点（未设时为地图中心）到终点计算驾车路线，结果存入应用后通知界面
@@ -27,8 +25,8 @@ class PathCountRunnable implements Runnable {
 
 	/** 路线存入应用（也交给 ScModule）；失败时返回 null */
 	static NaviInfo search(VeltebexGlobalApplication app, GeoPoint start, int naviType) {
-		NaviSearch$Query query = new NaviSearch$Query(start, app.getEndPoint());
-		query.setRouteCalculateType(NaviSearch$Query$RouteCalculateType.valueOf(naviType));
+		NaviSearch.Query query = new NaviSearch.Query(start, app.getEndPoint());
+		query.setRouteCalculateType(NaviSearch.Query.RouteCalculateType.valueOf(naviType));
 		NaviInfo info = new NaviSearch(query).searchNaviInfo();
 		if (info == null || info.getSMGRoute() == null || info.getPointInfo() == null || info.getPointInfo().isEmpty()) {
 			return null;

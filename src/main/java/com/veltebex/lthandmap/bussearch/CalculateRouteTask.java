@@ -1,7 +1,6 @@
 package com.veltebex.lthandmap.bussearch;
 
 import com.veltebex.onlinenav.rgmodule.NaviSearch;
-import com.veltebex.onlinenav.rgmodule.NaviSearch$Query;
 
 /** A car route between the two points from the navigation server. */
 class CalculateRouteTask extends Thread {
@@ -14,7 +13,7 @@ class CalculateRouteTask extends Thread {
 
 	@Override
 	public void run() {
-		Object info = new NaviSearch(new NaviSearch$Query(activity.startPoint, activity.endPoint)).searchNaviInfo();
+		Object info = new NaviSearch(new NaviSearch.Query(activity.startPoint, activity.endPoint)).searchNaviInfo();
 		activity.handler.obtainMessage(BusEditHandler.NAV, info).sendToTarget();
 	}
 }

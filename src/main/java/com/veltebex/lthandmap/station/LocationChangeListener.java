@@ -1,10 +1,10 @@
 package com.veltebex.lthandmap.station;
 
 import com.veltebex.mapapi.GeoPoint;
-import com.veltebex.mapapi.MyLocationOverlay$LocationChangedListener;
+import com.veltebex.mapapi.MyLocationOverlay;
 
 /** A new fix redraws the map with it. */
-class LocationChangeListener implements MyLocationOverlay$LocationChangedListener {
+class LocationChangeListener implements MyLocationOverlay.LocationChangedListener {
 
 	private final StationActivity activity;
 
