@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -100,11 +101,11 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 
 	public static void OnActivityResult_FileChooser(int requestCode, int resultCode, Intent intent,
 			IRocketActivity rocketActivity) {
-		if (requestCode == 5173) {
+		if (requestCode == RocketClient.FILECHOOSER_RESULTCODE) {
 			ValueCallback upmsg = rocketActivity.getUploadMsg();
 			Uri result;
 			if (upmsg != null) {
-				result = (intent == null) || (resultCode != -1) ? null : intent.getData();
+				result = (intent == null) || (resultCode != Activity.RESULT_OK) ? null : intent.getData();
 				upmsg.onReceiveValue(result);
 			}
 		}
@@ -153,7 +154,7 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 				}
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.setDataAndType(Uri.parse(url), mimetype);
-				ResolveInfo info = ctx.getPackageManager().resolveActivity(intent, 65536);
+				ResolveInfo info = ctx.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
 				if (info != null) {
 					ComponentName myName = ((Activity) ctx).getComponentName();
@@ -170,7 +171,7 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 		});
 		WebSettings settings = getSettings();
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-		settings.setCacheMode(2);
+		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		settings.setJavaScriptEnabled(true);
 		settings.setDatabaseEnabled(true);
@@ -179,7 +180,7 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 
 		settings.setSavePassword(false);
 
-		String dbPath = this.mContext.getApplicationContext().getDir("database", 0).getPath();
+		String dbPath = this.mContext.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
 		settings.setDatabasePath(dbPath);
 
 		int sdk = Integer.parseInt(android.os.Build.VERSION.SDK);
@@ -321,7 +322,7 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 			Intent i = new Intent("android.intent.action.GET_CONTENT");
 			i.addCategory("android.intent.category.OPENABLE");
 			i.setType((acceptType == null) || (acceptType.indexOf('/') < 0) || (acceptType.indexOf(',') >= 0) ? "*/*" : acceptType);
-			((Activity) this.mCtx).startActivityForResult(Intent.createChooser(i, "File Browser"), 5173);
+			((Activity) this.mCtx).startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
 		}
 
 		public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
@@ -337,7 +338,7 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 			dlg.setTitle("Alert");
 
 			dlg.setCancelable(false);
-			dlg.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+			dlg.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					res.confirm();
 				}
@@ -355,12 +356,12 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 			dlg.setTitle("Confirm");
 
 			dlg.setCancelable(false);
-			dlg.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+			dlg.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					res.confirm();
 				}
 			});
-			dlg.setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+			dlg.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					res.cancel();
 				}
@@ -383,13 +384,13 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 			alert.setView(input);
 			alert.setCancelable(false);
 
-			alert.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+			alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					String value = input.getText().toString();
 					result.confirm(value);
 				}
 			});
-			alert.setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+			alert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					result.cancel();
 				}
@@ -400,7 +401,7 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 		}
 
 		public void onConsoleMessage(String message, int lineNumber, String sourceID) {
-			Log.d("RocketView".toString(), "Rocket Console: " + message + " " + sourceID + ":" + lineNumber);
+			Log.d(CONSOLE_LOGTAG, "Rocket Console: " + message + " " + sourceID + ":" + lineNumber);
 		}
 
 		public void onReceivedTitle(WebView view, String title) {
@@ -419,12 +420,12 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 			dlg.setTitle("Location");
 			dlg.setMessage(origin + " wants to use your location.");
 			dlg.setCancelable(false);
-			dlg.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+			dlg.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					cb.invoke(org, true, false);
 				}
 			});
-			dlg.setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+			dlg.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					cb.invoke(org, false, false);
 				}
@@ -489,7 +490,7 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 				ret = true;
 			} else if ((url.startsWith("mailto:")) || (url.startsWith("geo:")) || (url.startsWith("rtsp:"))) {
 				try {
-					Intent intent = Intent.parseUri(url, 1);
+					Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 					intent.addCategory("android.intent.category.BROWSABLE");
 					intent.setComponent(null);
 					try {
