@@ -92,21 +92,21 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 	}
 
 	public static void callCameraJsEngineByIntent(Context ctx, String result) {
-		Intent mIntent = new Intent(ACTION_CAMERA_CALLBACK_PIC);
+		Intent intent = new Intent(ACTION_CAMERA_CALLBACK_PIC);
 
-		mIntent.putExtra(CB_KEY_CODE, result);
+		intent.putExtra(CB_KEY_CODE, result);
 
-		ctx.sendBroadcast(mIntent);
+		ctx.sendBroadcast(intent);
 	}
 
 	public static void OnActivityResult_FileChooser(int requestCode, int resultCode, Intent intent,
 			IRocketActivity rocketActivity) {
 		if (requestCode == RocketClient.FILECHOOSER_RESULTCODE) {
-			ValueCallback upmsg = rocketActivity.getUploadMsg();
+			ValueCallback uploadMsg = rocketActivity.getUploadMsg();
 			Uri result;
-			if (upmsg != null) {
+			if (uploadMsg != null) {
 				result = (intent == null) || (resultCode != Activity.RESULT_OK) ? null : intent.getData();
-				upmsg.onReceiveValue(result);
+				uploadMsg.onReceiveValue(result);
 			}
 		}
 	}
@@ -194,9 +194,9 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 		bindJsEngineApi();
 
 		this.mCameraReceiver = new CameraClickReceiver(this);
-		IntentFilter _filter = new IntentFilter(ACTION_CAMERA_CALLBACK_PIC);
+		IntentFilter filter = new IntentFilter(ACTION_CAMERA_CALLBACK_PIC);
 
-		this.mContext.registerReceiver(this.mCameraReceiver, _filter);
+		this.mContext.registerReceiver(this.mCameraReceiver, filter);
 	}
 
 	public static void initWidgetRootPath(String widgetRootPath) {
@@ -290,7 +290,7 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 	}
 
 	public abstract interface IRocketActivity {
-		public abstract void setUploadMsg(ValueCallback paramValueCallback);
+		public abstract void setUploadMsg(ValueCallback uploadMsg);
 		public abstract ValueCallback getUploadMsg();
 	}
 
@@ -527,8 +527,8 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ((RocketView.ACTION_CAMERA_CALLBACK_PIC.equals(action)) || (RocketView.ACTION_CAMERA_CALLBACK_VIDEO.equals(action))) {
-				String _result = intent.getStringExtra(RocketView.CB_KEY_CODE);
-				if ((_result != null) && ("1".equals(_result))) {
+				String code = intent.getStringExtra(RocketView.CB_KEY_CODE);
+				if ((code != null) && ("1".equals(code))) {
 					rocketView.mRocketCamera.resumeCameraThread(0);
 					Log.d("RocketView", "get camera data");
 				} else {
