@@ -129,12 +129,12 @@ public class Accelerometer extends RocketApiBase implements SensorEventListener 
 		super.destroy();
 	}
 
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 	}
 
 	@Override
-	public void onReceive(Context mContext, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		if ("com.renvelin.intent.action.ACCELEROMETER".equals(intent.getAction())) {
 			xAxis = intent.getFloatExtra("xAxis", 0);
 			yAxis = intent.getFloatExtra("yAxis", 0);

@@ -35,7 +35,7 @@ public class GetCurrentAcceleration  extends PendingOperation  implements  Senso
 	  return FUNC_NAME;
   }
   
-  public void onAccuracyChanged(Sensor arg0, int arg1) {
+  public void onAccuracyChanged(Sensor sensor, int accuracy) {
   	
   }
 

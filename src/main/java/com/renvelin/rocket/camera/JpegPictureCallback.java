@@ -12,8 +12,8 @@ class JpegPictureCallback implements Camera.PictureCallback {
 	/**
 	 * Saving runs on its own thread so the camera callback is not held up by file I/O.
 	 */
-	public void onPictureTaken(byte[] _data, Camera c) {
-		new Thread(new PictureSaveTask(this, _data)).start();
+	public void onPictureTaken(byte[] data, Camera camera) {
+		new Thread(new PictureSaveTask(this, data)).start();
 		return;
 	}
 }

@@ -95,12 +95,12 @@ public class VideoPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3)
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
 	{	
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0)
+	public void surfaceCreated(SurfaceHolder holder)
 	{
         mMediaRecorder.setOutputFile(mRecFileName);
         mMediaRecorder.setPreviewDisplay(mSufaceHolder.getSurface());  
