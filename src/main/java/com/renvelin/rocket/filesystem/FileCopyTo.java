@@ -39,7 +39,7 @@ public class FileCopyTo extends PendingOperation {
 			if (originpath == null || destinationpath == null
 					|| overwrite == null || originpath.length() <= 0
 					|| destinationpath.length() <= 0 || overwrite.length() <= 0) {
-				errorCallback(22);
+				errorCallback(INVALID_VALUES_ERR);
 				return;
 			}
 
@@ -54,13 +54,13 @@ public class FileCopyTo extends PendingOperation {
 			}
 			if (currentpath.equals(originpath)
 					|| !originpath.startsWith(currentpath + File.separator)) {
-				errorCallback(22);
+				errorCallback(INVALID_VALUES_ERR);
 				return;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			errorCallback(0);
+			errorCallback(UNKNOWN_ERR);
 			return;
 		}
 
@@ -68,23 +68,23 @@ public class FileCopyTo extends PendingOperation {
 		String destinationAbsolutePath = fsMgr
 				.getAbsolutePath(destinationpath);
 		if (originAbsolutePath == null || destinationAbsolutePath == null) {
-			errorCallback(22);
+			errorCallback(INVALID_VALUES_ERR);
 			return;
 		}
 
 		FileImpl originalFile = new FileImpl(fsMgr, originAbsolutePath);
 		if (originalFile == null) {
-			errorCallback(0);
+			errorCallback(UNKNOWN_ERR);
 			return;
 		}
 
 		// 1. the originalFilePath is a directory path or it isn't exist or it
 		// isn't readable
 		if (!originalFile.exists()) {
-			errorCallback(22);
+			errorCallback(INVALID_VALUES_ERR);
 			return;
 		} else if (originalFile.isDirectory() || !originalFile.canRead()) {
-			errorCallback(100);
+			errorCallback(IO_ERROR);
 			return;
 		}
 
@@ -103,13 +103,13 @@ public class FileCopyTo extends PendingOperation {
 		FileImpl destinationFile = new FileImpl(fsMgr,
 				destinationAbsolutePath);
 		if (destinationFile == null) {
-			errorCallback(100);
+			errorCallback(IO_ERROR);
 		}
 
 		File backupFile = null;
 		if (destinationFile.exists() && destinationFile.isFile()) {
 			if ("false".equals(overwrite) || !destinationFile.canWrite()) {
-				errorCallback(100);
+				errorCallback(IO_ERROR);
 				return;
 			} else {
 				// overwrite the file, keeping the old one until the copy succeeds
@@ -117,7 +117,7 @@ public class FileCopyTo extends PendingOperation {
 				backupFile = new File(existingFile.getParentFile(), "."
 						+ existingFile.getName() + "." + System.nanoTime());
 				if (!existingFile.renameTo(backupFile)) {
-					errorCallback(100);
+					errorCallback(IO_ERROR);
 					return;
 				}
 			}

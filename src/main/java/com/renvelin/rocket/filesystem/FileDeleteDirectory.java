@@ -55,12 +55,12 @@ public class FileDeleteDirectory extends PendingOperation {
 				.parseInt(getArgumentValue("filesystemid")));
 
 		if (dirName == null) {
-			errorCallback(22);
+			errorCallback(INVALID_VALUES_ERR);
 			return;
 		}
 		String absolutePath = fsMgr.getAbsolutePath(dirName);
 		if (absolutePath == null) {
-			errorCallback(22);
+			errorCallback(INVALID_VALUES_ERR);
 			return;
 		}
 		if (currentpath.endsWith(File.separator)) {
@@ -70,14 +70,14 @@ public class FileDeleteDirectory extends PendingOperation {
 			dirName = dirName.substring(0, dirName.length() - 1);
 		}
 		if (currentpath.equals(dirName) || !dirName.startsWith(currentpath + File.separator)) {
-			errorCallback(22);
+			errorCallback(INVALID_VALUES_ERR);
 			return;
 		}
 		FileImpl dir = new FileImpl(fsMgr, absolutePath);
 
 		if (null == dir || !dir.exists() || !dir.isDirectory()
 				|| !dir.canWrite()) {
-			errorCallback(100);
+			errorCallback(IO_ERROR);
 			return;
 		}
 
@@ -85,12 +85,12 @@ public class FileDeleteDirectory extends PendingOperation {
 			callJSDummyFunc("successCallback");
 		} else {
 			if (null == dir.list() || 0 != dir.list().length) {
-				errorCallback(100);
+				errorCallback(IO_ERROR);
 			} else {
 				if (dir.delete()) {
 					callJSDummyFunc("successCallback");
 				} else {
-					errorCallback(100);
+					errorCallback(IO_ERROR);
 				}
 			}
 		}

@@ -31,7 +31,7 @@ public class FileDeleteFile extends PendingOperation {
 				.parseInt(getArgumentValue("filesystemid")));
 
 		if (filename == null) {
-			errorCallback(22);
+			errorCallback(INVALID_VALUES_ERR);
 			return;
 		}
 		if (currentpath.endsWith(File.separator)) {
@@ -41,29 +41,29 @@ public class FileDeleteFile extends PendingOperation {
 			filename = filename.substring(0, filename.length() - 1);
 		}
 		if (currentpath.equals(filename) || !filename.startsWith(currentpath + File.separator)) {
-			errorCallback(22);
+			errorCallback(INVALID_VALUES_ERR);
 			return;
 		}
 		filename = fsMgr.getAbsolutePath(filename);
 		if (filename == null) {
-			errorCallback(22);
+			errorCallback(INVALID_VALUES_ERR);
 			return;
 		}
 
 		FileImpl f = new FileImpl(fsMgr, filename);
 		if (null != f && !f.isDirectory()) {
 			if (!f.exists() || !f.canWrite()) {
-				errorCallback(22);
+				errorCallback(INVALID_VALUES_ERR);
 				return;
 			}
 			// delete the file
 			if (!f.delete()) {
-				errorCallback(100);
+				errorCallback(IO_ERROR);
 			} else {
 				callJSDummyFunc("successCallback");
 			}
 		} else {
-			errorCallback(100);
+			errorCallback(IO_ERROR);
 		}
 	}
 

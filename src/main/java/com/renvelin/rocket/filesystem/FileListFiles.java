@@ -47,29 +47,29 @@ public class FileListFiles extends PendingOperation {
 
 		String dirName = getArgumentValue("path");
 		if (null == dirName) {
-			errorCallback(22);
+			errorCallback(INVALID_VALUES_ERR);
 			return;
 		}
 		dir = new FileImpl(fsMgr, new File(dirName).toURI().normalize().getPath());
 		if (null == fsMgr.getVirtualPath(dir.getAbsolutePath())) {
-			errorCallback(22);
+			errorCallback(INVALID_VALUES_ERR);
 			return;
 		}
 
         if (null == dir || dir.isFile() || !dir.exists()) {
-			errorCallback(100);
+			errorCallback(IO_ERROR);
 			return;
 		}
         } catch (Exception e) {
             e.printStackTrace();
-        	errorCallback(0);
+        	errorCallback(UNKNOWN_ERR);
         	return;
         }
 
 		// Build the filter and list the matching files
 		FilenameFilterImpl filter = new FilenameFilterImpl();
 		if (null == filter) {
-			errorCallback(0);
+			errorCallback(UNKNOWN_ERR);
 			return;
 		}
 
@@ -78,7 +78,7 @@ public class FileListFiles extends PendingOperation {
 
 		File[] files = dir.listFiles(filter);
 		if (null == files) {
-			errorCallback(0);
+			errorCallback(UNKNOWN_ERR);
 			return;
 		}
 		JSONArray jsonArr = new JSONArray();
@@ -91,7 +91,7 @@ public class FileListFiles extends PendingOperation {
 
 			callJSDummyFunc("successCallback");
 		} else {
-			errorCallback(0);
+			errorCallback(UNKNOWN_ERR);
 			return;
 		}
 	}

@@ -30,19 +30,19 @@ public class FileMoveTo extends PendingOperation
 			if( null == originFilePath || null == destinationFilePath || null == overwrite ||
 				originFilePath.length() <= 0 || destinationFilePath.length() <= 0 ||
 				overwrite.length() <= 0 )	{
-				errorCallback(22);
+				errorCallback(INVALID_VALUES_ERR);
 				return;
 			}
 			originAbsolutePath	= mFileSystemManager.getAbsolutePath(originFilePath);
 			destinationFilePath = mFileSystemManager.getAbsolutePath(destinationFilePath);
 			if (null == originAbsolutePath || null == destinationFilePath)
 			{
-				errorCallback(22);
+				errorCallback(INVALID_VALUES_ERR);
 				return;
 			}
 		} catch	(Exception e)	{
 			e.printStackTrace();
-            errorCallback(0);
+            errorCallback(UNKNOWN_ERR);
 			return;
 		}
 		/* boundary check : the origin path must lie below the current path, otherwise throw an error		*/
@@ -56,14 +56,14 @@ public class FileMoveTo extends PendingOperation
 		}
 		if (currentPath.equals(originFilePath) || !originFilePath.startsWith(currentPath + File.separator))
 		{
-			errorCallback(22);
+			errorCallback(INVALID_VALUES_ERR);
 			return;
 		}
 
 		FileImpl originFile 		= new FileImpl(mFileSystemManager, originAbsolutePath);
 		FileImpl destinationFile	= null;
 		if (null == originFile || originFile.isDirectory() || !originFile.canRead() || !originFile.exists()) {
-			errorCallback(100);
+			errorCallback(IO_ERROR);
 			return;
 		}
 		if (destinationFilePath.endsWith(File.separator)){
@@ -76,17 +76,17 @@ public class FileMoveTo extends PendingOperation
 		}
 		destinationFile	= new FileImpl(mFileSystemManager, destinationFilePath);
 		if (null == destinationFile)	{
-			errorCallback(100);
+			errorCallback(IO_ERROR);
 		}
 		if (true == destinationFile.exists() && true == destinationFile.isFile())	{	/* target file exists.					*/
 			if (true == overwrite.equals("false") || false == destinationFile.canWrite()){	/* overwrite not granted.		*/
-				errorCallback(100);
+				errorCallback(IO_ERROR);
 				return;
 			}
 		}
 
 		if (!originFile.renameTo(destinationFile))	{
-			errorCallback(100);
+			errorCallback(IO_ERROR);
 			return;
 		}
 		callJSDummyFunc("successCallback");

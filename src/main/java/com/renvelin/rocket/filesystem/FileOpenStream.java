@@ -25,16 +25,16 @@ public class FileOpenStream extends PendingOperation {
 			FileSystemManager mFSManager = FileSystemManager.getInstance(mFSID);
 
 			if (null == path) {
-				throw new DeviceAPIErrorException(100);
+				throw new DeviceAPIErrorException(IO_ERROR);
 			}
 			if (encoding == null) {
 				encoding = "UTF-8";
 			}
 			if (!"UTF-8".equals(encoding) && !"ISO-8859-1".equals(encoding)) {
-				throw new DeviceAPIErrorException(22);
+				throw new DeviceAPIErrorException(INVALID_VALUES_ERR);
 			}
 			if (!"r".equals(mode) && !"w".equals(mode) && !"a".equals(mode)) {
-				throw new DeviceAPIErrorException(22);
+				throw new DeviceAPIErrorException(INVALID_VALUES_ERR);
 			}
 			try {
 				FileImpl file = null;
@@ -42,19 +42,19 @@ public class FileOpenStream extends PendingOperation {
 				file = new FileImpl(mFSManager, path);
 				stream = new RandomAccessFileImpl(file, mode, encoding);
 				if (null == file || null == stream || file.isDirectory()) {
-					throw new DeviceAPIErrorException(100);
+					throw new DeviceAPIErrorException(IO_ERROR);
 				}
 				int id = RandomAccessFileImpl.getManager().add(stream);
 				stream.setId(id);
 				JSONObject obj = stream.createJsonObject();
 				if (null == obj) {
-					errorCallback(0);
+					errorCallback(UNKNOWN_ERR);
 					return;
 				}
 				setReturnArgument("result", obj);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				throw new DeviceAPIErrorException(100);
+				throw new DeviceAPIErrorException(IO_ERROR);
 			}
 		} catch (DeviceAPIErrorException e) {
 			e.printStackTrace();
@@ -62,7 +62,7 @@ public class FileOpenStream extends PendingOperation {
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
-			errorCallback(0);
+			errorCallback(UNKNOWN_ERR);
 			return;
 		}
 		callJSDummyFunc("successCallback");

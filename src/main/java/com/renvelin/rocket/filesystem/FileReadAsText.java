@@ -31,7 +31,7 @@ public class FileReadAsText extends PendingOperation {
 			mFSManager = FileSystemManager.getInstance(mFSID);
 			if (null == path || null == encoding || path.length() <= 0
 					|| encoding.length() <= 0) {
-				errorCallback(22);
+				errorCallback(INVALID_VALUES_ERR);
 				return;
 			}
             /**
@@ -39,28 +39,28 @@ public class FileReadAsText extends PendingOperation {
              */
 			if ((!"UTF-8".equals(encoding))
 					&& (!"ISO-8859-1".equals(encoding))) {
-				errorCallback(22);
+				errorCallback(INVALID_VALUES_ERR);
 				return;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			errorCallback(0);
+			errorCallback(UNKNOWN_ERR);
 			return;
 		}
 		mFileImpl = new FileImpl(mFSManager, path);
 		if (null == mFileImpl || mFileImpl.isDirectory()) {
-			errorCallback(100);
+			errorCallback(IO_ERROR);
 			return;
 		}
 		try {
 			mFile = new RandomAccessFileImpl(mFileImpl, "r", encoding);
 			if (null == mFile) {
-				errorCallback(100);
+				errorCallback(IO_ERROR);
 				return;
 			}
 			byte buff[] = new byte[(int) mFile.length()];
 			if (null == buff) {
-				errorCallback(0);
+				errorCallback(UNKNOWN_ERR);
 				return;
 			}
 			mFile.readFully(buff);
@@ -68,11 +68,11 @@ public class FileReadAsText extends PendingOperation {
 			setReturnArgument("data", res);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			errorCallback(100);
+			errorCallback(IO_ERROR);
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
-			errorCallback(100);
+			errorCallback(IO_ERROR);
 			return;
 		} finally {
 			if (null != mFile) {

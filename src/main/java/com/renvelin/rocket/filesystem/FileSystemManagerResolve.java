@@ -30,12 +30,12 @@ public class FileSystemManagerResolve extends PendingOperation {
 				mode = new String("rw");
 			}
 			if( (!"r".equals(mode)) && (!"w".equals(mode)) && (!"rw".equals(mode)) && (!mode.equals("wr")) ) {
-				errorCallback(22);
+				errorCallback(INVALID_VALUES_ERR);
 				return;
 			}
 			String realPath = mFSManager.getAbsolutePath(location);
 			if(realPath == null ){
-				errorCallback(0);
+				errorCallback(UNKNOWN_ERR);
 				return;
 			}
 
@@ -43,7 +43,7 @@ public class FileSystemManagerResolve extends PendingOperation {
 				FileImpl mFileImpl = new FileImpl(mFSManager, realPath);
 				if(null != mFileImpl){
 					if( mFileImpl.exists() == false ){
-						errorCallback(0);
+						errorCallback(UNKNOWN_ERR);
 						return;
 					}else{
 						JSONObject js = mFileImpl.createJsonObject();
@@ -56,16 +56,16 @@ public class FileSystemManagerResolve extends PendingOperation {
 				}
 			} catch (Exception e){
 				e.printStackTrace();
-				errorCallback(0);
+				errorCallback(UNKNOWN_ERR);
 				return;
 			}
 		}catch (Exception e){
 			e.printStackTrace();
 			Log.e(TAG,"FileSystemManager_Resolve failed");
-			errorCallback(0);
+			errorCallback(UNKNOWN_ERR);
 			return;
 		}
-    	 errorCallback(0);
+    	 errorCallback(UNKNOWN_ERR);
 	}
 	protected void errorCallback(int type){
 		setReturnArgument("code", type);
