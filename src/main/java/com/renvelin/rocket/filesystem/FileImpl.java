@@ -72,7 +72,7 @@ public class FileImpl extends File implements RocketError {
 		} catch (Exception e) {
 			closeQuietly(fis);
 			closeQuietly(fos);
-			throw new DeviceAPIErrorException(100);
+			throw new DeviceAPIErrorException(IO_ERROR);
 		}
 	}
 
@@ -88,11 +88,11 @@ public class FileImpl extends File implements RocketError {
 	public String createDirectory() throws DeviceAPIErrorException {
 		try {
 			if (exists()) {
-				throw new DeviceAPIErrorException(100);
+				throw new DeviceAPIErrorException(IO_ERROR);
 			}
 
 			if (!mkdirs()) {
-				throw new DeviceAPIErrorException(0);
+				throw new DeviceAPIErrorException(UNKNOWN_ERR);
 			}
 
 			return FileImpl.this.createJsonObject().toString();
@@ -100,7 +100,7 @@ public class FileImpl extends File implements RocketError {
 			if (e instanceof DeviceAPIErrorException) {
 				throw (DeviceAPIErrorException) e;
 			} else {
-				throw new DeviceAPIErrorException(0);
+				throw new DeviceAPIErrorException(UNKNOWN_ERR);
 			}
 		}
 	}
@@ -108,24 +108,24 @@ public class FileImpl extends File implements RocketError {
 	public String createFile() throws DeviceAPIErrorException {
 		try {
 			if (exists() || isDirectory()) {
-				throw new DeviceAPIErrorException(100);
+				throw new DeviceAPIErrorException(IO_ERROR);
 			}
 
 			File parentFile = getParentFile();
 			if (null == parentFile) {
-				throw new DeviceAPIErrorException(0);
+				throw new DeviceAPIErrorException(UNKNOWN_ERR);
 			} else {
 				if (!parentFile.exists()) {
 					if (!parentFile.mkdirs()) {
-						throw new DeviceAPIErrorException(0);
+						throw new DeviceAPIErrorException(UNKNOWN_ERR);
 					}
 				} else if (!parentFile.canWrite()) {
-					throw new DeviceAPIErrorException(0);
+					throw new DeviceAPIErrorException(UNKNOWN_ERR);
 				}
 			}
 
 			if (!createNewFile()) {
-				throw new DeviceAPIErrorException(22);
+				throw new DeviceAPIErrorException(INVALID_VALUES_ERR);
 			}
 
 			return createJsonObject().toString();
@@ -133,7 +133,7 @@ public class FileImpl extends File implements RocketError {
 			if (e instanceof DeviceAPIErrorException) {
 				throw (DeviceAPIErrorException) e;
 			} else {
-				throw new DeviceAPIErrorException(0);
+				throw new DeviceAPIErrorException(UNKNOWN_ERR);
 			}
 		}
 	}
@@ -191,9 +191,9 @@ public class FileImpl extends File implements RocketError {
 
 	public String resolve(boolean isDirectory) throws DeviceAPIErrorException {
 		if (!exists()) {
-			throw new DeviceAPIErrorException(8);
+			throw new DeviceAPIErrorException(NOT_FOUND_ERR);
 		} else if (!isDirectory && isFile()) {
-			throw new DeviceAPIErrorException(100);
+			throw new DeviceAPIErrorException(IO_ERROR);
 		}
 
 		try {
@@ -203,7 +203,7 @@ public class FileImpl extends File implements RocketError {
 				e.printStackTrace();
 				throw (DeviceAPIErrorException) e;
 			} else {
-				throw new DeviceAPIErrorException(0);
+				throw new DeviceAPIErrorException(UNKNOWN_ERR);
 			}
 		}
 	}
@@ -213,7 +213,7 @@ public class FileImpl extends File implements RocketError {
 		String localPath = getAbsolutePath();
 
 		if (null == localPath) {
-			throw new DeviceAPIErrorException(0);
+			throw new DeviceAPIErrorException(UNKNOWN_ERR);
 		} else if (isFile()) {
 			int i = localPath.lastIndexOf(File.separator);
 			String prefix = "widget-id:"
@@ -225,7 +225,7 @@ public class FileImpl extends File implements RocketError {
 					basedirBytes.length, 3);
 
 			if (null == encoded) {
-				throw new DeviceAPIErrorException(0);
+				throw new DeviceAPIErrorException(UNKNOWN_ERR);
 			}
 
 			uri = FILE_SCHEMAL + encoded + File.separator
@@ -237,7 +237,7 @@ public class FileImpl extends File implements RocketError {
 					len, 3);
 
 			if (null == encoded) {
-				throw new DeviceAPIErrorException(0);
+				throw new DeviceAPIErrorException(UNKNOWN_ERR);
 			}
 
 			uri = FILE_SCHEMAL + encoded;

@@ -135,25 +135,25 @@ public class FileSystemManager extends RocketApiBase {
 	public static String getErrorMessage(int errorCode) {
 		String error = null;
 		switch (errorCode) {
-		case 100:
+		case IO_ERROR:
 			error = "IO Error";
 			break;
-		case 22:
+		case INVALID_VALUES_ERR:
 			error = "Invalid Values Error";
             break;
-        case 8:
+        case NOT_FOUND_ERR:
             error = "Not Found Error";
 			break;
-		case 9:
+		case NOT_SUPPORTED_ERR:
 			error = "Not Supported Error";
 			break;
-		case 18:
+		case SECURITY_ERR:
 			error = "Permission Denied Error";
 			break;
-		case 17:
+		case TYPE_MISMATCH_ERR:
 			error = "Type Mismatch Error";
 			break;
-		case 0:
+		case UNKNOWN_ERR:
 			error = "Unknown Error";
 			break;
 		default:Log.e(TAG, "Unknown code " + errorCode);
@@ -174,11 +174,11 @@ public class FileSystemManager extends RocketApiBase {
      */
 	public String createDirectory(String dirPath) throws DeviceAPIErrorException {
 		if (dirPath == null)
-			throw new DeviceAPIErrorException(22);
+			throw new DeviceAPIErrorException(INVALID_VALUES_ERR);
 		try {
 			FileImpl f = new FileImpl(this, dirPath);
 			if (f == null) {
-				throw new DeviceAPIErrorException(22);
+				throw new DeviceAPIErrorException(INVALID_VALUES_ERR);
 			}
 			return f.createDirectory();
 		} catch (DeviceAPIErrorException e) {
@@ -194,7 +194,7 @@ public class FileSystemManager extends RocketApiBase {
 	public String createFile(String path) {
 		try {
 			if (path == null)
-				throw new DeviceAPIErrorException(22);
+				throw new DeviceAPIErrorException(INVALID_VALUES_ERR);
 			FileImpl f = new FileImpl(this, path);
 			return f.createFile();
 		} catch (DeviceAPIErrorException e) {
@@ -233,7 +233,7 @@ public class FileSystemManager extends RocketApiBase {
 				String data = stream._read(charCount);
 				JSONObject obj = stream.createJsonObject(data);
 				if(null == obj) {
-					return errorCallback(0);
+					return errorCallback(UNKNOWN_ERR);
 				}
 				return obj.toString();
 			}
@@ -242,11 +242,11 @@ public class FileSystemManager extends RocketApiBase {
 			}
 			catch(Exception e) {
 				e.printStackTrace();
-				return errorCallback(0);
+				return errorCallback(UNKNOWN_ERR);
 			}
 		}
 		else
-		return errorCallback(0);
+		return errorCallback(UNKNOWN_ERR);
 	}
 
 	public String fileStreamReadBase64(int sid,int charCount){
@@ -256,14 +256,14 @@ public class FileSystemManager extends RocketApiBase {
 				String data = stream._readBase64(charCount);
 				JSONObject obj = stream.createJsonObject(data);
 				if(null == obj) {
-					return errorCallback(0);
+					return errorCallback(UNKNOWN_ERR);
 				}
 				return obj.toString();
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 		}
-		return errorCallback(0);
+		return errorCallback(UNKNOWN_ERR);
 	}
 
 	public String fileStreamReadBytes(int sid,int byteCount){
@@ -273,7 +273,7 @@ public class FileSystemManager extends RocketApiBase {
 				String data = stream._readBytes(byteCount);
 				JSONObject obj = stream.createJsonObject(data);
 				if(null == obj) {
-					return errorCallback(0);
+					return errorCallback(UNKNOWN_ERR);
 				}
 				return obj.toString();
 			}catch(DeviceAPIErrorException e){
@@ -282,7 +282,7 @@ public class FileSystemManager extends RocketApiBase {
 				e.printStackTrace();
 			}
 		}
-		return errorCallback(0);
+		return errorCallback(UNKNOWN_ERR);
 	}
 
 	public String fileStreamWrite(int sid,String data){
@@ -292,7 +292,7 @@ public class FileSystemManager extends RocketApiBase {
 				stream._write(data);
 				JSONObject obj = stream.createJsonObject();
 				if(null == obj) {
-					return errorCallback(0);
+					return errorCallback(UNKNOWN_ERR);
 				}
 				return obj.toString();
 			}catch(DeviceAPIErrorException e){
@@ -301,7 +301,7 @@ public class FileSystemManager extends RocketApiBase {
 				e.printStackTrace();
 			}
 		}
-		return errorCallback(0);
+		return errorCallback(UNKNOWN_ERR);
 	}
 	public String fileStreamWriteBase64(int sid,String data){
 		RandomAccessFileImpl stream = (RandomAccessFileImpl)RandomAccessFileImpl.getManager().get(sid);
@@ -310,14 +310,14 @@ public class FileSystemManager extends RocketApiBase {
 				stream._writeBase64(data);
 				JSONObject obj = stream.createJsonObject();
 				if(null == obj) {
-					return errorCallback(0);
+					return errorCallback(UNKNOWN_ERR);
 				}
 				return obj.toString();
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 		}
-		return errorCallback(0);
+		return errorCallback(UNKNOWN_ERR);
 	}
 
 	public String fileStreamWriteBytes(int sid,String data){
@@ -327,7 +327,7 @@ public class FileSystemManager extends RocketApiBase {
 					stream._writeBytes(data);
 					JSONObject obj = stream.createJsonObject();
 					if(null == obj) {
-						return errorCallback(0);
+						return errorCallback(UNKNOWN_ERR);
 					}
 					return obj.toString();
 			}catch(DeviceAPIErrorException e){
@@ -336,7 +336,7 @@ public class FileSystemManager extends RocketApiBase {
 				e.printStackTrace();
 			}
 		}
-		return errorCallback(0);
+		return errorCallback(UNKNOWN_ERR);
 	}
 
 	public String getAbsolutePath(int nLabel) {
@@ -424,17 +424,17 @@ public class FileSystemManager extends RocketApiBase {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if ("android.intent.action.MEDIA_MOUNTED".equals(action)) {
-			if (mFileAbsolutePath[8] == null) {
+			if (mFileAbsolutePath[REMOVABLE] == null) {
 				if (Integer.parseInt(Build.VERSION.SDK) >= 8)
-					mFileAbsolutePath[8] = Environment
+					mFileAbsolutePath[REMOVABLE] = Environment
 							.getExternalStorageDirectory().getAbsolutePath();
 				else
-					mFileAbsolutePath[8] = "/sdcard";
+					mFileAbsolutePath[REMOVABLE] = "/sdcard";
 				return;
 			}
 		} else if ("android.intent.action.MEDIA_REMOVED".equals(action)
 				|| "android.intent.action.MEDIA_UNMOUNTED".equals(action)) {
-			mFileAbsolutePath[8] = null;
+			mFileAbsolutePath[REMOVABLE] = null;
 			return;
 		}
 	}
@@ -453,10 +453,10 @@ public class FileSystemManager extends RocketApiBase {
     public String resolve(String path, String subPathOrURI, boolean isCreate) {
         try {
             if (null == path) {
-                throw new DeviceAPIErrorException(0);
+                throw new DeviceAPIErrorException(UNKNOWN_ERR);
             }
             if (null == subPathOrURI) {
-                throw new DeviceAPIErrorException(22);
+                throw new DeviceAPIErrorException(INVALID_VALUES_ERR);
             }
             String relativeRealPath = getAbsolutePath(subPathOrURI);
             String absPath;
@@ -469,7 +469,7 @@ public class FileSystemManager extends RocketApiBase {
                     }
                 }
                 if (!allowed) {
-                    throw new DeviceAPIErrorException(18);
+                    throw new DeviceAPIErrorException(SECURITY_ERR);
                 }
             } else {
                 absPath = relativeRealPath;
@@ -483,17 +483,17 @@ public class FileSystemManager extends RocketApiBase {
 	public String toURI(String absPath) {
 		try {
 			if (absPath == null)
-				throw new DeviceAPIErrorException(0);
+				throw new DeviceAPIErrorException(UNKNOWN_ERR);
 			FileImpl mFile = new FileImpl(this, absPath);
 			if (null == mFile) {
-				throw new DeviceAPIErrorException(0);
+				throw new DeviceAPIErrorException(UNKNOWN_ERR);
 			}
 			JSONObject obj = new JSONObject();
 			try {
 				obj.put("Data", mFile.toUri());
 			} catch (JSONException e) {
 				e.printStackTrace();
-				throw new DeviceAPIErrorException(0);
+				throw new DeviceAPIErrorException(UNKNOWN_ERR);
 			}
 			return obj.toString();
 		} catch (DeviceAPIErrorException e) {

@@ -76,15 +76,15 @@ public class RandomAccessFileImpl extends RandomAccessFile implements RocketErro
 						return result;
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
-						throw new DeviceAPIErrorException(100);
+						throw new DeviceAPIErrorException(IO_ERROR);
 					}
 				}
 			}
 		} catch (IOException e) {
-			throw new DeviceAPIErrorException(100);
+			throw new DeviceAPIErrorException(IO_ERROR);
 		}
 		
-		throw new DeviceAPIErrorException(100);
+		throw new DeviceAPIErrorException(IO_ERROR);
 	}
 	
 	/**
@@ -121,13 +121,13 @@ public class RandomAccessFileImpl extends RandomAccessFile implements RocketErro
 					return result;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
-					throw new DeviceAPIErrorException(100);
+					throw new DeviceAPIErrorException(IO_ERROR);
 				}
 			}
 		} catch (IOException e) {
-			throw new DeviceAPIErrorException(100);
+			throw new DeviceAPIErrorException(IO_ERROR);
 		}
-		throw new DeviceAPIErrorException(100);
+		throw new DeviceAPIErrorException(IO_ERROR);
 	}
 	
 	/**
@@ -141,15 +141,15 @@ public class RandomAccessFileImpl extends RandomAccessFile implements RocketErro
 			if (mMode != null && "r".equals(mMode)) {
 				retval = read(bytes, 0, count);
 				if (retval <= 0) {
-				throw new DeviceAPIErrorException(100);
+				throw new DeviceAPIErrorException(IO_ERROR);
 				}
 	
 				return retval;
 			}
 		} catch (IOException e) {
-			throw new DeviceAPIErrorException(100);
+			throw new DeviceAPIErrorException(IO_ERROR);
 		}
-		throw new DeviceAPIErrorException(100);
+		throw new DeviceAPIErrorException(IO_ERROR);
 	}
 	
 	/**
@@ -177,10 +177,10 @@ public class RandomAccessFileImpl extends RandomAccessFile implements RocketErro
 					e.printStackTrace();
 				}
 			} else {
-				throw new DeviceAPIErrorException(100);
+				throw new DeviceAPIErrorException(IO_ERROR);
 			}
 		} else
-			throw new DeviceAPIErrorException(100);
+			throw new DeviceAPIErrorException(IO_ERROR);
 	}
 	
 	public void _writeBase64(String data) {
@@ -217,10 +217,10 @@ public class RandomAccessFileImpl extends RandomAccessFile implements RocketErro
 					e.printStackTrace();
 				}
 			} else {
-				throw new DeviceAPIErrorException(100);
+				throw new DeviceAPIErrorException(IO_ERROR);
 			}
 		} else
-			throw new DeviceAPIErrorException(100);
+			throw new DeviceAPIErrorException(IO_ERROR);
 	}
 	
 	/**
@@ -249,7 +249,7 @@ public class RandomAccessFileImpl extends RandomAccessFile implements RocketErro
 				e.printStackTrace();
 			}
 		} else {
-			throw new DeviceAPIErrorException(100);
+			throw new DeviceAPIErrorException(IO_ERROR);
 		}
 	}
 	
