@@ -23,7 +23,7 @@ public class LogUploadService extends Service {
 		if (logs != null && !"".equals(logs)) {
 			byte[] bytes = ByteUtils.toBytes(logs);
 			if (bytes != null) {
-				String bytesStr = Base64.encodeToString(bytes, 0);
+				String bytesStr = Base64.encodeToString(bytes, Base64.DEFAULT);
 				if (bytesStr != null) {
 					RequestSender.send(ctx, new UploadCallback(this, ctx), 35,
 							UploadParams.build(ctx, bytesStr));

@@ -12,7 +12,7 @@ public class ShowDialogSetting {
 
 	/** Called where the application sets up. */
 	public static void init(Context context) {
-		preferences = context.getSharedPreferences("savegeopoint", 0);
+		preferences = context.getSharedPreferences("savegeopoint", Context.MODE_PRIVATE);
 	}
 
 	public static boolean isEnabled() {

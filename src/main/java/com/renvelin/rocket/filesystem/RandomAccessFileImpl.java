@@ -94,7 +94,7 @@ public class RandomAccessFileImpl extends RandomAccessFile implements RocketErro
 		
 		byte[] bytes = new byte[count];
 		int ret = _readBytesOnly(count, bytes);
-		String result = Base64.encodeToString(bytes, 0, ret, 2);
+		String result = Base64.encodeToString(bytes, 0, ret, Base64.NO_WRAP);
 		
 		return result;
 	}
@@ -186,7 +186,7 @@ public class RandomAccessFileImpl extends RandomAccessFile implements RocketErro
 	public void _writeBase64(String data) {
 		
 		try {
-			byte[] decoded = Base64.decode(data, 2);
+			byte[] decoded = Base64.decode(data, Base64.NO_WRAP);
 			_writeBytes(decoded);
 		} catch (DeviceAPIErrorException e) {
 			e.printStackTrace();
