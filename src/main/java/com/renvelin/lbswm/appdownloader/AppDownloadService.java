@@ -44,7 +44,7 @@ public class AppDownloadService extends Service{
 		for(int i=0;i<len;i++){
 			DownloadTask task = tasks.get(i);
 			int status = task.getStatus();
-			if(status==1||status==0){
+			if(status==DownloadTask.RUNNING||status==DownloadTask.WAITING){
 				task.resume();
 			}
 		}
@@ -62,7 +62,7 @@ public class AppDownloadService extends Service{
 			
 			String fileName = task.getFileName();
 			int status = task.getStatus();
-			if(status>=6){
+			if(status>=DownloadTask.FINISHED){
 				//单个下载情况
 				DownloadStatusNotifier.show(this.getApplicationContext(), fileName,status, task.getStatusInfo());
 				return;
@@ -107,7 +107,7 @@ public class AppDownloadService extends Service{
 					lbsId, name, source, pkgName, showName,  appName, appVer, appCode,app2ServerVer,appSize);
 			String fileName = task.getFileName();
 			int status = task.getStatus();
-			if(status>=6){
+			if(status>=DownloadTask.FINISHED){
 				//单个下载情况
 				DownloadStatusNotifier.show(this.getApplicationContext(), fileName,
 						status, task.getStatusInfo());
@@ -150,7 +150,7 @@ public class AppDownloadService extends Service{
 			DownloadTask task = null;
 			for(int i=0;i<len;i++){
 				 task = tasks.get(i);
-				 if(task!=null&&task.getStatus()==1)
+				 if(task!=null&&task.getStatus()==DownloadTask.RUNNING)
 					 ret++;
 			}
 		}
