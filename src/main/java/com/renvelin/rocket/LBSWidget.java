@@ -340,14 +340,14 @@ public class LBSWidget {
 				if (isFirstIcon == true&& "icon".equals(tag)) {
 					String srcText = parser.getAttributeValue(null, "src");
 					if (srcText != null)
-						mIconPath = (String) srcText;
+						mIconPath = srcText;
 					isFirstIcon = false;
 					continue;
 				}
 				if (isFirstPreLoad == true && "preload".equals(tag)) {
 				    String srcText = parser.getAttributeValue(null, "src");
 				    if (srcText != null) {
-				        mPreLoadPath = (String) srcText;
+				        mPreLoadPath = srcText;
 				    }
 				    isFirstPreLoad = false;
 				    continue;

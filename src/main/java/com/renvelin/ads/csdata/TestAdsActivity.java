@@ -103,7 +103,7 @@ public class TestAdsActivity extends Activity implements View.OnClickListener {
 		String result = "";
 		GeoPoint points[] = null;
 		result += "case0 "
-				+ (PointParser.parsePoints((String) null) == null ? "pass" : "fail");
+				+ (PointParser.parsePoints(null) == null ? "pass" : "fail");
 		result += "\ncase1 " + (PointParser.parsePoints("1,") == null ? "pass" : "fail");
 		result += "\ncase2 "
 				+ (PointParser.parsePoints("1,3") != null ? "pass" : "fail");
@@ -121,7 +121,7 @@ public class TestAdsActivity extends Activity implements View.OnClickListener {
 		result += "\ncase7 "
 				+ ((points != null && points.length == 3) ? "pass" : "fail");
 		result += "\ncase8 "
-				+ (PointParser.parseBundle((Bundle) null) == null ? "pass" : "fail");
+				+ (PointParser.parseBundle(null) == null ? "pass" : "fail");
 
 		resultView.setText(result);
 	}

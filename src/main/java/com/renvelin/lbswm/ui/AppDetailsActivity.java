@@ -565,7 +565,7 @@ public class AppDetailsActivity extends BaseActivity implements ViewSwitcher.Vie
                 
                 DialogUtils.showErrorDialog(this, errorType, null);
                 
-                showLoadError((String) null);
+                showLoadError(null);
             }
         }
     }
