@@ -127,15 +127,15 @@ public class CouponDetailActivity extends Activity {
 			downloadCouponsButton.setVisibility(View.VISIBLE);
 		}
 		
-		String strZoomLevel="";
+		String appName="";
         if(WidgetManager.getCurrentApp()==null)
-            strZoomLevel="";
+            appName="";
         else
-            strZoomLevel=WidgetManager.getCurrentApp()
+            appName=WidgetManager.getCurrentApp()
                     .getAppName();
         LogRecorder.logCouponView(
                 this,
-                (int)WidgetManager.getCurrentAppId(),strZoomLevel,
+                (int)WidgetManager.getCurrentAppId(),appName,
                 couponId, couponLatLnt,
                 ((VeltebexGlobalApplication)this.getApplication()).getMapView()
                         .getZoomLevel());
