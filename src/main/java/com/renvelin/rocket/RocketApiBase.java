@@ -13,7 +13,7 @@ import android.content.IntentFilter;
 public abstract class RocketApiBase extends BroadcastReceiver implements
 		RocketError {
 
-	private Context mContent;
+	private Context mContext;
 
 	private ContentResolver mResolver;
 
@@ -28,12 +28,12 @@ public abstract class RocketApiBase extends BroadcastReceiver implements
 	protected RocketApiBase(Context ctx, RocketView webview) {
 		super();
 
-		mContent = ctx;
+		mContext = ctx;
 
 		mWebview = webview;
 
 		// ctx must not be null; it is dereferenced here.
-		mResolver = mContent.getContentResolver();
+		mResolver = mContext.getContentResolver();
 	}
 
 	public void destroy() {
@@ -43,11 +43,11 @@ public abstract class RocketApiBase extends BroadcastReceiver implements
 
 		// After destroy, getContext and getWebView return null.
 		mWebview = null;
-		mContent = null;
+		mContext = null;
 	}
 
 	protected Context getContext() {
-		return mContent;
+		return mContext;
 	}
 
 	protected RocketView getWebView() {
@@ -69,13 +69,13 @@ public abstract class RocketApiBase extends BroadcastReceiver implements
 		// Only the given actions go into the filter. The flag lets unregisterReceiver act only
 		// after registration.
 		mIsCreated = true;
-		mContent.registerReceiver(this, intf);
+		mContext.registerReceiver(this, intf);
 	}
 
 	public void unregisterReceiver() {
 		// Once destroy clears the context, this does nothing.
-		if (mIsCreated && null != mContent) {
-			mContent.unregisterReceiver(this);
+		if (mIsCreated && null != mContext) {
+			mContext.unregisterReceiver(this);
 			mIsCreated = false;
 		}
 	}
