@@ -35,7 +35,7 @@ public abstract class PendingOperation extends Thread implements RocketError {
 
 	private boolean mIsReturned = false;
 
-	private JSONObject mParamString;
+	private JSONObject mArguments;
 
 	private JSONObject mJsonArgument;
 	
@@ -70,10 +70,10 @@ public abstract class PendingOperation extends Thread implements RocketError {
 		mIsSuspended = true;
 	}
 
-	void setArgument(String paramString) {
+	void setArgument(String json) {
 		try {
 			// On invalid JSON the previous value stays, initially null.
-			mParamString = new JSONObject(paramString);
+			mArguments = new JSONObject(json);
 		} catch (Exception e) {
 			Log.w(LOGTAG, "setArguments() e : " + e.toString());
 		}
@@ -86,7 +86,7 @@ public abstract class PendingOperation extends Thread implements RocketError {
 	}
 
 	protected JSONObject getArgument() {
-		return mParamString;
+		return mArguments;
 	}
 
 	void callJSDummyFunc() {
@@ -145,7 +145,7 @@ public abstract class PendingOperation extends Thread implements RocketError {
 		String value = null;
 		try {
 			// Returns null when the key is missing or no arguments were parsed.
-			value = mParamString.getString(key);
+			value = mArguments.getString(key);
 		} catch (Exception e) {
 			Log.e(LOGTAG, e.toString());
 		}
@@ -153,7 +153,7 @@ public abstract class PendingOperation extends Thread implements RocketError {
 	}
 	
 	protected int getArgumentValueLength() {
-	   return (mParamString == null) ? 0 : mParamString.length();
+	   return (mArguments == null) ? 0 : mArguments.length();
 	}
 
 	protected void setReturnArgument(String key, Object value) {
