@@ -214,7 +214,7 @@ public class LBSWidget {
 	 * @param name String 属性名称
 	 * @return long 属性值
 	 */
-	private long getLoogAttribute(XmlPullParser parser, String name) {
+	private long getLongAttribute(XmlPullParser parser, String name) {
 		String value = parser.getAttributeValue(null, name);
 		if (value == null)
 			return 0;
@@ -294,8 +294,8 @@ public class LBSWidget {
 			mVersion = getStringAttribute(parser, "version");
 			mId = getStringAttribute(parser, "id");
 			if (mWidth == 0 || mHeight == 0) {
-			    mHeight = getLoogAttribute(parser,"height");
-			    mWidth = getLoogAttribute(parser,"width");
+			    mHeight = getLongAttribute(parser,"height");
+			    mWidth = getLongAttribute(parser,"width");
 			}
 
 			String tag;

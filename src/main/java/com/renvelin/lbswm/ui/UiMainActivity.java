@@ -212,8 +212,8 @@ public class UiMainActivity extends AppBaseActivity {
 		}
 	}
 
-	public void switchMode(boolean panleMode) {
-		if (panleMode) {
+	public void switchMode(boolean panelMode) {
+		if (panelMode) {
 			panelController.setPanelVisible(false);
 
 			dialogController.setVisible(false, null);

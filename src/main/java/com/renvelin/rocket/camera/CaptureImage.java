@@ -39,7 +39,7 @@ public class CaptureImage extends PendingOperation {
 	/**
 	 * Sets mFileName and returns the absolute path, or null for an unknown media type.
 	 */
-	private String covertFileName(String filePath, int mediaType) {
+	private String convertFileName(String filePath, int mediaType) {
 		String extension = null;
 		String filePrefix = null;
 		String resolvePath = null;
@@ -153,7 +153,7 @@ public class CaptureImage extends PendingOperation {
 		    {
 		    	mCameraManager = mWebView.getDeviceCameraManager();
 		    	
-		    	String absoluteFilePath = covertFileName(filePath, 0);
+		    	String absoluteFilePath = convertFileName(filePath, 0);
 		        // Suspended before the capture starts, so an early resume is not lost. Polls every
 		        // 100 ms with no deadline until resumed. mErrorCode then selects the success or
 		        // error callback.

@@ -35,7 +35,7 @@ public class StartVideoCapture extends PendingOperation {
      * @param inputPath
      * @param mediaType
      */
-    private String covertFileName(String inputPath, int mediaType) {
+    private String convertFileName(String inputPath, int mediaType) {
         // mediaType 1 means videos/ and .3gp, 0 means images/ and .jpg, and anything else returns
         // null. An empty input gets a timestamp name such as "videos/0315142530.3gp".
         String path;
@@ -160,7 +160,7 @@ public class StartVideoCapture extends PendingOperation {
             // Get CameraExt
             mCameraManager = mWebView.getDeviceCameraManager();
             
-            fileName = covertFileName(fileName, 1);
+            fileName = convertFileName(fileName, 1);
             if (fileName == null) {
                 errorCallback();
                 return;

@@ -16,7 +16,7 @@ public class VideoPreview extends SurfaceView implements SurfaceHolder.Callback
     
     String mRecFileName = "/sdcard/rocket.mp4";
     boolean mIsRecording = false;
-    SurfaceHolder    mSufaceHolder;    
+    SurfaceHolder    mSurfaceHolder;    
     MediaRecorder mMediaRecorder;
 
     public MediaRecorder getRecorder()
@@ -67,9 +67,9 @@ public class VideoPreview extends SurfaceView implements SurfaceHolder.Callback
     public VideoPreview(Context context,boolean hasFmt) 
     {
         super(context);
-        mSufaceHolder = getHolder();
-        mSufaceHolder.addCallback(this);
-        mSufaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);          
+        mSurfaceHolder = getHolder();
+        mSurfaceHolder.addCallback(this);
+        mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);          
         
         mMediaRecorder = new MediaRecorder();        
         mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -103,7 +103,7 @@ public class VideoPreview extends SurfaceView implements SurfaceHolder.Callback
 	public void surfaceCreated(SurfaceHolder holder)
 	{
         mMediaRecorder.setOutputFile(mRecFileName);
-        mMediaRecorder.setPreviewDisplay(mSufaceHolder.getSurface());  
+        mMediaRecorder.setPreviewDisplay(mSurfaceHolder.getSurface());  
         
 		if (mMediaRecorder!=null) 
 		{				

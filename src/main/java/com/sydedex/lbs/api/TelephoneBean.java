@@ -8,11 +8,11 @@ public class TelephoneBean {
 
 	private static String deviceId = null;
 
-	public static TelephoneBean getInstance(TelephonyManager telephonyManeger) {
+	public static TelephoneBean getInstance(TelephonyManager telephonyManager) {
 		// Device ID is read once; later calls ignore their argument.
 		if (instance == null) {
 			instance = new TelephoneBean();
-			deviceId = telephonyManeger.getDeviceId();
+			deviceId = telephonyManager.getDeviceId();
 		}
 		return instance;
 	}
