@@ -536,8 +536,8 @@ public class AppDetailsActivity extends BaseActivity implements ViewSwitcher.Vie
                 } else {
                     version = b.getString("str_app_version");
                     versionView.setText(version);
-                    String _size = b.getString("str_app_size");
-                    if (_size == null || _size.equals("")) {
+                    String sizeText = b.getString("str_app_size");
+                    if (sizeText == null || sizeText.equals("")) {
                         getString(R.string.app_details_activity_no_size);
                     }
                 }

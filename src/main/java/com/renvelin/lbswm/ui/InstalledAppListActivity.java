@@ -33,12 +33,12 @@ public class InstalledAppListActivity extends Activity {
 
     /**
      * A negative position does nothing and keeps the activity open. Otherwise the activity
-     * finishes even when no shortcut exists for serviceId.
+     * finishes even when no shortcut exists for shortcutId.
      */
-    final void handleShortcutSelection(int position, int serviceId,
+    final void handleShortcutSelection(int position, int shortcutId,
             boolean finish) {
         if (position >= 0) {
-            Shortcut shortcut = ShortcutLoader.getInstance(this).getShortcut(serviceId);
+            Shortcut shortcut = ShortcutLoader.getInstance(this).getShortcut(shortcutId);
             if (shortcut != null) {
                 shortcut.bind(this, position, finish, true, true);
             }

@@ -64,7 +64,7 @@ public class VideoPreview extends SurfaceView implements SurfaceHolder.Callback
 		mIsRecording = false;
 	}
 	
-    public VideoPreview(Context context,boolean hasFmt) 
+    public VideoPreview(Context context,boolean highRes) 
     {
         super(context);
         mSurfaceHolder = getHolder();
@@ -78,7 +78,7 @@ public class VideoPreview extends SurfaceView implements SurfaceHolder.Callback
 		if ( Integer.parseInt( Build.VERSION.SDK ) >= 8 )  
 	    {
 			CamcorderProfile cpf;
-			if (hasFmt)
+			if (highRes)
 				cpf = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
 			else
 				cpf = CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);

@@ -46,10 +46,10 @@ public class FileSystemManager extends RocketApiBase {
 	public FileSystemManager(Context c, RocketView rockwebview) {
 		super(c, rockwebview);
 		if (rockwebview != null) {
-			String mt = rockwebview.getWidgetRootPath(c);
-			mFileAbsolutePath[WGT_PACKAGE] = mt;
-			mFileAbsolutePath[WGT_PRIVATE] = mt + "/wgt-private";
-			mFileAbsolutePath[WGT_PRIVATE_TMP] = mt + "/wgt-private-tmp";
+			String widgetRoot = rockwebview.getWidgetRootPath(c);
+			mFileAbsolutePath[WGT_PACKAGE] = widgetRoot;
+			mFileAbsolutePath[WGT_PRIVATE] = widgetRoot + "/wgt-private";
+			mFileAbsolutePath[WGT_PRIVATE_TMP] = widgetRoot + "/wgt-private-tmp";
 		}
 		String root = mFileAbsolutePath[WGT_PACKAGE];
 		/**
