@@ -44,7 +44,7 @@ import com.veltebex.onlinenav.sc.ScDrawInfo;
 import com.veltebex.onlinenav.sc.ScModule;
 import com.veltebex.onlinenav.sc.ScRouteDrawLines;
 import com.veltebex.onlinenav.vpmodule.JniSmgVPCandidate;
-import com.renvelin.storage.a;
+import com.renvelin.storage.ExternalStorage;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -269,15 +269,15 @@ public class VeltebexHandmapView extends RelativeLayout
 
 	final boolean hasFreeSpace() {
 		long iAvailableSize = 0;
-		if (a.a() == true) {
-			File sdcardDir = new File(a.a);
+		if (ExternalStorage.isAvailable() == true) {
+			File sdcardDir = new File(ExternalStorage.rootPath);
 			StatFs sf = new StatFs(sdcardDir.getPath());
 			long blockSize = sf.getBlockSize();
 			long availCount = sf.getAvailableBlocks();
 			// Both factors are long, so the product does not overflow on large cards.
 			iAvailableSize = availCount * blockSize;
 		}
-		// Threshold is 100 × 1024 × 1024 = 104857600 bytes. When a.a() is false the size stays 0,
+		// Threshold is 100 × 1024 × 1024 = 104857600 bytes. When ExternalStorage.isAvailable() is false the size stays 0,
 		// so the result is false.
 		if (iAvailableSize < 100 * 1024 * 1024) {
 			return false;
