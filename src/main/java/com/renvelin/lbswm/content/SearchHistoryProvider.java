@@ -222,13 +222,11 @@ public class SearchHistoryProvider extends ContentProvider {
 			where = " AND (" + selection + ")";
 		}
 		
-		String fChar;
 		switch(uriMatcher.match(uri)) {
 			case APP_SEARCH_HISTORY_ITEM:
 			case STATION_SEARCH_HISTORY_ITEM:
 				String id = uri.getPathSegments().get(1);
-				fChar = "_id";
-				selection = fChar + "=" + id + where;		
+				selection = "_id=" + id + where;		
 				break;
 				
 			case APP_SEARCH_HISTORY:
