@@ -72,14 +72,14 @@ public class Orientation extends RocketApiBase implements SensorEventListener {
 	 * Sends "javascript:RocketFramework_OrientationWatchCallback(<json>)" to the view; with no
 	 * view nothing is sent.
 	 */
-	private void successCallback(String Callback, int watchId) {
+	private void successCallback(String callback, int watchId) {
 		RocketView rocketView = getWebView();
 
 		if (rocketView != null) {
 			this.setReturnArgument("watchid", watchId);
 			
-			if (Callback != null)
-				this.setReturnArgument("callback", Callback);
+			if (callback != null)
+				this.setReturnArgument("callback", callback);
 			
 			StringBuffer b = new StringBuffer();
 			b.append(JS_HEADER);
