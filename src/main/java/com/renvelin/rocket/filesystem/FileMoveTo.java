@@ -19,22 +19,22 @@ public class FileMoveTo extends PendingOperation
     	String currentPath			= null;		/** currentPath argument, current location in file system  */
     	String overwrite			= null;		/** overwrite argument, overwrite if file exists			 */
 		String originAbsolutePath	= null;
-		FileSystemManager mFileSystemManager = null;
+		FileSystemManager fsMgr = null;
 		try {
 			originFilePath 		= getArgumentValue("originFilePath");
 			destinationFilePath = getArgumentValue("destinationFilePath");
 			currentPath = getArgumentValue("currentPath");
 			overwrite 	= getArgumentValue("overwrite");
-			int mFSID = Integer.parseInt(getArgumentValue("filesystemid"));
-			mFileSystemManager = FileSystemManager.getInstance(mFSID);
+			int fsId = Integer.parseInt(getArgumentValue("filesystemid"));
+			fsMgr = FileSystemManager.getInstance(fsId);
 			if( null == originFilePath || null == destinationFilePath || null == overwrite ||
 				originFilePath.length() <= 0 || destinationFilePath.length() <= 0 ||
 				overwrite.length() <= 0 )	{
 				errorCallback(INVALID_VALUES_ERR);
 				return;
 			}
-			originAbsolutePath	= mFileSystemManager.getAbsolutePath(originFilePath);
-			destinationFilePath = mFileSystemManager.getAbsolutePath(destinationFilePath);
+			originAbsolutePath	= fsMgr.getAbsolutePath(originFilePath);
+			destinationFilePath = fsMgr.getAbsolutePath(destinationFilePath);
 			if (null == originAbsolutePath || null == destinationFilePath)
 			{
 				errorCallback(INVALID_VALUES_ERR);
@@ -60,7 +60,7 @@ public class FileMoveTo extends PendingOperation
 			return;
 		}
 
-		FileImpl originFile 		= new FileImpl(mFileSystemManager, originAbsolutePath);
+		FileImpl originFile 		= new FileImpl(fsMgr, originAbsolutePath);
 		FileImpl destinationFile	= null;
 		if (null == originFile || originFile.isDirectory() || !originFile.canRead() || !originFile.exists()) {
 			errorCallback(IO_ERROR);
@@ -68,13 +68,13 @@ public class FileMoveTo extends PendingOperation
 		}
 		if (destinationFilePath.endsWith(File.separator)){
 			/** if the destination is a directory, create it when missing and keep the origin file's name */
-			FileImpl destinationDirectory = new FileImpl(mFileSystemManager, destinationFilePath);
+			FileImpl destinationDirectory = new FileImpl(fsMgr, destinationFilePath);
 			if (false == destinationDirectory.exists()) {
 				destinationDirectory.mkdirs();
 			}
 			destinationFilePath = destinationFilePath + originFile.getName();
 		}
-		destinationFile	= new FileImpl(mFileSystemManager, destinationFilePath);
+		destinationFile	= new FileImpl(fsMgr, destinationFilePath);
 		if (null == destinationFile)	{
 			errorCallback(IO_ERROR);
 		}

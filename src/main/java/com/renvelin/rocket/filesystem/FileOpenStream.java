@@ -21,8 +21,8 @@ public class FileOpenStream extends PendingOperation {
 			String mode = getArgumentValue("mode");
 			String encoding = getArgumentValue("encoding");
 			String path = getArgumentValue("path");
-			int mFSID = Integer.parseInt(getArgumentValue("filesystemid"));
-			FileSystemManager mFSManager = FileSystemManager.getInstance(mFSID);
+			int fsId = Integer.parseInt(getArgumentValue("filesystemid"));
+			FileSystemManager fsMgr = FileSystemManager.getInstance(fsId);
 
 			if (null == path) {
 				throw new DeviceAPIErrorException(IO_ERROR);
@@ -39,7 +39,7 @@ public class FileOpenStream extends PendingOperation {
 			try {
 				FileImpl file = null;
 				RandomAccessFileImpl stream = null;
-				file = new FileImpl(mFSManager, path);
+				file = new FileImpl(fsMgr, path);
 				stream = new RandomAccessFileImpl(file, mode, encoding);
 				if (null == file || null == stream || file.isDirectory()) {
 					throw new DeviceAPIErrorException(IO_ERROR);

@@ -16,19 +16,19 @@ public class FileReadAsText extends PendingOperation {
 
 	@Override
 	protected void operate() {
-		RandomAccessFileImpl mFile = null;
+		RandomAccessFileImpl stream = null;
 		/** path argument String */
 		String path = null;
         /** encoding argument String  UTF-8 ISO-8859-1 */
 		String encoding = null;
-		FileImpl mFileImpl;
-		FileSystemManager mFSManager;
+		FileImpl file;
+		FileSystemManager fsMgr;
 
 		try {
 			path = getArgumentValue("path");
 			encoding = getArgumentValue("encoding");
-			int mFSID = Integer.parseInt(getArgumentValue("filesystemid"));
-			mFSManager = FileSystemManager.getInstance(mFSID);
+			int fsId = Integer.parseInt(getArgumentValue("filesystemid"));
+			fsMgr = FileSystemManager.getInstance(fsId);
 			if (null == path || null == encoding || path.length() <= 0
 					|| encoding.length() <= 0) {
 				errorCallback(INVALID_VALUES_ERR);
@@ -47,24 +47,24 @@ public class FileReadAsText extends PendingOperation {
 			errorCallback(UNKNOWN_ERR);
 			return;
 		}
-		mFileImpl = new FileImpl(mFSManager, path);
-		if (null == mFileImpl || mFileImpl.isDirectory()) {
+		file = new FileImpl(fsMgr, path);
+		if (null == file || file.isDirectory()) {
 			errorCallback(IO_ERROR);
 			return;
 		}
 		try {
-			mFile = new RandomAccessFileImpl(mFileImpl, "r", encoding);
-			if (null == mFile) {
+			stream = new RandomAccessFileImpl(file, "r", encoding);
+			if (null == stream) {
 				errorCallback(IO_ERROR);
 				return;
 			}
-			byte buff[] = new byte[(int) mFile.length()];
+			byte buff[] = new byte[(int) stream.length()];
 			if (null == buff) {
 				errorCallback(UNKNOWN_ERR);
 				return;
 			}
-			mFile.readFully(buff);
-			String res = new String(buff, mFile.getEncoding());
+			stream.readFully(buff);
+			String res = new String(buff, stream.getEncoding());
 			setReturnArgument("data", res);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -75,9 +75,9 @@ public class FileReadAsText extends PendingOperation {
 			errorCallback(IO_ERROR);
 			return;
 		} finally {
-			if (null != mFile) {
+			if (null != stream) {
 				try {
-					mFile.close();
+					stream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

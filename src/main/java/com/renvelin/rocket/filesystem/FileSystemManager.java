@@ -474,8 +474,8 @@ public class FileSystemManager extends RocketApiBase {
             } else {
                 absPath = relativeRealPath;
             }
-            FileImpl mFile = new FileImpl(this, absPath);
-            return mFile.resolve(isCreate);
+            FileImpl file = new FileImpl(this, absPath);
+            return file.resolve(isCreate);
         } catch (DeviceAPIErrorException e) {
             return errorCallback(e);
         }
@@ -484,13 +484,13 @@ public class FileSystemManager extends RocketApiBase {
 		try {
 			if (absPath == null)
 				throw new DeviceAPIErrorException(UNKNOWN_ERR);
-			FileImpl mFile = new FileImpl(this, absPath);
-			if (null == mFile) {
+			FileImpl file = new FileImpl(this, absPath);
+			if (null == file) {
 				throw new DeviceAPIErrorException(UNKNOWN_ERR);
 			}
 			JSONObject obj = new JSONObject();
 			try {
-				obj.put("Data", mFile.toUri());
+				obj.put("Data", file.toUri());
 			} catch (JSONException e) {
 				e.printStackTrace();
 				throw new DeviceAPIErrorException(UNKNOWN_ERR);

@@ -16,7 +16,7 @@ public class FileSystemManagerResolve extends PendingOperation {
 	}
 	@Override
 	protected void operate(){
-		FileSystemManager mFSManager = null;
+		FileSystemManager fsMgr = null;
 		String location = null;
 		String mode = null;
 		try{
@@ -24,8 +24,8 @@ public class FileSystemManagerResolve extends PendingOperation {
 
 			location = getArgumentValue("location");
 			mode     = getArgumentValue("mode");
-			int mFSID = Integer.parseInt(getArgumentValue("filesystemid"));
-			mFSManager = FileSystemManager.getInstance(mFSID);
+			int fsId = Integer.parseInt(getArgumentValue("filesystemid"));
+			fsMgr = FileSystemManager.getInstance(fsId);
 			if (mode == null) {
 				mode = new String("rw");
 			}
@@ -33,20 +33,20 @@ public class FileSystemManagerResolve extends PendingOperation {
 				errorCallback(INVALID_VALUES_ERR);
 				return;
 			}
-			String realPath = mFSManager.getAbsolutePath(location);
+			String realPath = fsMgr.getAbsolutePath(location);
 			if(realPath == null ){
 				errorCallback(UNKNOWN_ERR);
 				return;
 			}
 
 			try {
-				FileImpl mFileImpl = new FileImpl(mFSManager, realPath);
-				if(null != mFileImpl){
-					if( mFileImpl.exists() == false ){
+				FileImpl file = new FileImpl(fsMgr, realPath);
+				if(null != file){
+					if( file.exists() == false ){
 						errorCallback(UNKNOWN_ERR);
 						return;
 					}else{
-						JSONObject js = mFileImpl.createJsonObject();
+						JSONObject js = file.createJsonObject();
 						if( null != js ){
 							setReturnArgument("result", js);
 							callJSDummyFunc("successCallback");
