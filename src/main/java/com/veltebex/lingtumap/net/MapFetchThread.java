@@ -71,9 +71,10 @@ class MapFetchThread extends Thread {
 						Log.w("mapdecode 111", Long.toString(SystemClock.uptimeMillis()-beginDecodeTime));
 						if (currentMap.vdata != null) currentMap.vImage = BitmapFactory.decodeByteArray(currentMap.vdata, 0, currentMap.vdata.length);
 						Message msg = new Message();
-						// Message codes sent to the handler: 9 carries the tile or null, 13
-						// out-of-memory, 12 non-PNG reply, 10 request given up.
-						msg.what=9;
+						// Message codes sent to the handler: MSG_GRID_OK carries the tile or null,
+						// MSG_GRID_OOM out-of-memory, MSG_GRID_ERROR non-PNG reply, MSG_GRID_FAILED
+						// request given up.
+						msg.what=Constant.MSG_GRID_OK;
 						if(currentMap.vdata==null)
 						{
 							msg.obj=null;
@@ -91,7 +92,7 @@ class MapFetchThread extends Thread {
 						}
 						e.printStackTrace();
 						Message msg = new Message();
-						msg.what=13;
+						msg.what=Constant.MSG_GRID_OOM;
 						msg.obj=null;
 						handler.sendMessage(msg);
 					}
@@ -113,7 +114,8 @@ class MapFetchThread extends Thread {
 					
 					String ct=response.getEntity().getContentType().getValue();
 					
-					// A non-PNG reply drops the request with no retry and sends 12 without a tile.
+					// A non-PNG reply drops the request with no retry and sends MSG_GRID_ERROR without a
+					// tile.
 					if(!ct.equalsIgnoreCase("image/png"))
 					{
 						GridMap map = currentMap;
@@ -123,7 +125,7 @@ class MapFetchThread extends Thread {
 						tryAssign(null);
 						map.data = null;
 						Message msg = new Message();
-						msg.what = 12;
+						msg.what = Constant.MSG_GRID_ERROR;
 						handler.sendMessage(msg);
 						continue;
 					}
@@ -147,12 +149,12 @@ class MapFetchThread extends Thread {
 							e.printStackTrace();
 							currentMap.data =null;
 							currentMap.pcdata =null;
-							// The request is released and 13 is sent without a tile.
+							// The request is released and MSG_GRID_OOM is sent without a tile.
 							owner.removeFromRequestList(currentMap);
 							// 清空请求标志
 							tryAssign(null);
 							Message msg = new Message();
-							msg.what = 13;
+							msg.what = Constant.MSG_GRID_OOM;
 							handler.sendMessage(msg);
 							continue;
 						}
@@ -166,7 +168,7 @@ class MapFetchThread extends Thread {
 						// 清空请求标志
 						tryAssign(null);	
 						Message msg = new Message();
-						msg.what = 9;
+						msg.what = Constant.MSG_GRID_OK;
 						
 						if(map.data==null)
 						{
@@ -181,7 +183,7 @@ class MapFetchThread extends Thread {
 					}
 					else {
 						// A PNG reply with another status leaves the map assigned, so the next
-						// loop pass retries it; the fifth failure gives up and sends 10.
+						// loop pass retries it; the fifth failure gives up and sends MSG_GRID_FAILED.
 						retryCount++;
 						// 多次失败后放弃请求
 						if (retryCount > 4) {
@@ -191,7 +193,7 @@ class MapFetchThread extends Thread {
 							
 							// 无网发送数据为空
 							Message msg = new Message();
-							msg.what = 10;
+							msg.what = Constant.MSG_GRID_FAILED;
 							handler.sendMessage(msg);
 						}
 					}
@@ -206,7 +208,7 @@ class MapFetchThread extends Thread {
 				tryAssign(null);
 				// 无网发送数据为空
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = Constant.MSG_GRID_FAILED;
 				handler.sendMessage(msg);
 			}
 		}
