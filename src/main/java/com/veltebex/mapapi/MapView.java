@@ -562,17 +562,17 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 	
 
 	/**
-	 * Once the send flag is set, a scale differing from mPreScale posts 4012 and 4013 to
-	 * mclientHandler. Before that, the first scale change records center and scale as the baseline
-	 * and sets the flag.
+	 * Once the send flag is set, a scale differing from mPreScale posts MAP_STATE_CHANGE and
+	 * MAP_STATE_CHANGE_SCALE to mclientHandler. Before that, the first scale change records center
+	 * and scale as the baseline and sets the flag.
 	 */
 	private void syncPreviousState() {
 		
 		if(state.getMsgSend()){
 			if (mclientHandler != null) {
 				if ((state.mPreScale != state.getScale())) {
-					mclientHandler.sendMessage(Message.obtain(mclientHandler,4012));
-					mclientHandler.sendMessage(Message.obtain(mclientHandler,4013));
+					mclientHandler.sendMessage(Message.obtain(mclientHandler,Constant.MAP_STATE_CHANGE));
+					mclientHandler.sendMessage(Message.obtain(mclientHandler,Constant.MAP_STATE_CHANGE_SCALE));
 				}
 			}
 		}else{
@@ -1644,14 +1644,14 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 	
 	/**
 	 * Center-change counterpart of syncPreviousState. Once the send flag is set, a moved center
-	 * posts 4012. Before that, the first move records center and scale as the baseline and sets
-	 * the flag.
+	 * posts MAP_STATE_CHANGE. Before that, the first move records center and scale as the baseline
+	 * and sets the flag.
 	 */
 	public void sendMapLngLatChange(){
 		if(state.getMsgSend()){
     	  	if (mclientHandler != null) {
     	  		if ((state.mPreCenterLng != state.getCenterLng())||(state.mPremCenterLat != state.getCenterLat())){
-	    	  		mclientHandler.sendMessage(Message.obtain(mclientHandler,4012));
+	    	  		mclientHandler.sendMessage(Message.obtain(mclientHandler,Constant.MAP_STATE_CHANGE));
     	  		}
     	  	}
     	}else{
