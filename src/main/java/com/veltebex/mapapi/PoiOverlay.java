@@ -267,7 +267,7 @@ public class PoiOverlay extends ItemizedOverlay {
 		return new MapView.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT, ((PoiItem) poiItems.get(i)).getPoint(), 0, 0
                 - getPopupMarker((PoiItem) poiItems.get(i)).getIntrinsicHeight(),
-                5008);
+                MapView.LayoutParams.BOTTOM_CENTER);
 	}
 
 	protected Drawable getPopupBackground() {
