@@ -274,11 +274,11 @@ public class PoiOverlay extends ItemizedOverlay {
 		return null;
 	}
 
-	protected Drawable getPopupMarker(PoiItem pocketpoiitem) {
-		return pocketpoiitem.mMarker;
+	protected Drawable getPopupMarker(PoiItem item) {
+		return item.mMarker;
 	}
 
-	protected View getPopupView(PoiItem pocketpoiitem) {
+	protected View getPopupView(PoiItem item) {
 		return null;
 	}
 
@@ -296,8 +296,8 @@ public class PoiOverlay extends ItemizedOverlay {
 	}
 
 	@Override
-	public boolean onTap(GeoPoint geopoint, MapView mapview) {
-		if (super.onTap(geopoint, mapview))
+	public boolean onTap(GeoPoint p, MapView mapView) {
+		if (super.onTap(p, mapView))
 		{
 			return true;
 		} else {
@@ -332,18 +332,17 @@ public class PoiOverlay extends ItemizedOverlay {
 	}
 
 	@Override
-	public void setFocus(OverlayItem overlayitem) {
-		PoiItem poiitem = (PoiItem) overlayitem;
-		setFocus(poiitem);
+	public void setFocus(OverlayItem item) {
+		setFocus((PoiItem) item);
 	}
 
 	/**
 	 * Null clears focus with the Integer.MIN_VALUE index. An item not in mItemList throws
 	 * IllegalArgumentException.
 	 */
-	public void setFocus(PoiItem poiitem) {
-		if (poiitem != null) {
-			int i = mItemList.indexOf(poiitem);
+	public void setFocus(PoiItem item) {
+		if (item != null) {
+			int i = mItemList.indexOf(item);
 			if (i < 0) {
 				throw new IllegalArgumentException();
 			} else {
@@ -363,9 +362,9 @@ public class PoiOverlay extends ItemizedOverlay {
 		updateButtonStates();
 	}
 	
-	public void setPoiMessageListener(PoiMessageListener poimessagelistener) {
+	public void setPoiMessageListener(PoiMessageListener listener) {
 		if (overlayReady) {
-			messageListener = poimessagelistener;
+			messageListener = listener;
 		}
 	}
 
@@ -377,8 +376,7 @@ public class PoiOverlay extends ItemizedOverlay {
 		if (popupEnabled) {
 			popupView = getPopupView((PoiItem) poiItems.get(i));
 			if (popupView != null) {
-				MapView.LayoutParams layoutparams = getLayoutParam(i);
-				mapView.addView(popupView, layoutparams);
+				mapView.addView(popupView, getLayoutParam(i));
 				popupView.setVisibility(View.VISIBLE);
 				return true;
 			} else {
