@@ -23,7 +23,7 @@ class MapGestureListener extends SimpleOnGestureListener implements OnDoubleTapL
 	 * 滑动按下时候的消息捕获
 	 */
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		// Returning true on down lets GestureDetector go on to report scrolls and flings.
 		return true;
 	}
@@ -88,14 +88,14 @@ class MapGestureListener extends SimpleOnGestureListener implements OnDoubleTapL
 	}
 
 	@Override
-	public boolean onDoubleTapEvent(MotionEvent arg0) {
+	public boolean onDoubleTapEvent(MotionEvent e) {
 		return false;
 	}
 
 	@Override
-	public boolean onSingleTapConfirmed(MotionEvent arg0) {
-		int tapX = (int) arg0.getX();
-		int tapY = (int) arg0.getY();
+	public boolean onSingleTapConfirmed(MotionEvent e) {
+		int tapX = (int) e.getX();
+		int tapY = (int) e.getY();
 		GeoPoint tapPoint = mapView.getProjection().fromPixels(tapX,tapY);
 		
 		// The first overlay that handles the tap ends the search and triggers a redraw.
