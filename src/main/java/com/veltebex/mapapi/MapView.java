@@ -414,12 +414,10 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 	private int computeVisibleArea(GridMap gridmap){
 		int count = 0;
 		double eachPels = 0;
-		double tempEachPelsNTUM = 0;
 		// Levels at or above SCALE_MAX use the SCALE_MAX pixel size, as drawMapTile does.
 		if(state.getScale() >= Constant.SCALE_MAX){
-			tempEachPelsNTUM = GridMapNamingDirectory
+			eachPels = GridMapNamingDirectory
 					.getEachPelsNTUM(Constant.SCALE_MAX);
-			eachPels = tempEachPelsNTUM;
 		}
 		else{
 			eachPels = GridMapNamingDirectory.getEachPelsNTUM(state.getScale());
@@ -771,11 +769,9 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 		boolean DrawSuccess = false;
 		boolean bDrawTile = false;
 		double eachPels = 0;
-		double tempEachPelsNTUM = 0;
 		
 		if(scale >= Constant.SCALE_MAX){
-			 tempEachPelsNTUM = GridMapNamingDirectory.getEachPelsNTUM(Constant.SCALE_MAX);
-			eachPels = tempEachPelsNTUM;
+			eachPels = GridMapNamingDirectory.getEachPelsNTUM(Constant.SCALE_MAX);
         }else{
         	eachPels = GridMapNamingDirectory.getEachPelsNTUM(scale);
         }
