@@ -532,14 +532,14 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 
 	/**
 	 * 通过矩阵控制画布缩放
-	 * @param ty 缩放倍数
+	 * @param scaleFactor 缩放倍数
 	 * @param m 矩阵
 	 * @return 返回缩放后的矩阵
 	 */
-	private Matrix buildScaledMatrix(Matrix m,float ty) {
+	private Matrix buildScaledMatrix(Matrix m,float scaleFactor) {
 		// Cached tiles are scaled around the screen center by 2 to the power of the level
 		// difference. Current 12 with cached 10 gives 4x; current 10 with cached 12 gives 0.25x.
-		// ty multiplies that ratio.
+		// scaleFactor multiplies that ratio.
 		int factor = state.getScale() - cachedScale;
 		Matrix matrix = new Matrix(m);
 		
@@ -552,7 +552,7 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 		}
 		
 		//控制缩放比例
-		ratio = ratio * ty;
+		ratio = ratio * scaleFactor;
 		matrix.preScale(ratio, ratio, state.mWidth/2, state.mHeight/2);
 		return matrix;
 	}
@@ -1390,9 +1390,9 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 	float zoomThreshold = 1.4f;
 	@Override
 	public boolean setPositionAndScale(Object obj,
-			MultiTouchController.PositionAndScale sacle,
+			MultiTouchController.PositionAndScale newObjPosAndScale,
 			MultiTouchController.PointInfo touchPoint) {
-		pinchScale = sacle.getScale();
+		pinchScale = newObjPosAndScale.getScale();
 
 		// Zooms one level per step. With zoomThreshold 1.4, a pinch from 1.0 to 1.5 zooms in once
 		// and moves lastPinchScale to 1.5, so the next step needs 2.1. Zoom out triggers below
