@@ -963,21 +963,13 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 			for (int m = 0; m < mapVector.size(); m++) {
 				GridMap grid = (GridMap) mapVector.elementAt(m);
 				if (grid.scale != state.getScale()) {
-					Bitmap tempB;
-
 					{
-						tempB = ((GridMap) mapVector.get(m)).pcdata;
-						tempB = null;
 						mapVector.removeElementAt(m);
 						m--;
 					}
 
 				} else if (((GridMap) mapVector.get(m)).iViewSymbol == 0) {
-					Bitmap tempB;
-
 					{
-						tempB = ((GridMap) mapVector.get(m)).pcdata;
-						tempB = null;
 						mapVector.removeElementAt(m);
 						m--;
 					}
@@ -990,23 +982,12 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 			if (gridmap.data != null) {
 				for (int m = 0; m < mapVector.size(); m++) {
 					if (((GridMap) mapVector.get(m)).data == null) {
-						Bitmap tempB;
-
 						{
-							tempB = ((GridMap) mapVector.get(m)).pcdata;
-							tempB = null;
 							mapVector.removeElementAt(m);
 							m--;
 						}
 					} else if (((GridMap) mapVector.get(m)).vdata != null) {
-						Bitmap tempB;
-
 						{
-							tempB = ((GridMap) mapVector.get(m)).vImage;
-							tempB = null;
-							tempB = ((GridMap) mapVector.get(m)).pcdata;
-							tempB = null;
-
 							mapVector.removeElementAt(m);
 							m--;
 						}
@@ -1019,9 +1000,6 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 				for (int m = 0; m < mapVector.size(); m++) {
 					GridMap grid = (GridMap) mapVector.elementAt(m);
 					if (grid.scale != state.getScale()) {
-						Bitmap tempB;
-						tempB = ((GridMap) mapVector.get(0)).pcdata;
-						tempB = null;
 						mapVector.removeElementAt(m);
 						if (mapVector.size() < mapVectorMax / 2)
 							break;
@@ -1031,9 +1009,6 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 				if (mapVector.size() >= mapVectorMax)
 					for (int m = 0; m < mapVector.size(); m++) {
 						if (((GridMap) mapVector.get(m)).iViewSymbol == 0) {
-							Bitmap tempB;
-							tempB = ((GridMap) mapVector.get(0)).pcdata;
-							tempB = null;
 							mapVector.removeElementAt(m);
 							m--;
 						}
@@ -1043,8 +1018,6 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 				// As a last resort, the oldest entry at index 0 is evicted.
 				if (mapVector.size() >= mapVectorMax) {
 					{
-						Bitmap tempB;
-						tempB = ((GridMap) mapVector.get(0)).pcdata;
 						mapVector.removeElementAt(0);
 					}
 				}
@@ -1076,20 +1049,12 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 			for (int m = 0; m < mapVector.size(); m++) {
 				GridMap grid = (GridMap) mapVector.elementAt(m);
 				if (grid.scale != state.getScale()) {
-					Bitmap tempB;
-
 					{
-						tempB = ((GridMap) mapVector.get(m)).vImage;
-						tempB = null;
 						mapVector.removeElementAt(m);
 					}
 
 				} else if (((GridMap) mapVector.get(m)).iViewSymbol == 0) {
-					Bitmap tempB;
-
 					{
-						tempB = ((GridMap) mapVector.get(m)).vImage;
-						tempB = null;
 						mapVector.removeElementAt(m);
 					}
 
@@ -1101,21 +1066,12 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 			if (gridmap.vdata != null) {
 				for (int m = 0; m < mapVector.size(); m++) {
 					if (((GridMap) mapVector.get(m)).vdata == null) {
-						Bitmap tempB;
-
 						{
-							tempB = ((GridMap) mapVector.get(m)).vImage;
-							tempB = null;
 							mapVector.removeElementAt(m);
 							m--;
 						}
 					} else if (((GridMap) mapVector.get(m)).data != null) {
-						Bitmap tempB;
-
 						{
-							tempB = ((GridMap) mapVector.get(m)).pcdata;
-							tempB = null;
-
 							mapVector.removeElementAt(m);
 							m--;
 						}
@@ -1129,9 +1085,6 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 				for (int m = 0; m < mapVector.size(); m++) {
 					GridMap grid = (GridMap) mapVector.elementAt(m);
 					if (grid.scale != state.getScale()) {
-						Bitmap tempB;
-						tempB = ((GridMap) mapVector.get(m)).vImage;
-						tempB = null;
 						mapVector.removeElementAt(m);
 						if (mapVector.size() < mapVectorMax / 2)
 							break;
@@ -1141,9 +1094,6 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 				if (mapVector.size() >= mapVectorMax)
 					for (int m = 0; m < mapVector.size(); m++) {
 						if (((GridMap) mapVector.get(m)).iViewSymbol == 0) {
-							Bitmap tempB;
-							tempB = ((GridMap) mapVector.get(m)).vImage;
-							tempB = null;
 							mapVector.removeElementAt(m);
 						}
 						if (mapVector.size() < mapVectorMax / 2)
@@ -1151,9 +1101,6 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 					}
 				if (mapVector.size() >= mapVectorMax) {
 					{
-						Bitmap tempB;
-						tempB = ((GridMap) mapVector.get(0)).vImage;
-						tempB = null;
 						mapVector.removeElementAt(0);
 					}
 				}
