@@ -34,8 +34,7 @@ public class ProjectionImpl implements Projection {
 		// The coordinate pair comes back with longitude first, so it is swapped into GeoPoint's
 		// argument order.
 		int[] geoPoi = GridMapNamingDirectory.pels2LatLonM(x, y, mapView.state);
-		GeoPoint point = new GeoPoint(geoPoi[1], geoPoi[0]);
-		return point;
+		return new GeoPoint(geoPoi[1], geoPoi[0]);
 	}
 
 	@Override
@@ -48,9 +47,9 @@ public class ProjectionImpl implements Projection {
 
 	@Override
 	public float metersToEquatorPixels(float meters) {
-		double lat1 = GridMapNamingDirectory.getLatLonEachPngM(mapView.state.getScale());
+		double metersPerTile = GridMapNamingDirectory.getLatLonEachPngM(mapView.state.getScale());
 		// Pixels per tile divided by Mercator meters per tile at the current level.
-		return (float) (meters*MapView.GRID_DIA_LENGTH_PELS/(lat1/1.0));
+		return (float) (meters*MapView.GRID_DIA_LENGTH_PELS/(metersPerTile/1.0));
 	}
 
 }
