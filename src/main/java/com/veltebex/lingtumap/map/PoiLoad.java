@@ -196,13 +196,13 @@ public class PoiLoad {
 	 * stay in the list.
 	 */
 	public boolean LoadPoiFromFile(String fileName, ArrayList<PoiEntry> poiList) {
-		BufferedReader xmlReader = null;
+		BufferedReader reader = null;
 		try {
-			xmlReader = new BufferedReader(
+			reader = new BufferedReader(
 					new InputStreamReader(new FileInputStream(fileName), "GBK"));
 			String str;
 			String[] strElemList;
-			while ((str = xmlReader.readLine()) != null) {
+			while ((str = reader.readLine()) != null) {
 				PoiEntry itemNew = new PoiEntry(this);
 				strElemList = str.split(",");
 				int type = Integer.parseInt(strElemList[0]);
@@ -284,14 +284,14 @@ public class PoiLoad {
 				// Type 3 entries are added with only their type set. Any other type is skipped.
 				poiList.add(itemNew);
 			}
-			xmlReader.close();
+			reader.close();
 			return true;
 		} catch (Exception e) {
 			return false;
 		} finally {
-			if (xmlReader != null) {
+			if (reader != null) {
 				try {
-					xmlReader.close();
+					reader.close();
 				} catch (Exception e) {
 				}
 			}
@@ -393,7 +393,7 @@ public class PoiLoad {
 	}
 	
 	void drawPoi(PoiEntry poi, Canvas canvas){
-		boolean isHorizontal = true;
+		boolean forward = true;
 		Paint textBrush = new Paint();
 		textBrush.setTypeface(Typeface.DEFAULT_BOLD);
 		// Text starts at the icon's lower-right corner.
@@ -438,18 +438,18 @@ public class PoiLoad {
 			int winY = poi.points[poi.points.length - 1].pixelY - poi.points[0].pixelY;
 			if(Math.abs(winY) > Math.abs(winX)){
 				if(winY >= 0)
-					isHorizontal = true;
+					forward = true;
 				else
-					isHorizontal = false;
+					forward = false;
 			}
 			else{
 				if(winX >= 0)
-					isHorizontal = true;
+					forward = true;
 				else
-					isHorizontal = false;
+					forward = false;
 			}
 			for(int k = 0; k < poi.points.length; k++){
-				if( isHorizontal){
+				if( forward){
 					canvas.drawText(poi.text.substring(k, k + 1), poi.points[k].pixelX
 							- poi.textSize / 2, poi.points[k].pixelY + poi.textSize
 							/ 2, textBrush);
