@@ -125,10 +125,10 @@ public class PoiLoad {
 		sptx = GridMapNamingDirectory.getPngPelsM(iPos[0], state.getScale());
 		sptY = GridMapNamingDirectory.getPngPelsM(iPos[1], state.getScale());
 		// Counts the tiles needed beyond the center tile in each direction to cover the view.
-		int TopY = (int) Math.ceil((double) ((int) (state.mHeight - sptY))/ MapView.GRID_DIA_LENGTH_PELS);
-		int BottomY = (int) Math.ceil((double) ((int) (state.mHeight - (MapView.GRID_DIA_LENGTH_PELS - sptY)))/ MapView.GRID_DIA_LENGTH_PELS);
-		int LeftX = (int) Math.ceil((double) ((int) (state.mWidth - sptx))/ MapView.GRID_DIA_LENGTH_PELS);
-		int RightX = (int) Math.ceil((double) ((int) (state.mWidth - (MapView.GRID_DIA_LENGTH_PELS - sptx)))/ MapView.GRID_DIA_LENGTH_PELS);
+		int TopY = (int) Math.ceil((double) (state.mHeight - sptY)/ MapView.GRID_DIA_LENGTH_PELS);
+		int BottomY = (int) Math.ceil((double) (state.mHeight - (MapView.GRID_DIA_LENGTH_PELS - sptY))/ MapView.GRID_DIA_LENGTH_PELS);
+		int LeftX = (int) Math.ceil((double) (state.mWidth - sptx)/ MapView.GRID_DIA_LENGTH_PELS);
+		int RightX = (int) Math.ceil((double) (state.mWidth - (MapView.GRID_DIA_LENGTH_PELS - sptx))/ MapView.GRID_DIA_LENGTH_PELS);
 		
 		scale = iSptXY[2];
 		centerX = iSptXY[0];
