@@ -70,7 +70,7 @@ public class PoiLoad {
 				fn.close();
 			
 			fn.close();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 
 	}
@@ -113,30 +113,30 @@ public class PoiLoad {
 
 	// 画出点列表
 	public void DrawList(State state, int heading, Canvas canvas) {
-		int sptx, sptY;
-		int[] iSptXY = new int[3];
+		int pngPelsX, pngPelsY;
+		int[] centerTile = new int[3];
 		int[] iPos = GridMapNamingDirectory.toMercatorTransform(state.getCenterLng(),
 				state.getCenterLat());
 		// 计算中心点在网格中的行、列数
-		iSptXY[0] = GridMapNamingDirectory.getBxByM(iPos[0], state.getScale());
-		iSptXY[1] = GridMapNamingDirectory.getBxByM(iPos[1], state.getScale());
-		iSptXY[2] = state.getScale();
+		centerTile[0] = GridMapNamingDirectory.getBxByM(iPos[0], state.getScale());
+		centerTile[1] = GridMapNamingDirectory.getBxByM(iPos[1], state.getScale());
+		centerTile[2] = state.getScale();
 		//计算中心点在网格内的位置
-		sptx = GridMapNamingDirectory.getPngPelsM(iPos[0], state.getScale());
-		sptY = GridMapNamingDirectory.getPngPelsM(iPos[1], state.getScale());
+		pngPelsX = GridMapNamingDirectory.getPngPelsM(iPos[0], state.getScale());
+		pngPelsY = GridMapNamingDirectory.getPngPelsM(iPos[1], state.getScale());
 		// Counts the tiles needed beyond the center tile in each direction to cover the view.
-		int TopY = (int) Math.ceil((double) (state.mHeight - sptY)/ MapView.GRID_DIA_LENGTH_PELS);
-		int BottomY = (int) Math.ceil((double) (state.mHeight - (MapView.GRID_DIA_LENGTH_PELS - sptY))/ MapView.GRID_DIA_LENGTH_PELS);
-		int LeftX = (int) Math.ceil((double) (state.mWidth - sptx)/ MapView.GRID_DIA_LENGTH_PELS);
-		int RightX = (int) Math.ceil((double) (state.mWidth - (MapView.GRID_DIA_LENGTH_PELS - sptx))/ MapView.GRID_DIA_LENGTH_PELS);
+		int TopY = (int) Math.ceil((double) (state.mHeight - pngPelsY)/ MapView.GRID_DIA_LENGTH_PELS);
+		int BottomY = (int) Math.ceil((double) (state.mHeight - (MapView.GRID_DIA_LENGTH_PELS - pngPelsY))/ MapView.GRID_DIA_LENGTH_PELS);
+		int LeftX = (int) Math.ceil((double) (state.mWidth - pngPelsX)/ MapView.GRID_DIA_LENGTH_PELS);
+		int RightX = (int) Math.ceil((double) (state.mWidth - (MapView.GRID_DIA_LENGTH_PELS - pngPelsX))/ MapView.GRID_DIA_LENGTH_PELS);
 		
-		scale = iSptXY[2];
-		centerX = iSptXY[0];
-		centerY = iSptXY[1];
-		offsetX = sptx;
-		// The y offset is measured from the tile's top edge, while sptY is measured from its
+		scale = centerTile[2];
+		centerX = centerTile[0];
+		centerY = centerTile[1];
+		offsetX = pngPelsX;
+		// The y offset is measured from the tile's top edge, while pngPelsY is measured from its
 		// bottom.
-		offsetY = (tileHeight - sptY);
+		offsetY = (tileHeight - pngPelsY);
 
 		minTileY = centerY - TopY;
 		maxTileY = centerY + BottomY;
