@@ -226,8 +226,7 @@ public class GridMapLoad {
 
                     // For example, "10_20/30_40" yields points (10,20) and (30,40), in tile-local
                     // pixels.
-                    String pointzl = parts[11];
-                    String[] pointzm = pointzl.split("/");
+                    String[] pointzm = parts[11].split("/");
                     item.points = new GridPoint[pointzm.length];
                     for(int i=0; i<pointzm.length; ++i)
                     {
@@ -459,9 +458,7 @@ public class GridMapLoad {
     {
         for(int i=0; i<drawedItems.size(); ++i)
         {
-            boolean result = overlaps(r, (ScreenRect) drawedItems.get(i));
-
-            if(result)
+            if(overlaps(r, (ScreenRect) drawedItems.get(i)))
                 return false;
         }
 
@@ -517,9 +514,8 @@ public class GridMapLoad {
 
         bmpHeader[35] = 0x03;
 
-        String temp = Constant.DEVICEPATH + "lingtumap/maps/pak/pack_bmp_day";
         try {
-            FileInputStream fis = new FileInputStream(temp);
+            FileInputStream fis = new FileInputStream(Constant.DEVICEPATH + "lingtumap/maps/pak/pack_bmp_day");
             bmpData = new byte[fis.available()];
             if (-1 == fis.read(bmpData))
                 fis.close();
@@ -876,8 +872,7 @@ public class GridMapLoad {
         Constant.CURR_TRAFFIC_FLAG = true;
         trafficRequests.start(map.mHandler, 4);
         trafficTimer = new Timer();
-        TrafficRefreshTask trafficRefresh = new TrafficRefreshTask(this);
-        trafficTimer.schedule(trafficRefresh, 0L, Constant.CURR_TRAFFIC_REFRESH);
+        trafficTimer.schedule(new TrafficRefreshTask(this), 0L, Constant.CURR_TRAFFIC_REFRESH);
     }
 
     /**
@@ -887,7 +882,6 @@ public class GridMapLoad {
     public int setState(State state) {
         if (mDisableLoad)
             return 0;
-        int noLoadedCount;
         if (state.mPreScale != state.getScale()
                 || state.mPreCenterLng != state.getCenterLng()
                 || state.mPremCenterLat != state.getCenterLat()) {
@@ -904,7 +898,6 @@ public class GridMapLoad {
             trafficRequests.updateWaitList(lastScale);
         }
 
-        noLoadedCount = computeMapsM(state);
-        return noLoadedCount;
+        return computeMapsM(state);
     }
 }
