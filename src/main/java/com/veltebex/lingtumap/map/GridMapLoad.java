@@ -226,15 +226,15 @@ public class GridMapLoad {
 
                     // For example, "10_20/30_40" yields points (10,20) and (30,40), in tile-local
                     // pixels.
-                    String[] pointzm = parts[11].split("/");
-                    item.points = new GridPoint[pointzm.length];
-                    for(int i=0; i<pointzm.length; ++i)
+                    String[] pointTexts = parts[11].split("/");
+                    item.points = new GridPoint[pointTexts.length];
+                    for(int i=0; i<pointTexts.length; ++i)
                     {
                         item.points[i] = new GridPoint(this);
 
-                        String[] pointzm2 = pointzm[i].split("_");
-                        item.points[i].x = Integer.parseInt(pointzm2[0]);
-                        item.points[i].y = Integer.parseInt(pointzm2[1]);
+                        String[] coords = pointTexts[i].split("_");
+                        item.points[i].x = Integer.parseInt(coords[0]);
+                        item.points[i].y = Integer.parseInt(coords[1]);
                     }
                     item.text = parts[12];
                 }
@@ -313,10 +313,10 @@ public class GridMapLoad {
                 String fileName = String.format("%slingtumap/temp/%d_%d_%d.poi", Constant.DEVICEPATH, level, j, i);
 
                 // Marks where this tile's items start, so only they get this tile's offset.
-                int theEnd = items.size();
+                int tileStart = items.size();
                 LoadPoiFromFile(fileName, items);
 
-                for (int q=theEnd; q< items.size(); ++q) {
+                for (int q=tileStart; q< items.size(); ++q) {
                     PoiItem2 item = (PoiItem2) items.get(q);
 
                     int offsetX = i - centerX;
@@ -403,29 +403,29 @@ public class GridMapLoad {
             paint.setAlpha(255);
             paint.setTextSize(poi. textSize);
 
-            // s picks the reading order along the dominant axis. The text runs forward when the
+            // forward picks the reading order along the dominant axis. The text runs forward when the
             // line heads right (or down, if mostly vertical) and reversed otherwise. First point
             // (100,50) and last point (20,60) give xs = -80 and ys = 10, so the text is reversed.
-            boolean s = true;
+            boolean forward = true;
 
             int xs = poi.points[poi.points.length-1].x - poi.points[0].x;
             int ys = poi.points[poi.points.length-1].y - poi.points[0].y;
             if(Math.abs(ys) > Math.abs(xs))
             {
                 if(ys < 0)
-                    s = false;
+                    forward = false;
             }
             else
             {
                 if(xs < 0)
-                    s = false;
+                    forward = false;
             }
 
             // One character per point, so the text must have at least as many characters as there
             // are points, or substring throws.
             for(int i=0; i< poi.points.length; ++i)
             {
-                if(s)
+                if(forward)
                 {
                     // Centers each glyph on its point: x minus half the size, baseline plus half
                     // the size.
@@ -454,11 +454,11 @@ public class GridMapLoad {
     /**
      * A linear scan, so the cost grows with the number of labels already placed.
      */
-    boolean isFree(ScreenRect r, ArrayList drawedItems)
+    boolean isFree(ScreenRect r, ArrayList drawnItems)
     {
-        for(int i=0; i<drawedItems.size(); ++i)
+        for(int i=0; i<drawnItems.size(); ++i)
         {
-            if(overlaps(r, (ScreenRect) drawedItems.get(i)))
+            if(overlaps(r, (ScreenRect) drawnItems.get(i)))
                 return false;
         }
 
@@ -531,14 +531,14 @@ public class GridMapLoad {
      */
     private void writeBmpHeader(int width, int height)
     {
-        int len = ((width * 3 + 3) >> 2) << 2;
-        len *= height;
-        int len2 = len + 54;
+        int imageSize = ((width * 3 + 3) >> 2) << 2;
+        imageSize *= height;
+        int fileSize = imageSize + 54;
 
-        bmpHeader[2] = (byte) (len2 & 0xFF);
-        bmpHeader[3] = (byte) ((len2 >> 8) & 0xFF);
-        bmpHeader[4] = (byte) ((len2 >> 16) & 0xFF);
-        bmpHeader[5] = (byte) ((len2 >> 24) & 0xFF);
+        bmpHeader[2] = (byte) (fileSize & 0xFF);
+        bmpHeader[3] = (byte) ((fileSize >> 8) & 0xFF);
+        bmpHeader[4] = (byte) ((fileSize >> 16) & 0xFF);
+        bmpHeader[5] = (byte) ((fileSize >> 24) & 0xFF);
 
         bmpHeader[18] = (byte) (width & 0x000000ff);
         bmpHeader[19] = (byte) ((width >> 8) & 0x000000ff);
@@ -549,10 +549,10 @@ public class GridMapLoad {
         bmpHeader[24] = (byte) ((height >> 16) & 0x000000ff);
         bmpHeader[25] = (byte) ((width >> 24) & 0x000000ff);
 
-        bmpHeader[34] = (byte) (len & 0xFF);
-        bmpHeader[35] = (byte) ((len >> 8) & 0xFF);
-        bmpHeader[36] = (byte) ((len >> 16) & 0xFF);
-        bmpHeader[37] = (byte) ((len >> 24) & 0xFF);
+        bmpHeader[34] = (byte) (imageSize & 0xFF);
+        bmpHeader[35] = (byte) ((imageSize >> 8) & 0xFF);
+        bmpHeader[36] = (byte) ((imageSize >> 16) & 0xFF);
+        bmpHeader[37] = (byte) ((imageSize >> 24) & 0xFF);
     }
 
     /**
