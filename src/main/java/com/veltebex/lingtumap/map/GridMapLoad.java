@@ -86,17 +86,17 @@ public class GridMapLoad {
      */
     public void DrawList(State state, int azimuth, Canvas canvas)
     {
-        int[] labelPoint = new int[3];
+        int[] centerTile = new int[3];
         int[] m = GridMapNamingDirectory.toMercatorTransform(state.getCenterLng(), state.getCenterLat());
 
-        labelPoint[0] = GridMapNamingDirectory.getBxByM(m[0], state.getScale());
-        labelPoint[1] = GridMapNamingDirectory.getBxByM(m[1], state.getScale());
-        labelPoint[2] = state.getScale();
+        centerTile[0] = GridMapNamingDirectory.getBxByM(m[0], state.getScale());
+        centerTile[1] = GridMapNamingDirectory.getBxByM(m[1], state.getScale());
+        centerTile[2] = state.getScale();
         int offsetX = GridMapNamingDirectory.getPngPelsM(m[0], state.getScale());
         int offsetY = GridMapNamingDirectory.getPngPelsM(m[1], state.getScale());
-        level = labelPoint[2];
-        centerX = labelPoint[0];
-        centerY = labelPoint[1];
+        level = centerTile[2];
+        centerX = centerTile[0];
+        centerY = centerTile[1];
         pixelOffsetX = offsetX;
         // Counts from the opposite tile edge. For example, offsetY 100 gives 512 - 100 = 412.
         pixelOffsetY = tileHeight - offsetY;
@@ -750,12 +750,12 @@ public class GridMapLoad {
 
             int up, down, left, right;
 
-            int[] labelPoint = new int[3];
+            int[] centerTile = new int[3];
             int[] m = GridMapNamingDirectory.toMercatorTransform(state.getCenterLng(), state.getCenterLat());
 
-            labelPoint[0] = GridMapNamingDirectory.getBxByM(m[0], state.getScale());
-            labelPoint[1] = GridMapNamingDirectory.getBxByM(m[1], state.getScale());
-            labelPoint[2] = state.getScale();
+            centerTile[0] = GridMapNamingDirectory.getBxByM(m[0], state.getScale());
+            centerTile[1] = GridMapNamingDirectory.getBxByM(m[1], state.getScale());
+            centerTile[2] = state.getScale();
             int offsetX = GridMapNamingDirectory.getPngPelsM(m[0], state.getScale());
             int offsetY = GridMapNamingDirectory.getPngPelsM(m[1], state.getScale());
 
@@ -789,9 +789,9 @@ public class GridMapLoad {
 
             // Must be set before loadPois runs. View size always comes from mWidth and mHeight,
             // even in the navigation branch.
-            level = labelPoint[2];
-            centerX = labelPoint[0];
-            centerY = labelPoint[1];
+            level = centerTile[2];
+            centerX = centerTile[0];
+            centerY = centerTile[1];
             pixelOffsetX = offsetX;
             pixelOffsetY = tileHeight - offsetY;
             minY = centerY - up;
@@ -801,10 +801,10 @@ public class GridMapLoad {
             viewWidth = state.mWidth;
             viewHeight = state.mHeight;
 
-            Object[] mapimages = GridMapNamingDirectory.getMapImagesUrlM(labelPoint[0], labelPoint[1],
+            Object[] mapimages = GridMapNamingDirectory.getMapImagesUrlM(centerTile[0], centerTile[1],
                     state.getScale());
-            GridMap map = new GridMap(mapimages[0].toString(), labelPoint[0]
-                    * MapView.GRID_DIA_LENGTH_PELS, (-1 - labelPoint[1])
+            GridMap map = new GridMap(mapimages[0].toString(), centerTile[0]
+                    * MapView.GRID_DIA_LENGTH_PELS, (-1 - centerTile[1])
                     * MapView.GRID_DIA_LENGTH_PELS, (Long) mapimages[1], state.getScale());
             MapView.bgPreCenter[0] = MapView.bgCenter[0];
             MapView.bgPreCenter[1] = MapView.bgCenter[1];
@@ -812,30 +812,30 @@ public class GridMapLoad {
             MapView.bgCenter[1] = map.yIndex;
 
             queueMap(map);
-            queueMapsM(labelPoint, left, right);
+            queueMapsM(centerTile, left, right);
 
             for (; up > 0; up--) {
-                mapimages = GridMapNamingDirectory.getMapImagesUrlM(labelPoint[0], labelPoint[1] - up,
+                mapimages = GridMapNamingDirectory.getMapImagesUrlM(centerTile[0], centerTile[1] - up,
                         state.getScale());
                 queueMapsM(new int[] {
-                        labelPoint[0], labelPoint[1] - up, state.getScale()
+                        centerTile[0], centerTile[1] - up, state.getScale()
                 }, left, right);
 
-                queueMap(new GridMap(mapimages[0].toString(), labelPoint[0]
+                queueMap(new GridMap(mapimages[0].toString(), centerTile[0]
                         * MapView.GRID_DIA_LENGTH_PELS,
-                        (-1 - (labelPoint[1] - up)) * MapView.GRID_DIA_LENGTH_PELS,
+                        (-1 - (centerTile[1] - up)) * MapView.GRID_DIA_LENGTH_PELS,
                         (Long) mapimages[1], state.getScale()));
             }
 
             for (; down > 0; down--) {
-                mapimages = GridMapNamingDirectory.getMapImagesUrlM(labelPoint[0], labelPoint[1] + down,
+                mapimages = GridMapNamingDirectory.getMapImagesUrlM(centerTile[0], centerTile[1] + down,
                         state.getScale());
 
                 queueMapsM(new int[] {
-                        labelPoint[0], labelPoint[1] + down, state.getScale()
+                        centerTile[0], centerTile[1] + down, state.getScale()
                 }, left, right);
-                queueMap(new GridMap(mapimages[0].toString(), labelPoint[0]
-                        * MapView.GRID_DIA_LENGTH_PELS, (-1 - (labelPoint[1] + down))
+                queueMap(new GridMap(mapimages[0].toString(), centerTile[0]
+                        * MapView.GRID_DIA_LENGTH_PELS, (-1 - (centerTile[1] + down))
                         * MapView.GRID_DIA_LENGTH_PELS, (Long) mapimages[1], state.getScale()));
             }
         } catch (Exception e) {
