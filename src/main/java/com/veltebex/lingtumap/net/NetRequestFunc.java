@@ -34,8 +34,7 @@ public class NetRequestFunc
 		try {
 			HttpResponse r = executeGet(reqUrl, 0, 0);
 			if (r.getStatusLine().getStatusCode() == 200) {
-				String ct  = EntityUtils.toString(r.getEntity(), "GBK");
-				return ct;
+				return EntityUtils.toString(r.getEntity(), "GBK");
 			}
 		}
 		catch( Exception e ) {
@@ -52,7 +51,7 @@ public class NetRequestFunc
 	public static int NetSyncRequestForXml(String reqUrl, String filename)
 	{
 		InputStream in = null;
-		InputStreamReader fr = null;
+		InputStreamReader reader = null;
 		BufferedReader br = null;
 		FileOutputStream fos = null;
 		OutputStreamWriter osw = null;
@@ -61,17 +60,17 @@ public class NetRequestFunc
 			HttpResponse r = executeGet(reqUrl, 0, 0);
 			if (r.getStatusLine().getStatusCode() == 200) {
 				in = new ByteArrayInputStream(EntityUtils.toByteArray(r.getEntity()));
-				fr = new InputStreamReader(in, "GBK");
-				br = new BufferedReader(fr);
-				File map_info = new File(filename);
+				reader = new InputStreamReader(in, "GBK");
+				br = new BufferedReader(reader);
+				File file = new File(filename);
 				// An existing file is deleted first so createNewFile starts from an empty file.
-				if (map_info.exists()) {
-					map_info.delete();
+				if (file.exists()) {
+					file.delete();
 				}
-				if (!map_info.createNewFile()) {
+				if (!file.createNewFile()) {
 					return -1;
 				}
-				fos = new FileOutputStream(map_info);
+				fos = new FileOutputStream(file);
 				osw = new OutputStreamWriter(fos, "utf-8");
 				bw = new BufferedWriter(osw);
 				// 4096 is the buffer size; len is then reused as the count of chars read.
@@ -91,7 +90,7 @@ public class NetRequestFunc
 			e.printStackTrace();
 			return -1;
 		}finally {
-			closeQuietly(in, fr, br, fos, osw, bw);
+			closeQuietly(in, reader, br, fos, osw, bw);
 		}
 		return 0;
 	}
@@ -128,14 +127,14 @@ public class NetRequestFunc
 	/**
 	 * Each wrapper is closed before the stream it wraps; null arguments are skipped.
 	 */
-	private static void closeQuietly(InputStream i, InputStreamReader is, BufferedReader is1, FileOutputStream os, OutputStreamWriter os1, BufferedWriter os2) {
+	private static void closeQuietly(InputStream in, InputStreamReader reader, BufferedReader bufferedReader, FileOutputStream out, OutputStreamWriter writer, BufferedWriter bufferedWriter) {
 		try {
-			if (is1 != null) is1.close();
-			if (is != null) is.close();
-			if (i != null) i.close();
-			if (os2 != null) os2.close();
-			if (os1 != null) os1.close();
-			if (os != null) os.close();
+			if (bufferedReader != null) bufferedReader.close();
+			if (reader != null) reader.close();
+			if (in != null) in.close();
+			if (bufferedWriter != null) bufferedWriter.close();
+			if (writer != null) writer.close();
+			if (out != null) out.close();
 		} catch (IOException e) {
 			e.printStackTrace();;
 		}
