@@ -46,7 +46,7 @@ public class MapCurrTrafficRequestManager
 			length = waitList.size();
 			for(int i = 0; i < length; i++)
 			{
-				if(((com.veltebex.lingtumap.map.GridMap)waitList.elementAt(i)).url.equals(map.url))
+				if(((GridMap)waitList.elementAt(i)).url.equals(map.url))
 				{
 					return true;
 				}
@@ -54,7 +54,7 @@ public class MapCurrTrafficRequestManager
 			length = requestList.size();
 			for(int i = 0; i < length; i++)
 			{
-				if(((com.veltebex.lingtumap.map.GridMap)requestList.elementAt(i))!=null&&((com.veltebex.lingtumap.map.GridMap)requestList.elementAt(i)).url.equals(map.url))
+				if(requestList.elementAt(i)!=null&&((GridMap)requestList.elementAt(i)).url.equals(map.url))
 					return true;
 			}
 		}
