@@ -21,7 +21,7 @@ public class MapCurrTrafficRequestManager
 	// 正在执行的请求池
 	Vector requestList = new Vector(0);
 	// 分发请求线程
-	Thread thread;
+	Thread dispatcher;
 	int    threadCount;
 	
 	boolean running = true;
@@ -73,7 +73,7 @@ public class MapCurrTrafficRequestManager
 			fetchThreads.removeAllElements();
 		}
 		running = false;
-		thread = null;
+		dispatcher = null;
 	}
 	
 	public void removeFromRequestList(final GridMap map)
@@ -111,8 +111,8 @@ public class MapCurrTrafficRequestManager
 		}
 		
 		// 创建并开始分发请求线程
-		thread = new TrafficDispatchThread(this);
-		thread.start();
+		dispatcher = new TrafficDispatchThread(this);
+		dispatcher.start();
 	}
 	
 	public void updateWaitList(final int scale)
