@@ -223,8 +223,7 @@ public class MyLocationOverlay extends Overlay implements SensorEventListener, L
 				&& myPointPxLoc.y > 0
 				&& myPointPxLoc.y < mapView.state.mHeight) {
 			// draw accuracy
-			float accuracyWidth = accuracy;
-			float radius = mapView.state.getPixelOfMeter(accuracyWidth);
+			float radius = mapView.state.getPixelOfMeter(accuracy);
 			Paint paintFill = new Paint();
 			paintFill.setColor(0xFF00CCFF);
 			paintFill.setAlpha(30);
@@ -282,8 +281,8 @@ public class MyLocationOverlay extends Overlay implements SensorEventListener, L
 		mapController = mapView.getController();
 		try {
 			gpsBitmap = MapView.decodeAsset(context, "gps_fixed.png");
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		try {
 			gpsFlashBitmap = MapView.decodeAsset(context, "gps_fixed_flash.png");
@@ -310,8 +309,7 @@ public class MyLocationOverlay extends Overlay implements SensorEventListener, L
 			headingPaint.setAlpha(128);
 			headingPaint.setStyle(Paint.Style.STROKE);
 			headingPaint.setStrokeWidth(8);
-			DashPathEffect dpe = new DashPathEffect(new float[] { 15, 5 }, 2);
-			headingPaint.setPathEffect(dpe);
+			headingPaint.setPathEffect(new DashPathEffect(new float[] { 15, 5 }, 2));
 		}
 
 		this.firstFixPending = true;
