@@ -530,25 +530,25 @@ public class MyLocationOverlay extends Overlay implements SensorEventListener, L
 	@Override
 	public boolean onTap(GeoPoint p, MapView mapView) {
 		// Tap target is a box the size of the flash icon, centered on the current position.
-		final int size = gpsFlashBitmap.getWidth() / 2;
-		final int heightOffset = gpsFlashBitmap.getHeight() / 2;
+		final int halfWidth = gpsFlashBitmap.getWidth() / 2;
+		final int halfHeight = gpsFlashBitmap.getHeight() / 2;
 
-		Point mLocationScreenCoords = new Point();
+		Point locationScreenCoords = new Point();
 		Point tapLocationScreenCoords = new Point();
 
-		Rect mRect = null;
+		Rect hitRect = null;
 
 		if (getMyLocation() != null) {
-			mapView.getProjection().toPixels(getMyLocation(), mLocationScreenCoords);
+			mapView.getProjection().toPixels(getMyLocation(), locationScreenCoords);
 
 			// Get the Projection (to obtain pixel coordinates)
 			mapView.getProjection().toPixels(p, tapLocationScreenCoords);
 
-			mRect = new Rect(mLocationScreenCoords.x - size, mLocationScreenCoords.y - heightOffset,
-					mLocationScreenCoords.x + size, mLocationScreenCoords.y + heightOffset);
+			hitRect = new Rect(locationScreenCoords.x - halfWidth, locationScreenCoords.y - halfHeight,
+					locationScreenCoords.x + halfWidth, locationScreenCoords.y + halfHeight);
 		}
 
-		if (mRect != null && mRect.contains(tapLocationScreenCoords.x, tapLocationScreenCoords.y)) {
+		if (hitRect != null && hitRect.contains(tapLocationScreenCoords.x, tapLocationScreenCoords.y)) {
 			return dispatchTap();
 		}
 
