@@ -112,11 +112,11 @@ class MapFetchThread extends Thread {
 					
 					HttpResponse response = httpClient.execute(getRequest);
 					
-					String ct=response.getEntity().getContentType().getValue();
+					String contentType=response.getEntity().getContentType().getValue();
 					
 					// A non-PNG reply drops the request with no retry and sends MSG_GRID_ERROR without a
 					// tile.
-					if(!ct.equalsIgnoreCase("image/png"))
+					if(!contentType.equalsIgnoreCase("image/png"))
 					{
 						GridMap map = currentMap;
 						owner.removeFromRequestList(currentMap);
@@ -132,13 +132,13 @@ class MapFetchThread extends Thread {
 					
 					if (response.getStatusLine().getStatusCode() == 200) {
 						try{
-							byte[] byt = EntityUtils.toByteArray(response.getEntity());
+							byte[] body = EntityUtils.toByteArray(response.getEntity());
 							// The bytes are cached to file before decoding, so the file is written
 							// even if decoding then runs out of memory.
-							MapCacheManager.SaveImageDada(currentMap.url, byt);// 写入文件
+							MapCacheManager.SaveImageDada(currentMap.url, body);// 写入文件
 							//响应数据一次性复制到收集器，减少频繁的IO操作
-							currentMap.data = new byte[byt.length];
-							System.arraycopy(byt, 0, currentMap.data, 0, byt.length);
+							currentMap.data = new byte[body.length];
+							System.arraycopy(body, 0, currentMap.data, 0, body.length);
 							// 解码数据
 							currentMap.pcdata = BitmapFactory.decodeByteArray(currentMap.data, 0, currentMap.data.length);
 						

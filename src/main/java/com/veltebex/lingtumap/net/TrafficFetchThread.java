@@ -70,12 +70,12 @@ class TrafficFetchThread extends Thread {
 				HttpConnectionParams.setSoTimeout(httpParameters, 8000);
 				httpClient = new DefaultHttpClient(httpParameters);
 				HttpResponse response = httpClient.execute(getRequest);
-				String ct=response.getEntity().getContentType().getValue();
+				String contentType=response.getEntity().getContentType().getValue();
 				
 				// Any non-PNG reply, whatever its status, drops the request and clears
 				// trafficdata; the map is kept in a local because tryAssign(null) clears
 				// currentMap.
-				if(!ct.equalsIgnoreCase("image/png"))
+				if(!contentType.equalsIgnoreCase("image/png"))
 				{
 					GridMap map = currentMap;
 					owner.removeFromRequestList(currentMap);
@@ -85,10 +85,10 @@ class TrafficFetchThread extends Thread {
 				}
 				if (response.getStatusLine().getStatusCode() == 200) {
 					try{
-					byte[] bb = EntityUtils.toByteArray(response.getEntity());
+					byte[] body = EntityUtils.toByteArray(response.getEntity());
 					//响应数据一次性复制到收集器，减少频繁的IO操作
-					currentMap.trafficdata = new byte[bb.length];
-					System.arraycopy(bb, 0, currentMap.trafficdata, 0, bb.length);
+					currentMap.trafficdata = new byte[body.length];
+					System.arraycopy(body, 0, currentMap.trafficdata, 0, body.length);
 					// Stamping with the current global timestamp lets the check at the top of the
 					// loop skip this map next time; the tile request's own timestamp stays.
 					currentMap.trafficTimestamp = Constant.CURR_TRAFFIC_TIMESTAMP;// 更新时间戳
