@@ -102,8 +102,7 @@ class TrafficFetchThread extends Thread {
 						tryAssign(null);
 						continue;
 					}
-					GridMap map = currentMap;
-					handler.sendMessage(Message.obtain(handler, Constant.MSG_GRID_TRAFFIC, map));
+					handler.sendMessage(Message.obtain(handler, Constant.MSG_GRID_TRAFFIC, currentMap));
 
 					owner.removeFromRequestList(currentMap);
 					
