@@ -1210,7 +1210,7 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 	 * The per-pixel entry is cast to int before multiplying, so any fraction is dropped.
 	 */
 	public int getLatitudeSpan() {
-		return state.mHeight * (int) MapScaleManager.METERPIX[(int) state.getScale()];
+		return state.mHeight * (int) MapScaleManager.METERPIX[state.getScale()];
 	}
 
 	/**
@@ -1534,7 +1534,7 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 	 * @return 经度跨度
 	 */
 	public int getLongitudeSpan() {
-	    return (state.mWidth * (int) MapScaleManager.METERPIX[(int)state.getScale()]);
+	    return (state.mWidth * (int) MapScaleManager.METERPIX[state.getScale()]);
 	}
 	
 	@Override
