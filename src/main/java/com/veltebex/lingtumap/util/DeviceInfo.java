@@ -39,8 +39,7 @@ public class DeviceInfo {
 		String mIMSI = mTm.getSimSerialNumber();
 		String mSubscriberId = mTm.getSubscriberId();
 
-		DisplayMetrics metric = new DisplayMetrics();
-		metric = mapActivity.getResources().getDisplayMetrics();
+		DisplayMetrics metric = mapActivity.getResources().getDisplayMetrics();
 		density = metric.density;// 屏幕密度（0.75 / 1.0 / 1.5）
 		densityDpi = metric.densityDpi;// 屏幕密度DPI（120 / 160 / 240）
 		xdpi = metric.xdpi;
