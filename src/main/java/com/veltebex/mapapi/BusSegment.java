@@ -77,8 +77,7 @@ public class BusSegment extends Segment {
 	public GeoPoint getOffStationPoint() {
 		// Stored degrees become 1/100000 degree, truncated toward zero, e.g. 39.90001 gives
 		// 3990001 (float rounding can move the last digit). GeoPoint takes latitude first.
-		GeoPoint pos = new GeoPoint( (int)( mfEndLat * 100000), (int)( mfEndLon * 100000) );
-		return pos;
+		return new GeoPoint( (int)( mfEndLat * 100000), (int)( mfEndLon * 100000) );
 	}
 
 	/**
@@ -96,11 +95,8 @@ public class BusSegment extends Segment {
 	 * @return point position
 	 */
 	public GeoPoint getOnStationPoint() {
-		GeoPoint pos;
 		// Same conversion as for the off station: latitude first, ×100000, truncated.
-		pos = new GeoPoint( (int)( mfStartLat * 100000), (int)( mfStartLon * 100000) );
-		
-		return pos;
+		return new GeoPoint( (int)( mfStartLat * 100000), (int)( mfStartLon * 100000) );
 	}
 
 	/**
