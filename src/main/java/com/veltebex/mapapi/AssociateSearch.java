@@ -24,14 +24,14 @@ public class AssociateSearch {
 	public List getAssociateSearchKey( String CityName, String KeyWord, int count)
 	{			
 		try {
-				String param2;
+				String query;
 				
 				// Only city and word are GBK-encoded; num and type are appended as they are.
-				param2 =  "city=" + URLEncoder.encode(CityName.toString(), "GBK")  + 
+				query =  "city=" + URLEncoder.encode(CityName.toString(), "GBK")  + 
 				"&word=" + URLEncoder.encode(KeyWord.toString(), "GBK")   + 
 				"&num=" + Integer.toString(count) + "&type=" + "1";								
 				
-				StringBuffer reqst = new StringBuffer( param2 );		
+				StringBuffer reqst = new StringBuffer( query );		
 				String url = Constant.ASSOCIATESEARCH_HOST + reqst;
 				
 				String response = NetRequestFunc.NetSyncRequestForString(url);

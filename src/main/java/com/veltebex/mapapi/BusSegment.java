@@ -152,19 +152,19 @@ public class BusSegment extends Segment {
 
  	public int netTrack() throws UnsupportedEncodingException
 	{	
-		String param2;
+		String query;
 		
 		// The id values go in this order: RSID, start SID, start node number, end node number, end
 		// SID.
-		param2 =  "tp=bcl&cy=" + mCity + "&id="  
+		query =  "tp=bcl&cy=" + mCity + "&id="  
 				  + miRSID + ","
 				  + miStartSID  + "," +  miStartNodeNum + ","
 				  + miEndNodeNum  + "," + miEndSID ;
 				
 		// The whole query is encoded, separators too: '=' becomes %3D, '&' %26 and ',' %2C.
-		param2 = URLEncoder.encode(param2, "GBK");
+		query = URLEncoder.encode(query, "GBK");
 
-		String url = busApiUrl+ param2;
+		String url = busApiUrl+ query;
 				
 		// Synchronous request that blocks the calling thread. A null response returns 0, the same
 		// value the parser gives for a closed bus element.
