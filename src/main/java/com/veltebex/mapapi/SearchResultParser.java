@@ -24,15 +24,15 @@ class SearchResultParser {
 	 */
 	AssociateSearch owner;
 
-	public SearchResultParser(AssociateSearch Associate,String strResResults) {
-		owner = Associate;
+	public SearchResultParser(AssociateSearch search,String response) {
+		owner = search;
 		try {
-			if( strResResults != null){
+			if( response != null){
 					// A fresh list on every response, so values from an earlier search never mix
 					// in.
 					owner.results = new ArrayList<String>();
 					parser = Xml.newPullParser();
-					StringReader reader = new StringReader(strResResults);
+					StringReader reader = new StringReader(response);
 					parser.setInput(reader);
 			}
 		}
