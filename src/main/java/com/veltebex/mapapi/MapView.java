@@ -576,7 +576,7 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 		}else{
 			if (state.mPreScale != state.getScale()) {
 				state.mPreCenterLng = state.getCenterLng();
-				state.mPremCenterLat = state.getCenterLat();
+				state.mPreCenterLat = state.getCenterLat();
 				state.mPreScale = state.getScale();
 				state.setMsgSend(true);
 			}
@@ -596,7 +596,7 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 		// Starting 100 units away from the default center makes the first sendMapLngLatChange see
 		// a moved center and set the send flag.
 		state.mPreCenterLng = defaultLongitude - 100;
-		state.mPremCenterLat = defaultLatitude - 100;
+		state.mPreCenterLat = defaultLatitude - 100;
 		state.mPreScale = defaultScale;
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		state.mWidth = display.getWidth();
@@ -1593,14 +1593,14 @@ public class MapView extends ViewGroup implements MultiTouchObjectCanvas {
 	public void sendMapLngLatChange(){
 		if(state.getMsgSend()){
     	  	if (mclientHandler != null) {
-    	  		if ((state.mPreCenterLng != state.getCenterLng())||(state.mPremCenterLat != state.getCenterLat())){
+    	  		if ((state.mPreCenterLng != state.getCenterLng())||(state.mPreCenterLat != state.getCenterLat())){
 	    	  		mclientHandler.sendMessage(Message.obtain(mclientHandler,Constant.MAP_STATE_CHANGE));
     	  		}
     	  	}
     	}else{
-    		if((state.mPreCenterLng != state.getCenterLng())||(state.mPremCenterLat != state.getCenterLat())){
+    		if((state.mPreCenterLng != state.getCenterLng())||(state.mPreCenterLat != state.getCenterLat())){
 				state.mPreCenterLng = state.getCenterLng();
-				state.mPremCenterLat = state.getCenterLat();
+				state.mPreCenterLat = state.getCenterLat();
 				state.mPreScale = state.getScale();
 				state.setMsgSend(true);
     		}

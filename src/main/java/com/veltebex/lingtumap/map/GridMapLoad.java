@@ -884,10 +884,10 @@ public class GridMapLoad {
             return 0;
         if (state.mPreScale != state.getScale()
                 || state.mPreCenterLng != state.getCenterLng()
-                || state.mPremCenterLat != state.getCenterLat()) {
+                || state.mPreCenterLat != state.getCenterLat()) {
             state.mPreScale = state.getScale();
             state.mPreCenterLng = state.getCenterLng();
-            state.mPremCenterLat = state.getCenterLat();
+            state.mPreCenterLat = state.getCenterLat();
         }
 
         // Scale changes are pushed to both request managers before tiles for the new scale are

@@ -12,7 +12,7 @@ public class State {
     private int centerLng;  //中心经度E5
     private int centerLat;   //中心纬度E5
     public int mPreCenterLng;
-    public int mPremCenterLat;
+    public int mPreCenterLat;
     public int mWidth = -1; //视图宽
     public int mHeight = -1;//视图高
     public int mMaxHeight = -1;
