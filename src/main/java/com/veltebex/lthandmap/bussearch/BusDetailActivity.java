@@ -48,8 +48,8 @@ public class BusDetailActivity extends Activity {
 	 * at once, so entries stay index-aligned. Uses context, so it must run after onCreate sets it.
 	 */
 	private List buildRouteList() {
-		List list = new ArrayList();
-		List list2 = new ArrayList();
+		List routeRows = new ArrayList();
+		List routePois = new ArrayList();
 		Route route = (Route) (((VeltebexGlobalApplication)getApplication())
 				.getSearchResults()).get(((VeltebexGlobalApplication)getApplication())
 				.getPageNo());
@@ -57,148 +57,148 @@ public class BusDetailActivity extends Activity {
 		for (int k = 0; k < route.getStepCount(); k++) {
 			BusSegment busSegment = (BusSegment) route.getStep(k);
 			if (busSegment.getWalkDistance() > 0) {
-				Map map = new HashMap();
-				String str2 = busSegment.getOnStationName();
+				Map walkRow = new HashMap();
+				String stationName = busSegment.getOnStationName();
 				routeDescription.append(getString(R.string.walk_to_where)
-						+ str2);
-				map.put("markimage", R.drawable.lt_tag_walk);
-				map.put("routetext", getString(R.string.walk_to));
-				map.put("routeitem", str2);
-				map.put("directiontext", getString(R.string.direction));
-				map.put("direction", busSegment.getWalkDirection());
-				map.put("distancetext", getString(R.string.distance));
-				map.put("distance", busSegment.getWalkDistance()
+						+ stationName);
+				walkRow.put("markimage", R.drawable.lt_tag_walk);
+				walkRow.put("routetext", getString(R.string.walk_to));
+				walkRow.put("routeitem", stationName);
+				walkRow.put("directiontext", getString(R.string.direction));
+				walkRow.put("direction", busSegment.getWalkDirection());
+				walkRow.put("distancetext", getString(R.string.distance));
+				walkRow.put("distance", busSegment.getWalkDistance()
 						+ getString(R.string.metre));
 
-				Map map2 = new HashMap();
-				map2.put("routeInfo", getString(R.string.walk_to_where) + str2);
-				map2.put("dirInfo",
+				Map walkPoi = new HashMap();
+				walkPoi.put("routeInfo", getString(R.string.walk_to_where) + stationName);
+				walkPoi.put("dirInfo",
 						getString(R.string.direction)
 								+ busSegment.getWalkDirection());
-				map2.put("viaInfo",
+				walkPoi.put("viaInfo",
 						getString(R.string.distance)
 								+ busSegment.getWalkDistance()
 								+ getString(R.string.metre));
 				// A walk starts at the route start for the first step, otherwise where the
 				// previous step got off.
 				if (k == 0) {
-					map2.put("geopoint", route.getStartPos());
+					walkPoi.put("geopoint", route.getStartPos());
 				} else {
-					map2.put("geopoint", ((BusSegment) route.getStep(k - 1)).getOffStationPoint());
+					walkPoi.put("geopoint", ((BusSegment) route.getStep(k - 1)).getOffStationPoint());
 				}
-				list.add(map);
-				list2.add(map2);
+				routeRows.add(walkRow);
+				routePois.add(walkPoi);
 			}
-			Map map3 = new HashMap();
-			Map map4 = new HashMap();
-			int i = busSegment.getLineName().indexOf("(");
-			if (i < 0) {
-				i = busSegment.getLineName().length();
+			Map rideRow = new HashMap();
+			Map ridePoi = new HashMap();
+			int nameEnd = busSegment.getLineName().indexOf("(");
+			if (nameEnd < 0) {
+				nameEnd = busSegment.getLineName().length();
 			}
-			String str3;
+			String rideText;
 			// Names containing the metro text get the subway icon and no bus or road wording.
 			if (busSegment.getLineName().contains(context.getText(R.string.metro))) {
-				str3 = busSegment.getLineName().substring(0, i)
+				rideText = busSegment.getLineName().substring(0, nameEnd)
 						+ ","
 						+ context.getString(R.string.go_to)
 						+ busSegment.getOffStationName();
-				map3.put("markimage", R.drawable.lt_tag_subway);
-				map4.put(
+				rideRow.put("markimage", R.drawable.lt_tag_subway);
+				ridePoi.put(
 						"routeInfo",
 						context.getString(R.string.ride)
-								+ busSegment.getLineName().substring(0, i)
+								+ busSegment.getLineName().substring(0, nameEnd)
 								+ context.getString(R.string.go_to)
 								+ busSegment.getOffStationName());
 			} else {
-				str3 = context.getString(R.string.bus)
-						+ busSegment.getLineName().substring(0, i)
+				rideText = context.getString(R.string.bus)
+						+ busSegment.getLineName().substring(0, nameEnd)
 						+ context.getString(R.string.road)
 						+ ","
 						+ context.getString(R.string.go_to)
 						+ busSegment.getOffStationName();
-				map3.put("markimage", R.drawable.lt_tag_bus);
-				map4.put(
+				rideRow.put("markimage", R.drawable.lt_tag_bus);
+				ridePoi.put(
 						"routeInfo",
 						context.getString(R.string.ride)
 								+ context.getString(R.string.bus)
-								+ busSegment.getLineName().substring(0, i)
+								+ busSegment.getLineName().substring(0, nameEnd)
 								+ context.getString(R.string.road)
 								+ ","
 								+ context.getString(R.string.go_to)
 								+ busSegment.getOffStationName());
 			}
-			map3.put("routeitem", str3);
-			map3.put("routetext", context.getString(R.string.ride)
+			rideRow.put("routeitem", rideText);
+			rideRow.put("routetext", context.getString(R.string.ride)
 					+ "：");
-			map3.put("directiontext", context.getString(R.string.direction)
+			rideRow.put("directiontext", context.getString(R.string.direction)
 					+ "：");
-			map3.put("direction", busSegment.getOnStationName() + "—"
+			rideRow.put("direction", busSegment.getOnStationName() + "—"
 					+ busSegment.getOffStationName());
-			map3.put("distancetext", context.getString(R.string.avenue)
+			rideRow.put("distancetext", context.getString(R.string.avenue)
 					+ "：");
-			map3.put("distance", busSegment.getStopNumber()
+			rideRow.put("distance", busSegment.getStopNumber()
 					+ context.getString(R.string.station));
 			// Builds a plain-text summary of the whole route alongside the rows.
 			routeDescription.append("," + context.getString(R.string.ride) + busSegment.getLineName()
-							.substring(0, i)
+							.substring(0, nameEnd)
 					+ context.getString(R.string.go_to)
 					+ busSegment.getOffStationName());
 
-			map4.put("dirInfo", context.getString(R.string.direction)
+			ridePoi.put("dirInfo", context.getString(R.string.direction)
 					+ busSegment.getOnStationName() + "-"
 					+ busSegment.getOffStationName());
-			map4.put("viaInfo", context.getString(R.string.avenue)
+			ridePoi.put("viaInfo", context.getString(R.string.avenue)
 					+ busSegment.getStopNumber()
 					+ context.getString(R.string.station));
 			// Ride rows are placed at the boarding station.
-			map4.put("geopoint", busSegment.getOnStationPoint());
-			list.add(map3);
-			list2.add(map4);
+			ridePoi.put("geopoint", busSegment.getOnStationPoint());
+			routeRows.add(rideRow);
+			routePois.add(ridePoi);
 		}
-		Map map = new HashMap();
-		String str2 = context.getString(R.string.walk_to_where)
+		Map lastWalkRow = new HashMap();
+		String lastWalkText = context.getString(R.string.walk_to_where)
 				+ context.getString(R.string.map_view_count_destination);
-		routeDescription.append(str2);
-		map.put("markimage", R.drawable.lt_tag_walk);
-		map.put("routeitem", context.getString(R.string.map_view_count_destination));
-		map.put("routetext", context.getString(R.string.walk_to));
-		map.put("directiontext", context.getString(R.string.direction));
-		map.put("direction", route.getWalkDirectionToDes());
-		map.put("distancetext", context.getString(R.string.distance));
-		map.put("distance", route.getWalkDistanceToDes()
+		routeDescription.append(lastWalkText);
+		lastWalkRow.put("markimage", R.drawable.lt_tag_walk);
+		lastWalkRow.put("routeitem", context.getString(R.string.map_view_count_destination));
+		lastWalkRow.put("routetext", context.getString(R.string.walk_to));
+		lastWalkRow.put("directiontext", context.getString(R.string.direction));
+		lastWalkRow.put("direction", route.getWalkDirectionToDes());
+		lastWalkRow.put("distancetext", context.getString(R.string.distance));
+		lastWalkRow.put("distance", route.getWalkDistanceToDes()
 				+ context.getString(R.string.metre));
 
-		Map map2 = new HashMap();
-		map2.put("routeInfo", str2);
-		map2.put("dirInfo", context.getString(R.string.direction)
+		Map lastWalkPoi = new HashMap();
+		lastWalkPoi.put("routeInfo", lastWalkText);
+		lastWalkPoi.put("dirInfo", context.getString(R.string.direction)
 				+ route.getWalkDirectionToDes());
-		map2.put("viaInfo", context.getString(R.string.distance)
+		lastWalkPoi.put("viaInfo", context.getString(R.string.distance)
 				+ route.getWalkDistanceToDes()
 				+ context.getString(R.string.metre));
 		// The last walk starts where the final step gets off, so the route needs at least one
 		// step.
-		map2.put("geopoint",
+		lastWalkPoi.put("geopoint",
 				((BusSegment) route.getStep(route.getStepCount() - 1))
 						.getOffStationPoint());
-		list.add(map);
-		list2.add(map2);
+		routeRows.add(lastWalkRow);
+		routePois.add(lastWalkPoi);
 
 		// The destination row fills only the icon and direction; its POI entry has empty texts and
 		// the target position.
-		Map map3 = new HashMap();
-		String str3 = context.getString(R.string.map_view_count_destination);
-		map3.put("markimage", R.drawable.lt_btn_end_tag);
-		map3.put("direction", str3);
-		Map map4 = new HashMap();
-		map4.put("routeInfo", str3);
-		map4.put("dirInfo", "");
-		map4.put("viaInfo", "");
-		map4.put("geopoint", route.getTargetPos());
-		list.add(map3);
-		list2.add(map4);
+		Map destinationRow = new HashMap();
+		String destination = context.getString(R.string.map_view_count_destination);
+		destinationRow.put("markimage", R.drawable.lt_btn_end_tag);
+		destinationRow.put("direction", destination);
+		Map destinationPoi = new HashMap();
+		destinationPoi.put("routeInfo", destination);
+		destinationPoi.put("dirInfo", "");
+		destinationPoi.put("viaInfo", "");
+		destinationPoi.put("geopoint", route.getTargetPos());
+		routeRows.add(destinationRow);
+		routePois.add(destinationPoi);
 		
-		((VeltebexGlobalApplication)getApplication()).setPois(list2);
-		return list;
+		((VeltebexGlobalApplication)getApplication()).setPois(routePois);
+		return routeRows;
 	}
 
 	public void finishWithResult() {
@@ -207,8 +207,8 @@ public class BusDetailActivity extends Activity {
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
 		requestWindowFeature(1);
 		setContentView(R.layout.lt_busplan_list);
