@@ -16,23 +16,23 @@ import java.util.Map;
  */
 public class ac extends SimpleAdapter {
 
-	private final List<? extends Map<String, ?>> b;
-	private final String c;
-	private PopupClickListener d = null;
+	private final List<? extends Map<String, ?>> data;
+	private final String pointKey;
+	private PopupClickListener popupClickListener = null;
 
 	public ac(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, String pointKey) {
 		super(context, data, resource, from, to);
-		b = data;
-		c = pointKey;
+		this.data = data;
+		this.pointKey = pointKey;
 	}
 
 	public void a(PopupClickListener listener) {
-		d = listener;
+		popupClickListener = listener;
 	}
 
 	/** 第 position 项的地图点 */
 	public GeoPoint a(int position) {
-		return (GeoPoint) b.get(position).get(c);
+		return (GeoPoint) data.get(position).get(pointKey);
 	}
 
 	@Override
@@ -41,8 +41,8 @@ public class ac extends SimpleAdapter {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (d != null) {
-					d.onPopupClick(position);
+				if (popupClickListener != null) {
+					popupClickListener.onPopupClick(position);
 				}
 			}
 		});
