@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.veltebex.lthandmap.bussearch.ac;
+import com.veltebex.lthandmap.bussearch.RoutePopupAdapter;
 import com.veltebex.mapapi.MapView;
 import com.veltebex.mapapi.Overlay;
 import com.veltebex.onlinenav.rgmodule.JniSmgRoute;
@@ -20,14 +20,14 @@ public class RouteSelectPopup extends Overlay {
 
 	private final NaviInfo info;
 	private final Paint paint = RouteLineOverlay.linePaint(Color.rgb(0x43, 0xA0, 0x47));
-	private ac adapter;
+	private RoutePopupAdapter adapter;
 	private View popup;
 
 	RouteSelectPopup(Context context, JniSmgRoute route, NaviInfo info) {
 		this.info = info;
 	}
 
-	void setAdapter(ac adapter) {
+	void setAdapter(RoutePopupAdapter adapter) {
 		this.adapter = adapter;
 	}
 
@@ -56,8 +56,8 @@ public class RouteSelectPopup extends Overlay {
 		}
 		popup = adapter.getView(index, null, mapView);
 		mapView.addView(popup, new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-				adapter.a(index), MapView.LayoutParams.BOTTOM_CENTER));
-		mapView.getController().animateTo(adapter.a(index));
+				adapter.getPoint(index), MapView.LayoutParams.BOTTOM_CENTER));
+		mapView.getController().animateTo(adapter.getPoint(index));
 	}
 
 	@Override

@@ -517,8 +517,8 @@ public class VeltebexHandmapView extends RelativeLayout
 			if (listNavs != null) {
 
 				// 路线弹窗ListView适配器
-				com.veltebex.lthandmap.bussearch.ac listAdapter = new com.veltebex.lthandmap.bussearch.ac(activity, listNavs, R.layout.lt_navpopup, new String[]{"routeInfo"}, new int[]{R.id.routeInfo}, "geopoint");
-				listAdapter.a(popupListener);
+				com.veltebex.lthandmap.bussearch.RoutePopupAdapter listAdapter = new com.veltebex.lthandmap.bussearch.RoutePopupAdapter(activity, listNavs, R.layout.lt_navpopup, new String[]{"routeInfo"}, new int[]{R.id.routeInfo}, "geopoint");
+				listAdapter.setPopupClickListener(popupListener);
 				routeSelector.setAdapter(listAdapter);
 				// 将弹窗同步到地图View中
 				routeSelector.addToMap(mapView);

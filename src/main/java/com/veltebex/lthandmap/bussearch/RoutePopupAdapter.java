@@ -14,24 +14,24 @@ import java.util.Map;
 /**
  * 路线弹窗的适配器：每项另带一个地图点，点击交给 PopupClickListener
  */
-public class ac extends SimpleAdapter {
+public class RoutePopupAdapter extends SimpleAdapter {
 
 	private final List<? extends Map<String, ?>> data;
 	private final String pointKey;
 	private PopupClickListener popupClickListener = null;
 
-	public ac(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, String pointKey) {
+	public RoutePopupAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, String pointKey) {
 		super(context, data, resource, from, to);
 		this.data = data;
 		this.pointKey = pointKey;
 	}
 
-	public void a(PopupClickListener listener) {
+	public void setPopupClickListener(PopupClickListener listener) {
 		popupClickListener = listener;
 	}
 
 	/** 第 position 项的地图点 */
-	public GeoPoint a(int position) {
+	public GeoPoint getPoint(int position) {
 		return (GeoPoint) data.get(position).get(pointKey);
 	}
 
