@@ -104,8 +104,8 @@ public class BusEditActivity extends Activity {
 		if (TextUtils.equals(beginText, endText) && samePoint(startPoint, endPoint)) {
 			beginText = null;
 			startPoint = null;
-			((VeltebexGlobalApplication) getApplication()).setSearchKeyword((String) null);
-			((VeltebexGlobalApplication) getApplication()).setStartPoint((GeoPoint) null);
+			((VeltebexGlobalApplication) getApplication()).setSearchKeyword(null);
+			((VeltebexGlobalApplication) getApplication()).setStartPoint(null);
 		}
 		// 城市按钮的
 		// 起点
@@ -461,8 +461,8 @@ public class BusEditActivity extends Activity {
 			}
 			((VeltebexGlobalApplication) getApplication()).setSearchKeyword(null);
 			((VeltebexGlobalApplication) getApplication()).setSearchCity(null);
-			((VeltebexGlobalApplication) getApplication()).setStartPoint((GeoPoint) null);
-			((VeltebexGlobalApplication) getApplication()).setEndPoint((GeoPoint) null);
+			((VeltebexGlobalApplication) getApplication()).setStartPoint(null);
+			((VeltebexGlobalApplication) getApplication()).setEndPoint(null);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
