@@ -262,8 +262,8 @@ public class BusEditActivity extends Activity {
 	/**
 	 * Unlike calculateRoute() and findBus(), this dialog has no dismiss listener.
 	 */
-	final void searchPoint(String st, int searchType) {
-		Thread thread = new Thread(new SearchPointTask(this, searchType, st));
+	final void searchPoint(String keyword, int searchType) {
+		Thread thread = new Thread(new SearchPointTask(this, searchType, keyword));
 		progressDialog = new LoadingDialog(BusEditActivity.this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setIndeterminate(false);
@@ -279,11 +279,11 @@ public class BusEditActivity extends Activity {
 	 * keep their earlier values.
 	 */
 	private void locateCity() {
-		GeoPoint mGeoPoint = ((VeltebexGlobalApplication) getApplication())
+		GeoPoint center = ((VeltebexGlobalApplication) getApplication())
 				.getMapView().getMapCenter();
-		if (mGeoPoint != null) {
-			int jingdu = mGeoPoint.getLongitudeE5();
-			int weidu = mGeoPoint.getLatitudeE5();
+		if (center != null) {
+			int longitude = center.getLongitudeE5();
+			int latitude = center.getLatitudeE5();
 			XmlResourceParser xml = getResources().getXml(R.xml.ltcitylist);
 			CityListParser parser = new CityListParser(xml);
 			ArrayList<CityInfo> result = null;
@@ -293,10 +293,10 @@ public class BusEditActivity extends Activity {
 			xml.close();
 			if (result != null) {
 				for (int i = 0; i < result.size(); i++) {
-					if (jingdu > result.get(i).minLongitude
-							&& jingdu < result.get(i).maxLongitude
-							&& weidu > result.get(i).minLatitude
-							&& weidu < result.get(i).maxLatitude) {
+					if (longitude > result.get(i).minLongitude
+							&& longitude < result.get(i).maxLongitude
+							&& latitude > result.get(i).minLatitude
+							&& latitude < result.get(i).maxLatitude) {
 						cityPy = result.get(i).pinyin;
 						cityHz = result.get(i).name;
 						break;
@@ -409,9 +409,9 @@ public class BusEditActivity extends Activity {
 	/**
 	 * 退出
 	 * 
-	 * @param i 返回的结果码
+	 * @param resultCode 返回的结果码
 	 */
-	public void closeActivity(int i) {
+	public void closeActivity(int resultCode) {
 		if (beginInput != null) {
 			beginInput.dismissDropDown();
 		}
@@ -426,7 +426,7 @@ public class BusEditActivity extends Activity {
 			dialog.dismiss();
 		}
 		AdsLogger.e("window", "ondestroy  939");
-		setResult(i);
+		setResult(resultCode);
 
 		finish();
 	}
@@ -482,22 +482,22 @@ public class BusEditActivity extends Activity {
 	}
 
 	/**
-	 * Removes a stored copy and appends idx as the newest row. With rows A, B, saving A leaves
+	 * Removes a stored copy and appends place as the newest row. With rows A, B, saving A leaves
 	 * rows B, A, which load as [A, B].
 	 */
-	protected void saveBusPoint(String idx) {
+	protected void saveBusPoint(String place) {
 		loadBusPoints();
 		if (busPoints != null) {
 			int busPointsLength = busPoints.size();
 			for (int i = 0; i < busPointsLength; i++) {
-				if (idx.equalsIgnoreCase((String) busPoints.elementAt(i))) {
+				if (place.equalsIgnoreCase((String) busPoints.elementAt(i))) {
 					database.delete(tableName, pointColumn + "=?",
-							new String[] { idx });
+							new String[] { place });
 					break;
 				}
 			}
 			busPoints.removeAllElements();
-			busPoints.add(0, idx);
+			busPoints.add(0, place);
 			saveBusPoints();
 		}
 	}
@@ -505,9 +505,9 @@ public class BusEditActivity extends Activity {
 	public void openPlanActivity(int pos) {
 		Intent intent = new Intent();
 		intent.setClass(this, BusPlanActivity.class);
-		Bundle localBundle = new Bundle();
-		localBundle.putInt("next", pos);
-		intent.putExtras(localBundle);
+		Bundle bundle = new Bundle();
+		bundle.putInt("next", pos);
+		intent.putExtras(bundle);
 		// Request code 6 is matched in onActivityResult().
 		startActivityForResult(intent, 6);
 	}
