@@ -104,9 +104,9 @@ public class ProSelectActivity extends Activity {
 
         requestWindowFeature( Window.FEATURE_NO_TITLE );
         setContentView( R.layout.lt_autocompletetext );
-        TitleView mTitleView = (TitleView) findViewById(R.id.title_bar);
-        mTitleView.setTitleText(getString(R.string.merchant_corrention_city_selector));
-        mTitleView.findViewById(R.id.title_btn_left).setOnClickListener(new BackClickListener(this));
+        TitleView titleView = (TitleView) findViewById(R.id.title_bar);
+        titleView.setTitleText(getString(R.string.merchant_corrention_city_selector));
+        titleView.findViewById(R.id.title_btn_left).setOnClickListener(new BackClickListener(this));
         
         province = getString(R.string.main_activity_all_state);
         
@@ -248,20 +248,20 @@ public class ProSelectActivity extends Activity {
      * under result code 2.
      */
     final void confirmCity() {
-    	Boolean bOK = false;
-		String cdata = searchText.getText().toString().replaceAll(" ", "");
-        if(getString(R.string.city_taiwan).equals(cdata) && mode != 1){
+    	Boolean found = false;
+		String typedName = searchText.getText().toString().replaceAll(" ", "");
+        if(getString(R.string.city_taiwan).equals(typedName) && mode != 1){
         	Toast.makeText(getApplication().getApplicationContext(), getString(R.string.city_dissuport_taiwan), Toast.LENGTH_SHORT).show();
         	return;
         }
         for (int i = 0; i < cities.size(); i++) {
-            if (cdata.equals(((CityInfo) cities.get(i)).name)
-                    	|| cdata.equals(((CityInfo) cities.get(i)).name + ((CityInfo) cities.get(i)).suffix)) {
-	            bOK = true;
+            if (typedName.equals(((CityInfo) cities.get(i)).name)
+                    	|| typedName.equals(((CityInfo) cities.get(i)).name + ((CityInfo) cities.get(i)).suffix)) {
+	            found = true;
             	CityInfo city = ((CityInfo) cities.get(i));
             	Intent intent = new Intent();
 	            Bundle bundle = new Bundle();
-	            bundle.putString("city", cdata);
+	            bundle.putString("city", typedName);
             	//输入城市名称添加地区名称
             	String child = city.name;
         		if (city.suffix != null)
@@ -276,9 +276,9 @@ public class ProSelectActivity extends Activity {
 	            finish();
             }
         }
-        if (!bOK) {
+        if (!found) {
             // An empty box and an unknown name get different toasts.
-            if (cdata != null && !"".equals(cdata)) {
+            if (typedName != null && !"".equals(typedName)) {
                 Toast.makeText(this, getString(R.string.city_name_error), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, getString(R.string.city_no_name), Toast.LENGTH_SHORT).show();
