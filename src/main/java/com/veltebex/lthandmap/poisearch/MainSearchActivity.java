@@ -323,38 +323,38 @@ public class MainSearchActivity extends MapActivity implements View.OnClickListe
 	final void sendSearchMessage(int mode, Object obj, int type, String keyword, String searchKind, String category, GeoPoint point) {
 		// Message.obtain(handler) sets the target, so the 1003 message is handled on the thread
 		// that created the handler.
-		Message msg2 = Message.obtain(handler);
-		msg2.what = 1003;
-		msg2.obj = obj;
-		Bundle bundle2 = new Bundle();
+		Message msg = Message.obtain(handler);
+		msg.what = 1003;
+		msg.obj = obj;
+		Bundle data = new Bundle();
 		// search mode
-		bundle2.putInt("searchType", type);
-		bundle2.putString("keyWords", keyword);
-		bundle2.putString("searchKind", searchKind);
-		bundle2.putString("category", category);
+		data.putInt("searchType", type);
+		data.putString("keyWords", keyword);
+		data.putString("searchKind", searchKind);
+		data.putString("category", category);
 		// the city of the search point
-		bundle2.putString("city", GeoCityHelper.getCityName(this, point, true));
-		msg2.setData(bundle2);
-		handler.sendMessage(msg2);
+		data.putString("city", GeoCityHelper.getCityName(this, point, true));
+		msg.setData(data);
+		handler.sendMessage(msg);
 	}
 	
 	final void startPoiInfoList(String keyWords, String city) {
 		Intent intent = new Intent();
 		intent.setClass(MainSearchActivity.this, PoiInfoListActivity.class);				
-		Bundle bundle1 = new Bundle();
-		bundle1.putString("searchWord", keyWords);
+		Bundle bundle = new Bundle();
+		bundle.putString("searchWord", keyWords);
 		// Only modes 1 and 2 put searchType. Mode 1 also puts city, and mode 2 puts poi. Any other
 		// mode sends just the keyword.
 		if (searchType == 1) {
 			// global city mode
-			bundle1.putInt("searchType", 1);
-			bundle1.putString("city", city);
+			bundle.putInt("searchType", 1);
+			bundle.putString("city", city);
 		} else if (searchType == searchAroundType) {
 			// around mode
-			bundle1.putInt("searchType", searchAroundType);
-			bundle1.putString("poi", poi);
+			bundle.putInt("searchType", searchAroundType);
+			bundle.putString("poi", poi);
 		}
-		intent.putExtras(bundle1);
+		intent.putExtras(bundle);
 		// Request code 1000 is matched in onActivityResult.
 		startActivityForResult(intent, 1000);
 	}
@@ -603,16 +603,16 @@ public class MainSearchActivity extends MapActivity implements View.OnClickListe
 	}
 	
 	public ArrayList loadCityList() {
-		ArrayList mCitys = null;
+		ArrayList cities = null;
 		XmlResourceParser xmlRes = getResources().getXml(R.xml.ltcitylist);
 		// 数据获取
 		CityListParser xmlParser = new CityListParser(xmlRes);
 		// A parse() result of 0 means success. Any other value returns null.
 		if (xmlParser.parse() == 0) {
-			mCitys = xmlParser.getCities();
+			cities = xmlParser.getCities();
 		}
 		xmlRes.close();
-		return mCitys;
+		return cities;
 	}
 	
 	@Override
