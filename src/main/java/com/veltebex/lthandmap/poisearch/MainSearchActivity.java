@@ -368,9 +368,8 @@ public class MainSearchActivity extends MapActivity implements View.OnClickListe
 		String userId = (LoginSession.getUserId() == null) ? "" : LoginSession.getUserId();
 		// 获取应用标识
 		String appId = String.valueOf(WidgetManager.getCurrentAppId());
-		PoiSearch.UserInfo info = new PoiSearch.UserInfo(imei, version,
+		return new PoiSearch.UserInfo(imei, version,
 				osName, userId, appId);
-		return info;
 	}
 	
 	/**
@@ -465,7 +464,7 @@ public class MainSearchActivity extends MapActivity implements View.OnClickListe
 		// becomes the newest row. deleteBusPoint removes all matching rows, so repeat calls do no
 		// further harm.
 		for(int i = 0; i<history.size();i++)
-			if(key.equals((String)history.get(i)))
+			if(key.equals(history.get(i)))
 				deleteBusPoint(key);
 		
 		insertBusPoint(key);
