@@ -177,7 +177,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
         // Added before setAdapter, which older ListView versions require. The false argument makes
         // the footer non-selectable.
         this.resultList.addFooterView(this.footerView, null, false);
-        this.adsAdapter = new CouponListAdapter(this, (Bundle[]) null);
+        this.adsAdapter = new CouponListAdapter(this, null);
         setupAds();
         AdsRequester.requestAds(this.adsAdapter, null, this.poiName, this.city, new SearchAdsCallback(this));
         this.resultList.setAdapter(this.adsAdapter);
@@ -186,8 +186,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 
     private void bindDistance(Bundle bundle) {
         String distance = bundle.getString("distance");
-        String distance2 = isDistanceUnknown(distance) ? formatDistance(this.latE5, this.lngE5) : distance;
-        this.distanceView.setText(distance2);
+        this.distanceView.setText(isDistanceUnknown(distance) ? formatDistance(this.latE5, this.lngE5) : distance);
     }
 
     private TextView createFooterView() {
@@ -311,7 +310,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.share));
-        String textStr = this.poiName + " " + ((Object) this.addressView.getText()) + getString(R.string.url_share);
+        String textStr = this.poiName + " " + this.addressView.getText() + getString(R.string.url_share);
         List<ResolveInfo> infoList = getPackageManager().queryIntentActivities(intent, 0);
         if (!infoList.isEmpty()) {
             List<Intent> sharedIntentList = new ArrayList<>();
@@ -334,7 +333,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
             // offered as INITIAL_INTENTS.
             Intent shareIntent = Intent.createChooser(sharedIntentList.remove(0), getTitle());
             if (shareIntent != null) {
-                shareIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) sharedIntentList.toArray(new Parcelable[0]));
+                shareIntent.putExtra("android.intent.extra.INITIAL_INTENTS", sharedIntentList.toArray(new Parcelable[0]));
                 try {
                     startActivity(shareIntent);
                 } catch (ActivityNotFoundException e) {
