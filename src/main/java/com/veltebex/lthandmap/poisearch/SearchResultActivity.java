@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageButton;
@@ -138,7 +140,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
     }
 
     private void showToast(int messageRes) {
-        Toast.makeText(this, messageRes, 0).show();
+        Toast.makeText(this, messageRes, Toast.LENGTH_SHORT).show();
     }
 
     private void bindData(Bundle bundle) {
@@ -191,13 +193,11 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 
     private TextView createFooterView() {
         TextView footer = new TextView(this);
-        // Gravity 17 is CENTER and text-size unit 1 is dip. The layout params -1 and -2 are
-        // MATCH_PARENT and WRAP_CONTENT.
-        footer.setGravity(17);
-        footer.setTextSize(1, 18.0f);
+        footer.setGravity(Gravity.CENTER);
+        footer.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
         footer.setTextColor(getResources().getColor(R.color.black));
         footer.setText(R.string.app_get_coupon_data);
-        footer.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         return footer;
     }
 
@@ -205,8 +205,8 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
         // Only a null number hides the phone row; an empty string is still shown. dialPhone uses
         // the same null check.
         if (this.tel == null) {
-            this.phoneLayout.setVisibility(8);
-            findViewById(R.id.phone_split_view).setVisibility(8);
+            this.phoneLayout.setVisibility(View.GONE);
+            findViewById(R.id.phone_split_view).setVisibility(View.GONE);
         } else {
             this.phoneView.setText(this.tel);
         }
@@ -216,12 +216,12 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
         // The flags are shared statics. They are reset here, so hiding the type row takes effect
         // for one detail screen only.
         if (WidgetFlags.flag == 1 || ReturnFlags.flag == 1) {
-            setTypeVisibility(8);
+            setTypeVisibility(View.GONE);
             WidgetFlags.flag = 0;
             ReturnFlags.flag = 0;
             return;
         }
-        setTypeVisibility(0);
+        setTypeVisibility(View.VISIBLE);
     }
 
     private void toggleCollect() {
@@ -257,8 +257,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
             return;
         }
         Intent dailIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + this.tel));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        dailIntent.setFlags(268435456);
+        dailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(dailIntent);
     }
 
@@ -337,7 +336,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
                 try {
                     startActivity(shareIntent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(this, "Can't find share component to share", 0).show();
+                    Toast.makeText(this, "Can't find share component to share", Toast.LENGTH_SHORT).show();
                 }
             }
         }
