@@ -256,9 +256,9 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
         if (this.tel == null) {
             return;
         }
-        Intent dailIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + this.tel));
-        dailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(dailIntent);
+        Intent dialIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + this.tel));
+        dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(dialIntent);
     }
 
     private void finishWithWidgetFlag() {
@@ -366,15 +366,15 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
                     String key = bundle.getString("searchKey");
                     String searchKind = bundle.getString("searchKind");
                     Intent intent = new Intent(this, MainSearchActivity.class);
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("searchKey", key);
-                    bundle2.putString("poi", this.poiName);
-                    bundle2.putInt("lon", this.lngE5);
-                    bundle2.putInt("lat", this.latE5);
-                    bundle2.putInt("searchType", 2);
-                    bundle2.putString("searchKind", searchKind);
-                    bundle2.putBoolean("mFromWidget", this.fromWidget);
-                    intent.putExtras(bundle2);
+                    Bundle extras = new Bundle();
+                    extras.putString("searchKey", key);
+                    extras.putString("poi", this.poiName);
+                    extras.putInt("lon", this.lngE5);
+                    extras.putInt("lat", this.latE5);
+                    extras.putInt("searchType", 2);
+                    extras.putString("searchKind", searchKind);
+                    extras.putBoolean("mFromWidget", this.fromWidget);
+                    intent.putExtras(extras);
                     setResult(6, intent);
                     finish();
                     return;
