@@ -3,6 +3,8 @@ package com.veltebex.lthandmap.bussearch;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -209,12 +211,12 @@ public class BusDetailActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-		requestWindowFeature(1);
+		// Must be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.lt_busplan_list);
 		context = this;
 
-		((LinearLayout) findViewById(R.id.ll)).setVisibility(0);
+		((LinearLayout) findViewById(R.id.ll)).setVisibility(View.VISIBLE);
 		startPointText = (TextView) findViewById(R.id.qidiantext);
 		startPointText.setText(((VeltebexGlobalApplication)getApplication()).getSearchKeyword());
 		viaPointText = (TextView) findViewById(R.id.zhongdiantext);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
@@ -39,7 +40,7 @@ public class NavSettingActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.lt_navsetting);
 		settingList = (ListView) findViewById(R.id.lv_nav_setting);
         SimpleAdapter settingAdapter = new SimpleAdapter(this, buildSettingItems(), R.layout.lt_navsetting_listitem, new String[]{"title"}, new int[]{R.id.tv_title});
