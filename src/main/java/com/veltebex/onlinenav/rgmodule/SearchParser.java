@@ -77,11 +77,11 @@ class SearchParser {
                             // A missing attribute makes parseLong or parseInt throw. The catch in
                             // parse() then returns the partial result. JniSmgObjID takes L before
                             // H, and any nonzero Dr means true.
-                            long Height = Long.parseLong(parser.getAttributeValue(null, "H"));
-                            long Low = Long.parseLong(parser.getAttributeValue(null, "L"));
-                            boolean dr = Integer.parseInt(parser.getAttributeValue(null, "Dr")) != 0;
-                            int PM = Integer.parseInt(parser.getAttributeValue(null, "PM"));
-                            naviInfo.getSMGRoute().AddRouteSeg(new JniSmgObjID(Low, Height), dr, PM);
+                            long high = Long.parseLong(parser.getAttributeValue(null, "H"));
+                            long low = Long.parseLong(parser.getAttributeValue(null, "L"));
+                            boolean direction = Integer.parseInt(parser.getAttributeValue(null, "Dr")) != 0;
+                            int passMeter = Integer.parseInt(parser.getAttributeValue(null, "PM"));
+                            naviInfo.getSMGRoute().AddRouteSeg(new JniSmgObjID(low, high), direction, passMeter);
                         } else if (name.equalsIgnoreCase("Wpt")) {
                             // Wpt uses capitalised La and Lo, while pt and p use lowercase.
                             // GeoPoint takes latitude first.
