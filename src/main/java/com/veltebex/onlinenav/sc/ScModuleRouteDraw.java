@@ -134,10 +134,10 @@ public class ScModuleRouteDraw {
 		}
 	}
 
-	static int lonStart = (int) 3200000;
-	static int latStart = (int) (0);
-	static double deltaLon = (double) 1562.5;
-	static double deltaLat = (double) 1041.6666662597656;
+	static int lonStart = 3200000;
+	static int latStart = 0;
+	static double deltaLon = 1562.5;
+	static double deltaLat = 1041.6666662597656;
 
 	void SetRoute(JniSmgRoute route) {
 		synchronized (this) {

@@ -115,10 +115,10 @@ public class ScModuleVP {
 				if (dist > 2000)
 					return false;
 			}
-			if (tmpPoint.getLongitudeE5() >= (int) 7350430
-					&& tmpPoint.getLongitudeE5() <= (int) 13467099
-					&& tmpPoint.getLatitudeE5() >= (int) 1816835
-					&& tmpPoint.getLatitudeE5() <= (int) 5354842) {
+			if (tmpPoint.getLongitudeE5() >= 7350430
+					&& tmpPoint.getLongitudeE5() <= 13467099
+					&& tmpPoint.getLatitudeE5() >= 1816835
+					&& tmpPoint.getLatitudeE5() <= 5354842) {
 				return true;
 			} else {
 				return false;
