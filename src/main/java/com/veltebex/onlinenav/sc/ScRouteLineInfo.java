@@ -16,8 +16,7 @@ public class ScRouteLineInfo
 	public boolean containsEndPt(){
 		// Bit 0x02 marks the end and bit 0x01 the start. Both may be set together.
 		byte endType = 0x02;
-		byte tmpType = (byte) (edgeType&endType);
-		return tmpType == endType;
+		return (edgeType&endType) == endType;
 	}
 	
 	/*
@@ -26,8 +25,7 @@ public class ScRouteLineInfo
 	 */
 	public boolean containsStartPt(){
 		byte startType = 0x01;
-		byte  tmpType = (byte)(edgeType&startType);
-		return tmpType == startType;
+		return (edgeType&startType) == startType;
 	}
 	
 	void setContainsEnd(){
