@@ -904,15 +904,15 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                 this, nickName, userName, gender, birthday, career, address, hobby);
         // An empty career, address or hobby is sent as the localized unknown string. The response
         // listener above still receives the raw empty values.
-        String localProfession = (career != null && career.length() == 0) ? getString(R.string.user_info_unknown)
+        String sentCareer = (career != null && career.length() == 0) ? getString(R.string.user_info_unknown)
                 : career;
-        String localAddress = (address != null && address.length() == 0) ? getString(R.string.user_info_unknown)
+        String sentAddress = (address != null && address.length() == 0) ? getString(R.string.user_info_unknown)
                 : address;
-        String localHobby = (hobby != null && hobby.length() == 0) ? getString(R.string.user_info_unknown)
+        String sentHobby = (hobby != null && hobby.length() == 0) ? getString(R.string.user_info_unknown)
                 : hobby;
         Bundle reqBundle = ApiRequest.buildUpdateUserInfoRequest(this, nickName,
-                userName, gender, birthday, localAddress, localProfession,
-                localHobby, photo, 
+                userName, gender, birthday, sentAddress, sentCareer,
+                sentHobby, photo, 
                 -1);
         AdsLogger.log("UserInfoActivity reqBundle = ", reqBundle.toString());
         RequestSender.send(
