@@ -624,9 +624,9 @@ public class StationActivity extends MapActivity implements View.OnClickListener
 			HistoryViewHolder viewHolder = (HistoryViewHolder) view.getTag();
 			String keyString = (String) viewHolder.textView.getText();
 			searchEdit.setText(keyString);
-			Editable etable = searchEdit.getText();
+			Editable editable = searchEdit.getText();
 			// Places the cursor after the restored keyword.
-			Selection.setSelection(etable, etable.length());
+			Selection.setSelection(editable, editable.length());
 			break;
 		case R.id.lt_station_search_searchresultlv:
 			PoiItem item = (PoiItem) parent.getAdapter().getItem(position);
@@ -639,10 +639,10 @@ public class StationActivity extends MapActivity implements View.OnClickListener
 			@SuppressWarnings("unchecked")
 			Map<String, Object> bookMark = (Map<String, Object>) parent.getAdapter().getItem(
 					position);
-			Message msg1 = new Message();
-			msg1.what = 10;
-			msg1.obj = bookMark;
-			handler.sendMessage(msg1);
+			Message bookmarkMsg = new Message();
+			bookmarkMsg.what = 10;
+			bookmarkMsg.obj = bookMark;
+			handler.sendMessage(bookmarkMsg);
 		default:
 			break;
 		}
