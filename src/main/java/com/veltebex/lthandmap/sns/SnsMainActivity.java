@@ -330,11 +330,11 @@ public class SnsMainActivity extends Activity implements OnItemClickListener {
             SnsListAdapter adap = adapter;
             // The checked states are indexed like items. The deletion loop below reads one state
             // for every row in items.
-            List<Boolean> cBoxState = adap.getCheckedStates();
+            List<Boolean> checkedStates = adap.getCheckedStates();
             AdsLogger.d("SNSActivity","vSqlData.size()\u662f"+items.size());
             int count = 0;
-            for (int i = 0; i < cBoxState.size(); i++) {
-                if(cBoxState.get(i)){
+            for (int i = 0; i < checkedStates.size(); i++) {
+                if(checkedStates.get(i)){
                     count++;
                 }
             }
@@ -346,7 +346,7 @@ public class SnsMainActivity extends Activity implements OnItemClickListener {
             	}
             }else{
                 for (int i = 0; i < items.size(); i++) {
-                    if(cBoxState.get(i)){
+                    if(checkedStates.get(i)){
     	                // Each row's "id" must hold a String, because the same id is passed to the
     	                // data source's "del" command.
     	                dataSource.execute("del", (String)(((Map)items.get(i)).get("id")));   
@@ -453,7 +453,7 @@ public class SnsMainActivity extends Activity implements OnItemClickListener {
             	e.printStackTrace();
             } 
     		// A syncResult of 0 means the sync succeeded; anything else shows the failure message.
-    		int s=((FavoriteDao)msg.obj).syncResult==0 ? R.string.sns_msg_syn_ok
+    		int messageRes=((FavoriteDao)msg.obj).syncResult==0 ? R.string.sns_msg_syn_ok
             : R.string.sns_msg_syn_fail;
             // The footer added in onCreate stays across setAdapter, so updateEmptyView works on it.
 			items = loadData(tabType);
@@ -461,7 +461,7 @@ public class SnsMainActivity extends Activity implements OnItemClickListener {
             listView.setAdapter(adapter);
             adapter.checkMode = true;
             updateEmptyView();
-            Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, messageRes, Toast.LENGTH_SHORT).show();
 			((SnsListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
         };
     }
