@@ -66,7 +66,7 @@ public class BusPlanActivity extends Activity {
 		List routeItems = new ArrayList();
 		List routes = ((VeltebexGlobalApplication) getApplication()).getSearchResults();
 		for (int i = 0; i < routes.size(); i++) {
-			Map RouteItem = new HashMap();
+			Map routeItem = new HashMap();
 			int length = ((Route) routes.get(i)).getLength();
 			String m = this.getString(R.string.metre);
 			String km = this.getString(R.string.km);
@@ -74,7 +74,7 @@ public class BusPlanActivity extends Activity {
 			// plus the metre text.
 			String lengthString = length > 1000 ? Integer.toString(length / 1000) + km
 					: Integer.toString(length) + m;
-			RouteItem.put("routelength", lengthString);
+			routeItem.put("routelength", lengthString);
 			ArrayList planInfo = new ArrayList();
 			int stepCount = ((Route) routes.get(i)).getStepCount();
 			for (int j = 0; j < stepCount; j++) {
@@ -93,8 +93,8 @@ public class BusPlanActivity extends Activity {
 				}
 
 			}
-			RouteItem.put("planinfo", planInfo);
-			routeItems.add(RouteItem);
+			routeItem.put("planinfo", planInfo);
+			routeItems.add(routeItem);
 		}
 		return routeItems;
 	}

@@ -23,7 +23,7 @@ public class NavSettingActivity extends Activity {
      * Fixed order: home, company, then one point of interest. The adapter reads only "title".
      */
     private List buildSettingItems() {
-        Map itemAtt;
+        Map interestItem;
         List settingItems = new ArrayList();
         Map goHomeItem = new HashMap();
         goHomeItem.put("title", getString(R.string.go_home));
@@ -31,9 +31,9 @@ public class NavSettingActivity extends Activity {
         Map goCompanyItem = new HashMap();
         goCompanyItem.put("title", getString(R.string.go_company));
         settingItems.add(goCompanyItem);
-        itemAtt = new HashMap();
-        itemAtt.put("title", getString(R.string.interest_poit_1));
-        settingItems.add(itemAtt);
+        interestItem = new HashMap();
+        interestItem.put("title", getString(R.string.interest_poit_1));
+        settingItems.add(interestItem);
         return settingItems;
     }
 
