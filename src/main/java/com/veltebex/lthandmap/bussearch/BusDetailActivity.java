@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.welnelio.elocal.VeltebexGlobalApplication;
 import com.welnelio.elocal.R;
+import com.veltebex.lingtumap.constants.Constant;
 import com.veltebex.mapapi.BusSegment;
 import com.veltebex.mapapi.Route;
 
@@ -204,7 +205,7 @@ public class BusDetailActivity extends Activity {
 	}
 
 	public void finishWithResult() {
-		setResult(14);
+		setResult(Constant.iBusDetailActivityResult);
 		finish();
 	}
 

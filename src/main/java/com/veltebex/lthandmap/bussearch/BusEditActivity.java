@@ -22,6 +22,7 @@ import android.widget.ImageButton;
 
 import com.welnelio.elocal.VeltebexGlobalApplication;
 import com.welnelio.elocal.R;
+import com.veltebex.lingtumap.constants.Constant;
 import com.welnelio.elocal.ui.LoadingDialog;
 import com.veltebex.lthandmap.db.BusEditDbHelper;
 import com.veltebex.lthandmap.city.CityInfo;
@@ -510,17 +511,17 @@ public class BusEditActivity extends Activity {
 		bundle.putInt("next", pos);
 		intent.putExtras(bundle);
 		// Request code 6 is matched in onActivityResult().
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, Constant.iBusPlanActivityRequest);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Bundle b = null;
 		switch (requestCode) {
-		case 6:
+		case Constant.iBusPlanActivityRequest:
 			// Result 14 is passed up and this activity finishes as well, closing the whole chain.
-			if (resultCode == 14) {
-				setResult(14);
+			if (resultCode == Constant.iBusDetailActivityResult) {
+				setResult(Constant.iBusDetailActivityResult);
 				finish();
 			}
 			break;

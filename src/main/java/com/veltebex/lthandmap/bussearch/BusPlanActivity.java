@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.welnelio.elocal.VeltebexGlobalApplication;
 import com.welnelio.elocal.R;
+import com.veltebex.lingtumap.constants.Constant;
 import com.veltebex.mapapi.BusSegment;
 import com.veltebex.mapapi.Route;
 
@@ -102,16 +103,16 @@ public class BusPlanActivity extends Activity {
 	public void openDetailActivity() {
 		Intent intent = new Intent();
 		intent.setClass(this, BusDetailActivity.class);
-		startActivityForResult(intent, 7);
+		startActivityForResult(intent, Constant.iBusDetailActivityRequest);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 7:
+		case Constant.iBusDetailActivityRequest:
 			// Result 14 is propagated up to BusEditActivity, which finishes in turn.
-			if (resultCode == 14) {
-				setResult(14);
+			if (resultCode == Constant.iBusDetailActivityResult) {
+				setResult(Constant.iBusDetailActivityResult);
 				finish();
 			}
 			break;
