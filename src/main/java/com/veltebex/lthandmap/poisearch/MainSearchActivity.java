@@ -27,6 +27,7 @@ import com.welnelio.elocal.R;
 import com.welnelio.elocal.UserInfoHelper;
 import com.welnelio.elocal.ui.LoadingDialog;
 import com.welnelio.elocal.ui.TitleView;
+import com.veltebex.lingtumap.constants.Constant;
 import com.veltebex.lthandmap.city.CityInfo;
 import com.veltebex.lthandmap.city.CityListParser;
 import com.veltebex.lthandmap.db.BusEditDbHelper;
@@ -187,7 +188,7 @@ public class MainSearchActivity extends MapActivity implements View.OnClickListe
 			// Request 1000 is the PoiInfoListActivity started by startPoiInfoList. Any result
 			// other than 363 is passed on to this activity's caller and this screen closes. A 363
 			// result keeps the user here.
-			if (resultCode != 363) {
+			if (resultCode != Constant.INFOLIST) {
 				setResult(resultCode,data);
 				finish();
 			}

@@ -1,6 +1,7 @@
 package com.veltebex.lthandmap.poisearch;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,6 +20,7 @@ import com.welnelio.elocal.VeltebexGlobalApplication;
 import com.welnelio.elocal.PoiTextUtil;
 import com.welnelio.elocal.R;
 import com.welnelio.elocal.ui.LoadingDialog;
+import com.veltebex.lingtumap.constants.Constant;
 import com.veltebex.lthandmap.util.GeoCityHelper;
 import com.veltebex.mapapi.GeoPoint;
 import com.veltebex.mapapi.PoiItem;
@@ -84,7 +86,7 @@ public class PoiInfoListActivity extends Activity implements AbsListView.OnScrol
         bundle.putString("city", cityName);
         detailIntent.putExtras(bundle);
         // Request code 4 is the one onActivityResult handles.
-        startActivityForResult(detailIntent, 4);
+        startActivityForResult(detailIntent, Constant.iSearchResultActivityRequest);
     }
 
     private void readIntentExtras() {
@@ -105,7 +107,7 @@ public class PoiInfoListActivity extends Activity implements AbsListView.OnScrol
 
     private LoadingDialog createProgressDialog() {
         LoadingDialog dialog = new LoadingDialog(this);
-        dialog.setProgressStyle(0);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setIndeterminate(false);
         dialog.setCancelable(true);
         dialog.setMessage(getString(R.string.search_more_loading));
@@ -130,7 +132,7 @@ public class PoiInfoListActivity extends Activity implements AbsListView.OnScrol
     final void finishWithKey() {
         Intent data = new Intent();
         data.putExtra("searchkey", this.searchWord);
-        setResult(3, data);
+        setResult(Constant.iPoiInfoListActivityResult, data);
         finish();
     }
 
@@ -151,10 +153,10 @@ public class PoiInfoListActivity extends Activity implements AbsListView.OnScrol
     @Override // android.app.Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 4:
+            case Constant.iSearchResultActivityRequest:
                 // Result 6, the detail screen's around-search request, is passed up unchanged
                 // along with its data.
-                if (resultCode == 6) {
+                if (resultCode == Constant.iSearchResultActivityResultAround) {
                     setResult(resultCode, data);
                     finish();
                     return;
@@ -185,7 +187,7 @@ public class PoiInfoListActivity extends Activity implements AbsListView.OnScrol
 
     @Override // android.app.Activity
     public void onBackPressed() {
-        setResult(363);
+        setResult(Constant.INFOLIST);
         finish();
     }
 

@@ -23,6 +23,7 @@ import com.welnelio.elocal.VeltebexGlobalApplication;
 import com.welnelio.elocal.R;
 import com.welnelio.elocal.ReturnFlags;
 import com.welnelio.elocal.WidgetFlags;
+import com.veltebex.lingtumap.constants.Constant;
 import com.veltebex.lthandmap.sns.FavoriteDao;
 import com.veltebex.lthandmap.sns.FavoriteItem;
 import com.veltebex.mapapi.GeoPoint;
@@ -270,7 +271,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
             bundle.putBoolean("mFromWidget", false);
         }
         data.putExtras(bundle);
-        setResult(4, data);
+        setResult(Constant.iSearchResultActivityResultMap, data);
         finish();
     }
 
@@ -301,7 +302,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
             bundle.putBoolean("mFromWidget", false);
         }
         data.putExtras(bundle);
-        setResult(5, data);
+        setResult(Constant.iSearchResultActivityResultRoute, data);
         finish();
     }
 
@@ -375,7 +376,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
                     extras.putString("searchKind", searchKind);
                     extras.putBoolean("mFromWidget", this.fromWidget);
                     intent.putExtras(extras);
-                    setResult(6, intent);
+                    setResult(Constant.iSearchResultActivityResultAround, intent);
                     finish();
                     return;
                 }
