@@ -82,16 +82,16 @@ public class SnsSelectActivity extends Activity {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> a, View v, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// The data is reset before the tapped position is resolved against items.
 				adapter.setData(items);
-				Intent i = new Intent();
+				Intent result = new Intent();
 				// The caller looks for the result under this key with code 1988. The cast requires
 				// getPoiResult to return a Serializable list.
-				i.putExtra("remoteDataCollectResult",
+				result.putExtra("remoteDataCollectResult",
 						(Serializable) adapter.getPoiResult(position,items));
-				setResult(1988, i);
+				setResult(1988, result);
 				finish();
 			}
 		});
