@@ -55,14 +55,14 @@ class LoadTask extends AsyncTask<String, Void, JSONObject> {
 		}
 		JSONArray cards = body.optJSONArray("array_cards");
 		for (int i = 0; i < cards.length(); i++) {
-			JSONObject c = cards.optJSONObject(i);
+			JSONObject cardJson = cards.optJSONObject(i);
 			GourmetCard card = new GourmetCard();
-			card.id = c.optString("str_card_id");
-			card.typeId = c.optLong("long_type_id");
-			card.name = c.optString("str_name");
-			card.number = c.optString("str_number");
-			card.discount = c.optInt("int_discount");
-			card.remark = c.optString("str_remark");
+			card.id = cardJson.optString("str_card_id");
+			card.typeId = cardJson.optLong("long_type_id");
+			card.name = cardJson.optString("str_name");
+			card.number = cardJson.optString("str_number");
+			card.discount = cardJson.optInt("int_discount");
+			card.remark = cardJson.optString("str_remark");
 			activity.cardAdapter.getCards().add(card);
 		}
 		activity.cardAdapter.notifyDataSetChanged();

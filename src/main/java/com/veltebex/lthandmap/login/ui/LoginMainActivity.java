@@ -213,10 +213,10 @@ public class LoginMainActivity extends Activity implements View.OnClickListener 
 
 	final void sendResetRequest(String account) {
 		// 27 is the request id; handleResult reacts only to a message with what == 27.
-		Bundle bd = ApiRequest.buildResetRequest(this, account, null,
+		Bundle request = ApiRequest.buildResetRequest(this, account, null,
 								null, "1", null);
 		RequestSender.send(this, resultHandler,
-				27, bd);
+				27, request);
 		showProgress();
 	}
 
