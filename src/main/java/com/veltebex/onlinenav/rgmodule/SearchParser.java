@@ -52,17 +52,17 @@ class SearchParser {
                         naviInfo = new NaviInfo();
                         break;
                     case XmlPullParser.END_TAG:
-                        String endParse = parser.getName();
-                        if (endParse.equalsIgnoreCase("Segs")) {
+                        String endTag = parser.getName();
+                        if (endTag.equalsIgnoreCase("Segs")) {
                             // The route is handed to the ScModule singleton when Segs closes, so
                             // all Seg and Wpt entries must already be added.
                             ScModule.getSingleton().SetRoute(naviInfo.getSMGRoute());
-                        } else if (endParse.equalsIgnoreCase("KPS")) {
+                        } else if (endTag.equalsIgnoreCase("KPS")) {
                             // KPS and KP are stored on their end tags and then reset. Both lists
                             // come from KPSBody, so these tags must sit inside it.
                             naviInfo.getKpsBody().add(kPointSet);
                             kPointSet = null;
-                        } else if (endParse.equalsIgnoreCase("KP")) {
+                        } else if (endTag.equalsIgnoreCase("KP")) {
                             naviInfo.getKpBody().add(kPoint);
                             kPoint = null;
                         }
