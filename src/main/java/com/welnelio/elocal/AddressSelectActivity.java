@@ -70,9 +70,9 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
 			public void onCameraChange(CameraPosition position) {
 			}
 			@Override
-			public void onCameraChangeFinish(CameraPosition cPos) {
+			public void onCameraChangeFinish(CameraPosition position) {
 				// Every finished camera move starts a new reverse-geocode of the map centre.
-				geocorder(cPos.target);
+				reverseGeocode(position.target);
 			}
 		});
 
@@ -80,9 +80,9 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
 		mImgRefresh.setOnClickListener(this);
 	}
 
-	private final int GECODE_SUCCESS = 1;
+	private final int GEOCODE_SUCCESS = 1;
 	private Thread geocoderThread;
-	private void geocorder(final LatLng location) {
+	private void reverseGeocode(final LatLng location) {
 		if (location == null) {
 			return;
 		}
@@ -109,7 +109,7 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
 				String subLoc = null;
 				String loc = null;
 				String detail = null;
-				String provice = null;
+				String province = null;
 				Geocoder geocoder = new Geocoder(AddressSelectActivity.this);
 				
 				try {
@@ -120,7 +120,7 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
 						subLoc = address.getSubLocality();
 						loc = address.getLocality();
 						detail = address.getFeatureName();
-						provice = address.getAdminArea();
+						province = address.getAdminArea();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -142,11 +142,11 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
 				}
 				info.setCityName(loc);
 				info.setAddress(curAddress);
-				info.setProvinceName(provice);
+				info.setProvinceName(province);
 
 				// This runs on a worker thread, so the views are updated through mHandler on the
 				// main thread.
-				mHandler.obtainMessage(GECODE_SUCCESS, info).sendToTarget();
+				mHandler.obtainMessage(GEOCODE_SUCCESS, info).sendToTarget();
 			}
 		};
 		geocoderThread.start();
@@ -222,7 +222,7 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case GECODE_SUCCESS:
+			case GEOCODE_SUCCESS:
 				if (msg.obj != curLocation) {
 					break;
 				}
@@ -258,9 +258,9 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
 	private void updateMapCenter(LatLng latLng, float zoom) {
 		
 		if(zoom == -1){
-			float zoomC = aMap.getCameraPosition().zoom;
+			float currentZoom = aMap.getCameraPosition().zoom;
 			CameraPosition cameraPosition = new CameraPosition.Builder()
-			.target(latLng).zoom(zoomC).bearing(0).tilt(0)
+			.target(latLng).zoom(currentZoom).bearing(0).tilt(0)
 			.build();            
 			aMap.moveCamera(CameraUpdateFactory
 			.newCameraPosition(cameraPosition));
