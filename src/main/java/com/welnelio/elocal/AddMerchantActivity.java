@@ -55,7 +55,7 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 	private ScrollView addMerchantList;
 	private LinearLayout layoutEmail;
 	private boolean[] timerArray;
-	private Button add_merchant_addr;
+	private Button submitButton;
 	private String type = "";
 	private LinearLayout startMap;
 	private ImageButton startMapButton;
@@ -68,7 +68,7 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 	private double latitude;
 	private double longitude;
 	int itemIndex = -1;
-	private static ArrayList cirtyList;
+	private static ArrayList cityList;
 	private String province = "";
 	private String city = "";
 	private String cityHz;
@@ -166,9 +166,9 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 		setupDateField(dateEdit);
 		inputHelper.bindTimeInput(timeEdit, inputMethodManager);
 		
-		add_merchant_addr = (Button) addMerchantList
+		submitButton = (Button) addMerchantList
 				.findViewById(R.id.add_merchant_addr);
-		add_merchant_addr.setOnClickListener(this);
+		submitButton.setOnClickListener(this);
 		
 		if (!name.equals("")) {
 			nameEdit.setText(name);
@@ -230,18 +230,18 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 	 * 标题栏
 	 */
 	private void initTitleBar() {
-		MerchantTitleView mtv = (MerchantTitleView) this.findViewById(R.id.title_bar);
+		MerchantTitleView titleView = (MerchantTitleView) this.findViewById(R.id.title_bar);
 		if (extras != null) {
-			mtv.setMerchantNameVisibility(View.VISIBLE);
+			titleView.setMerchantNameVisibility(View.VISIBLE);
 			if (!type.equals("")) {
-				mtv.setTitleText(type);
+				titleView.setTitleText(type);
 			}
 			if (!name.equals("")) {
-				mtv.setMerchantNameText(name);
+				titleView.setMerchantNameText(name);
 			}
 		} else {
-			mtv.setTitleText(getString(R.string.add_merchant_title));
-			mtv.setMerchantNameVisibility(View.GONE);
+			titleView.setTitleText(getString(R.string.add_merchant_title));
+			titleView.setMerchantNameVisibility(View.GONE);
 		}		
 	}
 
@@ -296,7 +296,7 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 									editorAddress, editorPhone, "" + latitude, ""
 											+ longitude, null, null, null, null, null,
 									DeviceInfo2.getDeviceModel() + DeviceInfo2.getOsVersion(), null, null, 
-									buildWeekString(), conversTime(editorTime)), R.string.retrieve_pwd_please_wait);					
+									buildWeekString(), convertTime(editorTime)), R.string.retrieve_pwd_please_wait);					
 				} else {
 					submitRequest(
 							29,
@@ -304,7 +304,7 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 									editorAddress, editorPhone, "" + latitude, ""
 											+ longitude, null, null, null, null, null, null, null,
 									DeviceInfo2.getDeviceModel() + DeviceInfo2.getOsVersion(), null, null, 
-									buildWeekString(), conversTime(editorTime)), R.string.retrieve_pwd_please_wait);
+									buildWeekString(), convertTime(editorTime)), R.string.retrieve_pwd_please_wait);
 				}
 			} else {
 				ToastUtil.showMessageRes(this, R.string.res_code_network_error);
@@ -317,7 +317,7 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 	 * @param time
 	 * @return
 	 */
-	private String conversTime(String time) {
+	private String convertTime(String time) {
 		// For example "09:00--18:00" becomes "09:00,18:00".
 		return time.replace("--", ",");
 	}
@@ -353,13 +353,13 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 	/**
 	 * 处理提交结果
 	 * 
-	 * @param b
+	 * @param reply
 	 *            相应结果
 	 * @param msg
 	 *            消息
 	 */
-	final void handleSubmitResult(Bundle b, String msg) {
-		int retCode = ApiRequest.getResultCode(b);
+	final void handleSubmitResult(Bundle reply, String msg) {
+		int retCode = ApiRequest.getResultCode(reply);
 		// 0 means success: show the server's message and close. Any other code shows a generic
 		// failure and keeps the form open for another try.
 		if (retCode == 0) {
@@ -536,10 +536,10 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 		editText.setFocusable(false);
 		editText.setInputType(0);
 		// 设置焦点监听事件
-		editText.setOnFocusChangeListener(new PickerFocusListener(this));
+		editText.setOnFocusChangeListener(new ClassificationFocusListener(this));
 
 		// 设置点击监听事件
-		editText.setOnClickListener(new PickerClickListener(this));
+		editText.setOnClickListener(new ClassificationClickListener(this));
 		
 		editText.addTextChangedListener(new PickerTextWatcher(this, editText));
 	}
@@ -581,13 +581,13 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 	/**
 	 *比较当前地址是否属于遍历城市表中的地址
 	 */
-	public void findProvince(String adder) {
+	public void findProvince(String addressText) {
 		// The first province that findMatch finds in the address wins, so list order decides ties.
-		cirtyList = loadCityList();
-		if(cirtyList != null) {
-			for(int k=0;k<cirtyList.size();k++) {
-				CityInfo info = (CityInfo)cirtyList.get(k);
-				String proString = StringUtil.findMatch(adder, info.provinceName);
+		cityList = loadCityList();
+		if(cityList != null) {
+			for(int k=0;k<cityList.size();k++) {
+				CityInfo info = (CityInfo)cityList.get(k);
+				String proString = StringUtil.findMatch(addressText, info.provinceName);
 				if(!proString.equals("")) {
 					province = info.provinceName;
 					break;
@@ -599,13 +599,13 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 	/**
 	 *比较当前地址是否属于遍历城市表中的城市
 	 */
-	public void findCity(String adder) {
-		cirtyList = loadCityList();
-		if(cirtyList != null) {
-			for(int k=0;k<cirtyList.size();k++) {
-				CityInfo info = (CityInfo)cirtyList.get(k);
+	public void findCity(String addressText) {
+		cityList = loadCityList();
+		if(cityList != null) {
+			for(int k=0;k<cityList.size();k++) {
+				CityInfo info = (CityInfo)cityList.get(k);
 				// Matches on name plus suffix, and that full form is what gets stored.
-				String cityString = StringUtil.findMatch(adder, info.cityName + info.citySuffix);
+				String cityString = StringUtil.findMatch(addressText, info.cityName + info.citySuffix);
 				if(!cityString.equals("")) {
 					city = info.cityName + info.citySuffix;
 					break;
@@ -756,14 +756,14 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	static class PickerFocusListener extends PickerOpener {
-		PickerFocusListener(AddMerchantActivity activity) {
+	static class ClassificationFocusListener extends PickerOpener {
+		ClassificationFocusListener(AddMerchantActivity activity) {
 			super(activity, 1);
 		}
 	}
 
-	static class PickerClickListener extends PickerOpener {
-		PickerClickListener(AddMerchantActivity activity) {
+	static class ClassificationClickListener extends PickerOpener {
+		ClassificationClickListener(AddMerchantActivity activity) {
 			super(activity, 1);
 		}
 	}
