@@ -466,8 +466,7 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 						} else {
 							findCity(addrName);
 						}						
-						String ss = province + city;
-						provinceEdit.setText(ss);
+						provinceEdit.setText(province + city);
 					}
 					latitude = b.getDouble("latitude");
 					longitude = b.getDouble("longitude");
@@ -627,8 +626,7 @@ public class AddMerchantActivity extends Activity implements View.OnClickListene
 				stringbuffer.append(0);
 			}
 		}
-		String number = stringbuffer.toString();
-		return number;
+		return stringbuffer.toString();
 	}
 
 	/*
