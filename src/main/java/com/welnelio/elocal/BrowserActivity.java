@@ -64,8 +64,8 @@ public class BrowserActivity extends Activity implements DownloadListener {
 		
 		titleView = (TitleView) findViewById(R.id.title_bar);
 		titleView.setTitleText(null);
-		ImageButton backBt = (ImageButton) titleView.findViewById(R.id.title_btn_left);
-		backBt.setOnClickListener(new BackButtonListener(this));
+		ImageButton backButton = (ImageButton) titleView.findViewById(R.id.title_btn_left);
+		backButton.setOnClickListener(new BackButtonListener(this));
 
 		progressBar = (ProgressBar) findViewById(R.id.progress);
 		webView = (WebView) findViewById(R.id.webview);
@@ -81,8 +81,8 @@ public class BrowserActivity extends Activity implements DownloadListener {
 		if (url == null)
 			url = "http://lbs.example/";
 		// Adds iab=true with the right separator, e.g. "a?x=1" becomes "a?x=1&iab=true".
-		boolean first = url.contains("?");
-		url += (first ? "&" : "?") + "iab=true";
+		boolean hasQuery = url.contains("?");
+		url += (hasQuery ? "&" : "?") + "iab=true";
 		webView.loadUrl(url);
 	}
 
