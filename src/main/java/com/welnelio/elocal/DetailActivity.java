@@ -211,8 +211,8 @@ public abstract class DetailActivity<T> extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Codes 100 and 400 are not defined in this class, and both reload the detail. Case 400
-		// also relies on mDetailCheckError, which is set only by a successful load.
+		// The logins that DetailFollow and DetailCheckError ask for both reload the detail. The
+		// check-error case also relies on mDetailCheckError, which is set only by a successful load.
 		switch (requestCode) {
 		// After a comment is posted, only the comment preview is refreshed, not the whole detail.
 		case REQ_CODE_WRITE_COMMENTS:
@@ -232,12 +232,12 @@ public abstract class DetailActivity<T> extends BaseActivity implements
 				startWriteComment();
 			}
 			break;
-		case 100:
+		case DetailFollow.REQ_CODE_FAVORITES_ADD_LOGIN:
 			if (resultCode == RESULT_OK) {
 				startSearch();
 			}
 			break;
-		case 400:
+		case DetailCheckError.REQ_CODE_CHECK_ERROR_LOGIN:
 			if (resultCode == RESULT_OK) {
 				startSearch();
 				mDetailCheckError.startCheckError();
