@@ -271,18 +271,18 @@ public abstract class DetailActivity<T> extends BaseActivity implements
 		case R.id.layoutPhone: {
 
 			// ACTION_DIAL opens the dialer with the number filled in but does not place the call.
-			Intent phoneBookIntent = new Intent("android.intent.action.DIAL",
+			Intent dialIntent = new Intent("android.intent.action.DIAL",
 					Uri.parse("tel:" + ((LbsItem) mData).tel));
-			startActivity(phoneBookIntent);
+			startActivity(dialIntent);
 
 			break;
 		}
 		case R.id.layoutMicroSite: {
-			Intent aboutIntent = new Intent(this, WebViewActivity.class);
-			aboutIntent.putExtra("url",
+			Intent microSiteIntent = new Intent(this, WebViewActivity.class);
+			microSiteIntent.putExtra("url",
 					((LbsItem) mData).microUrl);
-			aboutIntent.putExtra("title", "商家微站");
-			startActivity(aboutIntent);
+			microSiteIntent.putExtra("title", "商家微站");
+			startActivity(microSiteIntent);
 			break;
 		}
 		// These size checks match the visibility rules in setUI, so a row can only open an item
@@ -431,7 +431,7 @@ public abstract class DetailActivity<T> extends BaseActivity implements
 	 * Runs on the background thread, so it must not touch views. A null or empty result leaves the
 	 * screen unchanged.
 	 */
-	protected abstract DataSet<T> getDataSet(String Id);
+	protected abstract DataSet<T> getDataSet(String id);
 
 	/**
 	 * Runs on the UI thread right after setUI has filled the common fields.
