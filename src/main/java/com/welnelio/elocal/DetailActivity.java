@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.welnelio.elocal.adapter.DetailCommentListAdapter;
 import com.welnelio.elocal.http.Accessor;
-import com.welnelio.elocal.model.ActiveItem;
-import com.welnelio.elocal.model.CouponItem;
 import com.welnelio.elocal.model.DataSet;
 import com.welnelio.elocal.model.LbsItem;
 import com.welnelio.elocal.model.UserComment;
@@ -169,28 +167,24 @@ public abstract class DetailActivity<T> extends BaseActivity implements
 			mViewPromotionActive.setVisibility(View.VISIBLE);
 			if (data.couponList != null && data.couponList.size() > 0) {
 				mViewPromotion1.setVisibility(View.VISIBLE);
-				CouponItem c1 = data.couponList.get(0);
-				mTvPromotion1.setText(c1.title);
+				mTvPromotion1.setText(data.couponList.get(0).title);
 				// The second coupon row appears only when there are two or more coupons. For
 				// example, with 3 coupons, items 0 and 1 are shown.
 				if (data.couponList.size() > 1) {
 					mViewPromotion2.setVisibility(View.VISIBLE);
 					mImgPromotion2Divider.setVisibility(View.VISIBLE);
-					CouponItem c2 = data.couponList.get(1);
-					mTvPromotion2.setText(c2.title);
+					mTvPromotion2.setText(data.couponList.get(1).title);
 				}
 			}
 
 			if (data.activeList != null && data.activeList.size() > 0) {
 				mViewActive1.setVisibility(View.VISIBLE);
 				mImgActive1Divider.setVisibility(View.VISIBLE);
-				ActiveItem a1 = data.activeList.get(0);
-				mTvActive1.setText(a1.title);
+				mTvActive1.setText(data.activeList.get(0).title);
 				if (data.activeList.size() > 1) {
 					mViewActive2.setVisibility(View.VISIBLE);
 					mImgActive2Divider.setVisibility(View.VISIBLE);
-					ActiveItem a2 = data.activeList.get(1);
-					mTvActive2.setText(a2.title);
+					mTvActive2.setText(data.activeList.get(1).title);
 				}
 			}
 		}
@@ -408,7 +402,7 @@ public abstract class DetailActivity<T> extends BaseActivity implements
 
 				mDetailCheckError = new DetailCheckError(mContext, data);
 
-				setUI((LbsItem) mData);
+				setUI(data);
 				updateUI(mData);
 				mViewContent.setVisibility(View.VISIBLE);
 
