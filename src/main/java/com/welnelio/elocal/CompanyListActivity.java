@@ -142,7 +142,7 @@ public class CompanyListActivity extends ScrollPageListActivity<LbsItem> impleme
 				mDistanceType = 4;
 			} else if (mDistance.equals("5")) {
 				mDistanceType = 5;
-			} else if (mDistance.equals("6000")) {
+			} else if (mDistance.equals(DISTANCE_ALL_CITY)) {
 				mDistanceType = 6;
 			}
 		}
@@ -319,7 +319,7 @@ public class CompanyListActivity extends ScrollPageListActivity<LbsItem> impleme
 				mDistance = "5";
 				break;
 			case 6:
-				mDistance = "6000";
+				mDistance = DISTANCE_ALL_CITY;
 				break;
 			}
 			hideFilterGray();
