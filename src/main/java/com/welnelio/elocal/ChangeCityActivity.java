@@ -164,9 +164,9 @@ public class ChangeCityActivity extends BaseActivity implements
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int postion, long id) {
+					int position, long id) {
 				CityInfo autoCity = new CityInfo();
-				String item = mAutoAdapter.getItem(postion);
+				String item = mAutoAdapter.getItem(position);
 				// For a "pinyin,name" entry the name is taken after the comma; for example,
 				// "abc,Name" gives "Name".
 				if (item.contains(",")) {

@@ -34,7 +34,7 @@ public class DetailCommentListActivity extends
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 
 	public static void start(Context context, String poiId) {
