@@ -153,7 +153,7 @@ public class CouponActivity extends BaseActivity {
 			// Only the first item is used. A null or empty result leaves the content hidden,
 			// though the dialog is still dismissed.
 			if (result != null && result.getList() != null && result.getList().size() > 0) {
-				mData = (CouponItem) result.getList().get(0);
+				mData = result.getList().get(0);
 				setUI();
 			}
 			if (dialog != null) {

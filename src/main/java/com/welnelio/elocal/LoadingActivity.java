@@ -37,7 +37,7 @@ public class LoadingActivity extends BaseActivity {
 		mClientSharedPreferences = ClientSharedPreferences.getInstance();
 		mClientSharedPreferences.createPromptedShPre(this);// 创建用于存取是否友情提示的xml文件
 
-		View viewLoading = (View) findViewById(R.id.ViewLoading);
+		View viewLoading = findViewById(R.id.ViewLoading);
 		if (CommTools.getChannelName(mContext).equals("1002") && CommTools.getVersionName(mContext).equals("3.2.0")) {
 			viewLoading.setBackgroundResource(R.drawable.loading_anzhi);
 		} else {
