@@ -61,14 +61,14 @@ public class CommentAddActivity extends BaseActivity implements OnClickListener 
             userId = userInfo.muid;
         } else {
             // 转去登录那里,同时保存下下步所有的跳转行为
-            Intent logIntent = new Intent(this, LoginActivity.class);
+            Intent loginIntent = new Intent(this, LoginActivity.class);
             // Extras are matched by exact key string, so the reader must use this spelling as
             // written.
-            logIntent.putExtra("TargerPackageName",
+            loginIntent.putExtra("TargerPackageName",
                     "com.welnelio.elocal");
-            logIntent.putExtra("TargetClassName",
+            loginIntent.putExtra("TargetClassName",
                     "com.welnelio.elocal.CommentAddActivity");
-            startActivity(logIntent);
+            startActivity(loginIntent);
             finish();
         }
 

@@ -47,8 +47,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mEtPassword = (EditText) findViewById(R.id.EtPassword);
         Button submit = (Button) findViewById(R.id.BtnSubmit);
         submit.setOnClickListener(this);
-        TextView tv = (TextView) findViewById(R.id.TvGetPassword);
-        tv.setOnClickListener(this);
+        TextView getPassword = (TextView) findViewById(R.id.TvGetPassword);
+        getPassword.setOnClickListener(this);
     }
 
     @Override
@@ -61,10 +61,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // 此url显示的为重置密码界面
             String url = "https://e.189.cn/wap/findPwd.do";
             String title = getResources().getString(R.string.pwd_get);
-            Intent aboutIntent = new Intent(this, WebViewActivity.class);
-            aboutIntent.putExtra("url", url);
-            aboutIntent.putExtra("title", title);
-            startActivity(aboutIntent);
+            Intent resetIntent = new Intent(this, WebViewActivity.class);
+            resetIntent.putExtra("url", url);
+            resetIntent.putExtra("title", title);
+            startActivity(resetIntent);
             break;
         }
     }
@@ -91,32 +91,32 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * @return true:无效； false:有效；
      */
     private boolean invalidPhone() {
-        boolean res = true;
-        String p = mEtPhone.getText().toString();
-        if (p != null && !p.equals("")) {
-            if (!CommTools.isValidPhone(p)) {
+        boolean invalid = true;
+        String phone = mEtPhone.getText().toString();
+        if (phone != null && !phone.equals("")) {
+            if (!CommTools.isValidPhone(phone)) {
                 mEtPhone.requestFocus();
                 Toast.makeText(LoginActivity.this, "请填写正确的手机号", Toast.LENGTH_LONG).show();
             } else {
-                res = false;
+                invalid = false;
             }
         } else {
             mEtPhone.requestFocus();
             Toast.makeText(LoginActivity.this, "请填写手机号", Toast.LENGTH_LONG).show();
         }
-        return res;
+        return invalid;
     }
 
     private boolean invalidPassword() {
-        boolean res = true;
-        String p = mEtPassword.getText().toString();
-        if (p.equals("")) {
+        boolean invalid = true;
+        String password = mEtPassword.getText().toString();
+        if (password.equals("")) {
             mEtPassword.requestFocus();
             Toast.makeText(LoginActivity.this, "请填写密码", Toast.LENGTH_LONG).show();
         } else {
-            res = false;
+            invalid = false;
         }
-        return res;
+        return invalid;
     }
 
     private void loginSuccess() {
