@@ -26,9 +26,9 @@ public class ClassificationSelectorActivity extends Activity implements View.OnC
 	BaseAdapter adapter = new ClassificationAdapter(this);
 	
 	private void initTitle() {
-		TitleView tv = (TitleView) findViewById(R.id.title_bar);
-		tv.setLeftButton(0, false);
-		tv.setTitleText(getString(R.string.merchant_corrention_classification_selector));
+		TitleView titleView = (TitleView) findViewById(R.id.title_bar);
+		titleView.setLeftButton(0, false);
+		titleView.setTitleText(getString(R.string.merchant_corrention_classification_selector));
 	}		
 			
 	/**

@@ -49,9 +49,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		Button submit = (Button) findViewById(R.id.BtnSubmit);
 		submit.setOnClickListener(this);
 
-		TextView feedback_number = (TextView) findViewById(R.id.feedback_number);
-		feedback_number.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		feedback_number.setOnClickListener(this);
+		TextView feedbackNumber = (TextView) findViewById(R.id.feedback_number);
+		feedbackNumber.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		feedbackNumber.setOnClickListener(this);
 	}
 
 	@Override
@@ -99,12 +99,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			break;
 
 		case R.id.feedback_number:
-			String inputStr = ((TextView) findViewById(R.id.feedback_number))
+			String number = ((TextView) findViewById(R.id.feedback_number))
 					.getText().toString().trim();
 			// ACTION_CALL places the call directly and needs the CALL_PHONE permission. The number
 			// is the shown text, trimmed.
 			Intent phoneIntent = new Intent("android.intent.action.CALL",
-					Uri.parse("tel:" + inputStr));
+					Uri.parse("tel:" + number));
 			startActivity(phoneIntent);
 			break;
 		default:
