@@ -75,14 +75,14 @@ public class LoadingActivity extends BaseActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.system_prompt);
 				LinearLayout dialogForm = (LinearLayout) getLayoutInflater().inflate(R.layout.prompted_dialog, null);
-				final CheckBox cb_notify = (CheckBox) dialogForm.findViewById(R.id.cb_notify);
+				final CheckBox noPromptCheck = (CheckBox) dialogForm.findViewById(R.id.cb_notify);
 				builder.setView(dialogForm);
 				builder.setIcon(null);
 				builder.setCancelable(false);
 				builder.setPositiveButton(R.string.alert_dialog_button_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if (cb_notify.isChecked()) {
-							mClientSharedPreferences.setIsPromptedBoolen(cb_notify.isChecked());
+						if (noPromptCheck.isChecked()) {
+							mClientSharedPreferences.setIsPromptedBoolen(noPromptCheck.isChecked());
 						}
 						startMain();
 					}
@@ -129,15 +129,15 @@ public class LoadingActivity extends BaseActivity {
 			if (mIsFirstOpen) {
 				// 将资源备份到本地目录
 				String dbDir = dir.getPath() + "/";
-				String databaseName = dbDir + CITY_DB_FILE_NAME;
-				File dbFile = new File(databaseName);
+				String databasePath = dbDir + CITY_DB_FILE_NAME;
+				File dbFile = new File(databasePath);
 				if (dbFile.exists()) {
 					dbFile.delete();
 				}
 				InputStream dbIn = getResources().openRawResource(R.raw.pub_location);
 				FileOutputStream dbFos = null;
 				try {
-					dbFos = new FileOutputStream(databaseName);
+					dbFos = new FileOutputStream(databasePath);
 					byte[] dbBuffer = new byte[18000];
 					int dbCount = 0;
 					while ((dbCount = dbIn.read(dbBuffer)) > 0) {
