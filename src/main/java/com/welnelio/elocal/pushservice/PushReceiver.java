@@ -3,6 +3,7 @@ package com.welnelio.elocal.pushservice;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 
 import com.welnelio.elocal.BrowserActivity;
@@ -23,21 +24,21 @@ public class PushReceiver extends com.c.a.c.b {
 	 * msgMode is used directly as the notification defaults.
 	 */
 	public void showNotification(com.c.a.b.b.c.a msg, int matchMode, int msgMode) {
-		NotificationManager notificationmanager = (NotificationManager) a().getSystemService("notification");
+		NotificationManager notificationManager = (NotificationManager) a().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification();
-		notification.icon = ((Integer) NotificationIcons.getIcons().get(matchMode)).intValue();
+		notification.icon = NotificationIcons.getIcons().get(matchMode).intValue();
 		notification.tickerText = msg.d();
 		notification.defaults = msgMode;
-		notification.audioStreamType = -1;
-		PendingIntent pendingintent = PendingIntent.getActivity(a(), 0, createBrowserIntent(msg.c()),
-				1073741824 | PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.audioStreamType = Notification.STREAM_DEFAULT;
+		PendingIntent pendingIntent = PendingIntent.getActivity(a(), 0, createBrowserIntent(msg.c()),
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		// setLatestEventInfo is gone from the platform (API 23): the same intent, title and text set directly
-		notification.contentIntent = pendingintent;
+		notification.contentIntent = pendingIntent;
 		notification.extras.putCharSequence(Notification.EXTRA_TITLE, msg.d());
 		notification.extras.putCharSequence(Notification.EXTRA_TEXT, msg.e());
-		notification.flags = 16;
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		// The id is always 1, so each new notification replaces the one before it.
-		notificationmanager.notify(1, notification);
+		notificationManager.notify(1, notification);
 	}
 
 	@Override
@@ -47,7 +48,7 @@ public class PushReceiver extends com.c.a.c.b {
 		if (msgs.size() > 0) {
 			switch (((com.c.a.b.b.c.a) msgs.get(0)).a()) {
 			case 100:
-				showNotification((com.c.a.b.b.c.a) msgs.get(0), 100, 1);
+				showNotification((com.c.a.b.b.c.a) msgs.get(0), 100, Notification.DEFAULT_SOUND);
 				break;
 			}
 		}
