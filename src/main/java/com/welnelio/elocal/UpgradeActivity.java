@@ -94,7 +94,7 @@ public class UpgradeActivity extends BaseActivity {
         mContext = this;
         if (!CommTools.isNetworkAvailable(this)) {
 			Message msg = new Message();
-			msg.what = 1501;
+			msg.what = CommTools.NETWORKUNAVAILABLE;
 			mHandler.sendMessage(msg);
         } else {
 			if(avaiableInternalMemory() ){
@@ -186,7 +186,7 @@ public class UpgradeActivity extends BaseActivity {
 				try {
 					HttpEntity getResponse = null;
 					getResponse = MyHttpHelper.doRequestForEntity(UpgradeActivity.this, 
-							mNewVersionAddress, 1, null);
+							mNewVersionAddress, MyHttpHelper.MODE_GET, null);
 					totalSize = getResponse.getContentLength();
 					inStream = getResponse.getContent();
 				} catch (IllegalStateException e1) {
@@ -198,12 +198,12 @@ public class UpgradeActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
         			Message msg = new Message();
-        			msg.what = 1500;
+        			msg.what = CommTools.UNKNOWERROR;
         			mHandler.sendMessage(msg);
 				}
 				if (inStream == null) {
 					Message msg = new Message();
-					msg.what = 1500;
+					msg.what = CommTools.UNKNOWERROR;
 					mHandler.sendMessage(msg);
 					return;
 				}
@@ -252,7 +252,7 @@ public class UpgradeActivity extends BaseActivity {
 					}
 					if (percent == 100) {
 	        			Message mes = new Message();
-	        			mes.what = 1504;
+	        			mes.what = CommTools.UPGRADE;
 	        			mes.arg1 = percent;
 	        			mHandler.sendMessage(mes);
 					}
@@ -303,15 +303,15 @@ public class UpgradeActivity extends BaseActivity {
             case UPDATE_UPGRADE:
                 changeProgress(msg.arg1);
                 break;
-            case 1504:
+            case CommTools.UPGRADE:
                 changeProgress(msg.arg1);
                 isSuccessUpgrade();
                 break;
-            case 1500:
-            	showDialog(1500);
+            case CommTools.UNKNOWERROR:
+            	showDialog(CommTools.UNKNOWERROR);
                 break;    
-            case 1501:
-            	showDialog(1501);
+            case CommTools.NETWORKUNAVAILABLE:
+            	showDialog(CommTools.NETWORKUNAVAILABLE);
                 break;     
             default:
                 super.handleMessage(msg);
@@ -345,12 +345,12 @@ public class UpgradeActivity extends BaseActivity {
 						}
 					});
         }
-        case 1500: {
+        case CommTools.UNKNOWERROR: {
         	return CustomDialog.createDialog(mContext,
         			"当前网络读写错误或服务器繁忙，请稍候再试吧！",
         			mContext.getString(R.string.alert_dialog_button_ok));
         }
-        case 1501: {
+        case CommTools.NETWORKUNAVAILABLE: {
         	return CustomDialog.createDialog(mContext,
         			getString(R.string.unavailablenetwork),
 					mContext.getString(R.string.alert_dialog_button_ok), null,
