@@ -35,14 +35,14 @@ import org.apache.http.HttpEntity;
 
 public class UpgradeActivity extends BaseActivity {
 
-    private ProgressBar downloadDialog = null;
+    private ProgressBar downloadProgress = null;
     private TextView upgrade_sd;
     private TextView upgrade_time;
     private Button upgradeBtn;
     private Button setupBtn;
 
     private Context mContext;
-    private static Dialog ad;
+    private static Dialog cancelDialog;
 
     private String mIsoptional;
     private String mNewVersionAddress;
@@ -70,8 +70,8 @@ public class UpgradeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upgrade);
 
-        TitleControl mTitleControl = (TitleControl) findViewById(R.id.tc);
-        mTitleControl.setOnLeftClickListener(new TitleControl.OnLeftClickListener() {
+        TitleControl titleControl = (TitleControl) findViewById(R.id.tc);
+        titleControl.setOnLeftClickListener(new TitleControl.OnLeftClickListener() {
         	@Override
         	public void onLeftClick(View v) {
         		cancelUpgrade();
@@ -97,10 +97,10 @@ public class UpgradeActivity extends BaseActivity {
 			msg.what = CommTools.NETWORKUNAVAILABLE;
 			mHandler.sendMessage(msg);
         } else {
-			if(avaiableInternalMemory() ){
+			if(availableInternalMemory() ){
 	        	upgrade();
 			} else {
-				if(avaiableMedia()){
+				if(availableMedia()){
 					upgrade();
 				} else {
 					showDialog(STORAGEUNABLE);
@@ -111,15 +111,15 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     private void init() {
-        downloadDialog = (ProgressBar) findViewById(R.id.upgrade_pb);
+        downloadProgress = (ProgressBar) findViewById(R.id.upgrade_pb);
         upgrade_sd = (TextView) findViewById(R.id.upgrade_sd);
         upgrade_time = (TextView) findViewById(R.id.upgrade_time);
         upgradeBtn = (Button) findViewById(R.id.upgradeBtn);
         setupBtn = (Button) findViewById(R.id.setupBtn);
-        upgradeBtn.setOnClickListener(new MyOnListener());
-        setupBtn.setOnClickListener(new MyOnListener());
+        upgradeBtn.setOnClickListener(new ButtonClickListener());
+        setupBtn.setOnClickListener(new ButtonClickListener());
         setupBtn.setEnabled(false);
-        downloadDialog.setMax(100);
+        downloadProgress.setMax(100);
         upgradeBtn.setText("取消下载");
 
         SharedPreferences sp = getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
@@ -133,11 +133,11 @@ public class UpgradeActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (ad != null && ad.isShowing())
-        	ad.dismiss();
+        if (cancelDialog != null && cancelDialog.isShowing())
+        	cancelDialog.dismiss();
     }
 
-    private boolean avaiableMedia() {
+    private boolean availableMedia() {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
     		mStorageMode = EXTERNAL_STORAGE;
@@ -147,7 +147,7 @@ public class UpgradeActivity extends BaseActivity {
         }
     }       
     
-	private boolean avaiableInternalMemory() {
+	private boolean availableInternalMemory() {
 		
 		File path = Environment.getDataDirectory(); 
 		StatFs stat = new StatFs(path.getPath()); 
@@ -184,17 +184,17 @@ public class UpgradeActivity extends BaseActivity {
 				InputStream inStream = null;
 				long totalSize = 0;
 				try {
-					HttpEntity getResponse = null;
-					getResponse = MyHttpHelper.doRequestForEntity(UpgradeActivity.this, 
+					HttpEntity response = null;
+					response = MyHttpHelper.doRequestForEntity(UpgradeActivity.this, 
 							mNewVersionAddress, MyHttpHelper.MODE_GET, null);
-					totalSize = getResponse.getContentLength();
-					inStream = getResponse.getContent();
-				} catch (IllegalStateException e1) {
-					e1.printStackTrace();
-				} catch (IOException e1) {
-					e1.printStackTrace();
-				} catch (NullPointerException e1) {
-					e1.printStackTrace();
+					totalSize = response.getContentLength();
+					inStream = response.getContent();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (NullPointerException e) {
+					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
         			Message msg = new Message();
@@ -277,7 +277,7 @@ public class UpgradeActivity extends BaseActivity {
     });
     
     private void cancelUpgrade() {
-		ad = CustomDialog.createDialog(mContext,
+		cancelDialog = CustomDialog.createDialog(mContext,
 				"您确定要取消更新吗？",
 				mContext.getString(R.string.alert_dialog_button_ok),
 				new DialogInterface.OnClickListener() {
@@ -292,7 +292,7 @@ public class UpgradeActivity extends BaseActivity {
 				},
 				"取消",
 				null);
-		ad.show();  	
+		cancelDialog.show();  	
     }
     
     Handler mHandler = new Handler() {
@@ -375,7 +375,7 @@ public class UpgradeActivity extends BaseActivity {
 					new DialogInterface.OnDismissListener(){
 	
 						@Override
-						public void onDismiss(DialogInterface arg0) {
+						public void onDismiss(DialogInterface dialog) {
 					 		if(mIsoptional != null && mIsoptional.equals("0")){
 					 			CommTools.exitApp(mContext);
 					 		} else {
@@ -403,7 +403,7 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     private void changeProgress(int num) {
-        downloadDialog.setProgress(num);
+        downloadProgress.setProgress(num);
         upgrade_sd.setText("已完成：" + num + "%");
     }
 
@@ -414,9 +414,9 @@ public class UpgradeActivity extends BaseActivity {
 			intent.setDataAndType(Uri.fromFile(new File(mFileName)),
 			          "application/vnd.android.package-archive");
 		} else if(mStorageMode == INTERNAL_STORAGE){
-			String str[] = { "chmod", "644", mInternalFileName };
+			String command[] = { "chmod", "644", mInternalFileName };
 
-			ProcessBuilder builder = new ProcessBuilder(str);
+			ProcessBuilder builder = new ProcessBuilder(command);
 			try {
 					Process process = builder.start();
 					process.waitFor();
@@ -438,7 +438,7 @@ public class UpgradeActivity extends BaseActivity {
  		}
     }
 
-    private class MyOnListener implements View.OnClickListener {
+    private class ButtonClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.upgradeBtn) {
