@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// 渠道号以2开头且未同意免责声明时，先显示声明对话框
 		String channelCode = CommTools.getChannelName(mContext);
 		// The disclaimer is shown only for channel codes starting with "2" and only until it has
-		// been accepted. initDatas runs only when the dialog reports what == 1, so until then no
+		// been accepted. initDatas runs only when the dialog reports DISCLAIMER_AGREE, so until then no
 		// views are wired and no requests are sent.
 		if (!mClientSharedPreferences.getIsDisclaimerBoolen()
 				&& (channelCode != null && channelCode.startsWith("2"))) {
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void handleMessage(Message msg) {
-					if (msg.what == 1) {
+					if (msg.what == CommTools.DISCLAIMER_AGREE) {
 						initDatas();
 					}
 					super.handleMessage(msg);
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void initDatas() {
 		// 检查升级
-		new CheckUpdate(this).startUpdate(0);
+		new CheckUpdate(this).startUpdate(CommTools.UPDATE_AUTO);
 
 		// 请求所有分类的数据
 		new GetTypeDataTask().execute();

@@ -286,8 +286,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.setting_version:
-			CheckUpdate cu = new CheckUpdate(this);
-			cu.startUpdate(1);
+			new CheckUpdate(this).startUpdate(CommTools.UPDATE_MANUAL);
 			break;
 		case R.id.setting_feedback:
 			Intent feedbackIntent = new Intent(this, FeedbackActivity.class);

@@ -26,7 +26,7 @@ public class CheckUpdate {
 	private Activity mContext;
 	private GetNewVersionTask mGetNewVersionTask;
 
-	private int mUpdateType = 0; // 0 自动更新，1 手动更新
+	private int mUpdateType = CommTools.UPDATE_AUTO;
 
 	public CheckUpdate(Context c) {
 		mContext = (Activity) c;
@@ -69,7 +69,7 @@ public class CheckUpdate {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (mUpdateType == 1) {
+			if (mUpdateType == CommTools.UPDATE_MANUAL) {
 				mPd = MyProgressDialog.show(mContext, "请稍后...");
 			}
 		}
@@ -115,7 +115,7 @@ public class CheckUpdate {
 
 				String sb =null;
 				
-				sb = MyHttpHelper.doRequestForString(mContext, url, 0, params);
+				sb = MyHttpHelper.doRequestForString(mContext, url, MyHttpHelper.MODE_POST, params);
 
 					if (sb != null && !"".equals(sb)) {
 						info = new VersionInfo();
@@ -171,7 +171,7 @@ public class CheckUpdate {
 					}
 				});
 				dialog.show();
-			} else if (mUpdateType == 1) {
+			} else if (mUpdateType == CommTools.UPDATE_MANUAL) {
 				String desc = "亲，更新失败，请稍后再试。";
 				if (info != null && info.result != null
 						&& info.result.equals("disable")) {

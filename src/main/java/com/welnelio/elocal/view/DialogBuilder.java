@@ -75,13 +75,13 @@ public class DialogBuilder {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Agreement is saved only when the box is checked; otherwise nothing is
-					// written. Message 1 is sent either way.
+					// written. DISCLAIMER_AGREE is sent either way.
 					if(checkBox.isChecked())
 					{
 						mClientSharedPreferences.setIsDisclaimerBoolen(checkBox.isChecked());
 					}
 					
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(CommTools.DISCLAIMER_AGREE);
 				}
 		});	
 		return builder;
