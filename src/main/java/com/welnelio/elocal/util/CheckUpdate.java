@@ -28,8 +28,8 @@ public class CheckUpdate {
 
 	private int mUpdateType = CommTools.UPDATE_AUTO;
 
-	public CheckUpdate(Context c) {
-		mContext = (Activity) c;
+	public CheckUpdate(Context context) {
+		mContext = (Activity) context;
 	}
 
 	public void startUpdate(int updateType) {
@@ -80,9 +80,9 @@ public class CheckUpdate {
 				String url = mContext.getString(R.string.update_url);
 
 				HashMap<String, String> params = new HashMap<String, String>();
-				String type = PhoneUtil.getModel();
-				if (type != null) {
-					params.put("phone", type.replace(" ", ""));
+				String model = PhoneUtil.getModel();
+				if (model != null) {
+					params.put("phone", model.replace(" ", ""));
 				}
 				params.put("category", "android");
 				params.put("method", "updateSoftVersion");
@@ -90,36 +90,36 @@ public class CheckUpdate {
 				params.put("imsi", PhoneUtil.getImsi(mContext));
 				params.put("iconflag", "1");
 				
-				String stat_agent = "0";
-				String stat_product_id = null;
+				String statAgent = "0";
+				String statProductId = null;
 				try {
 					ApplicationInfo appInfo = mContext
 							.getPackageManager()
 							.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
 					Bundle metaData = appInfo.metaData;
 					if(metaData!= null){
-						stat_agent=String.valueOf(metaData.getInt("STAT_AGENT"));
-						stat_product_id=metaData.getString("STAT_PRODUCT_ID");
+						statAgent=String.valueOf(metaData.getInt("STAT_AGENT"));
+						statProductId=metaData.getString("STAT_PRODUCT_ID");
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
 				
-				params.put("classid", stat_product_id);
-				if(stat_agent!=null&&!stat_agent.equals("")&&!stat_agent.equals("0")){
-					stat_agent="1";
+				params.put("classid", statProductId);
+				if(statAgent!=null&&!statAgent.equals("")&&!statAgent.equals("0")){
+					statAgent="1";
 				}
-				params.put("agent", stat_agent);
+				params.put("agent", statAgent);
 
 				params.put("currentversion", currentVersionName);
 
-				String sb =null;
+				String reply =null;
 				
-				sb = MyHttpHelper.doRequestForString(mContext, url, MyHttpHelper.MODE_POST, params);
+				reply = MyHttpHelper.doRequestForString(mContext, url, MyHttpHelper.MODE_POST, params);
 
-					if (sb != null && !"".equals(sb)) {
+					if (reply != null && !"".equals(reply)) {
 						info = new VersionInfo();
-						JSONObject jsonObject = new JSONObject(sb);
+						JSONObject jsonObject = new JSONObject(reply);
 						info.isoptional = jsonObject.optString("isoptional");
 						info.path = jsonObject.optString("path");
 						info.version = jsonObject.optString("version");
