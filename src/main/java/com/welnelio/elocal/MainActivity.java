@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		setDefaultAdmobView();
 
 		// 附近
-		View viewBlockNearby = (View) findViewById(R.id.ViewBlockNearby);
+		View viewBlockNearby = findViewById(R.id.ViewBlockNearby);
 		mNearbyData = getDefaultNearbyData();
 		mNearbyGridAdapter = new GridNearbyAdapter(mContext, mNearbyData);
 		mGvNearby = (GridView) viewBlockNearby.findViewById(R.id.GvNearby);
@@ -291,8 +291,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				.setText(R.string.block_activity);
 
 		// 范围
-		SeekBar mRangeSeekbar = (SeekBar) findViewById(R.id.seek);
-		mRangeSeekbar.setOnSeekBarChangeListener(onSeekBarChangeListener);
+		SeekBar rangeSeekbar = (SeekBar) findViewById(R.id.seek);
+		rangeSeekbar.setOnSeekBarChangeListener(onSeekBarChangeListener);
 		mImgView500 = (ImageView) findViewById(R.id.imageView500);
 		mImgView1000 = (ImageView) findViewById(R.id.imageView1000);
 		mImgView2000 = (ImageView) findViewById(R.id.imageView2000);
@@ -455,8 +455,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						mScrollAdmob.snapToScreen(mCurAdmobIndex);
 
 						// 停止轮询广告，重启轮询广告
-						mScrollAdmob.removeCallbacks(abmobRunnable);
-						mScrollAdmob.postDelayed(abmobRunnable,
+						mScrollAdmob.removeCallbacks(admobRunnable);
+						mScrollAdmob.postDelayed(admobRunnable,
 								AD_SWITCHING_INTERVAL);
 					}
 				});
@@ -476,8 +476,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// 设置OnScreenChangeListener，切换屏时切换导航图标
 			mScrollAdmob.setOnScreenChangeListener(admobScreenChangeListener);
 			// 设置每5s滚动一次
-			mScrollAdmob.removeCallbacks(abmobRunnable);
-			mScrollAdmob.postDelayed(abmobRunnable, AD_SWITCHING_INTERVAL);
+			mScrollAdmob.removeCallbacks(admobRunnable);
+			mScrollAdmob.postDelayed(admobRunnable, AD_SWITCHING_INTERVAL);
 		} else {
 			mViewGuideImages.setVisibility(View.GONE);
 		}
@@ -532,13 +532,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_MOVE:
 				// 停止轮询广告
-				mScrollAdmob.removeCallbacks(abmobRunnable);
+				mScrollAdmob.removeCallbacks(admobRunnable);
 				break;
 			case MotionEvent.ACTION_UP:
 				// 停止所有
-				mScrollAdmob.removeCallbacks(abmobRunnable);
+				mScrollAdmob.removeCallbacks(admobRunnable);
 				// 设置延迟
-				mScrollAdmob.postDelayed(abmobRunnable, AD_SWITCHING_INTERVAL);
+				mScrollAdmob.postDelayed(admobRunnable, AD_SWITCHING_INTERVAL);
 				break;
 			}
 			// Returning false leaves the event unconsumed so ScrollLayout still scrolls. This
@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	};
 
-	private Runnable abmobRunnable = new Runnable() {
+	private Runnable admobRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -836,7 +836,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private boolean finishCount = false;
+	private boolean mBackPressedOnce = false;
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -846,16 +846,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getRepeatCount() == 0) {
-			if (finishCount) {
+			if (mBackPressedOnce) {
 				CommTools.exitApp(this);
 			} else {
-				finishCount = true;
+				mBackPressedOnce = true;
 				Toast.makeText(this, "再按一次返回键退出", Toast.LENGTH_SHORT).show();
 				new Handler().postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						finishCount = false;
+						mBackPressedOnce = false;
 					}
 				}, 2000);
 			}
