@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		// 底部
 		mViewLocationBar = (LocationBar) findViewById(R.id.ViewBottom);
-		mViewLocationBar.setLoacation(true, false);
+		mViewLocationBar.setLocation(true, false);
 		mViewLocationBar
 				.setOnLocationResultListener(new LocationBar.OnLocationResultListener() {
 
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (!mIsLocated) {
-					mViewLocationBar.setLoacation(true, false);
+					mViewLocationBar.setLocation(true, false);
 				} else {
 					// The last cell opens the full category list; every other cell opens a company
 					// list for its feature code. In the default data that last cell is "更多", the
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void loadData(boolean showProgressDialog) {
 		if (!mIsLocated) {
-			mViewLocationBar.setLoacation(true, false);
+			mViewLocationBar.setLocation(true, false);
 		} else {
 			// A running request is cancelled before a new one starts. Otherwise a slower, older
 			// result for the previous radius could arrive after the new one and overwrite it. A
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (!mIsLocated) {
-			mViewLocationBar.setLoacation(true, false);
+			mViewLocationBar.setLocation(true, false);
 		} else {
 			switch (v.getId()) {
 			case R.id.ImgSettings:
@@ -769,7 +769,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (!mIsLocated) {
-					mViewLocationBar.setLoacation(true, false);
+					mViewLocationBar.setLocation(true, false);
 				} else {
 					String poiId = "";
 					CouponItem coupon = null;

@@ -85,7 +85,7 @@ public class LocationBar extends LinearLayout implements View.OnClickListener {
 			break;
 
 		case R.id.ImgRefresh:
-			setLoacation(true, false);
+			setLocation(true, false);
 			break;
 
 		default:
@@ -126,7 +126,7 @@ public class LocationBar extends LinearLayout implements View.OnClickListener {
 		}
 	}
 
-	public void setLoacation(final boolean isReLocate, boolean isGpsFirst) {
+	public void setLocation(final boolean isReLocate, boolean isGpsFirst) {
 
 		// 先判断网络连接
 		if (!CommTools.isNetworkAvailable(mContext)) {
@@ -163,7 +163,7 @@ public class LocationBar extends LinearLayout implements View.OnClickListener {
 
 				@Override
 				public void onLocateResult(boolean result, LocationInfo info,
-						int locateTime) {
+						int locateState) {
 					if (mPd != null && mPd.isShowing()) {
 						mPd.dismiss();
 					}
