@@ -325,12 +325,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			case PHOTO_SUCCESS:
 				// A null Uri or a failed decode leaves image null, and changePic then shows the
 				// failure toast.
-				Uri mImageUri = intent.getData();
-				if (mImageUri != null) {
+				Uri imageUri = intent.getData();
+				if (imageUri != null) {
 					ContentResolver resolver = getContentResolver();
 					try {
 						image = MediaStore.Images.Media.getBitmap(resolver,
-								mImageUri);
+								imageUri);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -353,33 +353,27 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			// now.
 			case SCORE:
 				setLoginView();
-				Intent intent1 = new Intent(this, UserIntegralActivity.class);
-				startActivity(intent1);
+				startActivity(new Intent(this, UserIntegralActivity.class));
 				break;
 			case ORDER:
 				setLoginView();
-				Intent intent2 = new Intent(this, OrderListActivity.class);
-				startActivity(intent2);
+				startActivity(new Intent(this, OrderListActivity.class));
 				break;
 			case FAVORITE:
 				setLoginView();
-				Intent intent3 = new Intent(this, UserFavoriteActivity.class);
-				startActivity(intent3);
+				startActivity(new Intent(this, UserFavoriteActivity.class));
 				break;
 			case COMMENT:
 				setLoginView();
-				Intent intent4 = new Intent(this, UserCommentActivity.class);
-				startActivity(intent4);
+				startActivity(new Intent(this, UserCommentActivity.class));
 				break;
 			case COMPANY:
 				setLoginView();
-				Intent intent5 = new Intent(this, CompanyAddActivity.class);
-				startActivity(intent5);
+				startActivity(new Intent(this, CompanyAddActivity.class));
 				break;
 			case UGC:
 				setLoginView();
-				Intent intent6 = new Intent(mContext, UgcListActivity.class);
-				startActivity(intent6);
+				startActivity(new Intent(mContext, UgcListActivity.class));
 				break;
 			default:
 				break;
@@ -395,14 +389,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	                                int newHeight) {  
 	    int width = originalBitmap.getWidth();  
 	    int height = originalBitmap.getHeight();  
-	    float scanleWidth = newWidth / (float) width;  
-	    float scanleHeight = newHeight / (float) height;  
+	    float scaleWidth = newWidth / (float) width;  
+	    float scaleHeight = newHeight / (float) height;  
 	    Matrix matrix = new Matrix();  
-	    matrix.postScale(scanleWidth, scanleHeight);  
+	    matrix.postScale(scaleWidth, scaleHeight);  
 	    // The final true turns on filtering while scaling.
-	    Bitmap resizedBitmap = Bitmap.createBitmap(originalBitmap, 0, 0,  
-	            width, height, matrix, true);  
-	    return resizedBitmap;
+	    return Bitmap.createBitmap(originalBitmap, 0, 0,  
+	            width, height, matrix, true);
 	}
 	
 	private ChangeUserPicTask mChangeUserPicTask;
