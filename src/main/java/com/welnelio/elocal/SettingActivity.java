@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -44,11 +45,11 @@ public class SettingActivity extends Activity {
 	}
 
 	@Override
-	protected void onCreate(Bundle bundle) {
-		super.onCreate(bundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Must come before setContentView; requesting a window feature after content is set
 		// throws.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.lt_menu_setting);
 
 		((TitleView) this.findViewById(R.id.title_bar))
@@ -61,19 +62,19 @@ public class SettingActivity extends Activity {
 
 		// A non-null fourth-state text means the switch follows the application's navigation flag,
 		// and the saved preferences below are not applied.
-		String str = ((VeltebexGlobalApplication) getApplication()).getFourthStateText();
+		String fourthStateText = ((VeltebexGlobalApplication) getApplication()).getFourthStateText();
 		boolean navigationFlag = ((VeltebexGlobalApplication) getApplication()).isNavigationFlag();
-		if (str != null) {
+		if (fourthStateText != null) {
 			slipSwitch.setSwitchState(navigationFlag);
 			defaultSwitchState = false;
 		}
-		SharedPreferences preferences = this.getSharedPreferences("savegeopoint", 0);
-		String string2 = preferences.getString("NavModleFlag", null);
+		SharedPreferences preferences = this.getSharedPreferences("savegeopoint", Context.MODE_PRIVATE);
+		String navMode = preferences.getString("NavModleFlag", null);
 		boolean navFlag = preferences.getBoolean("NavFlag", true);
 		// Preference fallback: with no saved NavModleFlag the switch starts off, even though
 		// NavFlag defaults to true; otherwise it shows the saved NavFlag.
 		if (defaultSwitchState) {
-			if (string2 == null) {
+			if (navMode == null) {
 				slipSwitch.setSwitchState(false);
 			} else {
 				slipSwitch.setSwitchState(navFlag);
@@ -126,7 +127,7 @@ public class SettingActivity extends Activity {
 
 		@Override
 		public void onSwitched(boolean isSwitchOn) {
-			activity.getSharedPreferences("savegeopoint", 0).edit().putString("NavModleFlag", isSwitchOn ? "night" : "day")
+			activity.getSharedPreferences("savegeopoint", Context.MODE_PRIVATE).edit().putString("NavModleFlag", isSwitchOn ? "night" : "day")
 					.putBoolean("NavFlag", isSwitchOn).commit();
 			if (isSwitchOn) {
 				ScModule.getSingleton().setToNightMode();
