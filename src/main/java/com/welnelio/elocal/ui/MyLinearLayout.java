@@ -88,7 +88,7 @@ public class MyLinearLayout extends RelativeLayout {
 		view.setImageBitmap(bitmap);
 		// windowManager is set only here, and moveDragImage and removeDragImage rely on it
 		// afterwards.
-		windowManager = (WindowManager)getContext().getSystemService("window");
+		windowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(view, dragParams);
 		dragImage = view;
 	}

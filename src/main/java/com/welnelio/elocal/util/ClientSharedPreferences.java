@@ -31,12 +31,12 @@ public class ClientSharedPreferences {
 	}
 	
 	public void createPromptedShPre(Context context){
-		mPromptedShPre = context.getSharedPreferences(mPromptedShPreStr, 0);
+		mPromptedShPre = context.getSharedPreferences(mPromptedShPreStr, Context.MODE_PRIVATE);
 		mPromptedShPreEditor = mPromptedShPre.edit();
 	}
 	
 	public void createDisclaimerShPre(Context context){
-		mDisclaimerShPre = context.getSharedPreferences(mDisclaimerShPreStr, 0);
+		mDisclaimerShPre = context.getSharedPreferences(mDisclaimerShPreStr, Context.MODE_PRIVATE);
 		mDisclaimerShPreEditor = mDisclaimerShPre.edit();
 	}
 	

@@ -37,7 +37,7 @@ public class LocationUtil {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(locationInfo);
 			String userInfoBase64 = new String(Base64.encode(baos
-					.toByteArray(), 2));
+					.toByteArray(), Base64.NO_WRAP));
 			SharedPreferences spLoginInfo = context
 					.getSharedPreferences(LOCATION, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = spLoginInfo.edit();
@@ -70,7 +70,7 @@ public class LocationUtil {
 				Context.MODE_PRIVATE);
 		String userInfoBase64 = spLoginInfo.getString(LOCATION_INFO, null);
 		if (null == locationInfo && null != userInfoBase64) {
-			byte[] base64Bytes = Base64.decode(userInfoBase64.getBytes(), 2);
+			byte[] base64Bytes = Base64.decode(userInfoBase64.getBytes(), Base64.NO_WRAP);
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);// 反序列化
 			try {
 				ObjectInputStream ois = new ObjectInputStream(bais);

@@ -71,7 +71,7 @@ public class LoginUtil {
 			baos = new ByteArrayOutputStream();// 序列化
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(userInfo);
-			String userInfoBase64 = new String(Base64.encode(baos.toByteArray(), 2));
+			String userInfoBase64 = new String(Base64.encode(baos.toByteArray(), Base64.NO_WRAP));
 			SharedPreferences spLoginInfo = context.getSharedPreferences(LOGIN_INFO,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = spLoginInfo.edit();
@@ -105,7 +105,7 @@ public class LoginUtil {
 		// Preferences are read only while the cache is null. A deserialization error is logged and
 		// null is returned, which counts as signed out.
 		if (null == userInfo && null != userInfoBase64) {
-			byte[] base64Bytes = Base64.decode(userInfoBase64.getBytes(), 2);
+			byte[] base64Bytes = Base64.decode(userInfoBase64.getBytes(), Base64.NO_WRAP);
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);// 反序列化
 			try {
 				ObjectInputStream ois = new ObjectInputStream(bais);
