@@ -36,12 +36,12 @@ public class LocationUtil {
 			baos = new ByteArrayOutputStream();// 序列化
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(locationInfo);
-			String userInfoBase64 = new String(Base64.encode(baos
+			String locationBase64 = new String(Base64.encode(baos
 					.toByteArray(), Base64.NO_WRAP));
-			SharedPreferences spLoginInfo = context
+			SharedPreferences preferences = context
 					.getSharedPreferences(LOCATION, Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = spLoginInfo.edit();
-			editor.putString(LOCATION_INFO, userInfoBase64);
+			SharedPreferences.Editor editor = preferences.edit();
+			editor.putString(LOCATION_INFO, locationBase64);
 			// commit writes synchronously, so a following getLocationInfo sees the new value.
 			editor.commit();
 		} catch (IOException e) {
@@ -66,11 +66,11 @@ public class LocationUtil {
 	 */
 	public static LocationInfo getLocationInfo(final Context context) {
 		LocationInfo locationInfo = null;
-		SharedPreferences spLoginInfo = context.getSharedPreferences(LOCATION,
+		SharedPreferences preferences = context.getSharedPreferences(LOCATION,
 				Context.MODE_PRIVATE);
-		String userInfoBase64 = spLoginInfo.getString(LOCATION_INFO, null);
-		if (null == locationInfo && null != userInfoBase64) {
-			byte[] base64Bytes = Base64.decode(userInfoBase64.getBytes(), Base64.NO_WRAP);
+		String locationBase64 = preferences.getString(LOCATION_INFO, null);
+		if (null == locationInfo && null != locationBase64) {
+			byte[] base64Bytes = Base64.decode(locationBase64.getBytes(), Base64.NO_WRAP);
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);// 反序列化
 			try {
 				ObjectInputStream ois = new ObjectInputStream(bais);
