@@ -68,16 +68,13 @@ public class TitleControl extends LinearLayout implements View.OnClickListener,
 		mImgRight.setOnClickListener(this);
 		mRootView.setOnFocusChangeListener(this);
 
-		// The attribute indexes follow the title_control styleable order: 0 title, 1 left image, 2
-		// left visibility, 3 right image, 4 right visibility. Reordering the attributes shifts
-		// these indexes.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.title_control);
 		/**
 		 * 标题
 		 */
-		titleRes = typedArray.getResourceId(0, 0);
-		titleStr = typedArray.getString(0);
+		titleRes = typedArray.getResourceId(R.styleable.title_control_text, 0);
+		titleStr = typedArray.getString(R.styleable.title_control_text);
 		// A string resource takes precedence over literal text. getResourceId returns 0 when the
 		// title is written inline.
 		if (titleRes != 0) {
@@ -89,25 +86,25 @@ public class TitleControl extends LinearLayout implements View.OnClickListener,
 		/**
 		 * 左侧按钮
 		 */
-		leftSrcRes = typedArray.getResourceId(1, 0);
+		leftSrcRes = typedArray.getResourceId(R.styleable.title_control_left_src, 0);
 		if (leftSrcRes != 0) {
 			mImgLeft.setImageResource(leftSrcRes);
 		}
 
 		// The raw int goes straight to setVisibility, so the attribute values must be
 		// View.VISIBLE, INVISIBLE or GONE. The left button defaults to visible, the right to GONE.
-		leftVisibility = typedArray.getInt(2, View.VISIBLE);
+		leftVisibility = typedArray.getInt(R.styleable.title_control_left_visibility, View.VISIBLE);
 		mImgLeft.setVisibility(leftVisibility);
 
 		/**
 		 * 右侧按钮
 		 */
-		rightSrcRes = typedArray.getResourceId(3, 0);
+		rightSrcRes = typedArray.getResourceId(R.styleable.title_control_right_src, 0);
 		if (rightSrcRes != 0) {
 			mImgRight.setImageResource(rightSrcRes);
 		}
 
-		rightVisibility = typedArray.getInt(4, View.GONE);
+		rightVisibility = typedArray.getInt(R.styleable.title_control_right_visibility, View.GONE);
 		mImgRight.setVisibility(rightVisibility);
 
 		typedArray.recycle();
