@@ -69,15 +69,15 @@ public class SearchControl extends LinearLayout implements View.OnClickListener,
 			}
 		});
 
-		LinearLayout LINE_LLayout = new LinearLayout(context);
+		LinearLayout headerWrapper = new LinearLayout(context);
 
 		mViewHeaderContainer = LayoutInflater.from(context).inflate(
 				R.layout.search_control_list_header, null);
-		LINE_LLayout.addView(mViewHeaderContainer);
+		headerWrapper.addView(mViewHeaderContainer);
 		mViewHeaderContainer.findViewById(R.id.ImgDelete).setOnClickListener(
 				this);
 		// The header is added here, before refreshData() first calls setAdapter().
-		mLv.addHeaderView(LINE_LLayout);
+		mLv.addHeaderView(headerWrapper);
 
 		refreshData();
 		mEtKeyword = (EditText) findViewById(R.id.EtKeyword);
@@ -196,8 +196,7 @@ public class SearchControl extends LinearLayout implements View.OnClickListener,
 		if (cursor != null && cursor.getCount() > 0) {
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
 					.moveToNext()) {
-				// Column 0 of the history query is taken as the keyword text.
-				data.add(cursor.getString(0));
+				data.add(cursor.getString(SearchHistoryDBHelper.KEYWORD_INDEX));
 			}
 		}
 		if (cursor != null) {
