@@ -116,7 +116,7 @@ public class OtherDetailActivity extends DetailActivity<LbsItem> {
 					startActivity(intent);
 				}
 			} else {
-				Intent viewIntent = new Intent("android.intent.action.VIEW",
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(installURL));
 				viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(viewIntent);
@@ -140,7 +140,7 @@ public class OtherDetailActivity extends DetailActivity<LbsItem> {
 					startActivity(intent);
 				}
 			} else {
-				Intent viewIntent = new Intent("android.intent.action.VIEW",
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(installURL));
 				viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(viewIntent);

@@ -86,7 +86,7 @@ public class WebViewActivity extends BaseActivity{
 				// 处理拨号事件
 				if(url.substring(0, 4).equals("tel:"))
 				{
-					Intent intent=new Intent("android.intent.action.DIAL",Uri.parse(url));  
+					Intent intent=new Intent(Intent.ACTION_DIAL,Uri.parse(url));  
 					startActivity(intent);
 					ret = true;
 				}
