@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.welnelio.elocal.adapter.BaseAdapter;
 import com.welnelio.elocal.adapter.OrderListAdapter;
@@ -28,7 +27,7 @@ public class OrderListActivity extends ScrollPageListActivity<Order> {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_list);
-		mViewNull = (ViewGroup) findViewById(R.id.ViewNull);
+		mViewNull = findViewById(R.id.ViewNull);
 
 		startSearch(1);
 	}

@@ -30,9 +30,9 @@ public class OtherDetailActivity extends DetailActivity<LbsItem> {
 		// Views and listeners are bound before super.onCreate, so they already exist when the base
 		// class's onCreate runs.
 		setContentView(R.layout.other_detail);
-		mViewHealth = (View) findViewById(R.id.layoutHealth);
+		mViewHealth = findViewById(R.id.layoutHealth);
 		mImgHealthDownload = (ImageView) findViewById(R.id.imgHealthDownload);
-		mViewTravel = (View) findViewById(R.id.layoutTravel);
+		mViewTravel = findViewById(R.id.layoutTravel);
 		mImgTravelDownload = (ImageView) findViewById(R.id.imgTravelDownload);
 
 		mImgHealthDownload.setOnClickListener(this);

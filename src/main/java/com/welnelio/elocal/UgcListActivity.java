@@ -2,7 +2,6 @@ package com.welnelio.elocal;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.welnelio.elocal.adapter.BaseAdapter;
 import com.welnelio.elocal.adapter.UgcListAdapter;
@@ -24,7 +23,7 @@ public class UgcListActivity extends ScrollPageListActivity<UgcItem> {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ugc_list);
-		mViewNull = (ViewGroup) findViewById(R.id.ViewNull);
+		mViewNull = findViewById(R.id.ViewNull);
 
 		// Loads page 1 as soon as the layout is set.
 		startSearch(1);

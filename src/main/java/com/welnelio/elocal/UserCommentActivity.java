@@ -2,7 +2,6 @@ package com.welnelio.elocal;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.welnelio.elocal.adapter.BaseAdapter;
 import com.welnelio.elocal.adapter.CommentListAdapter;
@@ -22,7 +21,7 @@ public class UserCommentActivity extends ScrollPageListActivity<UserComment>{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_comment);
-		mViewNull = (ViewGroup)findViewById(R.id.ViewNull);
+		mViewNull = findViewById(R.id.ViewNull);
 		startSearch(1);
 	}
 

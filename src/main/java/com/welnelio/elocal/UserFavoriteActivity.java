@@ -3,7 +3,6 @@ package com.welnelio.elocal;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.welnelio.elocal.adapter.BaseAdapter;
 import com.welnelio.elocal.adapter.CompanyListAdapter;
@@ -26,7 +25,7 @@ public class UserFavoriteActivity extends ScrollPageListActivity<LbsItem>{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_favorite);
-		mViewNull = (ViewGroup)findViewById(R.id.ViewNull);
+		mViewNull = findViewById(R.id.ViewNull);
 		startSearch(1);
 	}
 
