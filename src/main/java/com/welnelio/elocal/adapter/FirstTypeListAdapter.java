@@ -61,8 +61,8 @@ public class FirstTypeListAdapter extends BaseAdapter<TypeInfo> {
 	/**
 	 * Redraws every visible row so the old highlight is cleared and the new one is drawn.
 	 */
-	public void setmSelectedIndex(int mSelectedIndex) {
-		this.mSelectedIndex = mSelectedIndex;
+	public void setSelectedIndex(int selectedIndex) {
+		mSelectedIndex = selectedIndex;
 		notifyDataSetChanged();
 	}
 

@@ -67,8 +67,8 @@ public class SecondTypeListAdapter extends BaseAdapter<TypeInfo> {
 	/**
 	 * Redraws the list so the highlight moves to the new index.
 	 */
-	public void setmSelectedIndex(int mSelectedIndex) {
-		this.mSelectedIndex = mSelectedIndex;
+	public void setSelectedIndex(int selectedIndex) {
+		mSelectedIndex = selectedIndex;
 		notifyDataSetChanged();
 	}
 

@@ -141,10 +141,10 @@ public class TypeControl extends LinearLayout implements AdapterView.OnItemClick
 			}
 			mSecondTypeAdapter.notifyDataSetChanged();
 			mLvSecondType.setSelection(0);
-			mFirstTypeAdapter.setmSelectedIndex(position);
+			mFirstTypeAdapter.setSelectedIndex(position);
 			break;
 		case R.id.lvSecondType:
-			mSecondTypeAdapter.setmSelectedIndex(position);
+			mSecondTypeAdapter.setSelectedIndex(position);
 			String code = mSecondTypeList.get(position).code;
 			String name = mSecondTypeList.get(position).name;
 			// A "-1" row reports the current first-level code and name instead of its own. Before
@@ -228,7 +228,7 @@ public class TypeControl extends LinearLayout implements AdapterView.OnItemClick
 					if (firstCode.equals(tInfo.code)) {
 						showSecondData(i);
 						mSecondTypeAdapter.notifyDataSetChanged();
-						mFirstTypeAdapter.setmSelectedIndex(i);
+						mFirstTypeAdapter.setSelectedIndex(i);
 						mLvFirstType.setSelection(i);
 						mLvSecondType.setSelection(0);
 					}
@@ -238,7 +238,7 @@ public class TypeControl extends LinearLayout implements AdapterView.OnItemClick
 				for (int i = 0; i < mSecondTypeList.size(); i++) {
 					TypeInfo tInfo = mSecondTypeList.get(i);
 					if (secondCode.equals(tInfo.code)) {
-						mSecondTypeAdapter.setmSelectedIndex(i);
+						mSecondTypeAdapter.setSelectedIndex(i);
 						mLvSecondType.setSelection(i);
 					}
 				}
