@@ -82,10 +82,10 @@ public class TypeControl extends LinearLayout implements AdapterView.OnItemClick
 		// at list position k+1.
 		mFirstTypeList.addAll(map.keySet());
 		mSecondTypeList = new ArrayList<TypeInfo>();
-		TypeInfo dInfo = new TypeInfo();
-		dInfo.name = "全部分类";
-		dInfo.code = "-1";
-		mFirstTypeList.add(0, dInfo);
+		TypeInfo allTypes = new TypeInfo();
+		allTypes.name = "全部分类";
+		allTypes.code = "-1";
+		mFirstTypeList.add(0, allTypes);
 		addFirstItem2SecondType("全部分类");
 		if (mFirstTypeAdapter == null) {
 			mFirstTypeAdapter = new FirstTypeListAdapter(mContext,
@@ -104,24 +104,24 @@ public class TypeControl extends LinearLayout implements AdapterView.OnItemClick
 	}
 
 	private void addFirstItem2SecondType(String text) {
-		TypeInfo bInfo = new TypeInfo();
-		bInfo.code = "-1";
-		bInfo.name = text;
-		mSecondTypeList.add(0, bInfo);
+		TypeInfo allItem = new TypeInfo();
+		allItem.code = "-1";
+		allItem.name = text;
+		mSecondTypeList.add(0, allItem);
 	}
 
 	private void showSecondData(int pos) {
-		TypeInfo dInfo = mFirstTypeList.get(pos);
-		mCurrentFirstTypeCode = dInfo.code;
-		mCurrentFirstTypeName = dInfo.name;
+		TypeInfo firstType = mFirstTypeList.get(pos);
+		mCurrentFirstTypeCode = firstType.code;
+		mCurrentFirstTypeName = firstType.name;
 		mSecondTypeList.clear();
-		// dInfo is one of the map's own key objects, so this lookup finds its sub-list.
-		List<TypeInfo> biList = mData.typeMap.get(dInfo);
-		if (biList != null) {
-			mSecondTypeList.addAll(biList);
+		// firstType is one of the map's own key objects, so this lookup finds its sub-list.
+		List<TypeInfo> subTypes = mData.typeMap.get(firstType);
+		if (subTypes != null) {
+			mSecondTypeList.addAll(subTypes);
 		}
 		// The entry is prepended after filling, so row 0 stays the "all of <name>" entry.
-		addFirstItem2SecondType("全部" + dInfo.name);
+		addFirstItem2SecondType("全部" + firstType.name);
 	}
 
 	@Override
@@ -223,9 +223,9 @@ public class TypeControl extends LinearLayout implements AdapterView.OnItemClick
 			}
 			if (!firstCode.equals("-1")) {
 				for (int i = 0; i < mFirstTypeList.size(); i++) {
-					TypeInfo tInfo = mFirstTypeList.get(i);
+					TypeInfo type = mFirstTypeList.get(i);
 					// The loop does not stop at a match, so if codes repeat the last match wins.
-					if (firstCode.equals(tInfo.code)) {
+					if (firstCode.equals(type.code)) {
 						showSecondData(i);
 						mSecondTypeAdapter.notifyDataSetChanged();
 						mFirstTypeAdapter.setSelectedIndex(i);
@@ -236,8 +236,8 @@ public class TypeControl extends LinearLayout implements AdapterView.OnItemClick
 			}
 			if (!secondCode.equals("-1")) {
 				for (int i = 0; i < mSecondTypeList.size(); i++) {
-					TypeInfo tInfo = mSecondTypeList.get(i);
-					if (secondCode.equals(tInfo.code)) {
+					TypeInfo type = mSecondTypeList.get(i);
+					if (secondCode.equals(type.code)) {
 						mSecondTypeAdapter.setSelectedIndex(i);
 						mLvSecondType.setSelection(i);
 					}
