@@ -135,24 +135,24 @@ public class VeltebexHandmapView extends RelativeLayout
 	 * 3 = recommended, 2 = cheap, 1 = fastest, 0 = shortest. Any other value leaves the current
 	 * selection unchanged.
 	 */
-	private void checkRoutePlan(int rec) {
-		if(rec == 3 ){
+	private void checkRoutePlan(int plan) {
+		if(plan == 3 ){
 			topGroup.check(recommendRadio.getId());
-		}else if(rec == 2){
+		}else if(plan == 2){
 			topGroup.check(cheapRadio.getId());
-		}else if(rec == 1){
+		}else if(plan == 1){
 			topGroup.check(fastestRadio.getId());
-		}else if(rec == 0){
+		}else if(plan == 0){
 			topGroup.check(shortestRadio.getId());
 		}
 	}
 
 	/**
 	 * 地图点的资源图片覆盖物
-	 * @param vl 经纬
-	 * @param re 旋转角
+	 * @param position 经纬
+	 * @param heading 旋转角
 	 * */
-	private void showPoint(GeoPoint vl,int re) {
+	private void showPoint(GeoPoint position,int heading) {
 		// Keeps at most one point overlay in the list. It is replaced on every vehicle update.
 		if (pointOverlay != null) {
 			overlays.remove(pointOverlay);
@@ -161,7 +161,7 @@ public class VeltebexHandmapView extends RelativeLayout
 		pointOverlay = new PointOverlay(activity);
 		overlays.add(pointOverlay);
 		//经纬和旋转角
-		pointOverlay.setPosition(vl,re);
+		pointOverlay.setPosition(position,heading);
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class VeltebexHandmapView extends RelativeLayout
 	final void startPathCount(int naviType) {
 		// The dialog is shown before the worker starts, so it is already visible when the worker
 		// reports back.
-		Thread countyawthread = new Thread(new PathCountRunnable(this, naviType));
+		Thread pathCountThread = new Thread(new PathCountRunnable(this, naviType));
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setIndeterminate(false);
 		// Only outside touches are blocked. Cancelable keeps whatever the shared dialog was last
@@ -220,7 +220,7 @@ public class VeltebexHandmapView extends RelativeLayout
 		progressDialog.setMessage(activity.getResources().getString(R.string.map_view_count_path));
 
 		progressDialog.show();
-		countyawthread.start();
+		pathCountThread.start();
 	}
 
 	/** 获取导航表中路线信息 */
@@ -238,10 +238,10 @@ public class VeltebexHandmapView extends RelativeLayout
 		for (int i = 0; i < selectList.size(); i++) {
 			item = new HashMap<String, Object>();
 
-			int mLat = ((KP) selectList.get(i)).getP().getpLa();
-			int mLon = ((KP) selectList.get(i)).getP().getpLo();
+			int lat = ((KP) selectList.get(i)).getP().getpLa();
+			int lon = ((KP) selectList.get(i)).getP().getpLo();
 			item.put("routeInfo", ((KP) selectList.get(i)).getCmValue());
-			item.put("geopoint", new GeoPoint(mLat, mLon));
+			item.put("geopoint", new GeoPoint(lat, lon));
 			listNavs.add(item);
 		}
 
@@ -421,10 +421,10 @@ public class VeltebexHandmapView extends RelativeLayout
 			Calendar ca = Calendar.getInstance();
 			ca.clear();
 			ca.setTimeInMillis(later);
-			Date now1 = ca.getTime();
+			Date arrival = ca.getTime();
 			SimpleDateFormat dfs = new SimpleDateFormat("hh:mm");
 
-			timeText.setText(dfs.format(now1));
+			timeText.setText(dfs.format(arrival));
 
 			boolean isHaveName = false;
 			// 道路名称
@@ -465,12 +465,12 @@ public class VeltebexHandmapView extends RelativeLayout
                 if (null == directionBitmap) {
                     directionBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lt_nav_direction);
                 }
-                int directionheight = directionBitmap.getHeight();
+                int frameSize = directionBitmap.getHeight();
                 // The drawable is a strip of square frames, one per turn type 0..30, each as wide
                 // as the strip is high. Example: height 48 and nCrossType 3 crop x = 144..192. The
                 // strip must be at least 31 × height wide, or createBitmap throws.
-                Bitmap dictionbit = Bitmap.createBitmap(directionBitmap, drawInfo.nCrossType * directionheight, 0, directionheight, directionheight);
-                directionView.setBackgroundDrawable(new BitmapDrawable(dictionbit));
+                Bitmap directionFrame = Bitmap.createBitmap(directionBitmap, drawInfo.nCrossType * frameSize, 0, frameSize, frameSize);
+                directionView.setBackgroundDrawable(new BitmapDrawable(directionFrame));
 			}
 		}
 	}
@@ -584,16 +584,16 @@ public class VeltebexHandmapView extends RelativeLayout
 	 * Must run before any other method that touches views, the map or the dialog. The constructor
 	 * only sets activity and app.
 	 */
-	public void initView(MapView mapView, NavModeListener modelistener, LoadingDialog progressdialog) {
+	public void initView(MapView mapView, NavModeListener modeListener, LoadingDialog progressDialog) {
 		this.mapView = mapView;
 
 		mapController = this.mapView.getController();
 
 		overlays = this.mapView.getOverlays();
 
-		modeListener = modelistener;
+		this.modeListener = modeListener;
 
-		progressDialog = progressdialog;
+		this.progressDialog = progressDialog;
 
 		scModule = ScModule.getSingleton();
 
