@@ -217,13 +217,13 @@ public class VeltebexGlobalApplication extends Application {
 	 * Also hands the route to the ScModule singleton. Set the route only through here, or the two
 	 * copies drift apart.
 	 */
-	public void setRoute(JniSmgRoute rt) {
-		this.route = rt;
-		ScModule.getSingleton().SetRoute(rt);
+	public void setRoute(JniSmgRoute route) {
+		this.route = route;
+		ScModule.getSingleton().SetRoute(route);
 	}
 
-	public void setNaviInfo(NaviInfo nInf) {
-		this.naviInfo = nInf;
+	public void setNaviInfo(NaviInfo naviInfo) {
+		this.naviInfo = naviInfo;
 	}
 
 	public void setSearchKeyword(String searchKeyword) {
@@ -259,10 +259,10 @@ public class VeltebexGlobalApplication extends Application {
 	 * The built record is both kept as browseResult and returned, so getBrowseResult gives the
 	 * same string afterwards.
 	 */
-	public String queryBrowseResult(String id, String describle, String name) {
+	public String queryBrowseResult(String id, String description, String name) {
 		// 生成并保存浏览结果
 		this.browseResult = UiHelper.buildRecord("long_id", "str_des", "str_name", id,
-				describle, name);
+				description, name);
 		return this.browseResult;
 	}
 
@@ -284,8 +284,8 @@ public class VeltebexGlobalApplication extends Application {
 		this.selectedList = selectedList;
 	}
 
-	public void setDataList(List obj) {
-		this.dataList = obj;
+	public void setDataList(List dataList) {
+		this.dataList = dataList;
 	}
 
 	public void setMapVisible(boolean mapVisible) {
@@ -320,8 +320,8 @@ public class VeltebexGlobalApplication extends Application {
 				"long_longitude", "str_name", lat, lon, text);
 	}
 
-	public void setSecondaryList(List obj) {
-		this.secondaryList = obj;
+	public void setSecondaryList(List secondaryList) {
+		this.secondaryList = secondaryList;
 	}
 
 	public String getFirstLocation() {
@@ -332,9 +332,9 @@ public class VeltebexGlobalApplication extends Application {
 	 * The point's null-ness sets routeActive, so set it through here to keep the flag in step.
 	 * resetRouteActive clears the flag but leaves destPoint as it is.
 	 */
-	public void setDestPoint(GeoPoint endPoint) {
-		this.routeActive = (endPoint == null) ? false : true;
-		this.destPoint = endPoint;
+	public void setDestPoint(GeoPoint destPoint) {
+		this.routeActive = (destPoint == null) ? false : true;
+		this.destPoint = destPoint;
 	}
 
 	public void setDefaultRegion(String defaultRegion) {
@@ -418,9 +418,9 @@ public class VeltebexGlobalApplication extends Application {
 		return secondaryList;
 	}
 
-	public void setRouteText(String msg) {
+	public void setRouteText(String routeText) {
 
-		this.routeText = msg;
+		this.routeText = routeText;
 	}
 
 	public int getCurrentIndex() {
