@@ -223,7 +223,7 @@ public class MapPoisActivity extends BaseActivity implements
 			}
 
 			@Override
-			public View getInfoContents(Marker arg0) {
+			public View getInfoContents(Marker marker) {
 				return null;
 			}
 		});

@@ -99,7 +99,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected Order doInBackground(Void... arg0) {
+		protected Order doInBackground(Void... params) {
 			return Accessor.getOrderDetailsById(mContext, mOrderId);
 		}
 
@@ -238,7 +238,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected Result doInBackground(Void... arg0) {
+		protected Result doInBackground(Void... params) {
 			return Accessor.cancelOrder(mContext, mOrderId, LoginUtil.getUserPhone(mContext));
 		}
 

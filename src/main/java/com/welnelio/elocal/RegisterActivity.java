@@ -197,8 +197,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		protected HttpResult doInBackground(String... arg0) {
-			return LoginAccessor.getSmsCode(mContext, arg0[0]);
+		protected HttpResult doInBackground(String... params) {
+			return LoginAccessor.getSmsCode(mContext, params[0]);
 		}
 
 		@Override
@@ -235,8 +235,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override 
-		protected UserInfo doInBackground(RegisterRequest... arg0) {
-			return LoginAccessor.register(mContext, arg0[0]);
+		protected UserInfo doInBackground(RegisterRequest... params) {
+			return LoginAccessor.register(mContext, params[0]);
 		}
 
 		@Override

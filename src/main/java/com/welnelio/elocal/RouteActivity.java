@@ -122,7 +122,7 @@ public class RouteActivity extends BaseActivity implements View.OnClickListener 
 			aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
 
 				@Override
-				public void onCameraChange(CameraPosition arg0) {
+				public void onCameraChange(CameraPosition position) {
 
 				}
 
