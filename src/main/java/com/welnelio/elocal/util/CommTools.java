@@ -355,8 +355,7 @@ public class CommTools {
 		// A new formatter is made per call because SimpleDateFormat is not thread-safe. It uses
 		// the device default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String timeStamp = sdf.format(date);
-		return timeStamp;
+		return sdf.format(date);
 	}
 
 	/**

@@ -10,24 +10,21 @@ import android.telephony.TelephonyManager;
  */
 public class PhoneUtil {
 
-	public static String getImsi(Context aContext) {
-		TelephonyManager telephonyManager = (TelephonyManager) aContext
+	public static String getImsi(Context context) {
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = telephonyManager.getSubscriberId();
-		return imsi;
+		return telephonyManager.getSubscriberId();
 	}
 	
 	public static String getEsn(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String esn = tm.getDeviceId();
-		return esn;
+		return tm.getDeviceId();
 	}
 	
-	public static String getMdn(Context aContext) {
-		TelephonyManager telephonyManager = (TelephonyManager) aContext
+	public static String getMdn(Context context) {
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String mdn = telephonyManager.getLine1Number();
-		return mdn;
+		return telephonyManager.getLine1Number();
 	}
 	
 	/**
