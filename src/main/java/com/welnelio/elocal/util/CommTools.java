@@ -73,38 +73,38 @@ public class CommTools {
 	public static AllTypeInfo sAllTypeInfo = null;
 
 	public static String getVersionName(Context context) {
-		String mCurrentVersionName = null;
-		PackageManager upgradesInfo = context.getPackageManager();
+		String versionName = null;
+		PackageManager packageManager = context.getPackageManager();
 		try {
-			PackageInfo packageInfo = upgradesInfo.getPackageInfo(
+			PackageInfo packageInfo = packageManager.getPackageInfo(
 					context.getPackageName(), 0);
-			mCurrentVersionName = packageInfo.versionName;
+			versionName = packageInfo.versionName;
 			// Strips a trailing "ctch1" (5 chars) so only the plain version is returned, e.g.
 			// "2.3ctch1" becomes "2.3". Returns null when the package lookup fails.
-			if(mCurrentVersionName.endsWith("ctch1")) mCurrentVersionName = mCurrentVersionName.substring(0, mCurrentVersionName.length()-5);
+			if(versionName.endsWith("ctch1")) versionName = versionName.substring(0, versionName.length()-5);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return mCurrentVersionName;
+		return versionName;
 	}
 	
 	public static String getChannelName(Context context) {
-	    String metaData = null;
+	    String channelCode = null;
 	    PackageManager pkgManager = context.getPackageManager();
 	    try {
-	        ApplicationInfo packageInfo = pkgManager.getApplicationInfo(context.getPackageName(),
+	        ApplicationInfo appInfo = pkgManager.getApplicationInfo(context.getPackageName(),
 	            PackageManager.GET_META_DATA);
-	        Bundle metaDataBundle = packageInfo.metaData;
+	        Bundle metaDataBundle = appInfo.metaData;
 			if (metaDataBundle != null) {
 				// Bundle.getInt gives 0 when "channel_code" is missing or not an int, so this
 				// yields "0" rather than null. Null is returned only when there is no meta-data
 				// bundle at all.
-				metaData = metaDataBundle.getInt("channel_code") + "";
+				channelCode = metaDataBundle.getInt("channel_code") + "";
 			}
 	    } catch (PackageManager.NameNotFoundException e) {
 	        e.printStackTrace();
 	    }
-		return metaData;
+		return channelCode;
 	}
 
 	/**
@@ -447,9 +447,9 @@ public class CommTools {
                 NetworkInterface inf = en.nextElement();
                 Enumeration<InetAddress> enumIpAddr = inf.getInetAddresses();
                 while (enumIpAddr.hasMoreElements()) {
-                    InetAddress mInetAddress = enumIpAddr.nextElement();
-                    if (!mInetAddress.isLinkLocalAddress() && !mInetAddress.isLoopbackAddress()) {
-                        ip = mInetAddress.getHostAddress();
+                    InetAddress address = enumIpAddr.nextElement();
+                    if (!address.isLinkLocalAddress() && !address.isLoopbackAddress()) {
+                        ip = address.getHostAddress();
                     }
                 }
             }
