@@ -60,12 +60,10 @@ public class MyProgressDialog extends Dialog {
 	}
 
 	public static MyProgressDialog show(Context context, String message,
-			boolean indeterminate, boolean cancelable) {
+			boolean cancelOnTouchOutside, boolean cancelable) {
 		MyProgressDialog dialog = new MyProgressDialog(context);
 		dialog.setMessage(message);
-		// The parameter named indeterminate only controls whether an outside touch cancels the
-		// dialog.
-		dialog.setCanceledOnTouchOutside(indeterminate);
+		dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
 		dialog.setCancelable(cancelable);
 		// The dialog is already showing when it is returned.
 		dialog.show();
