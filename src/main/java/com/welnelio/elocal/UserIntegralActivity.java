@@ -20,7 +20,7 @@ public class UserIntegralActivity extends ScrollPageListActivity<UserIntegral> {
 	private TextView mTotalTv;
 	private TextView mCanUseTv;
 	private TextView mUgcTv;
-	private getUserIntegralTask mGetUserIntegralTask;
+	private GetUserIntegralTask mGetUserIntegralTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -33,7 +33,7 @@ public class UserIntegralActivity extends ScrollPageListActivity<UserIntegral> {
 			mGetUserIntegralTask.cancel(true);
 			mGetUserIntegralTask = null;
 		}
-		mGetUserIntegralTask = new getUserIntegralTask();
+		mGetUserIntegralTask = new GetUserIntegralTask();
 		mGetUserIntegralTask.execute();
 		startSearch(1);
 	}
@@ -64,7 +64,7 @@ public class UserIntegralActivity extends ScrollPageListActivity<UserIntegral> {
 
 	}
 
-	private class getUserIntegralTask extends
+	private class GetUserIntegralTask extends
 			AsyncTask<Void, Void, UserIntegralInfo> {
 
 		@Override
