@@ -26,9 +26,7 @@ public class DialogBuilder {
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static AlertDialog.Builder createBuilder(Context ctx) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-
-		return builder;
+		return new AlertDialog.Builder(ctx);
 	}
 
 	public static AlertDialog createDialog(Context ctx) {
