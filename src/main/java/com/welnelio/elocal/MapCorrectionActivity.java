@@ -89,7 +89,7 @@ public class MapCorrectionActivity extends MapActivity implements
 	private String merchantName = "";
 	private DataStore dataStore = DataStore.getInstance();
 
-	Handler taskHandler = new MapCorrectionTaskHandler(this);;
+	Handler taskHandler = new MapCorrectionTaskHandler(this);
 	volatile ReverseGeocodeTask pendingTask;
 	Handler requestHandler = new MapCorrectionRequestHandler(this);
 

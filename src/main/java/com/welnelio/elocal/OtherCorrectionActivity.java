@@ -44,7 +44,7 @@ public class OtherCorrectionActivity extends Activity implements
 	private String name = "";
 	private DataStore dataStore = DataStore.getInstance();
 
-	private InputMethodManager inputMethodManager = null;;
+	private InputMethodManager inputMethodManager = null;
 
 	Handler requestHandler = new OtherCorrectionHandler(this);
 
