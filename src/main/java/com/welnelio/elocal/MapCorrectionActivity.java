@@ -212,9 +212,9 @@ public class MapCorrectionActivity extends MapActivity implements
 		}
 		// Accuracy is copied from the application-wide overlay only when one exists.
 		if (((VeltebexGlobalApplication) getApplication()).getLocationOverlay() != null) {
-			float mAccuracy = ((VeltebexGlobalApplication) getApplication())
+			float accuracy = ((VeltebexGlobalApplication) getApplication())
 					.getLocationOverlay().getMyAccuracy();
-			curLoc.setAccuracy(mAccuracy);
+			curLoc.setAccuracy(accuracy);
 		}
 		curLoc.setTime(System.currentTimeMillis());
 		if (myLocationOverlay != null) {
@@ -337,9 +337,9 @@ public class MapCorrectionActivity extends MapActivity implements
 			case R.id.lt_station_content_map_mypos:
 				// Animates to every MyLocationOverlay that has a location; when none has a fix,
 				// nothing happens.
-				Iterator<Overlay> list = mapView.getOverlays().iterator();
-				while (list.hasNext()) {
-					Overlay overlay = list.next();
+				Iterator<Overlay> overlays = mapView.getOverlays().iterator();
+				while (overlays.hasNext()) {
+					Overlay overlay = overlays.next();
 					if (overlay instanceof MyLocationOverlay) {
 						if (((MyLocationOverlay) overlay).getMyLocation() != null) {
 							mapView.getController().animateTo(
