@@ -99,10 +99,10 @@ public abstract class Share implements OnClickListener {
 		ListView lv = (ListView) contentView.findViewById(R.id.lv);
 		Button btnOK = (Button) contentView.findViewById(R.id.btnOK);
 
-		String[] checkErrorArray = mContext.getResources().getStringArray(
+		String[] shareItems = mContext.getResources().getStringArray(
 				R.array.share_items);
 		CheckErrorPopupListAdapter adapter = new CheckErrorPopupListAdapter(
-				mContext, Arrays.asList(checkErrorArray));
+				mContext, Arrays.asList(shareItems));
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 
