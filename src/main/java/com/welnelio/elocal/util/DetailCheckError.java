@@ -155,7 +155,7 @@ public class DetailCheckError implements View.OnClickListener {
                 case 2:  // 商户重复
                     CustomDialog.createDialog(mContext, "确认该商户重复？",
                             mContext.getString(R.string.alert_dialog_button_ok),
-                            companyDuplicateListerner, mContext.getString(R.string.alert_dialog_button_cancel),
+                            companyDuplicateListener, mContext.getString(R.string.alert_dialog_button_cancel),
                             null).show();
                     break;
                 case 3: // 商户其他错误
@@ -173,7 +173,7 @@ public class DetailCheckError implements View.OnClickListener {
         }
     };
 
-    private DialogInterface.OnClickListener companyDuplicateListerner = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener companyDuplicateListener = new DialogInterface.OnClickListener() {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
