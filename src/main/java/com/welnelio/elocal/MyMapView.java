@@ -45,8 +45,8 @@ public class MyMapView extends MapView {
 	/**
 	 * This constructor stores context, and handleLongPress reads it.
 	 */
-	public MyMapView(Context context, String AppKey) {
-		super(context, AppKey);
+	public MyMapView(Context context, String appKey) {
+		super(context, appKey);
 		this.context = context;
 	}
 
@@ -143,8 +143,8 @@ public class MyMapView extends MapView {
 		return super.onTouchEvent(event);
 	}
 
-	public void setEnableLongPress(boolean b) {
-		longPressEnabled = b;
+	public void setEnableLongPress(boolean enabled) {
+		longPressEnabled = enabled;
 	}
 
 	public void setHandler(Handler mainHandler) {
