@@ -113,10 +113,9 @@ public class FileCopyTo extends PendingOperation {
 				return;
 			} else {
 				// overwrite the file, keeping the old one until the copy succeeds
-				File existingFile = new File(destinationAbsolutePath);
-				backupFile = new File(existingFile.getParentFile(), "."
-						+ existingFile.getName() + "." + System.nanoTime());
-				if (!existingFile.renameTo(backupFile)) {
+				backupFile = new File(destinationFile.getParentFile(), "."
+						+ destinationFile.getName() + "." + System.nanoTime());
+				if (!destinationFile.renameTo(backupFile)) {
 					errorCallback(IO_ERROR);
 					return;
 				}
@@ -131,9 +130,8 @@ public class FileCopyTo extends PendingOperation {
 			callJSDummyFunc("successCallback");
 		} catch (DeviceAPIErrorException e) {
 			if (backupFile != null) {
-				File restoredFile = new File(destinationAbsolutePath);
-				restoredFile.delete();
-				backupFile.renameTo(restoredFile);
+				destinationFile.delete();
+				backupFile.renameTo(destinationFile);
 			}
 			int code = e.getErrorCode();
 			errorCallback(code);
