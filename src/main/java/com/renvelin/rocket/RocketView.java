@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.webkit.DownloadListener;
@@ -503,8 +504,15 @@ public class RocketView extends WebView implements GeolocationPermissions.Callba
 				} catch (URISyntaxException ex) {
 					Log.w("Browser", "Bad URI " + url + ": " + ex.getMessage());
 				}
-			} else {
+			} else if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())) {
 				view.loadUrl(url);
+			} else {
+				// A link to another site opens in the browser, so its page never reaches the bridges.
+				try {
+					this.mCtx.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
+				ret = true;
 			}
 
 			return ret;

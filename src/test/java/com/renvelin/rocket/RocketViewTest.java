@@ -100,6 +100,14 @@ public class RocketViewTest {
 	public void widgetActivityShowsThePageItsUrlNames() throws Exception {
 		Device.settleUntil(() -> shadowOf(view).getLastLoadedUrl() != null, 2);
 		assertEquals("file:///android_asset/index.html", shadowOf(view).getLastLoadedUrl());
+		// a link within the widget stays in the view; one to another site opens in the browser
+		assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:///android_asset/map.html"));
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.shop-portal.example/join.jsp"));
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.shop-portal.example/join.jsp", browser.getDataString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("file:///android_asset/map.html", shadowOf(view).getLastLoadedUrl());
 	}
 
 	/** The single-map screen shows the shared widget view with its page and closes on the SHOWMAP broadcast. */
