@@ -228,6 +228,12 @@ public class HandmapActivityTest {
 		// the stop's task releases the simulation and closes its dialog
 		Device.settleUntil(() -> !VeltebexGlobalConstant.pDialog.isShowing(), 10);
 		assertFalse(VeltebexGlobalConstant.pDialog.isShowing());
+		// a guidance broadcast asked for once guidance has stopped returns at once
+		Thread broadcast = new Thread(ScModule.getSingleton()::SCCurGuideInfoBroadcast);
+		broadcast.setDaemon(true);
+		broadcast.start();
+		broadcast.join(2000);
+		assertFalse(broadcast.isAlive());
 	}
 
 	@Test

@@ -58,6 +58,7 @@ public class ScModuleRG
 	 */
 	private void ResetTempValue()
 	{
+		bReadyPrompt = false;
 		m_curSegID  = new JniSmgObjID(0,0);
 		m_drawInfo  = new ScDrawInfo();
 		m_expmapInfo= new ScExpmapInfo();
@@ -204,11 +205,13 @@ public class ScModuleRG
 	
 	/**
 	 * Blocks, polling every 100 ms, until the next position update fills mCurPromptInfo. Does
-	 * nothing while the AG module's state is true.
+	 * nothing while the AG module's state is true, or unless guidance runs and the last position
+	 * (newVpInfo) was on route and not recalculating, as only such updates reach UpdatePos.
 	 */
 	public void GetCurPmtInfoAndBroadcast(JniSmgVpInfo newVpInfo)	
 	{
-		if(!JniAGModule.getSingleton().GetState())
+		if(!JniAGModule.getSingleton().GetState() && mRgModule.GetRoute() != null && newVpInfo != null
+				&& newVpInfo.recalcmode == 0 && newVpInfo.candidate.mOnRoute != 0)
 		{
 			bReadyPrompt = true;					
 			try
