@@ -19,9 +19,15 @@ public class BaseActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Every subclass instance is added to the application's activity list when it is created.
+		// Every subclass instance is on the application's activity list from creation to destruction.
 		super.onCreate(savedInstanceState);
 		((CTApplication) getApplication()).addActivityToList(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((CTApplication) getApplication()).removeActivityFromList(this);
 	}
 
 	@Override

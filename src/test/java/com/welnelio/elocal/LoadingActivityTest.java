@@ -10,10 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +25,8 @@ public class LoadingActivityTest {
 
 	@Test
 	public void launcherShowsSplashCopiesCityDatabaseAndOpensMain() {
-		LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		ActivityController<LoadingActivity> screen = Robolectric.buildActivity(LoadingActivity.class).setup();
+		LoadingActivity activity = screen.get();
 		CTApplication application = (CTApplication) activity.getApplication();
 		assertTrue(application.getActivityList().contains(activity));
 		assertNotNull(activity.findViewById(R.id.ViewLoading).getBackground());
@@ -37,5 +40,7 @@ public class LoadingActivityTest {
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+		screen.destroy();
+		assertFalse(application.getActivityList().contains(activity));
 	}
 }
