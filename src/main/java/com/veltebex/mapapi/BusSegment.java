@@ -166,11 +166,11 @@ public class BusSegment extends Segment {
 
 		String url = busApiUrl+ query;
 				
-		// Synchronous request that blocks the calling thread. A null response returns 0, the same
-		// value the parser gives for a closed bus element.
+		// Synchronous request that blocks the calling thread. A failed request (null response)
+		// returns -1, the parser's error value, and leaves the lists as they were.
 		String response = NetRequestFunc.NetSyncRequestForString(url);
 		if (null == response )
-			return 0;
+			return -1;
 
 		
 		

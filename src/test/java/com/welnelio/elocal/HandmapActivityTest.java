@@ -25,6 +25,7 @@ import com.veltebex.mapapi.PoiSearch;
 import com.veltebex.mapapi.Route;
 import com.veltebex.onlinenav.VeltebexGlobalConstant;
 import com.veltebex.onlinenav.sc.ScModule;
+import com.welnelio.elocal.server.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -190,6 +191,10 @@ public class HandmapActivityTest {
 		BusSegment bus = (BusSegment) plan.getStep(0);
 		assertEquals(0, bus.netTrack());
 		assertTrue(bus.getPassStationPoints().size() >= 2);
+		// a line whose request fails is an error, not a ride
+		BackendServer.start(8080).stop();
+		assertEquals(-1, bus.netTrack());
+		BackendServer.start(8080);
 
 		planCarRoute();
 		VeltebexHandmapView view = activity.handmapView;
