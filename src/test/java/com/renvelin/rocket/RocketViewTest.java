@@ -245,6 +245,11 @@ public class RocketViewTest {
 		assertEquals(9.8, a.getDouble("zAxis"), 1e-6);
 		assertTrue(sensors().getListeners().isEmpty());
 
+		// without an orientation sensor the read ends in an error, not the last angles
+		JSONObject none = await("RocketFramework_OrientationCallback",
+				manager.createPendingOperation("GetCurrentOrientation", 0, "{}"));
+		assertEquals("errorCallback", none.getString("callback"));
+		assertEquals(RocketError.NOT_SUPPORTED_ERR, none.getInt("code"));
 		Sensor orient = sensor(Sensor.TYPE_ORIENTATION);
 		id = manager.createPendingOperation("GetCurrentOrientation", 0, "{}");
 		feed(orient, 90.7f, 10f, -5f);

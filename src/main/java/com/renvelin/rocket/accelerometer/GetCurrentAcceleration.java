@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * One-shot read: registers a listener, waits up to 10 s for the first reading, then reports the
- * shared axes.
+ * shared axes, or an error when no reading came.
  */
 public class GetCurrentAcceleration  extends PendingOperation  implements  SensorEventListener
 {
@@ -105,11 +105,14 @@ public class GetCurrentAcceleration  extends PendingOperation  implements  Senso
 			if(mErrorCode == 1)
 			{
 				stopAccel();
+				// No reading came: the page gets an error, not the last stored axes.
+				setReturnArgument("code", mSensor == null ? NOT_SUPPORTED_ERR : TIMEOUT_ERR);
+				callJSDummyFunc("errorCallback");
 			}
-
-			// A timeout still reports through successCallback, using whatever axes were last
-			// stored (0 if none).
-			this.successCallback();
+			else
+			{
+				this.successCallback();
+			}
 
 		} catch (Exception e) {
 			Log.e(TAG, "operate()");

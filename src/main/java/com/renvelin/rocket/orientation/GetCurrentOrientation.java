@@ -86,9 +86,13 @@ public class GetCurrentOrientation extends PendingOperation implements
 		}else
 			mErrorCode = 1;
 		this.setReturned();
-		if(mErrorCode == 1)
+		if(mErrorCode == 1) {
 			stopOrient();
-		successCallback();
+			// No reading came: the page gets an error, not the last shared angles.
+			setReturnArgument("code", mSensor == null ? NOT_SUPPORTED_ERR : TIMEOUT_ERR);
+			callJSDummyFunc("errorCallback");
+		} else
+			successCallback();
 		}catch(Exception e){
 			Log.e(TAG,"operate()");
 			e.printStackTrace();
