@@ -241,7 +241,8 @@ public class RocketViewTest {
 		long id = manager.createPendingOperation("GetCurrentAcceleration", 0, "{}");
 		feed(accel, 1.5f, -2f, 9.8f);
 		JSONObject a = await("GetCurrentAccelerationCallback", id).getJSONObject("acceleration");
-		assertEquals(1.5, a.getDouble("xAxis"), 1e-6);
+		// x is negated, as a watch reports it
+		assertEquals(-1.5, a.getDouble("xAxis"), 1e-6);
 		assertEquals(9.8, a.getDouble("zAxis"), 1e-6);
 		assertTrue(sensors().getListeners().isEmpty());
 

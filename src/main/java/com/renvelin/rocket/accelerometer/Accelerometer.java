@@ -139,8 +139,7 @@ public class Accelerometer extends RocketApiBase implements SensorEventListener 
 			xAxis = intent.getFloatExtra("xAxis", 0);
 			yAxis = intent.getFloatExtra("yAxis", 0);
 			zAxis = intent.getFloatExtra("zAxis", 0);
-			// The x axis is negated only on this path; GetCurrentAcceleration stores the raw x
-			// value.
+			// The x axis is negated, as GetCurrentAcceleration also stores it.
 			xAxis = (-1) * xAxis;
 			synchronized (this) {
 				long now = System.currentTimeMillis();

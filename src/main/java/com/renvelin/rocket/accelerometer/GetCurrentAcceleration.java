@@ -42,9 +42,8 @@ public class GetCurrentAcceleration  extends PendingOperation  implements  Senso
   public void onSensorChanged(SensorEvent event) {
   	if(Sensor.TYPE_ACCELEROMETER == event.sensor.getType())
   	{
-  		// Writes raw values into Accelerometer's static fields, without the x sign flip used by
-  		// watches.
-  		Accelerometer.xAxis = event.values[0];
+  		// Writes Accelerometer's static fields with x negated, as watches report it.
+  		Accelerometer.xAxis = -event.values[0];
   		Accelerometer.yAxis = event.values[1];
   		Accelerometer.zAxis = event.values[2];
   		Log.d(TAG, "onSensorChanged:"+ Accelerometer.xAxis + "," + Accelerometer.yAxis + "," + Accelerometer.zAxis);
