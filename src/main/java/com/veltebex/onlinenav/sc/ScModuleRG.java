@@ -50,11 +50,15 @@ public class ScModuleRG
 			}
 		}
 		
-		// Draw info is refreshed even when nothing is spoken.
+		// Draw info is refreshed even when nothing is spoken, and the enlarged map's once the
+		// engine has given its display range.
 		UpdateDrawInfo();
+		if(mPromptInfo.mstDisplsyRange != null)
+			UpdateExpmapInfo();
 	}	
 	/**
-	 * mCurPromptInfo is not reset here, so the last broadcast prompt survives a restart.
+	 * mCurPromptInfo is not reset here, so the last broadcast prompt survives a restart. A
+	 * broadcast still waiting is released.
 	 */
 	private void ResetTempValue()
 	{
