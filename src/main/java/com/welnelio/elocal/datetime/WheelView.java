@@ -330,9 +330,9 @@ public class WheelView extends View {
 		int height = getItemHeight();
 		boolean isScrolling;
 		if (offset > 0) {
-			isScrolling = currentItem < adapter.getItemsCount();
-		} else {
 			isScrolling = currentItem > 0;
+		} else {
+			isScrolling = currentItem < adapter.getItemsCount() - 1;
 		}
 		if ((cyclic || isScrolling) && (float) Math.abs(offset) > (float) height / 2.0F)
 			if (offset < 0)
