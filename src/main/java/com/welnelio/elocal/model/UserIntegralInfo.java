@@ -6,7 +6,7 @@ public class UserIntegralInfo extends Result implements Serializable{
 	private static final long serialVersionUID = -8035086970474093472L;
 	public String userId;
 	public String custId;
-	public int phone;
+	public String phone;
 	/**
 	 * The integral counts are ints, so they read 0 when never set.
 	 */
