@@ -68,6 +68,8 @@ public class MainActivityTest {
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		assertEquals(20, seek.getProgress());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView1000).getVisibility());
+		// the reload it starts ends within this test
+		Device.settleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 20);
 	}
 
 	@Test
